@@ -1,0 +1,143 @@
+package app.achievements;
+
+import android.content.SharedPreferences;
+
+import com.google.android.gms.games.achievement.Achievement;
+
+import app.core.state.GameProgress;
+import app.menu.Game;
+import app.menu.MatchScreen;
+
+import java.util.ArrayList;
+import java.util.Map;
+
+/**
+ * Counts wins, with games as the combined total and gamesOffset as the wins made on this
+ * installation.
+ */
+public class AverageGamerAchievement extends AchievementBase {
+    public int games;
+    public int gamesOffset;
+    public AverageGamerAchievement() {
+        super();
+        numericId = 1009;
+        key = "laurel1";
+        points = 250;
+        italianTitle = "Giocatore medio";
+        englishTitle = "Average gamer";
+        italianDescription = "Vinci 50 partite in giocatore singolo o online.\nValore: +250 punti!";
+        englishDescription = "Win 50 games in single player or online.\nValue: +250 points!";
+        totalSteps = 2;
+        games = 0;
+        gamesOffset = 0;
+        playId = "CgkIjdTPkY4XEAIQDw";
+    }
+
+
+    @Override
+    public int checkProgress(Achievement a) {
+        if (a.getState()==0) return -1;
+        int remaining = -1;
+        int total = a.getTotalSteps();
+        int cur = a.getCurrentSteps();
+        // Remaining steps are capped at the achievement's total, so with cur 45, games 60 and
+        // total 50 the result is 5, not 15.
+        if (cur<games) {
+            remaining = games-cur;
+            if (games>total) {
+                remaining = total-cur;
+            }
+        }
+        return remaining;
+    }
+
+    @Override
+    public void resetPrefs(SharedPreferences.Editor editor){
+        editor.putBoolean("acdone_"+Integer.toString(numericId),false);
+        AchievementBase.put("acdone_"+Integer.toString(numericId),0);
+        editor.putInt("games_"+Integer.toString(numericId),0);
+        AchievementBase.put("games_"+Integer.toString(numericId),0);
+        // This clears a gamesD_ per-instance key in the map, while save and load write this
+        // installation's count under games_ plus the instance id.
+        AchievementBase.put("gamesD_"+Integer.toString(numericId)+"_"+ Game.instanceId,0);
+    }
+
+    @Override
+    public void saveState(SharedPreferences.Editor editor){
+        editor.putBoolean("acdone_"+Integer.toString(numericId),unlocked);
+        if (unlocked){
+            AchievementBase.put("acdone_"+Integer.toString(numericId),1);
+        }else{
+            AchievementBase.put("acdone_"+Integer.toString(numericId),0);
+        }
+        editor.putInt("games_"+Integer.toString(numericId),games);
+        // gamesOffset is kept locally under gamesD_ but published to the map under the
+        // per-instance games_ key, which loadFromSnapshot reads back.
+        editor.putInt("gamesD_"+Integer.toString(numericId),gamesOffset);
+        AchievementBase.put("games_"+Integer.toString(numericId),games);
+        AchievementBase.put("games_"+Integer.toString(numericId)+"_"+Game.instanceId,gamesOffset);
+    }
+
+    @Override
+    public void loadState(SharedPreferences prefs){
+        unlocked=prefs.getBoolean("acdone_"+Integer.toString(numericId),false);
+        if (unlocked){
+            AchievementBase.put("acdone_"+Integer.toString(numericId),1);
+        }else{
+            AchievementBase.put("acdone_"+Integer.toString(numericId),0);
+        }
+        games=prefs.getInt("games_"+Integer.toString(numericId),0);
+        gamesOffset=prefs.getInt("gamesD_"+Integer.toString(numericId),0);
+        AchievementBase.put("games_"+Integer.toString(numericId),games);
+        AchievementBase.put("games_"+Integer.toString(numericId)+"_"+Game.instanceId,gamesOffset);
+    }
+
+    @Override
+    public void loadFromSnapshot(GameProgress gp){
+        super.loadFromSnapshot(gp);
+        Map<String,Object> map = gp.getAchievements();
+        if (map.containsKey("games_"+Integer.toString(numericId))) {
+            games=(Integer)map.get("games_"+Integer.toString(numericId));
+        }
+        if (map.containsKey("games_"+Integer.toString(numericId)+"_"+Game.instanceId)) {
+            gamesOffset=(Integer)map.get("games_"+Integer.toString(numericId)+"_"+Game.instanceId);
+        }
+        // counts recorded by other installations are added to this one's
+        ArrayList<Object> list = new ArrayList<Object>();
+        for (String key: map.keySet()){
+            // Every per-instance count except this installation's is summed with gamesOffset, so
+            // games is rebuilt from the parts; with offsets 10 here and 25 elsewhere, games
+            // becomes 35.
+            if (key.contains("games_"+Integer.toString(numericId)+"_")) {
+                if (!key.equalsIgnoreCase("games_"+Integer.toString(numericId)+"_"+Game.instanceId)) {
+                    list.add(map.get(key));
+                }
+            }
+        }
+        int total = gamesOffset;
+        for (int i=0;i<list.size();i++) {
+            total+=(Integer)(list.get(i));
+        }
+        games=total;
+    }
+
+    @Override
+    public boolean checkUnlock(MatchScreen match){
+        // Only a finished, offline match that the human won adds a win.
+        if (match.canStartLocalTurn()) return false;
+        if (match.isOnlineMatch()) return false;
+        if (match.getHumanScore()<=match.getDroidScore()) return false;
+        games++;
+        gamesOffset++;
+        if (games>=50) {
+            // true is returned on every qualifying win from 50 on, but changed is set only on the
+            // first unlock.
+            if (!unlocked){
+                unlocked=true;
+                changed = true;
+            }
+            return true;
+        }
+        return false;
+    }
+}

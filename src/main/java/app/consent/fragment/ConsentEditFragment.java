@@ -1,0 +1,101 @@
+package app.consent.fragment;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+
+import gdpr.consent.AppResources;
+import net.garvilia.lib.gdprlib.consent.GDPRConsentItem;
+
+/**
+ * Edits one consent item from the management screens. The decision is recorded at once, and then
+ * the fragment goes back.
+ */
+public class ConsentEditFragment extends BaseFragment {
+
+    /**
+     * Must be set through setConsentItem before the view is created, because onCreateView
+     * dereferences it without a check.
+     */
+    public GDPRConsentItem consentItem = null;
+
+    public ConsentEditFragment() {
+
+    }
+
+    public void setConsentItem(GDPRConsentItem consentItem) {
+        this.consentItem = consentItem;
+    }
+
+    @Nullable
+    @Override
+    public View onCreateView(
+            @NonNull LayoutInflater inflater,
+            @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        View view = inflater.inflate(AppResources.LayoutRes.gdpr_frag_consent_step, container, false);
+
+        ((ImageView)view.findViewById(AppResources.IdRes.imgCIIcon))
+                .setImageResource(consentItem.order);
+        ((TextView)view.findViewById(AppResources.IdRes.txtCIName)).setText(consentItem.title);
+        ((TextView)view.findViewById(AppResources.IdRes.txtCILongDesc))
+                .setText(consentItem.privacyUrl);
+
+        TextView learnMore = (TextView)view.findViewById(AppResources.IdRes.txtCILearnMore);
+        learnMore.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                // Parsing or starting the intent can throw, for example when no app handles it.
+                // The user then gets a toast instead of a crash.
+                try {
+                    Intent privacyIntent = new Intent(Intent.ACTION_VIEW);
+                    privacyIntent.setData(Uri.parse(consentItem.vendorName));
+                    startActivity(privacyIntent);
+                } catch (Exception e) {
+                    getMainActivity().showToast(getString(AppResources.StringRes.gdpr_toast_no_browser));
+                }
+            }
+        });
+
+        ((TextView)view.findViewById(AppResources.IdRes.txtCIDescAgree))
+                .setText(consentItem.purpose);
+        ((TextView)view.findViewById(AppResources.IdRes.txtCIDescDisagree))
+                .setText(consentItem.legalBasis);
+
+        Button agreeButton = (Button)view.findViewById(AppResources.IdRes.btnGDPRDoneStep);
+        agreeButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                // The in-memory state is set first, because recordDecision stores whatever state
+                // the item holds.
+                consentItem.setAgreed();
+                consentItem.recordDecision(getMainActivity().getConsentManager());
+                getMainActivity().onBackPressed();
+            }
+        });
+
+        Button disagreeButton = (Button)view.findViewById(AppResources.IdRes.btnGDPRDoneStepDisagree);
+        disagreeButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                // Same order as agreeing: set the state, record it, then return to the previous
+                // screen.
+                consentItem.setDeclined();
+                consentItem.recordDecision(getMainActivity().getConsentManager());
+                getMainActivity().onBackPressed();
+            }
+        });
+
+        getMainActivity().setSubtitle(getString(AppResources.StringRes.gdpr_edit_bar));
+
+        return view;
+    }
+}

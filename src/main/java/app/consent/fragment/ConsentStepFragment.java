@@ -1,0 +1,97 @@
+package app.consent.fragment;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+
+import gdpr.consent.AppResources;
+import net.garvilia.lib.gdprlib.consent.GDPRConsentItem;
+
+/**
+ * One step of the first-run consent flow. Unlike the edit screen, decisions are only kept in
+ * memory here and nothing is recorded.
+ */
+public class ConsentStepFragment extends BaseFragment {
+
+    /**
+     * Must be set before onCreateView, which uses it without a null check.
+     */
+    public GDPRConsentItem consentItem = null;
+
+    public ConsentStepFragment() {
+
+    }
+
+    public void setConsentItem(GDPRConsentItem consentItem) {
+        this.consentItem = consentItem;
+    }
+
+    @Nullable
+    @Override
+    public View onCreateView(
+            @NonNull LayoutInflater inflater,
+            @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        View view = inflater.inflate(AppResources.LayoutRes.gdpr_frag_consent_step, container, false);
+
+        ((ImageView)view.findViewById(AppResources.IdRes.imgCIIcon))
+                .setImageResource(consentItem.order);
+        ((TextView)view.findViewById(AppResources.IdRes.txtCIName)).setText(consentItem.title);
+        ((TextView)view.findViewById(AppResources.IdRes.txtCILongDesc))
+                .setText(consentItem.privacyUrl);
+
+        TextView learnMore = (TextView)view.findViewById(AppResources.IdRes.txtCILearnMore);
+        learnMore.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                // A missing handler for ACTION_VIEW throws, and this falls back to a toast.
+                try {
+                    Intent privacyIntent = new Intent(Intent.ACTION_VIEW);
+                    privacyIntent.setData(Uri.parse(consentItem.vendorName));
+                    startActivity(privacyIntent);
+                } catch (Exception e) {
+                    getMainActivity().showToast(getString(AppResources.StringRes.gdpr_toast_no_browser));
+                }
+            }
+        });
+
+        ((TextView)view.findViewById(AppResources.IdRes.txtCIDescAgree))
+                .setText(consentItem.purpose);
+        ((TextView)view.findViewById(AppResources.IdRes.txtCIDescDisagree))
+                .setText(consentItem.legalBasis);
+
+        Button agreeButton = (Button)view.findViewById(AppResources.IdRes.btnGDPRDoneStep);
+        agreeButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                consentItem.setAgreed();
+                // The state is set before moving on, so the next step or the summary sees this
+                // item's decision.
+                getMainActivity().showNextStep();
+            }
+        });
+
+        Button disagreeButton = (Button)view.findViewById(AppResources.IdRes.btnGDPRDoneStepDisagree);
+        disagreeButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                consentItem.setDeclined();
+                getMainActivity().showNextStep();
+            }
+        });
+
+        // The activity computes the subtitle from its step position rather than using a fixed
+        // string.
+        getMainActivity().updateNextStepSubtitle();
+
+        return view;
+    }
+}

@@ -1,0 +1,7 @@
+package app.loader;
+
+/**
+ * Has no behaviour beyond AssetLoader.
+ */
+public class TextureLoader extends AssetLoader {
+}

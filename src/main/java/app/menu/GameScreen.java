@@ -1,0 +1,344 @@
+package app.menu;
+
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.InterstitialAd;
+import com.google.android.gms.games.Games;
+import com.google.android.gms.games.multiplayer.Invitation;
+import com.google.android.gms.games.multiplayer.Participant;
+import com.google.android.gms.games.multiplayer.realtime.Room;
+
+import app.connection.MenuCallback;
+import app.render2.BufferRenderer;
+import app.screen.Screen;
+import app.screen.ScreenManager;
+import app.res.shader.ShaderManager;
+import app.sprite.TextureManager;
+import app.ui.GameClient;
+import net.garvilia.game.fenvitec.Fenvitec;
+import net.garvilia.tyche.network.TCBaseNetworkMessage;
+import play.services.games.base.helper.GamesHost;
+
+/**
+ * Base screen with empty hooks for subclasses. Multiplayer and invitation state is static, so it
+ * is shared by every screen.
+ */
+public class GameScreen extends Screen {
+
+    /** Variables used for multiplayer  */
+    public static boolean roomJoined = false;
+
+    public static boolean multiplayerActive = false;
+
+    public static Room multiplayerRoom = null;
+
+    /** Number of pending invitations */
+    public static int pendingInvitations = 0;
+
+    /** Flag that indicates if the number of invitations changed */
+    public static boolean invitationsChanged = false;
+
+    public static boolean paused = false;
+
+    public String titleSeparator = "%";
+    public String valueSeparator = "=";
+
+    public String pendingText = "";
+    public String pendingText2 = "";
+    public String statusText = "";
+    public String hintText = "";
+
+    public InterstitialAd interstitialAd = null;
+
+    public AdRequest adRequest = null;
+
+    public boolean adReady = false;
+    public boolean adDismissed = false;
+    public boolean adShown = false;
+
+
+    // Helper giving access to the games services client
+    public GamesHost client = null;
+
+
+    public GameClient listener = null;
+
+    public void hookA() { }
+    public void hookB() { }
+    public void hookC() { }
+    public void hookD() { }
+    public void hookE() { }
+    public void hookF() { }
+    public void hookG() { }
+    public void hookH() { }
+    public void hookI() { }
+    public void hookJ() { }
+    public void hookK() { }
+    public void hookL() { }
+    public void hookM() { }
+    public void hookN() { }
+    public void hookO() { }
+    public void hookP() { }
+    public void hookQ() { }
+    public void hookR() { }
+    public void hookS() { }
+    public void hookT() { }
+
+
+    public void hookExtra1() { }
+    public void hookExtra2() { }
+    public void hookExtra3() { }
+    public void hookExtra4() { }
+    public void hookExtra5() { }
+    public void hookExtra6() { }
+    public void hookExtra7() { }
+    public void hookExtra8() { }
+    public void hookExtra9() { }
+
+
+    public void onNetworkMessage(TCBaseNetworkMessage msg) {
+
+    }
+
+    public void onMessageOne(String msg) { }
+    public void onMessageTwo(String msg) { }
+    public void onMessageThree(String msg) { }
+    public void onMessageFour(String msg) { }
+
+
+
+    /**
+     * Decrement the number of pending invitations
+     */
+    public static void decrementPendingInvitations() {
+        pendingInvitations--;
+        if (pendingInvitations < 0) {
+            pendingInvitations = 0;
+        }
+        // Set even when the count was already zero, so observers still refresh.
+        invitationsChanged = true;
+    }
+
+
+    /**
+     * Set pending invitations
+     * @param i number of invitations
+     */
+    public static void setPendingInvitations( int i ) {
+        // Accepts any value, including negatives; no clamping here.
+        pendingInvitations = i;
+        invitationsChanged = true;
+    }
+
+    /**
+     * Show the interstitial if an ad is set and loaded.
+     */
+    public void showInterstitial() {
+        if (interstitialAd == null) return;
+
+        if (adReady) {
+            adShown = true;
+            ((Fenvitec) Game.getContext()).runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    interstitialAd.show();
+                }
+            });
+        }
+    }
+
+    /**
+     * Default constructor
+     */
+    public GameScreen() {
+        super();
+    }
+
+    /**
+     * Set the client listener of the screen
+     * @param l Listener
+     */
+    public void setState( GameClient l ) {
+        listener = l;
+    }
+
+    @Override
+    public void deactivate() {
+        // Managers are torn down only while dragging; otherwise only the active flag is cleared.
+        if (isDragging()) {
+            // Obtain references to texture, shader and screen managers and the renderer
+            TextureManager txtManager = Game.getTextureManager();
+            ShaderManager shmManager = Game.getShaderManager();
+            ScreenManager scrManager = Game.getScreenManager();
+            BufferRenderer currentRenderer = Game.getRenderer();
+
+            // Deactivate all components first
+            shmManager.linkPrograms();
+            txtManager.reloadAll();
+            currentRenderer.releaseAll();
+
+            // Deactivate engine
+            Game.getEngine().stop();
+
+            // Then deactivate all screens
+            scrManager.deactivateAll();
+        }
+        // Cleared in both branches.
+        active = false;
+    }
+
+
+    public void onIndexChanged(int selectedIndex) {
+
+    }
+
+
+    /**
+     * Called when an invitation is removed
+     * @param invitid Invitation id
+     */
+    public void onInvitationRemoved(String invitid) {
+        // Same clamp as decrementPendingInvitations, but on an instance method.
+        pendingInvitations--;
+        if (pendingInvitations < 0) {
+            pendingInvitations = 0;
+        }
+        invitationsChanged = true;
+
+    }
+
+
+    /**
+     * Send a message to every other participant of the room.
+     * @param message Message to send
+     */
+    public void broadcastMessage( String message ) {
+        if ( multiplayerRoom != null ) {
+            // The local participant id is looked up so the sender skips itself. This requires
+            // client to be set whenever a room exists.
+            String mpp = multiplayerRoom.getParticipantId( Games.Players.getCurrentPlayerId(client.getApiClient() ) );
+            // Encoded with the platform default charset, so receivers must decode the same way.
+            byte[] msg = message.getBytes();
+
+            for (Participant p : multiplayerRoom.getParticipants()) {
+                if (p.getParticipantId().equals(mpp)) {
+                    continue;
+                }
+
+                // Reliable messages go one per participant, with no completion callback.
+                Games.RealTimeMultiplayer.sendReliableMessage(client.getApiClient(), null, msg,
+                        multiplayerRoom.getRoomId(), p.getParticipantId());
+            }
+        }
+    }
+
+    /**
+     * Pass a message to the client listener
+     * @param message Message
+     */
+    public void forwardMessage( String message ) {
+        if ( listener != null )
+            listener.sendMessage( message );
+    }
+
+    public void onMenuCallbackAdded(MenuCallback cl) {
+
+    }
+
+    public void onMenuCallbackRemoved(MenuCallback cl) {
+
+    }
+
+
+    public void onInvitationChanged(Invitation invitation) {
+
+    }
+
+
+    @Override
+    public boolean update() {
+        return true;
+    }
+
+
+    @Override
+    public boolean onTouchAt(int x, int y) {
+        return true;
+    }
+
+
+    public void loadInterstitial() {
+        // Flags are reset before the load is posted, so a stale ready state cannot trigger
+        // showInterstitial.
+        if (interstitialAd == null) return;
+
+        adReady = false;
+        adDismissed = false;
+        adShown = false;
+
+        ((Fenvitec) Game.getContext()).runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                // adReady stays false until markAdReady is called from the ad callback.
+                interstitialAd.loadAd(adRequest);
+            }
+        });
+    }
+
+    /**
+     * Tells if the screen is connected.
+     * @return {boolean} True if connected
+     */
+    public boolean isConnected() {
+        // Only checks that a client was set, not the actual connection state.
+        return client != null;
+    }
+
+    /**
+     * Called when an ad is dismissed
+     */
+    public void onAdDismissed() {
+        adReady = false;
+        adDismissed = true;
+        adShown = false;
+    }
+
+    /**
+     * The ad is now ready
+     */
+    public void markAdReady() {
+        adReady = true;
+    }
+
+    /**
+     * Called when we receive an invitation to
+     * play a game.
+     */
+    public void onInvitationReceived(Invitation invitation) {
+        // Counts up without limit, then notifies subclasses through onInvitationChanged.
+        pendingInvitations++;
+        invitationsChanged = true;
+
+        onInvitationChanged( invitation );
+    }
+
+    /**
+     * Set the google client for online purpuoses
+     * @param client Client
+     */
+    public void setClient(GamesHost client) {
+        this.client = client;
+    }
+
+    /**
+     * Sets the interstitial ad and its request.
+     * @param ad Ad reference
+     * @param adr Ad Request reference
+     */
+    public void setAd(InterstitialAd ad, AdRequest adr) {
+        interstitialAd = ad;
+        adRequest = adr;
+        adDismissed = false;
+        adReady = false;
+        adShown = false;
+    }
+}

@@ -1,0 +1,25 @@
+package app.render.props;
+
+/**
+ * Kind 2 colour tied to an index; the default is opaque white at index 0.
+ */
+public class TintProps extends BaseProps {
+
+	public TintProps() {
+		this.kind = 2;
+		this.index = 0;
+		this.red = 1f;
+		this.green = 1f;
+		this.blue = 1f;
+		this.alpha = 1F;
+	}
+	
+	public TintProps(float red, float green, float blue, float alpha, int index) {
+		this.kind = 2;
+		this.index = index;
+		this.red = red;
+		this.green = green;
+		this.blue = blue;
+		this.alpha = alpha;
+	}
+}

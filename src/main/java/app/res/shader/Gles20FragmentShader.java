@@ -1,0 +1,44 @@
+package app.res.shader;
+
+import android.opengl.GLES20;
+import android.util.Log;
+
+/**
+ * GLES 2.0 fragment shader.
+ */
+public class Gles20FragmentShader extends Shader {
+
+    @Override
+    public boolean compile(String source) {
+        int handle = GLES20.glCreateShader(GLES20.GL_FRAGMENT_SHADER);
+        if ( handle != 0 ) {
+            GLES20.glShaderSource(handle, source);
+            GLES20.glCompileShader(handle);
+            int[] compiled = new int[1];
+            GLES20.glGetShaderiv(handle, GLES20.GL_COMPILE_STATUS, compiled, 0);
+            // On a failed compile the GL object is deleted and the fields keep their previous
+            // values.
+            if (compiled[0] == 0) {
+                Log.e("Tyche", "Could not compile shader: ");
+                Log.e("Tyche", GLES20.glGetShaderInfoLog(handle));
+                GLES20.glDeleteShader(handle);
+                return false;
+            }
+        }
+        // Zero from glCreateShader means no shader could be created at all, which is thrown rather
+        // than reported as false.
+        if ( handle != 0 ) {
+            super.compiled = true;
+            this.source = source;
+            this.handle = handle;
+            return true;
+        } else {
+            throw new RuntimeException("Error creating fragment shader.");
+        }
+    }
+
+    @Override
+    public boolean recompile() {
+        return this.compile(this.source);
+    }
+}

@@ -1,0 +1,403 @@
+package net.garvilia.tyche.ui.elements;
+
+import android.content.Context;
+import android.graphics.Rect;
+
+import com.badlogic.gdx.math.Vector2;
+
+import app.core.Engine;
+import app.engine.framework.gl.buffer.VertexBuffer;
+import app.scene.SceneElement;
+import app.engine.framework.render.ModelNode;
+import app.scene2.Scene;
+import app.scene.node.GroupNode;
+import app.engine.framework.scene.node.RenderNode;
+import app.res.shader.ShaderProgram;
+import app.sprite.Texture;
+import app.sprite.TextureBinding;
+import app.ui2.BaseView;
+
+import java.nio.Buffer;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+
+import org.xmlpull.v1.XmlPullParser;
+
+public class TCUIImageRel extends BaseView {
+
+    public String textureName = null;
+
+    public ModelNode mesh = null;
+    /**
+     * Quad centred on the origin, spanning -1..1 in x and y so buildMesh can scale it by half the
+     * size; 18 floats for 6 vertices are required.
+     */
+    public final float[] vertices = new float[]{ -1, 1,0, -1, -1,0, 1, 1,0, -1, -1,0, 1, -1,0, 1, 1,0 };
+    /**
+     * One (u, v) pair per vertex in vertex order; 12 entries are required.
+     */
+    public final float[] uvs = new float[]{ 0,0, 0,1, 1,0, 0,1, 1,1, 1,0 };
+    public final short[] indices = new short[]{ 0,1,2, 3,4,5 };
+
+    public SceneElement material = null;
+
+    // tmode - float or int
+    // twidth|theight - the values times 100 if int
+    // toffset[XY] - ditto as scaling factor
+    public float widthScale = 1.0f, heightScale = 1.0f;
+    public float offsetX = 0.0f, offsetY = 0.0f;
+
+    // change uv scaling and scene texture
+    public void setMaterial(SceneElement texture) {
+        material = texture;
+
+        // Pushes the new material to the already attached render node, so a swap takes effect
+        // without rebuilding the mesh.
+        if (getChild(0) != null)
+        {
+            getChild(0).getDrawable().setMaterial(texture);
+        }
+
+    }
+    public void setOffset3(float ofst_x, float ofst_y) {
+        offsetX = ofst_x;
+        offsetY = ofst_y;
+    }
+    public void setScale(float width, float height) {
+        widthScale = width;
+        heightScale = height;
+    }
+
+    // accessors
+    public SceneElement getMaterial() {
+        return material;
+    }
+
+    /**
+     * Returns the text of the first <string> before </property>, or "" if none is found or parsing
+     * throws.
+     */
+    private String readStringProperty(XmlPullParser p) {
+        try {
+            int etype = p.getEventType();
+            while (etype != XmlPullParser.END_DOCUMENT) {
+                switch (etype) {
+                    case XmlPullParser.START_DOCUMENT:
+                    case XmlPullParser.END_DOCUMENT: {
+                        break;
+                    }
+                    case XmlPullParser.START_TAG: {
+                        if (p.getName().equals("string")) {
+                            return p.nextText();
+                        }
+                        break;
+                    }
+                    case XmlPullParser.END_TAG: {
+                        if (p.getName().equals("property")) {
+                            return "";
+                        }
+                        break;
+                    }
+                    case XmlPullParser.TEXT: {
+                        break;
+                    }
+                    default:
+                        break;
+                }
+                etype = p.next();
+            }
+        } catch (Exception e) {
+
+        }
+        return "";
+    }
+
+    /**
+     * Reads atlas values until </property>. Numbers are hundredths unless <tmode>float</tmode>
+     * appeared earlier, e.g. toffsetx 25 gives 0.25.
+     */
+    private void readAtlasProperties(XmlPullParser p) {
+        try {
+            int etype = p.getEventType();
+            String result = "";
+            boolean intMode = true;
+            while (etype != XmlPullParser.END_DOCUMENT) {
+                switch (etype) {
+                    case XmlPullParser.START_DOCUMENT:
+                    case XmlPullParser.END_DOCUMENT: {
+                        break;
+                    }
+                    case XmlPullParser.START_TAG: {
+                        if (p.getName().equals("twidth")) {
+                            result = p.nextText();
+                            // A decimal string in integer mode throws; the exception ends the
+                            // method silently, keeping values already parsed.
+                            if (intMode)
+                                widthScale = (float) Integer.parseInt(result) / 100.0f;
+                            else
+                                widthScale = Float.parseFloat(result);
+                        }
+                        if (p.getName().equals("theight")){
+                            result = p.nextText();
+                            if (intMode)
+                                heightScale = (float) Integer.parseInt(result) / 100.0f;
+                            else
+                                heightScale = Float.parseFloat(result);
+                        }
+                        if (p.getName().equals("toffsetx")){
+                            result = p.nextText();
+                            if (intMode)
+                                offsetX = (float) Integer.parseInt(result) / 100.0f;
+                            else
+                                offsetX = Float.parseFloat(result);
+                        }
+                        if (p.getName().equals("toffsety")){
+                            result = p.nextText();
+                            if (intMode)
+                                offsetY = (float) Integer.parseInt(result) / 100.0f;
+                            else
+                                offsetY = Float.parseFloat(result);
+                        }
+                        if (p.getName().equals("tmode")) {
+                            if (p.nextText().equalsIgnoreCase("float"))
+                                intMode = false;
+                        }
+                        break;
+                    }
+                    case XmlPullParser.END_TAG: {
+                        if (p.getName().equals("property")) {
+                            return;
+                        }
+                        break;
+                    }
+                    case XmlPullParser.TEXT: {
+                        break;
+                    }
+                    default:
+                        break;
+                }
+                etype = p.next();
+            }
+        } catch (Exception e) {
+
+        }
+    }
+
+    // Overrides -------------------------------------------------------------------------------------------------------------------------------------------------
+
+    public TCUIImageRel(String name) {
+        setName(name);
+        widthScale = 1.0f;
+        heightScale = 1.0f;
+        offsetX = 0.0f;
+        offsetY = 0.0f;
+    }
+
+    /**
+     * Reads properties until </widget>. Any exception, including a property without a name
+     * attribute, returns false.
+     */
+    @Override
+    public boolean parseXml(XmlPullParser p) {
+        Rect geometry = new Rect();
+        try {
+            // assume initial tag has already been found
+            int etype = p.getEventType();
+            while (etype != XmlPullParser.END_DOCUMENT) {
+                switch (etype) {
+                    case XmlPullParser.START_DOCUMENT:
+                    case XmlPullParser.END_DOCUMENT: {
+                        break;
+                    }
+                    case XmlPullParser.START_TAG: {
+                        if (p.getName().equals("property")) {
+                            // read the attributes of the property
+                            String pname = p.getAttributeValue(null, "name");
+                            if (pname.equals("geometry")) {
+                                // add x & y to anchor, width & height to offset
+                                parseBounds(p, geometry);
+                                // left/top are stored as the anchor and right/bottom as the
+                                // offset; onInput uses the offset as width and height.
+                                anchor.x = geometry.left;
+                                anchor.y = geometry.top;
+                                offset.x = geometry.right;
+                                offset.y = geometry.bottom;
+                            }
+                            else if (pname.equals("texture")) {
+                                textureName = readStringProperty(p);
+                            }
+                            else if (pname.equals("tatlas")) {
+                                readAtlasProperties(p);
+                            }
+                        }
+                        break;
+                    }
+                    case XmlPullParser.END_TAG: {
+                        if (p.getName().equals("widget")) {
+                            return true;
+                        }
+                        break;
+                    }
+                    case XmlPullParser.TEXT: {
+                        break;
+                    }
+                    default:
+                        break;
+                }
+                etype = p.next();
+            }
+        }
+        catch (Exception e) {
+            return false;
+        }
+        return true;
+    }
+
+    @Override
+    public boolean setTextures(SceneElement[] textures) {
+        return false;
+    }
+
+    @Override
+    public boolean buildView(Context context, Engine engine, ShaderProgram shader) {
+        // create the sprite texture
+        Texture tex = engine.getInputHandler().getTexture(textureName);
+        if (tex == null)
+            if ((tex = engine.getInputHandler().loadDrawable(textureName, textureName)) == null)
+                return false;
+        TextureBinding tb = new TextureBinding(tex, 0);
+        material =
+                engine.getObjectManager().findMaterial(textureName + "_MAT");
+        if (material == null) {
+            material =
+                engine.getObjectManager().createMaterial(
+                textureName + "_MAT", shader, tb);
+        }
+        return true;
+    }
+
+    @Override
+    public void onAttach(Engine engine) {
+        if (mesh != null)
+            mesh.isActive();
+    }
+
+    @Override
+    public boolean attachSprite(Engine engine, Scene scene) {
+        ModelNode imageMesh = engine.getNetwork().createMesh("SimpleImage");
+        buildMesh(engine, imageMesh);
+        mesh = imageMesh;
+        // centre the mesh on the element
+        float[] centre = imageMesh.center;
+        // Divides by 2 to get half the size; it is not related to the screen.
+        final float halfScreen = 2.0f;
+        centre[0] = position.x + size.x / halfScreen;
+        centre[1] = position.y + size.y / halfScreen;
+        // create a scene element
+        RenderNode vcn = engine.getCamera().createNode(imageMesh, material);
+        scene.addNode(vcn);
+        children.add(vcn);
+        return true;
+    }
+
+    @Override
+    public boolean attachModel(Engine engine, GroupNode parentGroup) {
+        ModelNode imageMesh = engine.getNetwork().createMesh("SimpleImage");
+        buildMesh(engine, imageMesh);
+        mesh = imageMesh;
+        // centre the mesh on the element
+        float[] centre = imageMesh.center;
+        final float halfScreen = 2.0f;
+        centre[0] = position.x + size.x / halfScreen;
+        centre[1] = position.y + size.y / halfScreen;
+        // create a scene element
+        RenderNode vcn = engine.getCamera().createNode(imageMesh, material);
+        parentGroup.addChild(vcn);
+        children.add(vcn);
+        return true;
+    }
+
+    /**
+     * Positions are relative to the mesh center: x = vx * size.x / 2, so vertex (1, 1) with size
+     * (200, 100) becomes (100, 50). Position is applied through the center set by the attach
+     * methods.
+     */
+    public boolean buildMesh(Engine engine, ModelNode mesh) {
+        final int interleaving = 2;
+        VertexBuffer vBuffer;
+        int tIdx;
+        int vertexCount;
+        int stride;
+        // attribute usages: 1 = position, 4 = texture coordinates
+        mesh.getModel().getAttributes().addAttribute(new String("V"), 1, 4, 3);
+        mesh.getModel().getAttributes().addAttribute(new String("T"), 4, 4, interleaving);
+        // prepare a vertex buffer
+        vertexCount = 6;
+        stride = mesh.getModel().getAttributes().getStride();
+        // The buffer holds exactly 6 vertices at this stride; the puts below must match the
+        // registered attributes.
+        mesh.getModel().getVertexBuffer().allocate(stride * vertexCount);
+        vBuffer = mesh.getModel().getVertexBuffer();
+        tIdx = 0;
+        for (int v = 0; v < vertexCount; v++) {
+            // write position and texture coordinates for each vertex
+            for (int i = 0; i < mesh.getModel().getAttributes().getCount(); i++) {
+                int usage = mesh.getModel().getAttributes().getAttribute(i).usage;
+                switch (usage) {
+                    case 1: {
+                        final float halfScreen = 2.0f;
+                        vBuffer.put((vertices[tIdx * 3]) * size.x / halfScreen);
+                        vBuffer.put((vertices[tIdx * 3 + 1]) * size.y / halfScreen);
+                        vBuffer.put(vertices[tIdx * 3 + 2]);
+                    }
+                    break;
+                    case 4: {
+                        vBuffer.put(offsetX + uvs[tIdx * interleaving]
+                                * widthScale);
+                        vBuffer.put(offsetY + uvs[tIdx * interleaving + 1]
+                                * heightScale);
+                    }
+                    break;
+                }
+            }
+            ++tIdx;
+        }
+        // Flip sets the limit to the written data and rewinds so the upload reads from the start.
+        vBuffer.flip();
+        // prepare an index buffer
+        final int capacityBytes = 2;
+        ByteBuffer ibStore = ByteBuffer.allocateDirect(indices.length * capacityBytes);
+        ibStore.order(ByteOrder.nativeOrder());
+        mesh.getModel().indexBuffer = ibStore.asShortBuffer();
+        mesh.getModel().indexBuffer.put(indices);
+        ((Buffer) mesh.getModel().indexBuffer).position(0);
+        mesh.getModel().upload();
+        // done
+        return true;
+    }
+
+    @Override
+    public void onInput(int touchID, int viewHeight, float scrxScale, float scryScale) {
+	    Vector2 anc = getAnchor();
+	    Vector2 ofs = getOffset();
+        // convert to screen co-ordinates
+        Vector2 adjAnchor = new Vector2();
+        Vector2 adjOffset = new Vector2();
+        adjOffset.x = ofs.x * scrxScale;
+        adjOffset.y = ofs.y * scryScale;
+        adjAnchor.x = anc.x * scrxScale;
+        adjAnchor.y = anc.y * scryScale + adjOffset.y;
+        // flip y for Y+ up
+        adjAnchor.y = viewHeight - adjAnchor.y;
+        // save values
+        setPosition(adjAnchor.x, adjAnchor.y);
+        setSize(adjOffset.x, adjOffset.y);
+    }
+
+    @Override
+    public void onKey(int keyCode, int keyUpDown, int keyFlags) {
+
+    }
+
+
+}
