@@ -56,7 +56,7 @@ public class AchievementDialog extends Dialog {
         TextView title = findViewById(R.id.achiname_text);
         // The language flag is read here in onCreate, so a dialog already built will not follow
         // later changes.
-        if ( Fenvitec.italianLanguage ) {
+        if ( Fenvitec.isItalian ) {
             title.setText(AchievementRegistry.getInstance().getAchievement(achievementIndex).italianTitle);
         }
         else {
@@ -66,7 +66,7 @@ public class AchievementDialog extends Dialog {
 
         TextView desc = findViewById(R.id.achidesc_text);
 
-        if ( Fenvitec.italianLanguage ) {
+        if ( Fenvitec.isItalian ) {
             desc.setText(AchievementRegistry.getInstance().getAchievement(achievementIndex).italianDescription);
         }
         else {

@@ -185,8 +185,8 @@ public class MoreGames extends Activity implements ListCallback {
 
             AppItem item = items.get(position);
 
-            // Fenvitec.o0 chooses which of the two name fields is shown.
-            if (Fenvitec.o0) {
+            // Fenvitec.isItalian chooses which of the two name fields is shown.
+            if (Fenvitec.isItalian) {
                 holder.label.setText(item.appNameIt);
             } else {
                 holder.label.setText(item.appName);
