@@ -8,6 +8,9 @@ import com.google.android.gms.games.multiplayer.Participant;
 import com.google.android.gms.games.multiplayer.realtime.Room;
 
 import app.connection.MenuCallback;
+import app.core.Engine;
+import app.engine.net.DeviceInfo;
+import app.gameservices.SignInFailure;
 import app.render2.BufferRenderer;
 import app.screen.Screen;
 import app.screen.ScreenManager;
@@ -39,6 +42,14 @@ public class GameScreen extends Screen {
 
     public static boolean paused = false;
 
+    /** Back/menu key handled flag, input refused while signing in, and a screen switch running */
+    public static boolean handled = false;
+    public static boolean inputBlocked = false;
+    public static boolean transitioning = false;
+
+    /** The engine the screen runs on */
+    public Engine game = Game.getEngine();
+
     public String titleSeparator = "%";
     public String valueSeparator = "=";
 
@@ -62,35 +73,35 @@ public class GameScreen extends Screen {
 
     public GameClient listener = null;
 
-    public void hookA() { }
-    public void hookB() { }
-    public void hookC() { }
-    public void hookD() { }
-    public void hookE() { }
-    public void hookF() { }
-    public void hookG() { }
-    public void hookH() { }
-    public void hookI() { }
-    public void hookJ() { }
-    public void hookK() { }
-    public void hookL() { }
-    public void hookM() { }
-    public void hookN() { }
-    public void hookO() { }
-    public void hookP() { }
-    public void hookQ() { }
-    public void hookR() { }
-    public void hookS() { }
-    public void hookT() { }
+    public void onEnter2() { }
+    public void onTick() { }
+    public void onStep() { }
+    public void onHide() { }
+    public void onPause2() { }
+    public void onResume2() { }
+    public void onBackPressed() { }
+    public void onMenuPressed() { }
+    public void onDiscoverStart() { }
+    public void connectToPeer() { }
+    public void onWifiDisabled() { }
+    public void onDisconnected() { }
+    public void onWifiEnabled() { }
+    public void onWifiNoDevice() { }
+    public void updateNetworkName() { }
+    public void onDevicesFound() { }
+    public void onShow() { }
+    public void showInviteDialog() { }
+    public void onHide2() { }
+    public void onSignInSucceeded() { }
 
 
-    public void hookExtra1() { }
-    public void hookExtra2() { }
-    public void hookExtra3() { }
-    public void hookExtra4() { }
-    public void hookExtra5() { }
-    public void hookExtra6() { }
-    public void hookExtra7() { }
+    public void onBluetoothConnected() { }
+    public void onBluetoothConnecting() { }
+    public void onBluetoothNotDiscoverable() { }
+    public void onBluetoothDiscoverable() { }
+    public void onBluetoothDisabled() { }
+    public void onBluetoothEnabled() { }
+    public void onRoomConnected() { }
     public void hookExtra8() { }
     public void hookExtra9() { }
 
@@ -99,10 +110,25 @@ public class GameScreen extends Screen {
 
     }
 
-    public void onMessageOne(String msg) { }
-    public void onMessageTwo(String msg) { }
-    public void onMessageThree(String msg) { }
-    public void onMessageFour(String msg) { }
+    public void onPeerMessageReceived(String msg) { }
+    public void onRoomMessageReceived(String msg) { }
+    public void onMessageReceived(String msg) { }
+    public void onStatusChanged(String msg) { }
+
+    public void onSignInFailed(SignInFailure failure) { }
+
+    public void onBluetoothStarted(int i) { }
+
+    public void setClient(DeviceInfo device) { }
+
+    public void addPlayerSlotChecked(DeviceInfo device) { }
+
+    /**
+     * Builds the screen's content; load runs it once.
+     */
+    public boolean isNetworkReady() {
+        return true;
+    }
 
 
 
@@ -137,7 +163,7 @@ public class GameScreen extends Screen {
 
         if (adReady) {
             adShown = true;
-            ((Fenvitec) Game.getContext()).runOnUiThread(new Runnable() {
+            ((Fenvitec) game.getContext()).runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     interstitialAd.show();
@@ -166,10 +192,10 @@ public class GameScreen extends Screen {
         // Managers are torn down only while dragging; otherwise only the active flag is cleared.
         if (isDragging()) {
             // Obtain references to texture, shader and screen managers and the renderer
-            TextureManager txtManager = Game.getTextureManager();
-            ShaderManager shmManager = Game.getShaderManager();
-            ScreenManager scrManager = Game.getScreenManager();
-            BufferRenderer currentRenderer = Game.getRenderer();
+            TextureManager txtManager = game.getInputHandler();
+            ShaderManager shmManager = game.getPhysicsSystem();
+            ScreenManager scrManager = game.getRenderer();
+            BufferRenderer currentRenderer = game.getNetwork();
 
             // Deactivate all components first
             shmManager.linkPrograms();
@@ -177,7 +203,7 @@ public class GameScreen extends Screen {
             currentRenderer.releaseAll();
 
             // Deactivate engine
-            Game.getEngine().stop();
+            game.stop();
 
             // Then deactivate all screens
             scrManager.deactivateAll();
@@ -275,7 +301,7 @@ public class GameScreen extends Screen {
         adDismissed = false;
         adShown = false;
 
-        ((Fenvitec) Game.getContext()).runOnUiThread(new Runnable() {
+        ((Fenvitec) game.getContext()).runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 // adReady stays false until markAdReady is called from the ad callback.
