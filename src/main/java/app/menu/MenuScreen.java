@@ -1077,7 +1077,7 @@ public class MenuScreen extends GameScreen {
       TextureBinding texBinding = new TextureBinding( 
       getCardPreviewTexture(), 0 );
 
-      cardPreviewMaterial = game.getObjectManager().createMaterial( "cardpreviewmat", this.briscolaShader, texBinding );
+      cardPreviewMaterial = game.getObjectManager().addElement( "cardpreviewmat", this.briscolaShader, texBinding );
 		
    }
 	
@@ -1221,7 +1221,7 @@ public class MenuScreen extends GameScreen {
       TextureBinding texBinding = new TextureBinding( 
       getRetroPreviewTexture(), 0 );
 
-      cardBackImage = game.getObjectManager().createMaterial( "retropreviewmat", briscolaShader, texBinding );
+      cardBackImage = game.getObjectManager().addElement( "retropreviewmat", briscolaShader, texBinding );
    }
 
    /**
@@ -1271,7 +1271,7 @@ public class MenuScreen extends GameScreen {
       TextureBinding texBinding = new TextureBinding( 
       getTablePreviewTexture(), 0 );
 
-      tableImage = game.getObjectManager().createMaterial( "tablepreviewmat", briscolaShader, texBinding );
+      tableImage = game.getObjectManager().addElement( "tablepreviewmat", briscolaShader, texBinding );
    }
 
    public static Engine getGameEngine( MenuScreen menu ){
@@ -1592,17 +1592,17 @@ public class MenuScreen extends GameScreen {
 
         TCUIBaseText text = (TCUIBaseText) optionButtons.get(1);
         text.setText(game.getContext().getString(R.string.menu_s_game));
-        text.refresh(game);
+        text.flushMesh(game);
         text = (TCUIBaseText) optionButtons.get(3);
         text.setText(game.getContext().getString(R.string.menu_s_audio));
-        text.refresh(game);
+        text.flushMesh(game);
         text = (TCUIBaseText) optionButtons.get(5);
         text.setText(game.getContext().getString(R.string.menu_s_sfx));
-        text.refresh(game);
+        text.flushMesh(game);
 
         text = (TCUIBaseText) optionButtons.get(7);
         text.setText(game.getContext().getString(R.string.menu_s_about));
-        text.refresh(game);
+        text.flushMesh(game);
     }
 
     private void setSingleLabel() {
@@ -1610,7 +1610,7 @@ public class MenuScreen extends GameScreen {
         // is set.
         TCUIBaseText text = (TCUIBaseText) gameItems.get(3);
         text.setText(game.getContext().getString(R.string.menu_single_start));
-        text.refresh(game);
+        text.flushMesh(game);
     }
 
     private void updateCardPreview() {
@@ -3905,9 +3905,9 @@ public class MenuScreen extends GameScreen {
 			((TCUIImageRel)briscolaButtons.get(1)).setMaterial(avatarTexture);
 			((TCUIImageRel)briscolaButtons.get(3)).setMaterial(imageTexture);
 			((TCUIImageRel)briscolaButtons.get(5)).setMaterial(imageTexture);
-			profileInfoBoard.setEnabled(true);
-			friendsBoard.setEnabled(false);
-			achievementGroup.setEnabled(false);
+			profileInfoBoard.setVisible(true);
+			friendsBoard.setVisible(false);
+			achievementGroup.setVisible(false);
 			return true;
 		}
 		if(briscolaButtons.get(3).hitTest(0, x, y))
@@ -3915,9 +3915,9 @@ public class MenuScreen extends GameScreen {
 			((TCUIImageRel)briscolaButtons.get(3)).setMaterial(avatarTexture);
 			((TCUIImageRel)briscolaButtons.get(1)).setMaterial(imageTexture);
 			((TCUIImageRel)briscolaButtons.get(5)).setMaterial(imageTexture);
-			profileInfoBoard.setEnabled(false);
-			friendsBoard.setEnabled(true);
-			achievementGroup.setEnabled(false);
+			profileInfoBoard.setVisible(false);
+			friendsBoard.setVisible(true);
+			achievementGroup.setVisible(false);
 			return true;
 		}
 		if(briscolaButtons.get(5).hitTest(0, x, y))
@@ -3925,9 +3925,9 @@ public class MenuScreen extends GameScreen {
 			((TCUIImageRel)briscolaButtons.get(5)).setMaterial(avatarTexture);
 			((TCUIImageRel)briscolaButtons.get(1)).setMaterial(imageTexture);
 			((TCUIImageRel)briscolaButtons.get(3)).setMaterial(imageTexture);
-			profileInfoBoard.setEnabled(false);
-			friendsBoard.setEnabled(false);
-			achievementGroup.setEnabled(true);
+			profileInfoBoard.setVisible(false);
+			friendsBoard.setVisible(false);
+			achievementGroup.setVisible(true);
 			return true;
 		}
 		if(briscolaButtons.get(7).hitTest(0, x, y))
@@ -3948,11 +3948,11 @@ public class MenuScreen extends GameScreen {
 		}
 		// While the choice sub-panel is enabled, every touch left over goes to handleCardTouch, so
 		// the checks below never run.
-		if(achievementGroup.isEnabled())
+		if(achievementGroup.isVisible())
 		{
 			return handleAchievementTouch(id, action, x, y);
 		}
-		if(arrowButtons.get(0).hitTest(0, x, y) && friendsBoard.isEnabled())
+		if(arrowButtons.get(0).hitTest(0, x, y) && friendsBoard.isVisible())
 		{
 			// Wraps downward, so 0 becomes -1 and then 6; setPlStuff then applies the new index.
 			--avatarIndex;
@@ -3963,7 +3963,7 @@ public class MenuScreen extends GameScreen {
 			updateStats();
 			return true;
 		}
-		if(arrowButtons.get(1).hitTest(0, x, y) && friendsBoard.isEnabled())
+		if(arrowButtons.get(1).hitTest(0, x, y) && friendsBoard.isVisible())
 		{
 			++avatarIndex;
 			if(avatarIndex > 6)
@@ -3974,9 +3974,9 @@ public class MenuScreen extends GameScreen {
 			return true;
 		}
 		// flag grid: the last child of the profile panel
-		boolean flagsShown = profileInfoBoard.getChild(profileInfoBoard.getChildCount() - 1).isEnabled();
+		boolean flagsShown = profileInfoBoard.getChild(profileInfoBoard.getChildCount() - 1).isVisible();
 		Locale locale = null;
-		if(flagsShown && profileInfoBoard.isEnabled())
+		if(flagsShown && profileInfoBoard.isVisible())
 		{
 			// The tap is turned into coordinates local to the last buttons_dx widget, and
 			// getFlagIndex returns -1 on a miss.
@@ -4029,7 +4029,7 @@ public class MenuScreen extends GameScreen {
 			}
 		}
 		// avatar grid: the second to last child of the profile panel
-		if(profileInfoBoard.getChild(profileInfoBoard.getChildCount() - 2).isEnabled() && profileInfoBoard.isEnabled())
+		if(profileInfoBoard.getChild(profileInfoBoard.getChildCount() - 2).isVisible() && profileInfoBoard.isVisible())
 		{
 			// Indices above 30 are ignored, just like a miss (-1).
 			int avatar = getAvatarIndex(profileItems.get(profileItems.size() - 2).toLocal(x, y));
@@ -4054,12 +4054,12 @@ public class MenuScreen extends GameScreen {
 		}
 		// Name edit: hides the last four profile children, both grids among them, then opens a
 		// text dialog filled in with the current name.
-		if(profileItems.get(2).hitTest(0, x, y) && profileInfoBoard.isEnabled())
+		if(profileItems.get(2).hitTest(0, x, y) && profileInfoBoard.isVisible())
 		{
-			profileInfoBoard.getChild(profileInfoBoard.getChildCount() - 4).setEnabled(false);
-			profileInfoBoard.getChild(profileInfoBoard.getChildCount() - 3).setEnabled(false);
-			profileInfoBoard.getChild(profileInfoBoard.getChildCount() - 2).setEnabled(false);
-			profileInfoBoard.getChild(profileInfoBoard.getChildCount() - 1).setEnabled(false);
+			profileInfoBoard.getChild(profileInfoBoard.getChildCount() - 4).setVisible(false);
+			profileInfoBoard.getChild(profileInfoBoard.getChildCount() - 3).setVisible(false);
+			profileInfoBoard.getChild(profileInfoBoard.getChildCount() - 2).setVisible(false);
+			profileInfoBoard.getChild(profileInfoBoard.getChildCount() - 1).setVisible(false);
 			LayoutInflater li = LayoutInflater.from(game.getContext());
 			final View promptView = li.inflate(R.layout.briscola_prompt, null);
 			AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(game.getContext());
@@ -4113,12 +4113,12 @@ public class MenuScreen extends GameScreen {
 		}
 		// Shows the avatar grid in place of the flag grid. It also enables the children at -4 and
 		// -3, which the paging buttons 5 and 6 need before they will act.
-		if(profileItems.get(0).hitTest(0, x, y) && profileInfoBoard.isEnabled())
+		if(profileItems.get(0).hitTest(0, x, y) && profileInfoBoard.isVisible())
 		{
-			profileInfoBoard.getChild(profileInfoBoard.getChildCount() - 2).setEnabled(true);
-			profileInfoBoard.getChild(profileInfoBoard.getChildCount() - 1).setEnabled(false);
-			profileInfoBoard.getChild(profileInfoBoard.getChildCount() - 4).setEnabled(true);
-			profileInfoBoard.getChild(profileInfoBoard.getChildCount() - 3).setEnabled(true);
+			profileInfoBoard.getChild(profileInfoBoard.getChildCount() - 2).setVisible(true);
+			profileInfoBoard.getChild(profileInfoBoard.getChildCount() - 1).setVisible(false);
+			profileInfoBoard.getChild(profileInfoBoard.getChildCount() - 4).setVisible(true);
+			profileInfoBoard.getChild(profileInfoBoard.getChildCount() - 3).setVisible(true);
 			if(gender == 0)
 			{
 				((TCUIBaseText)profileItems.get(3)).setText(game.getContext().getString(R.string.menu_pr_ava0));
@@ -4130,23 +4130,23 @@ public class MenuScreen extends GameScreen {
 			return true;
 		}
 		// Shows the flag grid, and the label shows the page as 1-based, so flagPage 2 reads "3/4".
-		if(profileItems.get(1).hitTest(0, x, y) && profileInfoBoard.isEnabled())
+		if(profileItems.get(1).hitTest(0, x, y) && profileInfoBoard.isVisible())
 		{
-			profileInfoBoard.getChild(profileInfoBoard.getChildCount() - 2).setEnabled(false);
-			profileInfoBoard.getChild(profileInfoBoard.getChildCount() - 1).setEnabled(true);
-			profileInfoBoard.getChild(profileInfoBoard.getChildCount() - 4).setEnabled(true);
-			profileInfoBoard.getChild(profileInfoBoard.getChildCount() - 3).setEnabled(true);
+			profileInfoBoard.getChild(profileInfoBoard.getChildCount() - 2).setVisible(false);
+			profileInfoBoard.getChild(profileInfoBoard.getChildCount() - 1).setVisible(true);
+			profileInfoBoard.getChild(profileInfoBoard.getChildCount() - 4).setVisible(true);
+			profileInfoBoard.getChild(profileInfoBoard.getChildCount() - 3).setVisible(true);
 			((TCUIBaseText)profileItems.get(3)).setText(Integer.toString(allIconIndex + 1) + "/" + 4);
 			return true;
 		}
 		// Previous page: acts only while child -4 is enabled, and otherwise falls through to the
 		// checks below. In avatar mode it flips the gender; in flag mode it steps the page back,
 		// wrapping from 0 to 3.
-		if(profileItems.get(5).hitTest(0, x, y) && profileInfoBoard.isEnabled())
+		if(profileItems.get(5).hitTest(0, x, y) && profileInfoBoard.isVisible())
 		{
-			if(profileInfoBoard.getChild(profileInfoBoard.getChildCount() - 4).isEnabled())
+			if(profileInfoBoard.getChild(profileInfoBoard.getChildCount() - 4).isVisible())
 			{
-				if(profileInfoBoard.getChild(profileInfoBoard.getChildCount() - 2).isEnabled())
+				if(profileInfoBoard.getChild(profileInfoBoard.getChildCount() - 2).isVisible())
 				{
 					gender = 1 - gender;
 					if(gender == 0)
@@ -4158,7 +4158,7 @@ public class MenuScreen extends GameScreen {
 						((TCUIBaseText)profileItems.get(3)).setText(game.getContext().getString(R.string.menu_pr_ava1));
 					}
 				}
-				if(profileInfoBoard.getChild(profileInfoBoard.getChildCount() - 1).isEnabled())
+				if(profileInfoBoard.getChild(profileInfoBoard.getChildCount() - 1).isVisible())
 				{
 					--allIconIndex;
 					if(allIconIndex < 0)
@@ -4172,11 +4172,11 @@ public class MenuScreen extends GameScreen {
 		}
 		// Next page: mirrors the previous button. The gender flip is the same, since there are
 		// only two values, and the flag page wraps from 3 to 0.
-		if(profileItems.get(6).hitTest(0, x, y) && profileInfoBoard.isEnabled())
+		if(profileItems.get(6).hitTest(0, x, y) && profileInfoBoard.isVisible())
 		{
-			if(profileInfoBoard.getChild(profileInfoBoard.getChildCount() - 4).isEnabled())
+			if(profileInfoBoard.getChild(profileInfoBoard.getChildCount() - 4).isVisible())
 			{
-				if(profileInfoBoard.getChild(profileInfoBoard.getChildCount() - 2).isEnabled())
+				if(profileInfoBoard.getChild(profileInfoBoard.getChildCount() - 2).isVisible())
 				{
 					gender = 1 - gender;
 					if(gender == 0)
@@ -4188,7 +4188,7 @@ public class MenuScreen extends GameScreen {
 						((TCUIBaseText)profileItems.get(3)).setText(game.getContext().getString(R.string.menu_pr_ava1));
 					}
 				}
-				if(profileInfoBoard.getChild(profileInfoBoard.getChildCount() - 1).isEnabled())
+				if(profileInfoBoard.getChild(profileInfoBoard.getChildCount() - 1).isVisible())
 				{
 					++allIconIndex;
 					if(allIconIndex > 3)
@@ -4647,7 +4647,7 @@ public class MenuScreen extends GameScreen {
 		final SceneElement materialLogo = mgr.addElement("LogoMat", briscolaShader, programFact3);
 		// logoNode pairs objVT with the logo material and is attached to homeBoard once that
 		// board's views are loaded.
-		final app.scene.node.ModelNode logoNode = graph.createNode(objVT, materialLogo);
+		final app.scene.node.ModelNode logoNode = graph.createSpriteNode(objVT, materialLogo);
 	
 		// carico la texture del tavolo
 		final Texture tableTex = texMgr.loadAssetFile("TableTex", "tables/tavoloscopa.pkm");
@@ -4662,7 +4662,7 @@ public class MenuScreen extends GameScreen {
 	
 		final ModelNode objVT2 = hud.createModelNode(new Vector2(45, 80), new Vector2(450, 640), new Vector2(20, 24), "VT", true);
 		// objVT2 carries the table material; its z is set to 0, while the logo's objVT uses 5.
-		final app.scene.node.ModelNode table = graph.createNode(objVT2, materialTable);
+		final app.scene.node.ModelNode table = graph.createSpriteNode(objVT2, materialTable);
 		objVT2.position[2] = 0;
 	
 		// LOGO BT
@@ -4679,7 +4679,7 @@ public class MenuScreen extends GameScreen {
 	
 		// Clearing first means a repeated build adds children to an empty root instead of stacking
 		// a second copy.
-		sceneRoot3.clear();
+		sceneRoot3.clearChildren();
 		// -------------------------------
 		sceneRoot3.addChild(colorizerNode);
 		sceneRoot3.addChild(touchHandler);
@@ -4743,8 +4743,8 @@ public class MenuScreen extends GameScreen {
 			mainButtons.get(16).setEnabled(false);
 		}
 
-		friendsBoard.setEnabled(false);
-		achievementGroup.setEnabled(false);
+		friendsBoard.setVisible(false);
+		achievementGroup.setVisible(false);
 	
 		// The flag is raised before the five label updates that follow run.
 		textsRequested = true; // richiesta testi
@@ -4757,7 +4757,7 @@ public class MenuScreen extends GameScreen {
 		// The cast requires view 1 of briscola_main to be a TCUIImageRel; any other view type
 		// there throws a ClassCastException.
 		TCUIImageRel pad1 = (TCUIImageRel) mainButtons.get(1);
-		imageTexture = pad1.getPart(0).getNode().getMaterial();
+		imageTexture = pad1.getMaterial();
 	
 		// Three separate preference files are used: general settings, stats and achievements.
 		final SharedPreferences sharedPref = game.getPreferences("game");
@@ -5039,12 +5039,12 @@ public class MenuScreen extends GameScreen {
 		profileItems.add(game.getHud().createImage("provaframe22", avatarImage, profileInfoBoard, new Vector2(-1700f, 615f), new Vector2(700, 560 )));
 	
 		// disabilito gli ultimi quattro elementi del profilo
-		profileInfoBoard.getChild(profileInfoBoard.getChildCount() - 4).setEnabled(false);
+		profileInfoBoard.getChild(profileInfoBoard.getChildCount() - 4).setVisible(false);
 		// Counting from getChildCount() disables whichever four children were attached last, so
 		// reordering the creates above changes which views start hidden.
-		profileInfoBoard.getChild(profileInfoBoard.getChildCount() - 3).setEnabled(false);
-		profileInfoBoard.getChild(profileInfoBoard.getChildCount() - 2).setEnabled(false);
-		profileInfoBoard.getChild(profileInfoBoard.getChildCount() - 1).setEnabled(false);
+		profileInfoBoard.getChild(profileInfoBoard.getChildCount() - 3).setVisible(false);
+		profileInfoBoard.getChild(profileInfoBoard.getChildCount() - 2).setVisible(false);
+		profileInfoBoard.getChild(profileInfoBoard.getChildCount() - 1).setVisible(false);
 	
 		// These indices count from the first view that loadViews returned for briscola_newsingle,
 		// followed by the fixed append order above.
