@@ -1,13 +1,13 @@
 package h.b.j;
 
-import h.b.f_2;
+import org.slf4j.Marker;
 
 /**
  * <p>
  * Logger that takes a numeric level with each event.
  * </p>
  */
-public interface a_2 extends h.b.c_2 {
+public interface a_2 extends org.slf4j.Logger {
 
     // Level values passed to a(...)
     int i = 0;
@@ -20,5 +20,5 @@ public interface a_2 extends h.b.c_2 {
      * Receives the event, both message strings, one of the level constants above, format arguments
      * and an optional cause.
      */
-    void a(f_2 event, String message , int level, String msg , Object[] arguments, Throwable cause);
+    void a(Marker event, String message , int level, String msg , Object[] arguments, Throwable cause);
 }

@@ -2,7 +2,7 @@ package h.b.j;
 
 /**
  * <p>
- * Holder for {@link h.b.a_2} .
+ * Holder for {@link org.slf4j.ILoggerFactory} .
  * </p>
  */
 
@@ -11,7 +11,7 @@ public interface b_2 {
     /**
      * Returns the held instance.
      */
-    h.b.a_2 a();
+    org.slf4j.ILoggerFactory a();
 
     String b();
 }

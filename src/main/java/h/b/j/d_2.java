@@ -2,7 +2,7 @@ package h.b.j;
 
 /**
  * <p>
- * Holder for {@link h.b.b_2} .
+ * Holder for {@link org.slf4j.IMarkerFactory} .
  * </p>
  */
 
@@ -11,7 +11,7 @@ public interface d_2 {
     /**
      * Returns the held instance.
      */
-    h.b.b_2 a();
+    org.slf4j.IMarkerFactory a();
 
     String b();
 
