@@ -10,7 +10,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
-import gdpr.consent.AppResources;
+import net.garvilia.game.fenvitec.R;
 
 import java.util.ArrayList;
 
@@ -71,7 +71,7 @@ public class ConsentItemAdapter extends RecyclerView.Adapter<ConsentItemAdapter.
     @Override
     public ConsentViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         LayoutInflater inflater = LayoutInflater.from(parent.getContext());
-        View view = inflater.inflate(AppResources.LayoutRes.gdpr_ci_delete_row, parent, false);
+        View view = inflater.inflate(R.layout.gdpr_ci_delete_row, parent, false);
         return new ConsentViewHolder(view);
     }
 
@@ -88,11 +88,11 @@ public class ConsentItemAdapter extends RecyclerView.Adapter<ConsentItemAdapter.
         public ConsentViewHolder(View itemView) {
             super(itemView);
 
-            iconView = itemView.findViewById(AppResources.IdRes.gdpr_ci_icon);
-            nameView = itemView.findViewById(AppResources.IdRes.gdpr_ci_name);
-            descView = itemView.findViewById(AppResources.IdRes.gdpr_ci_desc);
-            linkView = itemView.findViewById(AppResources.IdRes.gdpr_ci_link);
-            deleteView = itemView.findViewById(AppResources.IdRes.gdpr_ci_delete);
+            iconView = itemView.findViewById(R.id.gdpr_ci_icon);
+            nameView = itemView.findViewById(R.id.gdpr_ci_name);
+            descView = itemView.findViewById(R.id.gdpr_ci_desc);
+            linkView = itemView.findViewById(R.id.gdpr_ci_link);
+            deleteView = itemView.findViewById(R.id.gdpr_ci_delete);
         }
     }
 }

@@ -2,7 +2,7 @@ package app.consent.adapter;
 
 import android.content.Context;
 
-import gdpr.consent.AppResources;
+import net.garvilia.game.fenvitec.R;
 
 import java.util.ArrayList;
 
@@ -84,66 +84,66 @@ public class ConsentItemRegistry {
             case ADMOB_KEY:
                 consentItem = new GDPRConsentItem();
                 consentItem.key = ADMOB_KEY;
-                consentItem.title = context.getString(AppResources.StringRes.gdpr_consent_admob_name);
-                consentItem.body = context.getString(AppResources.StringRes.gdpr_consent_admob_desc);
+                consentItem.title = context.getString(R.string.gdpr_consent_admob_name);
+                consentItem.body = context.getString(R.string.gdpr_consent_admob_desc);
                 // The privacy URL, vendor name and order fields are filled from resources whose
                 // names suggest other uses; the adapters only read order, title, body, label,
                 // purpose, legalBasis and message.
-                consentItem.privacyUrl = context.getString(AppResources.StringRes.gdpr_consent_admob_long_desc);
-                consentItem.vendorName = context.getString(AppResources.StringRes.gdpr_consent_admob_url);
-                consentItem.purpose = context.getString(AppResources.StringRes.gdpr_consent_admob_agree);
-                consentItem.legalBasis = context.getString(AppResources.StringRes.gdpr_consent_admob_disagree);
+                consentItem.privacyUrl = context.getString(R.string.gdpr_consent_admob_long_desc);
+                consentItem.vendorName = context.getString(R.string.gdpr_consent_admob_url);
+                consentItem.purpose = context.getString(R.string.gdpr_consent_admob_agree);
+                consentItem.legalBasis = context.getString(R.string.gdpr_consent_admob_disagree);
                 consentItem.required = 0;
-                consentItem.label = context.getString(AppResources.StringRes.gdpr_consent_admob_deletedesc);
+                consentItem.label = context.getString(R.string.gdpr_consent_admob_deletedesc);
                 consentItem.message = "https://myaccount.google.com/";
                 consentItem.enabledFlag = 0;
-                consentItem.order = AppResources.DrawableRes.admob;
+                consentItem.order = R.drawable.admob;
                 break;
             case ANALYTICS_KEY:
                 consentItem = new GDPRConsentItem();
                 consentItem.key = ANALYTICS_KEY;
-                consentItem.title = context.getString(AppResources.StringRes.gdpr_consent_analytics_name);
-                consentItem.body = context.getString(AppResources.StringRes.gdpr_consent_analytics_desc);
-                consentItem.privacyUrl = context.getString(AppResources.StringRes.gdpr_consent_analytics_long_desc);
-                consentItem.vendorName = context.getString(AppResources.StringRes.gdpr_consent_analytics_url);
-                consentItem.purpose = context.getString(AppResources.StringRes.gdpr_consent_analytics_agree);
-                consentItem.legalBasis = context.getString(AppResources.StringRes.gdpr_consent_analytics_disagree);
+                consentItem.title = context.getString(R.string.gdpr_consent_analytics_name);
+                consentItem.body = context.getString(R.string.gdpr_consent_analytics_desc);
+                consentItem.privacyUrl = context.getString(R.string.gdpr_consent_analytics_long_desc);
+                consentItem.vendorName = context.getString(R.string.gdpr_consent_analytics_url);
+                consentItem.purpose = context.getString(R.string.gdpr_consent_analytics_agree);
+                consentItem.legalBasis = context.getString(R.string.gdpr_consent_analytics_disagree);
                 consentItem.required = 0;
-                consentItem.label = context.getString(AppResources.StringRes.gdpr_consent_analytics_deletedesc);
+                consentItem.label = context.getString(R.string.gdpr_consent_analytics_deletedesc);
                 consentItem.message = "";
                 consentItem.enabledFlag = 0;
-                consentItem.order = AppResources.DrawableRes.analytics;
+                consentItem.order = R.drawable.analytics;
                 break;
             case FIREBASE_KEY:
                 consentItem = new GDPRConsentItem();
                 consentItem.key = FIREBASE_KEY;
-                consentItem.title = context.getString(AppResources.StringRes.gdpr_consent_firebase_name);
-                consentItem.body = context.getString(AppResources.StringRes.gdpr_consent_firebase_desc);
-                consentItem.privacyUrl = context.getString(AppResources.StringRes.gdpr_consent_firebase_long_desc);
-                consentItem.vendorName = context.getString(AppResources.StringRes.gdpr_consent_firebase_url);
-                consentItem.purpose = context.getString(AppResources.StringRes.gdpr_consent_firebase_agree);
-                consentItem.legalBasis = context.getString(AppResources.StringRes.gdpr_consent_firebase_disagree);
+                consentItem.title = context.getString(R.string.gdpr_consent_firebase_name);
+                consentItem.body = context.getString(R.string.gdpr_consent_firebase_desc);
+                consentItem.privacyUrl = context.getString(R.string.gdpr_consent_firebase_long_desc);
+                consentItem.vendorName = context.getString(R.string.gdpr_consent_firebase_url);
+                consentItem.purpose = context.getString(R.string.gdpr_consent_firebase_agree);
+                consentItem.legalBasis = context.getString(R.string.gdpr_consent_firebase_disagree);
                 consentItem.required = 0;
-                consentItem.label = context.getString(AppResources.StringRes.gdpr_consent_firebase_deletedesc);
+                consentItem.label = context.getString(R.string.gdpr_consent_firebase_deletedesc);
                 consentItem.message = "";
                 consentItem.enabledFlag = 1;
-                consentItem.order = AppResources.DrawableRes.firebase;
+                consentItem.order = R.drawable.firebase;
                 break;
             case MAPS_KEY:
                 consentItem = new GDPRConsentItem();
                 consentItem.key = MAPS_KEY;
-                consentItem.title = context.getString(AppResources.StringRes.gdpr_consent_maps_name);
-                consentItem.body = context.getString(AppResources.StringRes.gdpr_consent_maps_desc);
-                consentItem.privacyUrl = context.getString(AppResources.StringRes.gdpr_consent_maps_long_desc);
-                consentItem.vendorName = context.getString(AppResources.StringRes.gdpr_consent_maps_url);
-                consentItem.purpose = context.getString(AppResources.StringRes.gdpr_consent_maps_agree);
-                consentItem.legalBasis = context.getString(AppResources.StringRes.gdpr_consent_maps_disagree);
+                consentItem.title = context.getString(R.string.gdpr_consent_maps_name);
+                consentItem.body = context.getString(R.string.gdpr_consent_maps_desc);
+                consentItem.privacyUrl = context.getString(R.string.gdpr_consent_maps_long_desc);
+                consentItem.vendorName = context.getString(R.string.gdpr_consent_maps_url);
+                consentItem.purpose = context.getString(R.string.gdpr_consent_maps_agree);
+                consentItem.legalBasis = context.getString(R.string.gdpr_consent_maps_disagree);
                 // MAPS is the only item with required set to 1.
                 consentItem.required = 1;
-                consentItem.label = context.getString(AppResources.StringRes.gdpr_consent_maps_deletedesc);
+                consentItem.label = context.getString(R.string.gdpr_consent_maps_deletedesc);
                 consentItem.message = "https://myaccount.google.com/";
                 consentItem.enabledFlag = 0;
-                consentItem.order = AppResources.DrawableRes.maps;
+                consentItem.order = R.drawable.maps;
                 break;
         }
 

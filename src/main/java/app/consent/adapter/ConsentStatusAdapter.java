@@ -9,7 +9,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
-import gdpr.consent.AppResources;
+import net.garvilia.game.fenvitec.R;
 
 import java.text.DateFormat;
 import java.util.ArrayList;
@@ -42,20 +42,20 @@ public class ConsentStatusAdapter extends RecyclerView.Adapter<ConsentStatusAdap
             // The timestamp is taken as seconds and turned into milliseconds; example: 1000
             // becomes 1000000 ms.
             Date itemDate = new Date(consentItem.timestamp*1000L);
-            holder.timeView.setText(holder.timeView.getContext().getString(AppResources.StringRes.gdpr_view_time) + " " + dateFmt.format(itemDate));
-        } catch (Exception ex) { holder.timeView.setText(holder.timeView.getContext().getString(AppResources.StringRes.gdpr_view_time_error)); }
+            holder.timeView.setText(holder.timeView.getContext().getString(R.string.gdpr_view_time) + " " + dateFmt.format(itemDate));
+        } catch (Exception ex) { holder.timeView.setText(holder.timeView.getContext().getString(R.string.gdpr_view_time_error)); }
 
         // Status icon: agreed, needs consent, or disabled.
-        if (consentItem.isAgreed()) { holder.statusView.setImageResource(AppResources.DrawableRes.gdpr_enabled); }
-        else if (consentItem.needsConsent()) { holder.statusView.setImageResource(AppResources.DrawableRes.gdpr_warning); }
-        else { holder.statusView.setImageResource(AppResources.DrawableRes.gdpr_disabled); }
+        if (consentItem.isAgreed()) { holder.statusView.setImageResource(R.drawable.gdpr_enabled); }
+        else if (consentItem.needsConsent()) { holder.statusView.setImageResource(R.drawable.gdpr_warning); }
+        else { holder.statusView.setImageResource(R.drawable.gdpr_disabled); }
     }
 
     @NonNull
     @Override
     public StatusViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         LayoutInflater inflater = LayoutInflater.from(parent.getContext());
-        View view = inflater.inflate(AppResources.LayoutRes.gdpr_ci_display_row, parent, false);
+        View view = inflater.inflate(R.layout.gdpr_ci_display_row, parent, false);
         return new StatusViewHolder(view);
     }
 
@@ -71,11 +71,11 @@ public class ConsentStatusAdapter extends RecyclerView.Adapter<ConsentStatusAdap
         public StatusViewHolder(View itemView) {
             super(itemView);
 
-            iconView = itemView.findViewById(AppResources.IdRes.gdpr_ci_icon);
-            nameView = itemView.findViewById(AppResources.IdRes.gdpr_ci_name);
-            descView = itemView.findViewById(AppResources.IdRes.gdpr_ci_desc);
-            timeView = itemView.findViewById(AppResources.IdRes.gdpr_ci_time);
-            statusView = itemView.findViewById(AppResources.IdRes.gdpr_ci_enabled);
+            iconView = itemView.findViewById(R.id.gdpr_ci_icon);
+            nameView = itemView.findViewById(R.id.gdpr_ci_name);
+            descView = itemView.findViewById(R.id.gdpr_ci_desc);
+            timeView = itemView.findViewById(R.id.gdpr_ci_time);
+            statusView = itemView.findViewById(R.id.gdpr_ci_enabled);
         }
     }
 }

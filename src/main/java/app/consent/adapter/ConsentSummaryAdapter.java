@@ -9,7 +9,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
-import gdpr.consent.AppResources;
+import net.garvilia.game.fenvitec.R;
 
 import java.util.ArrayList;
 
@@ -40,7 +40,7 @@ public class ConsentSummaryAdapter extends RecyclerView.Adapter<ConsentSummaryAd
     @Override
     public SummaryViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         LayoutInflater inflater = LayoutInflater.from(parent.getContext());
-        View view = inflater.inflate(AppResources.LayoutRes.gdpr_ci_row, parent, false);
+        View view = inflater.inflate(R.layout.gdpr_ci_row, parent, false);
         return new SummaryViewHolder(view);
     }
 
@@ -56,9 +56,9 @@ public class ConsentSummaryAdapter extends RecyclerView.Adapter<ConsentSummaryAd
         public SummaryViewHolder(View itemView) {
             super(itemView);
 
-            iconView = itemView.findViewById(AppResources.IdRes.gdpr_ci_icon);
-            nameView = itemView.findViewById(AppResources.IdRes.gdpr_ci_name);
-            descView = itemView.findViewById(AppResources.IdRes.gdpr_ci_desc);
+            iconView = itemView.findViewById(R.id.gdpr_ci_icon);
+            nameView = itemView.findViewById(R.id.gdpr_ci_name);
+            descView = itemView.findViewById(R.id.gdpr_ci_desc);
         }
     }
 }

@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import java.util.ArrayList;
 
-import gdpr.consent.AppResources;
+import net.garvilia.game.fenvitec.R;
 import net.garvilia.lib.gdprlib.consent.GDPRConsentItem;
 
 /**
@@ -49,11 +49,11 @@ public class ReviewAdapter extends RecyclerView.Adapter<ReviewAdapter.ReviewHold
         // Agreed is checked first, so an item that is agreed and also needs consent still shows
         // the enabled icon.
         if(item.isAgreed())
-            viewHolder.enabledIcon.setImageResource(AppResources.DrawableRes.gdpr_enabled);
+            viewHolder.enabledIcon.setImageResource(R.drawable.gdpr_enabled);
         else if(item.needsConsent())
-            viewHolder.enabledIcon.setImageResource(AppResources.DrawableRes.gdpr_warning);
+            viewHolder.enabledIcon.setImageResource(R.drawable.gdpr_warning);
         else
-            viewHolder.enabledIcon.setImageResource(AppResources.DrawableRes.gdpr_disabled);
+            viewHolder.enabledIcon.setImageResource(R.drawable.gdpr_disabled);
 
         // Required items cannot be changed, so the button is hidden and the label is shown
         // instead. Setting both views in both branches matters for recycled rows.
@@ -82,7 +82,7 @@ public class ReviewAdapter extends RecyclerView.Adapter<ReviewAdapter.ReviewHold
     public ReviewAdapter.ReviewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int i) {
         View itemView = LayoutInflater
                 .from(viewGroup.getContext())
-                .inflate(AppResources.LayoutRes.gdpr_ci_review_row, viewGroup, false);
+                .inflate(R.layout.gdpr_ci_review_row, viewGroup, false);
         return new ReviewHolder(itemView);
     }
 
@@ -106,12 +106,12 @@ public class ReviewAdapter extends RecyclerView.Adapter<ReviewAdapter.ReviewHold
         public ReviewHolder(View view) {
             super(view);
 
-            icon = (ImageView)view.findViewById(AppResources.IdRes.gdpr_ci_icon);
-            nameText = (TextView) view.findViewById(AppResources.IdRes.gdpr_ci_name);
-            descText = (TextView) view.findViewById(AppResources.IdRes.gdpr_ci_desc);
-            enabledIcon = (ImageView) view.findViewById(AppResources.IdRes.gdpr_ci_enabled);
-            mandatoryText = (TextView) view.findViewById(AppResources.IdRes.gdpr_ci_mandatory);
-            changeButton = (Button) view.findViewById(AppResources.IdRes.gdpr_ci_change);
+            icon = (ImageView)view.findViewById(R.id.gdpr_ci_icon);
+            nameText = (TextView) view.findViewById(R.id.gdpr_ci_name);
+            descText = (TextView) view.findViewById(R.id.gdpr_ci_desc);
+            enabledIcon = (ImageView) view.findViewById(R.id.gdpr_ci_enabled);
+            mandatoryText = (TextView) view.findViewById(R.id.gdpr_ci_mandatory);
+            changeButton = (Button) view.findViewById(R.id.gdpr_ci_change);
         }
     }
 }

@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import java.util.ArrayList;
 
-import gdpr.consent.AppResources;
+import net.garvilia.game.fenvitec.R;
 import net.garvilia.lib.gdprlib.consent.GDPRConsentItem;
 
 /**
@@ -38,11 +38,11 @@ public class SummaryAdapter extends RecyclerView.Adapter<SummaryAdapter.SummaryH
 
         // The order matters: agreed wins over needs-consent, and anything else shows as disabled.
         if(item.isAgreed())
-            viewHolder.enabledIcon.setImageResource(AppResources.DrawableRes.gdpr_enabled);
+            viewHolder.enabledIcon.setImageResource(R.drawable.gdpr_enabled);
         else if(item.needsConsent())
-            viewHolder.enabledIcon.setImageResource(AppResources.DrawableRes.gdpr_warning);
+            viewHolder.enabledIcon.setImageResource(R.drawable.gdpr_warning);
         else
-            viewHolder.enabledIcon.setImageResource(AppResources.DrawableRes.gdpr_disabled);
+            viewHolder.enabledIcon.setImageResource(R.drawable.gdpr_disabled);
     }
 
     @NonNull
@@ -50,7 +50,7 @@ public class SummaryAdapter extends RecyclerView.Adapter<SummaryAdapter.SummaryH
     public SummaryAdapter.SummaryHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int i) {
         View itemView = LayoutInflater
                 .from(viewGroup.getContext())
-                .inflate(AppResources.LayoutRes.gdpr_ci_summary_row, viewGroup, false);
+                .inflate(R.layout.gdpr_ci_summary_row, viewGroup, false);
         return new SummaryHolder(itemView);
     }
 
@@ -68,10 +68,10 @@ public class SummaryAdapter extends RecyclerView.Adapter<SummaryAdapter.SummaryH
         public SummaryHolder(View view) {
             super(view);
 
-            icon = (ImageView)view.findViewById(AppResources.IdRes.gdpr_ci_icon);
-            nameText = (TextView) view.findViewById(AppResources.IdRes.gdpr_ci_name);
-            descText = (TextView) view.findViewById(AppResources.IdRes.gdpr_ci_desc);
-            enabledIcon = (ImageView) view.findViewById(AppResources.IdRes.gdpr_ci_enabled);
+            icon = (ImageView)view.findViewById(R.id.gdpr_ci_icon);
+            nameText = (TextView) view.findViewById(R.id.gdpr_ci_name);
+            descText = (TextView) view.findViewById(R.id.gdpr_ci_desc);
+            enabledIcon = (ImageView) view.findViewById(R.id.gdpr_ci_enabled);
         }
     }
 }

@@ -9,7 +9,7 @@ import android.widget.Button;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import gdpr.consent.AppResources;
+import net.garvilia.game.fenvitec.R;
 import app.gdpr.dialog.GdprDialogs;
 
 /**
@@ -28,9 +28,9 @@ public class AgeFragment extends BaseFragment {
     public View onCreateView(
             @NonNull LayoutInflater inflater,
             @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View view = inflater.inflate(AppResources.LayoutRes.gdpr_frag_age, container, false);
+        View view = inflater.inflate(R.layout.gdpr_frag_age, container, false);
 
-        Button fullAgeButton = (Button)view.findViewById(AppResources.IdRes.btnGDPRAge);
+        Button fullAgeButton = (Button)view.findViewById(R.id.btnGDPRAge);
         fullAgeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -41,21 +41,21 @@ public class AgeFragment extends BaseFragment {
             }
         });
 
-        Button minorButton = (Button)view.findViewById(AppResources.IdRes.btnGDPRUnderage);
+        Button minorButton = (Button)view.findViewById(R.id.btnGDPRUnderage);
         minorButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 GdprDialogs.showConsentDialog(
                         getMainActivity(),
-                        getString(AppResources.StringRes.gdpr_underage_title),
-                        getString(AppResources.StringRes.gdpr_underage_message),
+                        getString(R.string.gdpr_underage_title),
+                        getString(R.string.gdpr_underage_message),
                         new GdprDialogs.AcceptListener() {
                             @Override
                             public void onAccepted() {
                                 // The flags are set before the activity finishes, so the underage
                                 // decline is stored as a completed flow and is not asked again.
                                 getMainActivity().getConsentManager().setUnderage(true);
-                                getMainActivity().getConsentManager().setCompleted(true);
+                                getMainActivity().getConsentManager().setSetupDone(true);
                                 getMainActivity().finishWithDecline();
                             }
                         }
@@ -63,9 +63,9 @@ public class AgeFragment extends BaseFragment {
             }
         });
 
-        ageLayout = view.findViewById(AppResources.IdRes.gdpr_age_layout);
+        ageLayout = view.findViewById(R.id.gdpr_age_layout);
         // Each screen sets its own subtitle when its view is created.
-        getMainActivity().setSubtitle(getString(AppResources.StringRes.gdpr_title_privacy_age));
+        getMainActivity().setSubtitle(getString(R.string.gdpr_title_privacy_age));
 
         return view;
     }

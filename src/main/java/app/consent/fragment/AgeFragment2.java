@@ -12,7 +12,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import gdpr.consent.AppResources;
+import net.garvilia.game.fenvitec.R;
 import app.gdpr.dialog.GdprDialogs;
 
 /**
@@ -50,44 +50,44 @@ public class AgeFragment2 extends BaseFragment {
      */
     private void setAgeQuestionText(int idx)
     {
-        ageQuestion.setText(String.format(getString(AppResources.StringRes.gdpr_age_question), consentAges[idx]));
+        ageQuestion.setText(String.format(getString(R.string.gdpr_age_question), consentAges[idx]));
     }
 
     @Override
     public @Nullable View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View view = inflater.inflate(AppResources.LayoutRes.gdpr_frag_age,container,false);
+        View view = inflater.inflate(R.layout.gdpr_frag_age,container,false);
 
-        Button btnOK = (Button)view.findViewById(AppResources.IdRes.btnGDPRAge);
+        Button btnOK = (Button)view.findViewById(R.id.btnGDPRAge);
         btnOK.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The age argument passed on is always 0; the chosen country's age is only shown
-                // in the question text.
+                // The argument is the first consent step, always 0; the chosen country's age is
+                // only shown in the question text.
                 getMainActivity().onAgeConfirmed(0);
             }
         });
 
-        Button btnUnderage = (Button)view.findViewById(AppResources.IdRes.btnGDPRUnderage);
+        Button btnUnderage = (Button)view.findViewById(R.id.btnGDPRUnderage);
         btnUnderage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
-                GdprDialogs.showConsentDialog(getMainActivity(), getString(AppResources.StringRes.gdpr_underage_title),
-                        getString(AppResources.StringRes.gdpr_underage_message),new GdprDialogs.AcceptListener() {
+                GdprDialogs.showConsentDialog(getMainActivity(), getString(R.string.gdpr_underage_title),
+                        getString(R.string.gdpr_underage_message),new GdprDialogs.AcceptListener() {
                     @Override
                     public void onAccepted() {
                         // Underage is recorded together with setup done, so the flow is treated as
                         // finished and skips the age gate next time.
-                        getMainActivity().getPrefsStore().setUnderage(true);
-                        getMainActivity().getPrefsStore().setSetupDone(true);
-                        getMainActivity().finishSetup();
+                        getMainActivity().getConsentManager().setUnderage(true);
+                        getMainActivity().getConsentManager().setSetupDone(true);
+                        getMainActivity().finishWithDecline();
                     }
                 });
             }
         });
 
-        ageQuestion = (TextView)view.findViewById(AppResources.IdRes.gdpr_age_question);
-        countrySpinner = (Spinner)view.findViewById(AppResources.IdRes.gdpr_country_spinner);
+        ageQuestion = (TextView)view.findViewById(R.id.gdpr_age_question);
+        countrySpinner = (Spinner)view.findViewById(R.id.gdpr_country_spinner);
         countrySpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
             @Override
@@ -99,7 +99,7 @@ public class AgeFragment2 extends BaseFragment {
                     hideAgeLayout();
                 }else{
                     // Only position 1 counts as an EU citizen; every other country stores false.
-                    getMainActivity().getPrefsStore().setEuCitizen(i==1);
+                    getMainActivity().getConsentManager().setEuCitizen(i==1);
                     setAgeQuestionText(i);
                     showAgeLayout();
                 }
@@ -111,15 +111,15 @@ public class AgeFragment2 extends BaseFragment {
             }
         });
 
-        ageLayout = view.findViewById(AppResources.IdRes.gdpr_age_layout);
+        ageLayout = view.findViewById(R.id.gdpr_age_layout);
         // Hidden at start so nothing shows before a country is chosen.
         hideAgeLayout();
 
         // Loaded after the spinner listener is set, so a selection arriving before this line would
         // find consentAges still null.
-        consentAges = getResources().getIntArray(AppResources.ArrayRes.country_consent_age);
+        consentAges = getResources().getIntArray(R.array.country_consent_age);
 
-        getMainActivity().setBarTitle(getString(AppResources.StringRes.gdpr_title_privacy_age));
+        getMainActivity().setSubtitle(getString(R.string.gdpr_title_privacy_age));
 
         return view;
     }

@@ -12,7 +12,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import gdpr.consent.AppResources;
+import net.garvilia.game.fenvitec.R;
 
 /**
  * Welcome screen. It shows the host app's icon and name when they are known, then moves to the age
@@ -29,9 +29,9 @@ public class BeginFragment extends BaseFragment {
     public View onCreateView(
             @NonNull LayoutInflater inflater,
             @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View view = inflater.inflate(AppResources.LayoutRes.gdpr_frag_begin, container, false);
+        View view = inflater.inflate(R.layout.gdpr_frag_begin, container, false);
 
-        Button button = (Button)view.findViewById(AppResources.IdRes.btnGDPRStart);
+        Button button = (Button)view.findViewById(R.id.btnGDPRStart);
         button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -39,12 +39,12 @@ public class BeginFragment extends BaseFragment {
             }
         });
 
-        getMainActivity().setSubtitle(getString(AppResources.StringRes.gdpr_title_privacy));
+        getMainActivity().setSubtitle(getString(R.string.gdpr_title_privacy));
 
         // A null or empty package skips the icon lookup and leaves the layout's default image.
         if(getMainActivity().getAppPackage() != null
                 && !getMainActivity().getAppPackage().isEmpty()) {
-            ImageView mainImage = (ImageView)view.findViewById(AppResources.IdRes.imgMainView);
+            ImageView mainImage = (ImageView)view.findViewById(R.id.imgMainView);
 
             // An unknown package makes the lookup throw, which is caught here so the screen still
             // opens.
@@ -59,7 +59,7 @@ public class BeginFragment extends BaseFragment {
 
         // Without a name, the layout's default text stays in place.
         if(getMainActivity().getAppName() != null && !getMainActivity().getAppName().isEmpty()) {
-            TextView appNameText = (TextView)view.findViewById(AppResources.IdRes.txtAppName);
+            TextView appNameText = (TextView)view.findViewById(R.id.txtAppName);
             appNameText.setText(getMainActivity().getAppName());
         }
         return view;

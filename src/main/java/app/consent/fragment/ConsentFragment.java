@@ -15,7 +15,7 @@ import androidx.recyclerview.widget.DividerItemDecoration;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import gdpr.consent.AppResources;
+import net.garvilia.game.fenvitec.R;
 import app.consent.adapter.ConsentSummaryAdapter;
 
 /**
@@ -38,9 +38,9 @@ public class ConsentFragment extends BaseFragment {
     public View onCreateView(
             @NonNull LayoutInflater inflater,
             @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View view = inflater.inflate(AppResources.LayoutRes.gdpr_frag_consent, container, false);
+        View view = inflater.inflate(R.layout.gdpr_frag_consent, container, false);
 
-        consentList = (RecyclerView)view.findViewById(AppResources.IdRes.viewConsentList);
+        consentList = (RecyclerView)view.findViewById(R.id.viewConsentList);
         adapter = new ConsentSummaryAdapter(getMainActivity().getConsentItems());
         layoutManager = new LinearLayoutManager(getContext());
 
@@ -50,7 +50,7 @@ public class ConsentFragment extends BaseFragment {
         consentList.addItemDecoration(new DividerItemDecoration(getContext(), LinearLayoutManager.VERTICAL));
         adapter.notifyDataSetChanged();
 
-        agreeCheckBox = (CheckBox)view.findViewById(AppResources.IdRes.chkGDPRAgree);
+        agreeCheckBox = (CheckBox)view.findViewById(R.id.chkGDPRAgree);
         // doneButton is assigned further down. This works because the listener only runs on user
         // toggles, which happen after onCreateView has returned.
         agreeCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -63,14 +63,14 @@ public class ConsentFragment extends BaseFragment {
             }
         });
 
-        doneButton = (Button)view.findViewById(AppResources.IdRes.btnGDPRDone);
+        doneButton = (Button)view.findViewById(R.id.btnGDPRDone);
         doneButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // Checks the box again so that a click can never complete the flow while it is
                 // unchecked.
                 if(agreeCheckBox.isChecked()) {
-                    getMainActivity().getConsentManager().setCompleted(true);
+                    getMainActivity().getConsentManager().setSetupDone(true);
                     getMainActivity().finishWithDecline();
                 }
             }

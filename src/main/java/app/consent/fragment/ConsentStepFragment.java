@@ -13,7 +13,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import gdpr.consent.AppResources;
+import net.garvilia.game.fenvitec.R;
 import net.garvilia.lib.gdprlib.consent.GDPRConsentItem;
 
 /**
@@ -40,15 +40,15 @@ public class ConsentStepFragment extends BaseFragment {
     public View onCreateView(
             @NonNull LayoutInflater inflater,
             @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View view = inflater.inflate(AppResources.LayoutRes.gdpr_frag_consent_step, container, false);
+        View view = inflater.inflate(R.layout.gdpr_frag_consent_step, container, false);
 
-        ((ImageView)view.findViewById(AppResources.IdRes.imgCIIcon))
+        ((ImageView)view.findViewById(R.id.imgCIIcon))
                 .setImageResource(consentItem.order);
-        ((TextView)view.findViewById(AppResources.IdRes.txtCIName)).setText(consentItem.title);
-        ((TextView)view.findViewById(AppResources.IdRes.txtCILongDesc))
+        ((TextView)view.findViewById(R.id.txtCIName)).setText(consentItem.title);
+        ((TextView)view.findViewById(R.id.txtCILongDesc))
                 .setText(consentItem.privacyUrl);
 
-        TextView learnMore = (TextView)view.findViewById(AppResources.IdRes.txtCILearnMore);
+        TextView learnMore = (TextView)view.findViewById(R.id.txtCILearnMore);
         learnMore.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -58,17 +58,17 @@ public class ConsentStepFragment extends BaseFragment {
                     privacyIntent.setData(Uri.parse(consentItem.vendorName));
                     startActivity(privacyIntent);
                 } catch (Exception e) {
-                    getMainActivity().showToast(getString(AppResources.StringRes.gdpr_toast_no_browser));
+                    getMainActivity().showToast(getString(R.string.gdpr_toast_no_browser));
                 }
             }
         });
 
-        ((TextView)view.findViewById(AppResources.IdRes.txtCIDescAgree))
+        ((TextView)view.findViewById(R.id.txtCIDescAgree))
                 .setText(consentItem.purpose);
-        ((TextView)view.findViewById(AppResources.IdRes.txtCIDescDisagree))
+        ((TextView)view.findViewById(R.id.txtCIDescDisagree))
                 .setText(consentItem.legalBasis);
 
-        Button agreeButton = (Button)view.findViewById(AppResources.IdRes.btnGDPRDoneStep);
+        Button agreeButton = (Button)view.findViewById(R.id.btnGDPRDoneStep);
         agreeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -79,7 +79,7 @@ public class ConsentStepFragment extends BaseFragment {
             }
         });
 
-        Button disagreeButton = (Button)view.findViewById(AppResources.IdRes.btnGDPRDoneStepDisagree);
+        Button disagreeButton = (Button)view.findViewById(R.id.btnGDPRDoneStepDisagree);
         disagreeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -15,7 +15,7 @@ import androidx.recyclerview.widget.DividerItemDecoration;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import gdpr.consent.AppResources;
+import net.garvilia.game.fenvitec.R;
 import app.consent.adapter.ConsentStatusAdapter;
 
 /**
@@ -36,9 +36,9 @@ public class ConsentViewFragment extends BaseFragment {
     public View onCreateView(
             @NonNull LayoutInflater inflater,
             @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View view = inflater.inflate(AppResources.LayoutRes.gdpr_frag_consent_view, container, false);
+        View view = inflater.inflate(R.layout.gdpr_frag_consent_view, container, false);
 
-        consentList = (RecyclerView)view.findViewById(AppResources.IdRes.viewConsentList);
+        consentList = (RecyclerView)view.findViewById(R.id.viewConsentList);
         adapter = new ConsentStatusAdapter(getMainActivity().getConsentItems());
         layoutManager = new LinearLayoutManager(getContext());
 
@@ -50,17 +50,17 @@ public class ConsentViewFragment extends BaseFragment {
         consentList.addItemDecoration(new DividerItemDecoration(getContext(), LinearLayoutManager.VERTICAL));
         adapter.notifyDataSetChanged();
 
-        getMainActivity().setSubtitle(getString(AppResources.StringRes.gdpr_view_bar));
+        getMainActivity().setSubtitle(getString(R.string.gdpr_view_bar));
 
-        TextView txtViewDevice = (TextView)view.findViewById(AppResources.IdRes.txtViewDevice);
+        TextView txtViewDevice = (TextView)view.findViewById(R.id.txtViewDevice);
         // The label and the Settings.Secure Android ID are joined with a single space. If the ID
         // is null, the word "null" is appended.
-        String viewDevice = getString(AppResources.StringRes.gdpr_view_device) + " "
+        String viewDevice = getString(R.string.gdpr_view_device) + " "
                 + Settings.Secure.getString(getContext().getContentResolver(),
                 Settings.Secure.ANDROID_ID);
         txtViewDevice.setText(viewDevice);
 
-        Button okButton = (Button)view.findViewById(AppResources.IdRes.btnGDPROK);
+        Button okButton = (Button)view.findViewById(R.id.btnGDPROK);
         okButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

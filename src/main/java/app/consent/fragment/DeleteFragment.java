@@ -17,7 +17,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import java.util.ArrayList;
 
-import gdpr.consent.AppResources;
+import net.garvilia.game.fenvitec.R;
 import app.consent.adapter.ConsentActionListener;
 import app.consent.adapter.ConsentItemAdapter;
 import net.garvilia.lib.gdprlib.consent.GDPRConsentItem;
@@ -41,9 +41,9 @@ public class DeleteFragment extends BaseFragment {
     public View onCreateView(
             @NonNull LayoutInflater inflater,
             @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View view = inflater.inflate(AppResources.LayoutRes.gdpr_frag_delete, container, false);
+        View view = inflater.inflate(R.layout.gdpr_frag_delete, container, false);
 
-        consentList = (RecyclerView)view.findViewById(AppResources.IdRes.viewConsentList);
+        consentList = (RecyclerView)view.findViewById(R.id.viewConsentList);
         // Filtered anew on every view creation. Items agreed later show up next time, but not in
         // this list while it is shown.
         deletableItems = new ArrayList<>();
@@ -64,7 +64,7 @@ public class DeleteFragment extends BaseFragment {
         consentList.addItemDecoration(new DividerItemDecoration(getContext(), LinearLayoutManager.VERTICAL));
         adapter.notifyDataSetChanged();
 
-        Button okButton = (Button)view.findViewById(AppResources.IdRes.btnGDPRDone);
+        Button okButton = (Button)view.findViewById(R.id.btnGDPRDone);
         okButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -72,7 +72,7 @@ public class DeleteFragment extends BaseFragment {
             }
         });
 
-        getMainActivity().setSubtitle(getString(AppResources.StringRes.gdpr_delete_bar));
+        getMainActivity().setSubtitle(getString(R.string.gdpr_delete_bar));
 
         return view;
     }
@@ -90,7 +90,7 @@ public class DeleteFragment extends BaseFragment {
                 privacyIntent.setData(Uri.parse(item.message));
                 startActivity(privacyIntent);
             } catch (Exception e) {
-                getMainActivity().showToast(getString(AppResources.StringRes.gdpr_toast_no_browser));
+                getMainActivity().showToast(getString(R.string.gdpr_toast_no_browser));
             }
         }
 
@@ -103,7 +103,7 @@ public class DeleteFragment extends BaseFragment {
             // The item stays in deletableItems after the request, so a repeated tap sends another
             // request.
             item.requestDelete(getMainActivity().getConsentManager());
-            getMainActivity().showToast(getString(AppResources.StringRes.gdpr_success));
+            getMainActivity().showToast(getString(R.string.gdpr_success));
         }
 
         // Matches keys case-insensitively and returns the first match. A null key returns null. An

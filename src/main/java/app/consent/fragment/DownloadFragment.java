@@ -12,7 +12,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import gdpr.consent.AppResources;
+import net.garvilia.game.fenvitec.R;
 
 /**
  * Screen opened from the modify menu; it only offers a way back and a browser link for the user's
@@ -22,9 +22,9 @@ public class DownloadFragment extends BaseFragment {
 
     @Override
     public @Nullable View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View view = inflater.inflate(AppResources.LayoutRes.gdpr_frag_download,container,false);
+        View view = inflater.inflate(R.layout.gdpr_frag_download,container,false);
 
-        final Button btnDone = (Button)view.findViewById(AppResources.IdRes.btnGDPRDone);
+        final Button btnDone = (Button)view.findViewById(R.id.btnGDPRDone);
         btnDone.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -32,9 +32,9 @@ public class DownloadFragment extends BaseFragment {
             }
         });
 
-        getMainActivity().setBarTitle(getString(AppResources.StringRes.gdpr_download_bar));
+        getMainActivity().setSubtitle(getString(R.string.gdpr_download_bar));
 
-        final TextView txtDownloadPrivacy = (TextView) view.findViewById(AppResources.IdRes.txtDownloadPrivacy);
+        final TextView txtDownloadPrivacy = (TextView) view.findViewById(R.id.txtDownloadPrivacy);
         txtDownloadPrivacy.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -47,7 +47,7 @@ public class DownloadFragment extends BaseFragment {
                     i.setData(Uri.parse("https://myaccount.google.com/"));
                     startActivity(i);
                 }catch(Exception ex){
-                    getMainActivity().showToast(getString(AppResources.StringRes.gdpr_toast_no_browser));
+                    getMainActivity().showToast(getString(R.string.gdpr_toast_no_browser));
                 }
             }
         });

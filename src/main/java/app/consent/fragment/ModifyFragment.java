@@ -11,7 +11,7 @@ import android.widget.Button;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import gdpr.consent.AppResources;
+import net.garvilia.game.fenvitec.R;
 
 /**
  * Menu for changing an earlier choice; each button hands off to the activity, which owns the flow.
@@ -20,12 +20,12 @@ public class ModifyFragment extends BaseFragment {
 
     @Override
     public @Nullable View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View view = inflater.inflate(AppResources.LayoutRes.gdpr_frag_modify,container,false);
+        View view = inflater.inflate(R.layout.gdpr_frag_modify,container,false);
 
 
-        getMainActivity().setBarTitle(getString(AppResources.StringRes.gdpr_modify_bar));
+        getMainActivity().setSubtitle(getString(R.string.gdpr_modify_bar));
 
-        Button btnPPolicy = (Button) view.findViewById(AppResources.IdRes.btnPPolicy);
+        Button btnPPolicy = (Button) view.findViewById(R.id.btnPPolicy);
         btnPPolicy.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -34,16 +34,16 @@ public class ModifyFragment extends BaseFragment {
                 try {
                     Intent i = new Intent(Intent.ACTION_VIEW);
                     // The URL is read again on every click rather than captured at view creation.
-                    i.setData(Uri.parse(getMainActivity().getPrivacyPolicyUrl()));
+                    i.setData(Uri.parse(getMainActivity().getGlobalPrivacyUrl()));
                     startActivity(i);
                 }catch(Exception ex){
-                    getMainActivity().showToast(getString(AppResources.StringRes.gdpr_toast_no_browser));
+                    getMainActivity().showToast(getString(R.string.gdpr_toast_no_browser));
                 }
             }
         });
 
         // the policy button is only shown when a policy URL is available
-        if(getMainActivity().getPrivacyPolicyUrl()!=null && !getMainActivity().getPrivacyPolicyUrl().isEmpty()){
+        if(getMainActivity().getGlobalPrivacyUrl()!=null && !getMainActivity().getGlobalPrivacyUrl().isEmpty()){
             // A null or empty URL hides the button, so the click handler above is only reached
             // with a non-empty value.
             btnPPolicy.setVisibility(View.VISIBLE);
@@ -51,35 +51,35 @@ public class ModifyFragment extends BaseFragment {
             btnPPolicy.setVisibility(View.GONE);
         }
 
-        Button btnView = (Button)view.findViewById(AppResources.IdRes.btnView);
+        Button btnView = (Button)view.findViewById(R.id.btnView);
         btnView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                getMainActivity().viewConsents();
+                getMainActivity().showConsentDisplayFragment();
             }
         });
 
-        Button btnModify = (Button)view.findViewById(AppResources.IdRes.btnModify);
+        Button btnModify = (Button)view.findViewById(R.id.btnModify);
         btnModify.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                getMainActivity().modifyConsents();
+                getMainActivity().showReviewFragment();
             }
         });
 
-        Button btnDownload = (Button)view.findViewById(AppResources.IdRes.btnDownload);
+        Button btnDownload = (Button)view.findViewById(R.id.btnDownload);
         btnDownload.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                getMainActivity().downloadData();
+                getMainActivity().showDownloadFragment();
             }
         });
 
-        Button btnDelete = (Button)view.findViewById(AppResources.IdRes.btnDelete);
+        Button btnDelete = (Button)view.findViewById(R.id.btnDelete);
         btnDelete.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                getMainActivity().deleteData();
+                getMainActivity().showDeleteFragment();
             }
         });
 

@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.DividerItemDecoration;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import gdpr.consent.AppResources;
+import net.garvilia.game.fenvitec.R;
 import app.consent.adapter.PositionClickListener;
 import app.consent.adapter.ReviewAdapter;
 import net.garvilia.lib.gdprlib.consent.GDPRConsentItem;
@@ -37,7 +37,7 @@ public class ReviewFragment extends BaseFragment {
             // Required items ignore taps, so their state cannot be switched off here.
             if(!item.isRequired()) {
 
-                getMainActivity().toggleConsent(position);
+                getMainActivity().showEditFragment(position);
             }
 
         }
@@ -46,9 +46,9 @@ public class ReviewFragment extends BaseFragment {
 
     @Override
     public @Nullable View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View view = inflater.inflate(AppResources.LayoutRes.gdpr_frag_review,container,false);
+        View view = inflater.inflate(R.layout.gdpr_frag_review,container,false);
 
-        consentList = (RecyclerView)view.findViewById(AppResources.IdRes.viewConsentList);
+        consentList = (RecyclerView)view.findViewById(R.id.viewConsentList);
         // The adapter holds the activity's list itself, so toggles made through the activity show
         // up once the adapter is notified.
         consentAdapter = new ReviewAdapter(getMainActivity().getConsentItems());
@@ -61,9 +61,9 @@ public class ReviewFragment extends BaseFragment {
         // Forces the first bind after the listener is attached.
         consentAdapter.notifyDataSetChanged();
 
-        getMainActivity().setBarTitle(getString(AppResources.StringRes.gdpr_review_bar));
+        getMainActivity().setSubtitle(getString(R.string.gdpr_review_bar));
 
-        Button btnDone = (Button)view.findViewById(AppResources.IdRes.btnGDPRDone);
+        Button btnDone = (Button)view.findViewById(R.id.btnGDPRDone);
         btnDone.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

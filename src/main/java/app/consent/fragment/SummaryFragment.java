@@ -16,7 +16,7 @@ import androidx.recyclerview.widget.DividerItemDecoration;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import gdpr.consent.AppResources;
+import net.garvilia.game.fenvitec.R;
 import app.consent.adapter.SummaryAdapter;
 import net.garvilia.lib.gdprlib.consent.GDPRConsentItem;
 
@@ -53,9 +53,9 @@ public class SummaryFragment extends BaseFragment {
     public View onCreateView(
             @NonNull LayoutInflater inflater,
             @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View view = inflater.inflate(AppResources.LayoutRes.gdpr_frag_consent_final, container, false);
+        View view = inflater.inflate(R.layout.gdpr_frag_consent_final, container, false);
 
-        consentList = (RecyclerView)view.findViewById(AppResources.IdRes.viewConsentList);
+        consentList = (RecyclerView)view.findViewById(R.id.viewConsentList);
         adapter = new SummaryAdapter(getMainActivity().getConsentItems());
         layoutManager = new LinearLayoutManager(getContext());
 
@@ -65,7 +65,7 @@ public class SummaryFragment extends BaseFragment {
         consentList.addItemDecoration(new DividerItemDecoration(getContext(), LinearLayoutManager.VERTICAL));
         adapter.notifyDataSetChanged();
 
-        doneButton = (Button)view.findViewById(AppResources.IdRes.btnGDPRDone);
+        doneButton = (Button)view.findViewById(R.id.btnGDPRDone);
         doneButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -73,7 +73,7 @@ public class SummaryFragment extends BaseFragment {
                 // the activity closes without marking the flow complete, so it can run again.
                 if(!hasWarningItems()) {
                     getMainActivity().saveConsentTimestamps();
-                    getMainActivity().getConsentManager().setCompleted(true);
+                    getMainActivity().getConsentManager().setSetupDone(true);
                 }
 
                 // Runs in both cases. Only whether completion was stored before it differs.
@@ -81,25 +81,25 @@ public class SummaryFragment extends BaseFragment {
             }
         });
 
-        getMainActivity().setSubtitle(getString(AppResources.StringRes.gdpr_title_privacy_summary));
+        getMainActivity().setSubtitle(getString(R.string.gdpr_title_privacy_summary));
 
-        TextView summaryTitle = (TextView)view.findViewById(AppResources.IdRes.txtSummaryTitle);
-        TextView summaryDesc = (TextView)view.findViewById(AppResources.IdRes.txtSummaryDesc);
+        TextView summaryTitle = (TextView)view.findViewById(R.id.txtSummaryTitle);
+        TextView summaryDesc = (TextView)view.findViewById(R.id.txtSummaryDesc);
 
         // This picks the same branch as the click handler, as long as the items do not change
         // while this screen is shown.
         if(!hasWarningItems()) {
-            summaryTitle.setText(getString(AppResources.StringRes.gdpr_summary_title));
-            summaryDesc.setText(getString(AppResources.StringRes.gdpr_summary_desc));
-            doneButton.setText(getString(AppResources.StringRes.gdpr_done));
+            summaryTitle.setText(getString(R.string.gdpr_summary_title));
+            summaryDesc.setText(getString(R.string.gdpr_summary_desc));
+            doneButton.setText(getString(R.string.gdpr_done));
         }
         else {
-            summaryTitle.setText(getString(AppResources.StringRes.gdpr_summary_warning_title));
-            summaryDesc.setText(getString(AppResources.StringRes.gdpr_summary_warning_desc));
-            doneButton.setText(getString(AppResources.StringRes.gdpr_exit));
+            summaryTitle.setText(getString(R.string.gdpr_summary_warning_title));
+            summaryDesc.setText(getString(R.string.gdpr_summary_warning_desc));
+            doneButton.setText(getString(R.string.gdpr_exit));
         }
 
-        TextView privacyText = (TextView)view.findViewById(AppResources.IdRes.txtReviewPrivacy);
+        TextView privacyText = (TextView)view.findViewById(R.id.txtReviewPrivacy);
         privacyText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -109,7 +109,7 @@ public class SummaryFragment extends BaseFragment {
                     privacyIntent.setData(Uri.parse(getMainActivity().getGlobalPrivacyUrl()));
                     startActivity(privacyIntent);
                 } catch (Exception e) {
-                    getMainActivity().showToast(getString(AppResources.StringRes.gdpr_toast_no_browser));
+                    getMainActivity().showToast(getString(R.string.gdpr_toast_no_browser));
                 }
             }
         });

@@ -12,7 +12,7 @@ import java.io.IOException;
 import java.io.InputStreamReader;
 import java.util.Calendar;
 
-import gdpr.consent.AppResources;
+import net.garvilia.game.fenvitec.R;
 
 /**
  * Static helpers for the consent screens.
@@ -78,7 +78,7 @@ public class GdprDialogs {
         builder.setMessage(msg)
                 .setTitle(title)
                 .setCancelable(false)
-                .setPositiveButton(activity.getString(AppResources.StringRes.gdpr_ok), new DialogInterface.OnClickListener() {
+                .setPositiveButton(activity.getString(R.string.gdpr_ok), new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
 
                         if (listener!=null){
@@ -93,13 +93,13 @@ public class GdprDialogs {
                 // Colouring runs in onShow because the buttons exist only once the dialog is
                 // shown.
                 Button btn = dialog.getButton(AlertDialog.BUTTON_POSITIVE);
-                btn.setTextColor(activity.getBaseContext().getResources().getColor(AppResources.ColorRes.colorPrimaryDarkGDPR));
+                btn.setTextColor(activity.getBaseContext().getResources().getColor(R.color.colorPrimaryDarkGDPR));
                 // Only a positive button is set; if getButton returns null for neutral or
                 // negative, setTextColor throws.
                 btn = dialog.getButton(AlertDialog.BUTTON_NEUTRAL);
-                btn.setTextColor(activity.getBaseContext().getResources().getColor(AppResources.ColorRes.colorPrimaryDarkGDPR));
+                btn.setTextColor(activity.getBaseContext().getResources().getColor(R.color.colorPrimaryDarkGDPR));
                 btn = dialog.getButton(AlertDialog.BUTTON_NEGATIVE);
-                btn.setTextColor(activity.getBaseContext().getResources().getColor(AppResources.ColorRes.colorPrimaryDarkGDPR));
+                btn.setTextColor(activity.getBaseContext().getResources().getColor(R.color.colorPrimaryDarkGDPR));
             }
         });
         dialog.show();

@@ -20,7 +20,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.FragmentManager;
 
-import gdpr.consent.AppResources;
+import net.garvilia.game.fenvitec.R;
 
 import app.consent.fragment.AgeFragment;
 import app.consent.fragment.BeginFragment;
@@ -192,12 +192,12 @@ public class GDPRMainActivity extends AppCompatActivity {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         // This button has an empty listener, so clicking it only dismisses the dialog and leaves
         // the user on the age screen.
-        builder.d(AppResources.StringRes.gdpr_ok, new DialogInterface.OnClickListener() {
+        builder.setPositiveButton(R.string.gdpr_ok, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
             }
         });
         // This button ends the activity through finishWithDecline, returning consentGiven false.
-        builder.b(AppResources.StringRes.gdpr_back, new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(R.string.gdpr_back, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
                 finishWithDecline();
             }
@@ -205,9 +205,9 @@ public class GDPRMainActivity extends AppCompatActivity {
         // With cancel disabled, back or an outside touch cannot dismiss the dialog; one of the two
         // buttons must be chosen.
         builder.setCancelable(false);
-        builder.b(getString(AppResources.StringRes.gdpr_age_warning_title));
-        builder.a(getString(AppResources.StringRes.gdpr_age_warning_desc));
-        alert = builder.a();
+        builder.setTitle(getString(R.string.gdpr_age_warning_title));
+        builder.setMessage(getString(R.string.gdpr_age_warning_desc));
+        alert = builder.create();
         // The anonymous listener needs a final variable, and alert is reassigned after its null
         // initialiser, so a final copy is made.
         final AlertDialog finalAlert = alert;
@@ -216,8 +216,8 @@ public class GDPRMainActivity extends AppCompatActivity {
             public void onShow(DialogInterface dialog) {
                 // The buttons are looked up in onShow because AlertDialog creates its buttons only
                 // when the dialog is shown.
-                finalAlert.getButton(DialogInterface.BUTTON_NEGATIVE).setTextColor(getResources().getColor(AppResources.ColorRes.colorPrimaryDarkGDPR));
-                finalAlert.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(getResources().getColor(AppResources.ColorRes.colorPrimaryDarkGDPR));
+                finalAlert.getButton(DialogInterface.BUTTON_NEGATIVE).setTextColor(getResources().getColor(R.color.colorPrimaryDarkGDPR));
+                finalAlert.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(getResources().getColor(R.color.colorPrimaryDarkGDPR));
             }
         });
         alert.show();
@@ -249,11 +249,20 @@ public class GDPRMainActivity extends AppCompatActivity {
     }
 
     /**
+     * The user confirmed being old enough: clears the underage flag and opens the given consent
+     * step, as the age screen's adult button does.
+     */
+    public void onAgeConfirmed(int step) {
+        getConsentManager().setUnderage(false);
+        showConsentStep(step);
+    }
+
+    /**
      * Opens the age fragment
      */
     public void showAgeFragment() {
         if (getSupportActionBar() != null) {
-            getSupportActionBar().d(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
 
         // The same pattern repeats in every show method below: build a new fragment, store it in
@@ -266,9 +275,9 @@ public class GDPRMainActivity extends AppCompatActivity {
         // The tag identifies the fragment in the manager; addToBackStack(null) records the
         // transaction without a name.
         manager.beginTransaction()
-                .b(AppResources.IdRes.gdpr_content, ageFragment, "GDPRAgeF")
+                .replace(R.id.gdpr_content, ageFragment, "GDPRAgeF")
                 .addToBackStack(null)
-                .e();
+                .commit();
     }
 
     /**
@@ -276,7 +285,7 @@ public class GDPRMainActivity extends AppCompatActivity {
      */
     public void showBeginFragment() {
         if (getSupportActionBar() != null) {
-            getSupportActionBar().d(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
 
         FragmentManager manager = getSupportFragmentManager();
@@ -284,9 +293,9 @@ public class GDPRMainActivity extends AppCompatActivity {
         beginFragment = new BeginFragment();
 
         manager.beginTransaction()
-                .b(AppResources.IdRes.gdpr_content, beginFragment, "GDPRBeginF")
+                .replace(R.id.gdpr_content, beginFragment, "GDPRBeginF")
                 .addToBackStack(null)
-                .e();
+                .commit();
     }
 
     /*
@@ -294,7 +303,7 @@ public class GDPRMainActivity extends AppCompatActivity {
    * */
     public void showDeleteFragment() {
         if (getSupportActionBar() != null) {
-            getSupportActionBar().d(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
 
         FragmentManager manager = getSupportFragmentManager();
@@ -302,9 +311,9 @@ public class GDPRMainActivity extends AppCompatActivity {
         deleteFragment = new DeleteFragment();
 
         manager.beginTransaction()
-                .b(AppResources.IdRes.gdpr_content, deleteFragment, "GDPRDeleteF")
+                .replace(R.id.gdpr_content, deleteFragment, "GDPRDeleteF")
                 .addToBackStack(null)
-                .e();
+                .commit();
     }
 
     /*
@@ -312,7 +321,7 @@ public class GDPRMainActivity extends AppCompatActivity {
     * */
     public void showConsentDisplayFragment() {
         if (getSupportActionBar() != null) {
-            getSupportActionBar().d(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
 
         FragmentManager manager = getSupportFragmentManager();
@@ -320,9 +329,9 @@ public class GDPRMainActivity extends AppCompatActivity {
         consentViewFragment = new ConsentViewFragment();
 
         manager.beginTransaction()
-                .b(AppResources.IdRes.gdpr_content, consentViewFragment, "GDPRConsentDisplayF")
+                .replace(R.id.gdpr_content, consentViewFragment, "GDPRConsentDisplayF")
                 .addToBackStack(null)
-                .e();
+                .commit();
     }
 
     /**
@@ -330,7 +339,7 @@ public class GDPRMainActivity extends AppCompatActivity {
      */
     public void showDownloadFragment() {
         if (getSupportActionBar() != null) {
-            getSupportActionBar().d(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
 
         FragmentManager manager = getSupportFragmentManager();
@@ -338,9 +347,9 @@ public class GDPRMainActivity extends AppCompatActivity {
         downloadFragment = new DownloadFragment();
 
         manager.beginTransaction()
-                .b(AppResources.IdRes.gdpr_content, downloadFragment, "GDPRDownloadF")
+                .replace(R.id.gdpr_content, downloadFragment, "GDPRDownloadF")
                 .addToBackStack(null)
-                .e();
+                .commit();
     }
 
     /*
@@ -348,7 +357,7 @@ public class GDPRMainActivity extends AppCompatActivity {
     * */
     public void showConsentFragment() {
         if (getSupportActionBar() != null) {
-            getSupportActionBar().d(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
 
         FragmentManager manager = getSupportFragmentManager();
@@ -356,9 +365,9 @@ public class GDPRMainActivity extends AppCompatActivity {
         consentFragment = new ConsentFragment();
 
         manager.beginTransaction()
-                .b(AppResources.IdRes.gdpr_content, consentFragment, "GDPRConsentF")
+                .replace(R.id.gdpr_content, consentFragment, "GDPRConsentF")
                 .addToBackStack(null)
-                .e();
+                .commit();
     }
 
     /*
@@ -366,7 +375,7 @@ public class GDPRMainActivity extends AppCompatActivity {
     * */
     public void showReviewFragment() {
         if (getSupportActionBar() != null) {
-            getSupportActionBar().d(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
 
         FragmentManager manager = getSupportFragmentManager();
@@ -374,9 +383,9 @@ public class GDPRMainActivity extends AppCompatActivity {
         reviewFragment = new ReviewFragment();
 
         manager.beginTransaction()
-                .b(AppResources.IdRes.gdpr_content, reviewFragment, "GDPRReviewF")
+                .replace(R.id.gdpr_content, reviewFragment, "GDPRReviewF")
                 .addToBackStack(null)
-                .e();
+                .commit();
     }
 
     /**
@@ -384,7 +393,7 @@ public class GDPRMainActivity extends AppCompatActivity {
      */
     public void showModifyFragment() {
         if (getSupportActionBar() != null) {
-            getSupportActionBar().d(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
 
         FragmentManager manager = getSupportFragmentManager();
@@ -392,9 +401,9 @@ public class GDPRMainActivity extends AppCompatActivity {
         modifyFragment = new ModifyFragment();
 
         manager.beginTransaction()
-                .b(AppResources.IdRes.gdpr_content, modifyFragment, "GDPRModifyF")
+                .replace(R.id.gdpr_content, modifyFragment, "GDPRModifyF")
                 .addToBackStack(null)
-                .e();
+                .commit();
     }
 
     /**
@@ -402,7 +411,7 @@ public class GDPRMainActivity extends AppCompatActivity {
      */
     public void showSummaryFragment() {
         if (getSupportActionBar() != null) {
-            getSupportActionBar().d(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
 
         FragmentManager manager = getSupportFragmentManager();
@@ -410,9 +419,9 @@ public class GDPRMainActivity extends AppCompatActivity {
         summaryFragment = new SummaryFragment();
 
         manager.beginTransaction()
-                .b(AppResources.IdRes.gdpr_content, summaryFragment, "GDPRSummaryF")
+                .replace(R.id.gdpr_content, summaryFragment, "GDPRSummaryF")
                 .addToBackStack(null)
-                .e();
+                .commit();
     }
 
     /**
@@ -440,7 +449,7 @@ public class GDPRMainActivity extends AppCompatActivity {
 
     public void setSubtitle(String subtitle) {
         if (getSupportActionBar() != null) {
-            getSupportActionBar().c(subtitle);
+            getSupportActionBar().setSubtitle(subtitle);
         }
     }
 
@@ -477,7 +486,7 @@ public class GDPRMainActivity extends AppCompatActivity {
      */
     public void showEditFragment(int itemIndex) {
         if (getSupportActionBar() != null) {
-            getSupportActionBar().d(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
 
         FragmentManager manager = getSupportFragmentManager();
@@ -487,9 +496,9 @@ public class GDPRMainActivity extends AppCompatActivity {
         // IndexOutOfBoundsException.
         editFragment.setConsentItem(getConsentItems().get(itemIndex));
         manager.beginTransaction()
-                .b(AppResources.IdRes.gdpr_content, editFragment, "GDPRCEditF")
+                .replace(R.id.gdpr_content, editFragment, "GDPRCEditF")
                 .addToBackStack(null)
-                .e();
+                .commit();
     }
 
     /**
@@ -507,15 +516,15 @@ public class GDPRMainActivity extends AppCompatActivity {
         currentStep = step;
 
         if (getSupportActionBar() != null) {
-            getSupportActionBar().d(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
 
         FragmentManager manager = getSupportFragmentManager();
 
         manager.beginTransaction()
-                .b(AppResources.IdRes.gdpr_content, consentSteps.get(step), "GDPRConsentStepF" + step)
+                .replace(R.id.gdpr_content, consentSteps.get(step), "GDPRConsentStepF" + step)
                 .addToBackStack(null)
-                .e();
+                .commit();
     }
 
     @Override
@@ -565,13 +574,13 @@ public class GDPRMainActivity extends AppCompatActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(AppResources.LayoutRes.activity_gdprmain);
+        setContentView(R.layout.activity_gdprmain);
 
-        Toolbar toolbar = (Toolbar) findViewById(AppResources.IdRes.toolbar);
+        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
         if (getSupportActionBar() != null) {
-            getSupportActionBar().c(getString(AppResources.StringRes.gdpr_privacy_bar));
+            getSupportActionBar().setSubtitle(getString(R.string.gdpr_privacy_bar));
         }
 
         // Must be created before the read calls, because readConsentItems loads the items from it
