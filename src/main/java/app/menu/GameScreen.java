@@ -102,7 +102,7 @@ public class GameScreen extends Screen {
     public void onBluetoothDisabled() { }
     public void onBluetoothEnabled() { }
     public void onRoomConnected() { }
-    public void hookExtra8() { }
+    public void onWifiConnected() { }
     public void hookExtra9() { }
 
 

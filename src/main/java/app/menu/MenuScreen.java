@@ -1515,15 +1515,15 @@ public class MenuScreen extends GameScreen {
          
       }else{
          
-         // localMulti 0 sends over the Bluetooth link and 1 over the Wi-Fi link. Any other value,
+         // localMulti 0 sends over the Wi-Fi link and 1 over the Bluetooth link. Any other value,
          // including -1 with neither flag set, sends nothing and reports nothing.
          if ( localMulti == 0 ){
             
-            game.getLocalLinks().getBluetoothLink().send( str );
+            game.getScene().getSocket().sendMessage2( str );
             
          }else if ( localMulti == 1 ){
             
-            game.getLocalLinks().getWifiLink().send( str );
+            game.getScene().getBluetooth().send( str );
             
          }
          
@@ -2068,20 +2068,20 @@ public class MenuScreen extends GameScreen {
 
         // Shows the peer's name when the Wi-Fi layer has one, and otherwise a general connecting
         // message.
-        if(game.getScene().getWifi().hasPeerName())
+        if(game.getScene().getWifiDirect().hasConnectingDevice())
             networkStatus = game.getContext().getString(R.string.network_connwith)
-                    + " " + game.getScene().getWifi().getConnectedPeerName();
+                    + " " + game.getScene().getWifiDirect().getConnectingDeviceName();
         else networkStatus = game.getContext().getString(R.string.network_conn);
 
         // The connection only starts once the Wi-Fi group exists. The service starts first, then
         // role 1 runs the server and any other role connects to the group owner's address. Without
         // a group, the status and panel still change below.
-        if(game.getScene().getWifi().isGroupFormed()) {
-            game.getScene().getConnection().startService(FenvitecService.class);
-            if(game.getScene().getWifi().getRole() == 1)
-                game.getScene().getConnection().startServer();
-            else game.getScene().getConnection().connectTo(
-                    game.getScene().getWifi().getGroupOwnerAddress());
+        if(game.getScene().getWifiDirect().isGroupFormed()) {
+            game.getScene().getSocket().startService2(FenvitecService.class);
+            if(game.getScene().getWifiDirect().getGroupRole() == 1)
+                game.getScene().getSocket().startServer();
+            else game.getScene().getSocket().connectToGroupOwner(
+                    game.getScene().getWifiDirect().getGroupOwnerAddress());
         }
 
         disconnecting = true;
@@ -2134,7 +2134,7 @@ public class MenuScreen extends GameScreen {
         // Clears flagLoaded only; frameLoaded keeps whatever onWifiEnabled set. The Wi-Fi layer is
         // also turned off.
         flagLoaded = false;
-        game.getScene().getWifi().setActive(false);
+        game.getScene().getWifiDirect().setReady(false);
     }
 
     public void saveMultiSettings() {
@@ -2166,8 +2166,8 @@ public class MenuScreen extends GameScreen {
         resetPregameState();
 
         connecting = false;
-        game.getScene().getConnection().stop();
-        game.getScene().getWifi().setActive(false);
+        game.getScene().getSocket().stopService2();
+        game.getScene().getWifiDirect().setReady(false);
         discoverText = game.getContext().getString(R.string.network_discover);
         networkStatus = game.getContext().getString(R.string.network_ready);
     }
@@ -2203,8 +2203,8 @@ public class MenuScreen extends GameScreen {
     public void updateNetworkName () {
         // The assignment inside the test stores the device name and checks it for null in one
         // step. If there is no name, the device address is shown instead.
-        if((greeting = game.getScene().getWifi().getThisDeviceName()) == null) {
-            greeting = game.getScene().getWifi().getThisDeviceAddress();
+        if((greeting = game.getScene().getWifiDirect().getThisDeviceName()) == null) {
+            greeting = game.getScene().getWifiDirect().getThisDeviceAddress();
         }
     }
 
@@ -2218,12 +2218,12 @@ public class MenuScreen extends GameScreen {
 
         // At most eight peers are copied into the fixed slots, and a peer with no name shows its
         // address. With 10 peers, only the first 8 appear and the count reads 8.
-        for(i=0;i<game.getScene().getWifi().getPeerCount();i++) {
+        for(i=0;i<game.getScene().getWifiDirect().getPeerCount();i++) {
             if(maxdev<8) {
                 old = deviceNames.get(maxdev);
-                String device = game.getScene().getWifi().getPeerName(i);
+                String device = game.getScene().getWifiDirect().getPeerName(i);
                 if(device == null) {
-                    device = game.getScene().getWifi().getPeerAddress(i);
+                    device = game.getScene().getWifiDirect().getPeerAddress(i);
                 }
                 deviceNames.set(maxdev, device);
                 maxdev++;
@@ -2513,11 +2513,11 @@ public class MenuScreen extends GameScreen {
      */
     public void activateScene() {
 
-        if (game.getScene().getRoot() == null) {
+        if (game.getScene().getBluetooth() == null) {
             return;
         }
 
-        game.getScene().getRoot().update();
+        game.getScene().getBluetooth().stopService();
 
     }
 
@@ -2544,16 +2544,16 @@ public class MenuScreen extends GameScreen {
      * Needs both the overlay and the selection to exist. If either is missing, neither is touched.
      */
     public void resetScenes() {
-        if (game.getScene().getOverlay() == null) {
+        if (game.getScene().getWifiDirect() == null) {
             return;
         }
 
-        if (game.getScene().getSelection() == null) {
+        if (game.getScene().getSocket() == null) {
             return;
         }
 
-        game.getScene().getOverlay().update();
-        game.getScene().getSelection().clearSelection();
+        game.getScene().getWifiDirect().cancelConnection();
+        game.getScene().getSocket().shutdown();
 
     }
 
@@ -3627,7 +3627,7 @@ public class MenuScreen extends GameScreen {
             return true;
         }
         if (cardSlots.get(4).hitTest(0, designX, designY)) {
-            if (game.getScene().isWifiAvailable()) {
+            if (game.getScene().isWifiDirectSupported()) {
                 Vector2 target = cursorPosition;
                 target.x = 225.0F;
                 // With boardHeight 160 the Wi-Fi panel's target is (225, -80), and the Bluetooth
@@ -3636,7 +3636,7 @@ public class MenuScreen extends GameScreen {
                 touchHandler.moveTo(target);
                 setCurrentPanel(5);
                 localMulti = 0;
-                game.getScene().startWifi();
+                game.getScene().initWifiDirect();
                 wifiPeersFound = false;
                 (backgroundImage = (TCUIImageRel) cardSlots.get(4)).setMaterial(avatarTexture);
                 // Wi-Fi is switched on through WifiManager when it is off, after the network layer
@@ -3659,7 +3659,7 @@ public class MenuScreen extends GameScreen {
                 setCurrentPanel(6);
                 localMulti = 1;
                 refreshBluetoothState();
-                game.getScene().startBluetooth();
+                game.getScene().initBluetooth();
                 (backgroundImage = (TCUIImageRel) cardSlots.get(2)).setMaterial(avatarTexture);
             } else {
                 showToast(game.getContext().getString(net.garvilia.game.fenvitec.R.string.menu_m_bt_notavail));
@@ -3795,8 +3795,8 @@ public class MenuScreen extends GameScreen {
 			// Wi-Fi layer.
 			if(wifiActive)
 			{
-				game.getScene().getServer().stop();
-				game.getScene().getWifi().stop();
+				game.getScene().getSocket().shutdown();
+				game.getScene().getWifiDirect().cancelConnection();
 				return true;
 			}
 			// Wi-Fi is already up, so this only flags that data must be sent again.
@@ -3815,13 +3815,13 @@ public class MenuScreen extends GameScreen {
 				if(sdk == 14 || sdk == 15)
 				{
 					oldAndroidChecked = true;
-					game.getScene().requestWifi();
+					game.getScene().openWirelessSettings();
 					return true;
 				}
 			}
 			// start returns false when Wi-Fi cannot be used, and the user then sees an error
 			// string in place of a connection.
-			if(game.getScene().getWifi().start(this.avatarPicker))
+			if(game.getScene().getWifiDirect().startWithListener(this.avatarPicker))
 			{
 				// new connection
 				wifiEnabled = true;
@@ -3841,9 +3841,9 @@ public class MenuScreen extends GameScreen {
 					// A slot connects only when it shows a real name and its index falls below the
 					// device count. For example, with 3 devices, slot 5 is refused even if it
 					// still has stale text.
-					if(!menuButtons.get(x1).getText().equalsIgnoreCase("-----") && x1 < game.getScene().getWifi().getDeviceCount())
+					if(!menuButtons.get(x1).getText().equalsIgnoreCase("-----") && x1 < game.getScene().getWifiDirect().getPeerCount())
 					{
-						game.getScene().getWifi().connect(x1);
+						game.getScene().getWifiDirect().connectToPeer(x1);
 						networkError = game.getContext().getString(R.string.network_wifinodevf);
 						return true;
 					}
@@ -4469,8 +4469,8 @@ public class MenuScreen extends GameScreen {
 		ShaderRenderer.fadeAmount = 0.0f;
 		// creazione istanze
 		avatarPicker = new TableAdapter(game);
-		game.getScene().prepare();
-		game.getScene().getController().setMode(1099);
+		game.getScene().initSocket();
+		game.getScene().getSocket().setPort(1099);
         btMaterials = new GameAdapter(game);
 
 		// riferimenti scene manager
@@ -5609,7 +5609,7 @@ public class MenuScreen extends GameScreen {
                 resetBluetoothState();
                 resetPregameState();
             } else if (!game.getScene().getBluetooth().isEnabled()) {
-                game.getScene().startBluetooth();
+                game.getScene().initBluetooth();
             } else {
                 game.getScene().getBluetooth().startDiscovery();
             }
