@@ -70,20 +70,20 @@ public class Card extends ModelNode {
 
     public void moveVertical( float val ) {
         // The 0 duration presumably finishes on the first update.
-        getModel().addAction(new FloatAction(0, val, 0), 2);
+        getModel().addActionWithValue(new FloatAction(0, val, 0), 2);
     }
 
 
     public void setAngle(float angle) {
-        this.getModel().getTransform().coords[2] = angle;
+        this.getModel().getShader().position[2] = angle;
     }
 
     public void slideLeft() {
-        getModel().addAction( new FloatAction(angle, 180, 0.25f), 1 );
+        getModel().addActionWithValue( new FloatAction(angle, 180, 0.25f), 1);
     }
 
     public void slideRight() {
-        getModel().addAction( new FloatAction(angle, 0, 0.25f ), 1 );
+        getModel().addActionWithValue( new FloatAction(angle, 0, 0.25f ), 1);
     }
 
 
@@ -125,11 +125,11 @@ public class Card extends ModelNode {
      * returns -1.
      */
     public int getSlot() {
-        if ( this.getModel().getTransform().coords[0] == AchievementRegistry.slotPositions[0] )
+        if ( this.getModel().getShader().position[0] == MatchScreen.slotPositions[0] )
             return 0;
-        if ( this.getModel().getTransform().coords[0] == AchievementRegistry.slotPositions[1] )
+        if ( this.getModel().getShader().position[0] == MatchScreen.slotPositions[1] )
             return 1;
-        if ( this.getModel().getTransform().coords[0] == AchievementRegistry.slotPositions[2] )
+        if ( this.getModel().getShader().position[0] == MatchScreen.slotPositions[2] )
             return 2;
         return -1;
     }
@@ -185,13 +185,13 @@ public class Card extends ModelNode {
 
 
     public void moveUp() {
-        getModel().addAction(new FloatAction(-90, 0, 0.25f),3);
+        getModel().addActionWithValue(new FloatAction(-90, 0, 0.25f), 3);
     }
 
     public void moveDown() {
         // Starts from bonus, not the current Z rotation, so a nonzero bonus makes the card jump
         // before turning.
-        getModel().addAction(new FloatAction(bonus, -90, 0.25f),3);
+        getModel().addActionWithValue(new FloatAction(bonus, -90, 0.25f), 3);
     }
 
 
@@ -210,7 +210,7 @@ public class Card extends ModelNode {
      */
     public void moveToWithDistance( Vector2 target, float dist ) {
         ActionGroup ag = new ActionGroup();
-        Action startPos = new Vector2Action(new Vector2(getModel().getTransform().coords[0], getModel().getTransform().coords[1]),
+        Action startPos = new Vector2Action(new Vector2(getModel().getShader().position[0], getModel().getShader().position[1]),
                 new Vector2(target), 0.5f );
         ag.addAction(startPos);
         Action startDistance = new FloatAction(distance,dist, 0.5f);
@@ -220,13 +220,13 @@ public class Card extends ModelNode {
     }
 
     public void moveTo( Vector2 target ) {
-        Action startPos = new Vector2Action(new Vector2(getModel().getTransform().coords[0], getModel().getTransform().coords[1]),
+        Action startPos = new Vector2Action(new Vector2(getModel().getShader().position[0], getModel().getShader().position[1]),
                 new Vector2(target), 0.5f );
         getModel().addAction(startPos);
     }
 
     public void moveFast(Vector2 target ) {
-        Action startPos = new Vector2Action(new Vector2(getModel().getTransform().coords[0], getModel().getTransform().coords[1]),
+        Action startPos = new Vector2Action(new Vector2(getModel().getShader().position[0], getModel().getShader().position[1]),
                 new Vector2(target), 0.25f );
         getModel().addAction(startPos);
     }
@@ -237,7 +237,7 @@ public class Card extends ModelNode {
      */
     public void setSlot( int z ) {
         // Assumes z is 0 to 2; other values index outside the slot table.
-        getModel().getTransform().coords[0] = AchievementRegistry.slotPositions[z];
+        getModel().getShader().position[0] = MatchScreen.slotPositions[z];
     }
 
     /**
@@ -246,7 +246,7 @@ public class Card extends ModelNode {
      */
     public void moveToDistance( float dist ) {
         // Starts from the stored distance, which update keeps in step with the scale.
-        getModel().addAction(new FloatAction(distance, dist, 0.25f), 4);
+        getModel().addActionWithValue(new FloatAction(distance, dist, 0.25f), 4);
     }
 
     /**
@@ -258,10 +258,10 @@ public class Card extends ModelNode {
 
         // Use the scripting model to
         // update the displacement and rotation
-        getModel().update(deltatime);
+        getModel().addDelay(deltatime);
         // Only the head of the queue is applied each frame; later actions wait until it finishes.
-        if ( getModel().hasActions() ) {
-            Action action = getModel().getActionQueue().getCurrent();
+        if ( getModel().isRunning() ) {
+            Action action = getModel().getActions().peekAction();
 
             if (action.getType() == 1) {
                 if ( action.getId() == 1 ) {
@@ -271,7 +271,7 @@ public class Card extends ModelNode {
                 }
                 else if ( action.getId() == 2 ) {
                     FloatAction fa = (FloatAction) action;
-                    this.getSprite().getTransform().coords[2] = fa.getValue();
+                    this.getSprite().getShader().position[2] = fa.getValue();
                 }
                 else if ( action.getId() == 3 ) {
                     FloatAction fa = (FloatAction) action;
@@ -285,8 +285,8 @@ public class Card extends ModelNode {
             }
             else if ( action.getType() == 2 ) {
                 Vector2Action va = (Vector2Action) action;
-                this.getModel().getTransform().coords[0] = va.getValue().x;
-                this.getModel().getTransform().coords[1] = va.getValue().y;
+                this.getModel().getShader().position[0] = va.getValue().x;
+                this.getModel().getShader().position[1] = va.getValue().y;
             }
             else if ( action.getType() == 10 ) {
                 ActionGroup actionGroup = (ActionGroup) action;
@@ -294,8 +294,8 @@ public class Card extends ModelNode {
                     Action a = actionGroup.getAction(i);
                     if (a.getType() == 2) {
                         Vector2Action va = (Vector2Action) a;
-                        this.getModel().getTransform().coords[0] = va.getValue().x;
-                        this.getModel().getTransform().coords[1] = va.getValue().y;
+                        this.getModel().getShader().position[0] = va.getValue().x;
+                        this.getModel().getShader().position[1] = va.getValue().y;
                     }
                     else if (a.getType() == 1) {
                         if ( a.getId() == 4 ) {
@@ -310,13 +310,13 @@ public class Card extends ModelNode {
             // When the next queued move starts, its start value is reset to where the card now is.
             // Otherwise it would jump back to the position captured when it was queued.
             if ( action.isDone() ) {
-                getModel().getActionQueue().removeCurrent();
-                if ( getModel().hasActions() ) {
+                getModel().getActions().removeCompleted();
+                if ( getModel().isRunning() ) {
                     // the next movement starts from the current position
-                    Action e = getModel().getActionQueue().getCurrent();
+                    Action e = getModel().getActions().peekAction();
                     if ( e.getType() == 2 && !e.isComplete() ) {
                         Vector2Action vectaction = (Vector2Action) e;
-                        vectaction.setStartValue(new Vector2(this.getModel().getTransform().coords[0], this.getModel().getTransform().coords[1]));
+                        vectaction.setStartValue(new Vector2(this.getModel().getShader().position[0], this.getModel().getShader().position[1]));
                     }
                     else if ( e.getType() == 10 && !e.isComplete() ) {
                         ActionGroup actionGroup = (ActionGroup) e;
@@ -324,7 +324,7 @@ public class Card extends ModelNode {
                             Action a = actionGroup.getAction(i);
                             if (a.getType() == 2 && !a.isComplete()) {
                                 Vector2Action va = (Vector2Action) a;
-                                va.setStartValue(new Vector2(this.getModel().getTransform().coords[0], this.getModel().getTransform().coords[1]));
+                                va.setStartValue(new Vector2(this.getModel().getShader().position[0], this.getModel().getShader().position[1]));
                             }
                         }
                     }
@@ -336,7 +336,7 @@ public class Card extends ModelNode {
 
     public void moveFastWithDistance(Vector2 target, float dist ) {
         ActionGroup ag = new ActionGroup();
-        Action startPos = new Vector2Action(new Vector2(getModel().getTransform().coords[0], getModel().getTransform().coords[1]),
+        Action startPos = new Vector2Action(new Vector2(getModel().getShader().position[0], getModel().getShader().position[1]),
                 new Vector2(target), 0.25f );
         ag.addAction(startPos);
         Action startDistance = new FloatAction(distance,dist, 0.25f);
@@ -346,7 +346,7 @@ public class Card extends ModelNode {
     }
 
     public void moveSlow(Vector2 target) {
-        Action startPos = new Vector2Action(new Vector2(getModel().getTransform().coords[0], getModel().getTransform().coords[1]),
+        Action startPos = new Vector2Action(new Vector2(getModel().getShader().position[0], getModel().getShader().position[1]),
                 new Vector2(target), 0.75f );
         getModel().addAction(startPos);
     }

@@ -37,21 +37,21 @@ public class BasicAi extends OddsCalculator {
 			}
 		}
 		if (cur.getSize() == 1) {
-			t.selectCard(out.card = handCardAt(cur, 0));
-			if (t.hasChoices()) {
+			t.filterMovesFor(out.card = handCardAt(cur, 0));
+			if (t.hasAmbiguousFilteredMoves()) {
 				// Several ways to take: pick the best scoring one
 				float bestChoiceScore = -10;
 				int bestJ = 0;
-				for (int j = 0; j < t.getChoices().size(); j++) {
-					float curScore = scoreFor(out.card, (MoveRecord) t.getChoices().get(j));
+				for (int j = 0; j < t.getFilteredMoves().size(); j++) {
+					float curScore = scoreFor(out.card, (MoveRecord) t.getFilteredMoves().get(j));
 					if (curScore > bestChoiceScore) {
 						bestChoiceScore = curScore;
 						bestJ = j;
 					}
 				}
-				out.move = (MoveRecord) t.getChoices().get(bestJ);
+				out.move = (MoveRecord) t.getFilteredMoves().get(bestJ);
 			} else {
-				out.move = t.getOnlyChoice();
+				out.move = t.getSingleMove();
 			}
 			return out;
 		} else {
@@ -69,12 +69,12 @@ public class BasicAi extends OddsCalculator {
 			for (int i = 0; i < cur.getSize(); i++) {
 				// A card with no take is scored as a drop only. hi -1 later turns into a null
 				// move.
-				if (this.candidateMoves.get(i).size() == 0) {
+				if (this.groupedMelds.get(i).size() == 0) {
 					bestScore[i] = scoreFor(cur.getCard(i), null);
 					hi[i] = -1;
 				}
-				for (int j = 0; j < this.candidateMoves.get(i).size(); j++) {
-					float curScore = scoreFor(cur.getCard(i), this.candidateMoves.get(i).get(j));
+				for (int j = 0; j < this.groupedMelds.get(i).size(); j++) {
+					float curScore = scoreFor(cur.getCard(i), this.groupedMelds.get(i).get(j));
 					if (curScore > bestScore[i]) {
 						bestScore[i] = curScore;
 						hi[i] = j;
@@ -94,7 +94,7 @@ public class BasicAi extends OddsCalculator {
 			if (hi[bestI] == -1) {
 				out.move = null;
 			} else {
-				out.move = this.candidateMoves.get(bestI).get(hi[bestI]);
+				out.move = this.groupedMelds.get(bestI).get(hi[bestI]);
 			}
 			return out;
 		}

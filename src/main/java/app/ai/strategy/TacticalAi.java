@@ -141,8 +141,8 @@ public class TacticalAi extends OddsCalculator {
 		ArrayList<Coord> tmp = new ArrayList<Coord>();
 		for (int i = 0; i < current.getSize(); i++) {
 			Coord tmp2 = new Coord();
-			tmp2.suit = current.getCard(i).getSuit();
-			tmp2.value = current.getCard(i).getValue();
+			tmp2.row = current.getCard(i).getSuit();
+			tmp2.col = current.getCard(i).getValue();
 			tmp.add(tmp2);
 		}
 		return tmp;
@@ -192,22 +192,22 @@ public class TacticalAi extends OddsCalculator {
 		}
 		// With a single hand card there is no card to choose, only which take to make with it.
 		if (cur.getSize() == 1) {
-			t.selectCard(out.card = handCardAt(cur, 0));
-			if (t.hasChoices()) {
+			t.filterMovesFor(out.card = handCardAt(cur, 0));
+			if (t.hasAmbiguousFilteredMoves()) {
 				// Several ways to take: pick the best scoring one
 				float bestChoiceScore = -10;
 				// If every choice scores -10 or less, bestJ stays 0 and the first choice is used.
 				int bestJ = 0;
-				for (int j = 0; j < t.getChoices().size(); j++) {
-					float curScore = scoreFor(out.card, (MoveRecord) t.getChoices().get(j));
+				for (int j = 0; j < t.getFilteredMoves().size(); j++) {
+					float curScore = scoreFor(out.card, (MoveRecord) t.getFilteredMoves().get(j));
 					if (curScore > bestChoiceScore) {
 						bestChoiceScore = curScore;
 						bestJ = j;
 					}
 				}
-				out.move = (MoveRecord) t.getChoices().get(bestJ);
+				out.move = (MoveRecord) t.getFilteredMoves().get(bestJ);
 			} else {
-				out.move = t.getOnlyChoice();
+				out.move = t.getSingleMove();
 			}
 			return out;
 		} else {
@@ -224,12 +224,12 @@ public class TacticalAi extends OddsCalculator {
 			hi[2] = -1;
 			for (int i = 0; i < cur.getSize(); i++) {
 				// A card with no take is scored once as a plain drop. hi stays -1 to mark it.
-				if (this.candidateMoves.get(i).size() == 0) {
+				if (this.groupedMelds.get(i).size() == 0) {
 					bestScore[i] = scoreFor(cur.getCard(i), null);
 					hi[i] = -1;
 				}
-				for (int j = 0; j < this.candidateMoves.get(i).size(); j++) {
-					float curScore = scoreFor(cur.getCard(i), this.candidateMoves.get(i).get(j));
+				for (int j = 0; j < this.groupedMelds.get(i).size(); j++) {
+					float curScore = scoreFor(cur.getCard(i), this.groupedMelds.get(i).get(j));
 					// A take must beat the -10 start to replace it. For a card that has takes, a
 					// score of -10 or less leaves hi at -1, and that card is then played as a
 					// drop.
@@ -253,7 +253,7 @@ public class TacticalAi extends OddsCalculator {
 			if (hi[bestI] == -1) {
 				out.move = null;
 			} else {
-				out.move = this.candidateMoves.get(bestI).get(hi[bestI]);
+				out.move = this.groupedMelds.get(bestI).get(hi[bestI]);
 			}
 			return out;
 		}

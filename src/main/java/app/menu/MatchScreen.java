@@ -1,0 +1,354 @@
+package app.menu;
+
+import android.content.SharedPreferences;
+
+import java.util.ArrayList;
+
+import app.ai.strategy.BasicAi;
+import app.ai.strategy.CountingAi;
+import app.ai.strategy.HeuristicPlayer;
+import app.ai.strategy.OddsCalculator;
+import app.ai.strategy.ScriptedPlayer;
+import app.ai.strategy.TacticalAi;
+import app.cards.Deck;
+
+/**
+ * A match of Scopa between the player on this device (HUMAN) and the computer or a remote player
+ * (DROID): the deck, the table, the deal, the turns, the captures, the scoring of each hand and
+ * the end of the match at the points to win.
+ */
+public class MatchScreen {
+	public static final int HUMAN = 0;
+	public static final int DROID = 1;
+
+	/** x of the three hand slots. */
+	public static float[] slotPositions = {25.0f, 45.0f, 65.0f};
+
+	public GameSettings settings = null;
+	public SharedPreferences statsPreferences = null;
+	public PlayerProgress progress = null;
+
+	public Player[] players = null;
+	public Deck deck = null;
+	public ArrayList<Card> allCards = null;
+	public BoardController table = null;
+
+	public int turn = HUMAN;
+	public int dealer = DROID;
+	public int lastCapturer = -1;
+	public int handCount = 0;
+	public int[] handPoints = {0, 0};
+	public boolean matchOver = false;
+	public boolean quitPending = false;
+
+	/** The remote side plays through a ScriptedPlayer fed by the network messages. */
+	public boolean remote = false;
+	public boolean multiplayer = false;
+	public boolean online = false;
+
+	/** A touched hand card that can capture in several ways, and those captures. */
+	public Card pendingCard = null;
+	public ArrayList<MoveRecord> choices = new ArrayList<MoveRecord>();
+
+	public MatchScreen() {
+		table = new BoardController();
+		deck = new Deck();
+	}
+
+	/**
+	 * Starts a match with the options the menu saved in the "game" preferences; the career stats
+	 * are read from and written back to statsPreferences.
+	 */
+	public void startMatch(GameSettings gameSettings, SharedPreferences stats) {
+		settings = gameSettings;
+		statsPreferences = stats;
+		progress = new PlayerProgress();
+		progress.load(statsPreferences);
+
+		online = (settings.kolyGame || settings.onlineGame) && settings.localMultiplayer == -1;
+		multiplayer = settings.localMultiplayer >= 0;
+		remote = online || multiplayer;
+
+		players = new Player[2];
+		players[HUMAN] = new Player(settings.playerName);
+		players[DROID] = new Player(remote ? settings.multiplayerName : settings.opponentName);
+		players[DROID].setStrategy(remote ? new ScriptedPlayer() : strategyFor(settings.difficulty));
+
+		allCards = new ArrayList<Card>();
+		for (int suit = 0; suit < 4; suit++) {
+			for (int value = 0; value < 10; value++) {
+				Card card = new Card();
+				card.setCardValues(suit, value);
+				allCards.add(card);
+			}
+		}
+
+		matchOver = false;
+		handCount = 0;
+		// The server of a multiplayer match deals first; against the computer the player leads.
+		dealer = (remote && settings.serverMultiplayer == 1) ? HUMAN : DROID;
+		startHand();
+	}
+
+	/** Difficulty 0 to 4, from the random player up to the counting, primiera-chasing one. */
+	public OddsCalculator strategyFor(int difficulty) {
+		switch (difficulty) {
+			case 1: return new BasicAi();
+			case 2: return new HeuristicPlayer();
+			case 3: return new CountingAi();
+			case 4: return new TacticalAi();
+			default: return new OddsCalculator();
+		}
+	}
+
+	public void startHand() {
+		handCount++;
+		lastCapturer = -1;
+		table.clear();
+		pendingCard = null;
+		choices.clear();
+		for (int p = 0; p < 2; p++) {
+			players[p].hand.clear();
+			players[p].captured.clear();
+			players[p].stats.sweeps = 0;
+			// A new deck: the strategies start counting again.
+			if (players[p].strategy != null) {
+				players[p].strategy.setGame(this);
+			}
+		}
+		deck.setCards(allCards);
+		if (!remote || dealer == HUMAN) {
+			deck.shuffle();
+			if (remote) {
+				sendToChannel(deck.encode());
+			}
+			deal(true);
+		}
+		// Otherwise the dealer's DECK^ message starts the hand.
+	}
+
+	/** Three cards each, the dealer last, and four on the table at the start of a hand. */
+	public void deal(boolean first) {
+		for (int i = 0; i < 3; i++) {
+			players[1 - dealer].addCard(deck.draw());
+		}
+		for (int i = 0; i < 3; i++) {
+			players[dealer].addCard(deck.draw());
+		}
+		if (first) {
+			for (int i = 0; i < 4; i++) {
+				table.addPiece(deck.draw());
+			}
+		}
+		turn = 1 - dealer;
+	}
+
+	/**
+	 * The player touched a hand card. Returns true when it was played; false when it is not the
+	 * player's turn or the card can capture in several ways (the choices then wait for
+	 * chooseCapture).
+	 */
+	public boolean playHandCard(int index) {
+		if (matchOver || turn != HUMAN || players[HUMAN].hand.getCard(index) == null) {
+			return false;
+		}
+		Card card = players[HUMAN].hand.getCard(index);
+		table.filterMovesFor(card);
+		if (table.hasAmbiguousFilteredMoves()) {
+			pendingCard = card;
+			choices.clear();
+			choices.addAll(table.getFilteredMoves());
+			return false;
+		}
+		CardMove move = new CardMove();
+		move.card = card;
+		move.move = table.getSingleMove();
+		players[HUMAN].hand.removeCard(card);
+		applyMove(HUMAN, move);
+		return true;
+	}
+
+	/** Plays the waiting card with the capture picked among choices. */
+	public boolean chooseCapture(int index) {
+		if (pendingCard == null || index < 0 || index >= choices.size()) {
+			return false;
+		}
+		CardMove move = new CardMove();
+		move.card = pendingCard;
+		move.move = choices.get(index);
+		players[HUMAN].hand.removeCard(pendingCard);
+		pendingCard = null;
+		choices.clear();
+		applyMove(HUMAN, move);
+		return true;
+	}
+
+	/**
+	 * The computer's (or the remote player's) turn. Returns false when it is not its turn or the
+	 * remote move has not arrived yet.
+	 */
+	public boolean playOpponentTurn() {
+		if (matchOver || turn != DROID || !players[DROID].hasCards()) {
+			return false;
+		}
+		CardMove move = players[DROID].chooseMove();
+		if (move == null) {
+			return false;
+		}
+		applyMove(DROID, move);
+		return true;
+	}
+
+	/**
+	 * A capture takes its cards off the table into the player's pile (a sweep when it clears the
+	 * table, except on the last play of the hand); otherwise the card is laid on the table.
+	 */
+	public void applyMove(int p, CardMove move) {
+		if (move.move != null) {
+			table.removePieces(move.move.cards);
+			players[p].addCapture(move);
+			lastCapturer = p;
+			boolean lastPlay = deck.getCardCount() == 0 && !players[0].hasCards() && !players[1].hasCards();
+			if (table.countPieces() == 0 && !lastPlay) {
+				players[p].stats.sweeps++;
+			}
+		} else {
+			table.addPiece(move.card);
+		}
+		players[p].incrementTurns();
+
+		if (players[p].strategy != null) {
+			players[p].strategy.onMoveChosen(move);
+		}
+		if (players[1 - p].strategy != null) {
+			players[1 - p].strategy.onMoveUndone(move);
+		}
+		if (remote && p == HUMAN) {
+			sendToChannel(move.encode());
+		}
+
+		turn = 1 - p;
+		if (!players[0].hasCards() && !players[1].hasCards()) {
+			if (deck.getCardCount() > 0) {
+				deal(false);
+			} else {
+				endHand();
+			}
+		}
+	}
+
+	/**
+	 * The last capturer takes what is left on the table; each player scores the cards, the coins,
+	 * the settebello, the sweeps, the primiera (the higher total) and, when their rule is on, the
+	 * king of coins and the napola. The match ends when a player has reached the points to win
+	 * and the scores differ.
+	 */
+	public void endHand() {
+		if (lastCapturer >= 0) {
+			players[lastCapturer].addAllCards(table);
+		}
+		table.clear();
+
+		players[HUMAN].updateStats();
+		players[DROID].updateStats();
+		for (int p = 0; p < 2; p++) {
+			PlayerStats stats = players[p].getStats();
+			int points = stats.points + stats.sweeps;
+			if (stats.primiera > players[1 - p].getStats().primiera) {
+				points++;
+			}
+			if (isRematchPending() && stats.hasDenariKing == 1) {
+				points++;
+			}
+			if (isPrimieraBonus() && stats.napolaLength >= 3) {
+				points += stats.napolaLength;
+			}
+			handPoints[p] = points;
+		}
+		players[HUMAN].addScore(handPoints[HUMAN]);
+		players[DROID].addScore(handPoints[DROID]);
+
+		int human = getHumanScore(), droid = getDroidScore();
+		if ((human >= settings.gamesToWin || droid >= settings.gamesToWin) && human != droid) {
+			endMatch();
+		} else {
+			dealer = 1 - dealer;
+			startHand();
+		}
+	}
+
+	/** Records the match in the career stats and saves them to the "stats" preferences. */
+	public void endMatch() {
+		matchOver = true;
+		progress.addMatch(online, multiplayer, settings.difficulty,
+				getHumanScore() > getDroidScore(), getHumanScore());
+		progress.save(statsPreferences);
+	}
+
+	/**
+	 * A network message from the remote player: its move, or the deck the dealer shuffled.
+	 */
+	public void onMessageReceived(String message) {
+		if (message.startsWith("CARD^")) {
+			if (players[DROID].strategy instanceof ScriptedPlayer) {
+				((ScriptedPlayer) players[DROID].strategy).queueMove(message);
+			}
+		} else if (message.startsWith("DECK^")) {
+			deck.setCards(allCards);
+			deck.decode(message.substring("DECK^".length()));
+			deal(true);
+		}
+	}
+
+	public void sendToChannel(String message) {
+	}
+
+	public BoardController getPileManager() {
+		return table;
+	}
+
+	/** The Rebello rule (king of coins scores) is on. */
+	public boolean isRematchPending() {
+		return settings.rebelloEnabled;
+	}
+
+	/** The Napula rule (a run of coins from the ace scores) is on. */
+	public boolean isPrimieraBonus() {
+		return settings.napulaEnabled;
+	}
+
+	/** True while the match is still being played. */
+	public boolean canStartLocalTurn() {
+		return !matchOver;
+	}
+
+	public boolean isOnlineMatch() {
+		return online;
+	}
+
+	public int getHumanScore() {
+		return players[HUMAN].score;
+	}
+
+	public int getDroidScore() {
+		return players[DROID].score;
+	}
+
+	/** The deck style the match is played with. */
+	public int getMatchScore() {
+		return settings.cardType;
+	}
+
+	/** Both players went past the points to win (extra time). */
+	public boolean isDisconnected() {
+		return getHumanScore() >= settings.gamesToWin && getDroidScore() >= settings.gamesToWin;
+	}
+
+	public boolean isRemoteTurn() {
+		return remote && turn == DROID;
+	}
+
+	public boolean isQuitPending() {
+		return quitPending;
+	}
+}
