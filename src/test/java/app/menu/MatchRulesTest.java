@@ -234,4 +234,24 @@ public class MatchRulesTest {
         assertEquals(host.handPoints[1], guest.handPoints[0]);
         assertEquals(host.getHumanScore(), guest.getDroidScore());
     }
+
+    @Test
+    public void theCountingComputerPlaysWhenEveryTakeScoresItsWorst() {
+        for (int difficulty = 3; difficulty <= 4; difficulty++) {
+            MatchScreen m = match(difficulty, false, false);
+            setTable(m, card(0, 1), card(2, 4));
+            m.turn = MatchScreen.DROID;
+            m.players[MatchScreen.DROID].addCard(card(3, 1));
+            m.players[MatchScreen.DROID].addCard(card(3, 4));
+            m.players[MatchScreen.HUMAN].addCard(card(1, 0));
+            // Past 20 own cards with the opponent under: each take leaves a live total below 10.
+            app.ai.strategy.CountingAi counting = difficulty == 3 ? (app.ai.strategy.CountingAi) m.players[1].strategy : null;
+            if (counting != null) counting.ownMoveCount = 21;
+            else ((app.ai.strategy.TacticalAi) m.players[1].strategy).ownMoveCount = 21;
+
+            assertTrue(m.playOpponentTurn());
+            assertEquals(3, m.table.countPieces());
+            assertEquals("p1", m.table.getPieceAt(2).getLabel());
+        }
+    }
 }

@@ -222,7 +222,8 @@ public class CountingAi extends OddsCalculator {
 					}
 				}
 			}
-			int bestI = -1;
+			int bestI = 0;
+			// When every card scores -10 or less the first one is played, like bestJ above.
 			// Strict >, so the lowest index wins ties. Unused slots stay at -10.
 			for (int i = 0; i < 3; i++) {
 				if (bestScore[i] > bestScores) {

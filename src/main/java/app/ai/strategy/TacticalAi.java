@@ -239,7 +239,8 @@ public class TacticalAi extends OddsCalculator {
 					}
 				}
 			}
-			int bestI = -1;
+			int bestI = 0;
+			// When every card scores -10 or less the first one is played, like bestJ above.
 			// Strict >, so the lowest hand index wins a tie. Unused slots stay at -10 and never
 			// win.
 			for (int i = 0; i < 3; i++) {
