@@ -104,7 +104,7 @@ public class Engine {
 	 */
 	public void initRenderer(GL10 gl) {
 		if (hud != null)
-			hud.reindexViews();
+			hud.detachViews();
 		if (renderer != null)
 			renderer.renderCurrentScreen(gl);
 	}
@@ -322,7 +322,7 @@ public class Engine {
 	 */
 	public void onBackground() {
 		if (hud != null) {
-			hud.reindexViews();
+			hud.detachViews();
 		}
 		if (renderer != null)
 			renderer.advanceScreen();
@@ -342,7 +342,7 @@ public class Engine {
 	 */
 	public void drawFrame(GL10 gl) {
 		if (hud != null) {
-			hud.reindexViews();
+			hud.detachViews();
 		}
 		if (renderer != null) {
 

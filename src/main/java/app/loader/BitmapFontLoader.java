@@ -104,7 +104,7 @@ public class BitmapFontLoader extends AssetLoader {
                     if (parser.getName().equals("info")) {
                     	registerKey = parser.getAttributeValue(null,"face");
                     	// A font already known under its face name is not parsed again.
-                    	if(resources.getSoundSystem().find(registerKey) != null) { return true; } //already loaded
+                    	if(resources.getSoundSystem().getFont(registerKey) != null) { return true; } //already loaded
                     	currentFont =  resources.getSoundSystem().create(registerKey);
                     	if (currentFont == null) { return false; }
                     	currentFont.setSize(Integer.parseInt(parser.getAttributeValue(null,"size")));

@@ -5,7 +5,7 @@ import android.graphics.Rect;
 
 import app.core.Engine;
 import app.scene2.Scene;
-import app.scene2.SceneNode;
+import app.scene.node.GroupNode;
 import app.res.shader.ShaderProgram;
 import app.ui2.BaseView;
 
@@ -58,7 +58,7 @@ public class WidgetLoader extends AssetLoader
 	 * Widgets whose class cannot be loaded, cannot be built or whose parseXml returns false are
 	 * dropped; a parse exception keeps the widgets read so far.
 	 */
-	public ArrayList<BaseView> loadWidgets(int resource, ShaderProgram source, SceneNode container, int width, int height)
+	public ArrayList<BaseView> loadWidgets(int resource, ShaderProgram source, GroupNode container, int width, int height)
 	{
 		InputStream stream = context.getResources().openRawResource(resource);
 		
@@ -116,7 +116,7 @@ public class WidgetLoader extends AssetLoader
 		    					
 		    					if(element != null)
 		    					{
-		    						element.setName(label);
+		    						element.setLabel(label);
 		    						
 		    						if(element.parseXml(parser) == true) elements.add(element);
 			    				}
@@ -157,7 +157,7 @@ public class WidgetLoader extends AssetLoader
 	}
 	
 	/**
-	 * Same as the SceneNode overload except widgets are attached with attachSprite to a Scene.
+	 * Same as the GroupNode overload except widgets are attached with attachSprite to a Scene.
 	 */
 	public ArrayList<BaseView> loadWidgets(int resource, ShaderProgram source, Scene container, int width, int height)
 	{
@@ -210,7 +210,7 @@ public class WidgetLoader extends AssetLoader
 		    					
 		    					if(element != null)
 		    					{
-		    						element.setName(label);
+		    						element.setLabel(label);
 		    						
 		    						if(element.parseXml(parser) == true) elements.add(element);
 			    				}
@@ -255,9 +255,9 @@ public class WidgetLoader extends AssetLoader
 	    
 		Class loadedClass = null;
 		
-	    // Widget names resolve only inside the example.game.ui.elements package; a missing class
+	    // Widget names resolve inside the net.garvilia.tyche.ui.elements package; a missing class
 	    // returns null.
-	    try { loadedClass = thisClassLoader.loadClass("example.game.ui.elements." + name); } catch(ClassNotFoundException ignore) {}
+	    try { loadedClass = thisClassLoader.loadClass("net.garvilia.tyche.ui.elements." + name); } catch(ClassNotFoundException ignore) {}
 	    
 	    return loadedClass;
 	}
@@ -396,7 +396,6 @@ public class WidgetLoader extends AssetLoader
 		return false;
 	}
 
-	@Override
 	public void release()
 	{
 		// After release, loadWidgets fails on the null context.

@@ -61,12 +61,12 @@ public class AnimatedSprite extends Actor {
 
 	public void applyTransform() {
 		// Matrix is rebuilt from identity each call, so the setters never accumulate rotations.
-		node.transform.idt();
+		shader.transform.idt();
 
-		node.transform.rotate(0.0f, 0.0f, 1.0f, rotationZ);
-		node.transform.rotate(0.0f, 1.0f, 0.0f, rotationY);
+		shader.transform.rotate(0.0f, 0.0f, 1.0f, rotationZ);
+		shader.transform.rotate(0.0f, 1.0f, 0.0f, rotationY);
 		// Z scale stays 1 so only the flat sprite's width and height change.
-		node.transform.scale(scale, scale, 1.0f);
+		shader.transform.scale(scale, scale, 1.0f);
 	}
 	
 	public void setScale(float scale) {

@@ -8,7 +8,7 @@ import app.core.Engine;
 import app.document.Book;
 import app.document.IntBuffer2;
 import app.document.TextItem;
-import app.mesh.vertex.VertexWriter;
+import graphics.mesh.VertexWriter;
 import app.render.node.ModelNode;
 import app.scene.SceneElement;
 import app.scene.SceneGroup;
@@ -66,13 +66,13 @@ public class SpriteGridActor extends Actor {
 			String name = item.getText();
 			Texture texture = null;
 
-			texture = engine.getInputHandler().findTexture(name);
+			texture = engine.getInputHandler().getTexture(name);
 			if (texture == null) {
 				if (item.isSelected()) {
 					texture = engine.getInputHandler()
-							.createTexture(name, name);
+							.loadAssetTexture(name, name);
 				} else {
-					texture = engine.getInputHandler().loadTexture(
+					texture = engine.getInputHandler().loadDrawable(
 							name, name);
 				}
 			}
@@ -88,13 +88,13 @@ public class SpriteGridActor extends Actor {
 
 			material = engine.getObjectManager().getElement(name + "_MAT");
 			if (material == null) {
-				material = engine.getObjectManager().createElement(
+				material = engine.getObjectManager().addElement(
 						name + "_MAT", shader, binding);
 			}
 			materials.elements.add(material);
 		}
 
-		ModelNode node = engine.getScene().createNode("SimpleImage");
+		ModelNode node = engine.getNetwork().loadModel("SimpleImage");
 		// The grid is built from the last entry read by the loop, so that entry's origin and size
 		// set the tile geometry.
 		buildGrid(engine, node, item, tiles.getPage(0));
@@ -128,10 +128,10 @@ public class SpriteGridActor extends Actor {
 			}
 		}
 
-		node.getModel().getMesh().addAttribute(new String("V"), 1, 4, 3);
-		node.getModel().getMesh().addAttribute(new String("T"), 4, 4, 2);
+		node.getModel().getAttributes().add(new String("V"), 1, 4, 3);
+		node.getModel().getAttributes().add(new String("T"), 4, 4, 2);
 		node.getModel().getVertices()
-				.allocate(6 * node.getModel().getMesh().getVertexSize() * count);
+				.allocate(6 * node.getModel().getAttributes().getVertexSize() * count);
 
 		VertexWriter dispatcher = node.getModel().getVertices();
 
@@ -179,9 +179,9 @@ public class SpriteGridActor extends Actor {
 				float texy = uv_y * v;
 
 				for (int idv = 0; idv < 6; idv++) {
-					for (int idat = 0; idat < node.getModel().getMesh()
+					for (int idat = 0; idat < node.getModel().getAttributes()
 							.getAttributeCount(); idat++) {
-						switch (node.getModel().getMesh().getAttribute(idat).usage) {
+						switch (node.getModel().getAttributes().getAttribute(idat).type) {
 						case 1: { // position
 							dispatcher.put(originx + vertices[idv * 3]
 									* item.getOriginX());
@@ -200,7 +200,7 @@ public class SpriteGridActor extends Actor {
 				}
 			}
 		}
-		dispatcher.finish();
+		dispatcher.rewind();
 
 		// The buffer is sized for every cell on the page, but only the first count * 6 entries are
 		// filled, and the rest stay zero.
@@ -225,11 +225,11 @@ public class SpriteGridActor extends Actor {
 			myindices[indices.length * ith + 5] = (short) (indices[5] + indices.length
 					* ith);
 		}
-		node.getModel().indexBuffer = buf.asShortBuffer();
-		node.getModel().indexBuffer.put(myindices);
-		((Buffer) node.getModel().indexBuffer).position(0);
+		node.getModel().indices = buf.asShortBuffer();
+		node.getModel().indices.put(myindices);
+		((Buffer) node.getModel().indices).position(0);
 
-		node.getModel().finish();
+		node.getModel().upload();
 
 		return true;
 	}
@@ -240,17 +240,17 @@ public class SpriteGridActor extends Actor {
 	 */
 	public boolean buildQuad(Engine engine, ModelNode node, Vector2 position,
 			Vector2 size, Vector2 texoffset, Vector2 texsize) {
-		node.getModel().getMesh().addAttribute(new String("V"), 1, 4, 3);
-		node.getModel().getMesh().addAttribute(new String("T"), 4, 4, 2);
+		node.getModel().getAttributes().add(new String("V"), 1, 4, 3);
+		node.getModel().getAttributes().add(new String("T"), 4, 4, 2);
 		node.getModel().getVertices()
-				.allocate(6 * node.getModel().getMesh().getVertexSize());
+				.allocate(6 * node.getModel().getAttributes().getVertexSize());
 
 		VertexWriter dispatcher = node.getModel().getVertices();
 
 		for (int idv = 0; idv < 6; idv++) {
-			for (int idat = 0; idat < node.getModel().getMesh()
+			for (int idat = 0; idat < node.getModel().getAttributes()
 					.getAttributeCount(); idat++) {
-				switch (node.getModel().getMesh().getAttribute(idat).usage) {
+				switch (node.getModel().getAttributes().getAttribute(idat).type) {
 				case 1: { // position
 					dispatcher.put(position.x + vertices[idv * 3] * size.x);
 					dispatcher.put(position.y + vertices[idv * 3 + 1] * size.y);
@@ -266,16 +266,16 @@ public class SpriteGridActor extends Actor {
 			}
 		}
 
-		dispatcher.finish();
+		dispatcher.rewind();
 
 		ByteBuffer buf = ByteBuffer.allocateDirect(indices.length * 2);
 		buf.order(ByteOrder.nativeOrder());
 
-		node.getModel().indexBuffer = buf.asShortBuffer();
-		node.getModel().indexBuffer.put(indices);
-		((Buffer) node.getModel().indexBuffer).position(0);
+		node.getModel().indices = buf.asShortBuffer();
+		node.getModel().indices.put(indices);
+		((Buffer) node.getModel().indices).position(0);
 
-		node.getModel().finish();
+		node.getModel().upload();
 
 		return true;
 	}

@@ -16,8 +16,8 @@ import app.core.EngineModule;
 import app.core.Label;
 import app.mesh.MeshData;
 import app.model.ElementRange;
-import app.node.GroupNode;
-import app.node.ModelNode;
+import app.render.node.GroupNode;
+import app.render.node.ModelNode;
 import graphics.mesh.Buffer2;
 import graphics.mesh.VertexAttribute;
 

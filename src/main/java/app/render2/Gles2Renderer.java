@@ -13,7 +13,7 @@ import android.util.Log;
 import app.core.Engine;
 import app.mesh.MeshData;
 import app.model.ElementRange;
-import app.node.GroupNode;
+import app.render.node.GroupNode;
 import graphics.mesh.ArrayBuffer;
 import graphics.mesh.Buffer2;
 import graphics.mesh.VertexAttribute;
@@ -74,7 +74,7 @@ public class Gles2Renderer extends BufferRenderer {
   public void drawArraysBuffer (Buffer2 buffer) {
     // Vertex count is float capacity times 4 bytes divided by the byte stride, e.g. 60 floats with
     // a 20-byte stride gives 240 / 20 = 12 vertices.
-    glDrawArrays(GL_TRIANGLES, 0, buffer.getVertices().getFloatBuffer().capacity() * 4 / buffer.getAttributes().getStride());
+    glDrawArrays(GL_TRIANGLES, 0, buffer.getVertices().getBuffer().capacity() * 4 / buffer.getAttributes().getVertexSize());
   }
 
   @Override

@@ -13,7 +13,7 @@ import android.util.Log;
 import app.core.Engine;
 import app.mesh.MeshData;
 import app.model.ElementRange;
-import app.node.GroupNode;
+import app.render.node.GroupNode;
 import graphics.mesh.Buffer2;
 import graphics.mesh.VertexArray;
 import graphics.mesh.VertexAttribute;
@@ -78,7 +78,7 @@ public class Gles3Renderer extends BufferRenderer {
   public void drawArraysBuffer (Buffer2 buffer) {
     // Divides the vertex data size in bytes by the stride: 36 floats are 144 bytes, and a 12-byte
     // stride gives 12 vertices.
-    glDrawArrays(GL_TRIANGLES, 0, buffer.getVertices().getFloatBuffer().capacity() * 4 / buffer.getAttributes().getStride());
+    glDrawArrays(GL_TRIANGLES, 0, buffer.getVertices().getBuffer().capacity() * 4 / buffer.getAttributes().getVertexSize());
   }
 
   @Override

@@ -21,8 +21,8 @@ import app.core.Engine;
 import app.mesh.MeshData;
 import app.model.ElementGroup;
 import app.render.Actor;
-import app.node.GroupNode;
-import app.node.ModelNode;
+import app.render.node.GroupNode;
+import app.render.node.ModelNode;
 import app.render.node.ParticleNode;
 import app.render.node.TransformNode;
 import app.render.props.BaseProps;
@@ -30,8 +30,6 @@ import app.res.shader.ShaderProgram;
 import app.scene.SceneElement;
 import app.scene2.Layer;
 import app.scene2.SceneNode;
-import app.scene2.node.ActorNode;
-import app.scene2.node.GroupSceneNode;
 import app.scene.node.SpriteNode;
 import app.scene.node.TextureNode;
 import app.sprite.TextureBinding;
@@ -62,8 +60,8 @@ public class ScenePass extends RenderPass {
     BufferRenderer sharedRender = renderContext.getNetwork();
     ParticleNode particle = (ParticleNode)(actor.getShader());
     int index = 0;
-    sharedRender.bindVertexBuffer(particle.getBuffer());
-    sharedRender.bindIndexBuffer(particle.getBuffer());
+    sharedRender.bindVertexBuffer(particle.getModel());
+    sharedRender.bindIndexBuffer(particle.getModel());
 
     for (index = 0; index < particle.getPointCount(); index++) {
       ElementGroup group = particle.getPoint(index);
@@ -73,10 +71,10 @@ public class ScenePass extends RenderPass {
       ShaderProgram shader = element.source;
       int loc = -1;
       int num = 1;
-      renderContext.getObjectManager().bind(element);
+      renderContext.getObjectManager().applyMaterial(element);
 
-      for (int i = 0; i < particle.getBuffer().getAttributes().getCount(); i ++) {
-        VertexAttribute attribute = particle.getBuffer().getAttributes().get(i);
+      for (int i = 0; i < particle.getModel().getAttributes().getAttributeCount(); i ++) {
+        VertexAttribute attribute = particle.getModel().getAttributes().getAttribute(i);
         loc = -1;
 
         // Attribute types map to shader inputs: 1 position, 8 color, 4 texture coordinates, 2
@@ -101,7 +99,7 @@ public class ScenePass extends RenderPass {
         }
 
         if (loc != -1) {
-          sharedRender.bindVertexAttrib(attribute, loc, particle.getBuffer().getAttributes().getStride());
+          sharedRender.bindVertexAttrib(attribute, loc, particle.getModel().getAttributes().getVertexSize());
         }
       }
 
@@ -116,9 +114,9 @@ public class ScenePass extends RenderPass {
       // locations enabled above.
       num = 1;
 
-      for (int i = 0; i < particle.getBuffer().getAttributes().getCount(); i ++) {
+      for (int i = 0; i < particle.getModel().getAttributes().getAttributeCount(); i ++) {
         loc = -1;
-        int type = particle.getBuffer().getAttributes().get(i).type;
+        int type = particle.getModel().getAttributes().getAttribute(i).type;
 
         if (type == 1) {
           loc = shader.getAttributeLocation("a_Position");
@@ -173,11 +171,11 @@ public class ScenePass extends RenderPass {
     ModelNode model = (ModelNode)(actor.getShader());
     SceneElement material = actor.getMaterial();
     ShaderProgram shader = material.source;
-    renderContext.getObjectManager().bind(material);
+    renderContext.getObjectManager().applyMaterial(material);
     sharedRender.bindVertexBuffer(model.getModel());
 
-    for (int i = 0; i < model.getModel().getAttributes().getCount(); i ++) {
-      VertexAttribute attribute = model.getModel().getAttributes().get(i);
+    for (int i = 0; i < model.getModel().getAttributes().getAttributeCount(); i ++) {
+      VertexAttribute attribute = model.getModel().getAttributes().getAttribute(i);
       loc = -1;
 
       if (attribute.type == 1) {
@@ -198,7 +196,7 @@ public class ScenePass extends RenderPass {
       }
 
       if (loc != -1) {
-        sharedRender.bindVertexAttrib(attribute, loc, model.getModel().getAttributes().getStride());
+        sharedRender.bindVertexAttrib(attribute, loc, model.getModel().getAttributes().getVertexSize());
       }
     }
 
@@ -212,9 +210,9 @@ public class ScenePass extends RenderPass {
     sharedRender.drawElementsBuffer(model.getModel());
     num = 1;
 
-    for (int i = 0; i < model.getModel().getAttributes().getCount(); i ++) {
+    for (int i = 0; i < model.getModel().getAttributes().getAttributeCount(); i ++) {
       loc = -1;
-      int type = model.getModel().getAttributes().get(i).type;
+      int type = model.getModel().getAttributes().getAttribute(i).type;
 
       if (type == 1) {
         loc = shader.getAttributeLocation("a_Position");
@@ -248,7 +246,7 @@ public class ScenePass extends RenderPass {
     GroupNode group = (GroupNode)(actor.getShader());
     SceneElement material = actor.getMaterial();
     ShaderProgram shader = material.source;
-    renderContext.getObjectManager().bind(material);
+    renderContext.getObjectManager().applyMaterial(material);
 
     for (int i = 0; i < group.getChildCount(); i ++) {
       MeshData data = group.getChild(i);
@@ -367,7 +365,7 @@ public class ScenePass extends RenderPass {
     }
     switch (command.getType()) {
     case 3: // group
-      GroupSceneNode group = (GroupSceneNode)(command);
+      app.scene.node.GroupNode group = (app.scene.node.GroupNode)(command);
 
       if (!command.isVisible()) {
         break;
@@ -392,7 +390,7 @@ public class ScenePass extends RenderPass {
         break;
       }
 
-      ActorNode modelCommand = (ActorNode)(command);
+      app.scene.node.ModelNode modelCommand = (app.scene.node.ModelNode)(command);
       Actor actor = modelCommand.getModel();
 
       if (!actor.isVisible()) {

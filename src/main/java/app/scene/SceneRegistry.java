@@ -188,6 +188,16 @@ public class SceneRegistry extends EngineModule
         return true;
     }
 
+    /**
+     * Makes the element current for drawing: its program is used and its texture frames bound.
+     */
+    public boolean applyMaterial(SceneElement element)
+    {
+        engine.getPhysicsSystem().useProgram(element.source);
+        if(element.constraints == null) return true;
+        return engine.getInputHandler().bindAll(element.constraints.frames);
+    }
+
     @Override
     public void clear()
     {

@@ -57,7 +57,7 @@ public class Scene extends Label
                 // Only model nodes carry a shader that needs updating
                 if (node.getType() == SceneNode.SCENENODE_TYPE_MODEL) {
                     ModelNode modelNode = (ModelNode)node;
-                    modelNode.getModel().getShader().update();
+                    modelNode.getModel().getShader().isActive();
                 }
             }
         }

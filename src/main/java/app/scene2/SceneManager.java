@@ -83,7 +83,7 @@ public class SceneManager extends EngineModule
      */
     public ModelNode createSpriteNode(app.render.node.ModelNode texture, SceneElement element) {
         Actor actor = new Actor();
-        actor.attach(texture, element);
+        actor.setShaderAndMaterial(texture, element);
       
         ModelNode modelNode = new ModelNode();
         modelNode.setModel(actor);
@@ -92,7 +92,7 @@ public class SceneManager extends EngineModule
     
     public ModelNode createTextureNode(app.render.node.ModelNode texture, SceneElement element) {
         Actor actor = new TintedActor();
-        actor.attach(texture, element);
+        actor.setShaderAndMaterial(texture, element);
       
         ModelNode modelNode = new ModelNode();
         modelNode.setModel(actor);
@@ -104,7 +104,7 @@ public class SceneManager extends EngineModule
      */
     public ModelNode createNode(GroupNode group, SceneElement element) {
         Actor actor = new Actor();
-        actor.attach(group, element);
+        actor.setShaderAndMaterial(group, element);
       
         ModelNode modelNode = new ModelNode();
         modelNode.setModel(actor);
@@ -113,7 +113,7 @@ public class SceneManager extends EngineModule
     
     public ModelNode createModelNode(GroupNode group, SceneElement element) {
         Actor actor = new TintedActor();
-        actor.attach(group, element);
+        actor.setShaderAndMaterial(group, element);
       
         ModelNode modelNode = new ModelNode();
         modelNode.setModel(actor);
@@ -124,14 +124,14 @@ public class SceneManager extends EngineModule
      * Reuses the caller's actor, so attaching one actor twice makes two nodes share it.
      */
     public ModelNode attachNodeWithModel(Actor actor, GroupNode model, SceneElement element) {
-        actor.attach(model, element);
+        actor.setShaderAndMaterial(model, element);
         ModelNode modelNode = new ModelNode();
         modelNode.setModel(actor);
         return modelNode;
     }
     
     public ModelNode attachNode(Actor actor, app.render.node.ModelNode node, SceneElement element) {
-        actor.attach(node, element);
+        actor.setShaderAndMaterial(node, element);
         ModelNode modelNode = new ModelNode();
         modelNode.setModel(actor);
         return modelNode;        

@@ -144,15 +144,15 @@ public class AndroidTextureLoader extends TextureManager {
     public Texture createTexture(String referent) {
         Texture texture = getTexture(referent);
         if(texture != null) return null;
-        texture = new AssetTexture();
+        texture = new GlTexture();
         texture.setLabel(referent);
-        addLabel(texture);
+        dispatch(texture);
         return texture;
     }
 
     // Queries the GL limits and fills the free texture unit stack once
     @Override
-    public void initialize() {
+    public void init() {
         // Guarded so repeated calls do not push the unit indices onto the free stack twice.
         if(initialized) return;
         queryGlLimits();
@@ -293,7 +293,6 @@ public class AndroidTextureLoader extends TextureManager {
         return true;
     }
 
-    @Override
     public Texture loadAsset(String referent, String pathToAsset) {
         Texture texture = getTexture(referent);
         if (texture == null) {

@@ -142,8 +142,8 @@ public class GlTextureManager extends TextureManager {
         // This returns null when the key is already taken, so callers look the key up first and
         // only then create.
         if(texture != null) return null;
-        AssetTexture gstexture = new AssetTexture();
-        gstexture.setContext(key);
+        GlTexture gstexture = new GlTexture();
+        gstexture.setLabel(key);
         // dispatch puts the new texture into the map under its label.
         dispatch(gstexture);
         return gstexture;

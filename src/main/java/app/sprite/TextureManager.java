@@ -66,6 +66,15 @@ public class TextureManager extends EngineModule {
     public boolean bindAll(List<TextureBinding> bindings) {
         return false;
     }
+    /**
+     * True when every binding's texture is one this manager holds.
+     */
+    public boolean containsAll(List<TextureBinding> bindings) {
+        for (TextureBinding binding : bindings) {
+            if (!textures.containsValue(binding.texture)) return false;
+        }
+        return true;
+    }
 
     public boolean removeTexture(String key) {
         Texture texture = textures.remove(key);

@@ -19,7 +19,7 @@ public class Camera2D extends ActorContext {
      */
     private float computeAngle(float angle) {
         Vector3 direction = computeDirection(angle);
-        position.set(direction.mul(30));
+        position.set(direction.scl(30));
         lookAt(0,0,0);
         normalizeUp();
         reset();

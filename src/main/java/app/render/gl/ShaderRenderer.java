@@ -19,17 +19,15 @@ import app.core.Engine;
 import app.model.ElementGroup;
 import app.scene.SceneElement;
 import app.mesh.MeshData;
-import app.core.framework.mesh.vertex.VertexElement;
-import app.core.framework.model.AttributeModel;
+import app.render.node.GroupNode;
+import app.render.node.ModelNode;
+import graphics.mesh.VertexAttribute;
 import app.render.node.ParticleNode;
-import app.core.framework.model.SpriteModel;
 import app.render.node.TransformNode;
-import app.core.framework.render.RenderBuffer;
+import app.render2.BufferRenderer;
 import app.render2.RenderPass;
 import app.scene2.Layer;
 import app.scene2.SceneNode;
-import app.core.framework.scene.nodes.GroupNode;
-import app.core.framework.scene.nodes.ModelNode;
 import app.scene.node.SpriteNode;
 import app.scene.node.TextureNode;
 import app.res.shader.ShaderProgram;
@@ -105,14 +103,14 @@ public class ShaderRenderer extends RenderPass
      */
     private void drawAttributed(GL10 gl, Actor shader)
     {
-        RenderBuffer nbuffer = currentScreen.getNetwork();
+        BufferRenderer nbuffer = currentScreen.getNetwork();
 
         // Cast the internal data
-        AttributeModel model = (AttributeModel) shader.getShader();
+        GroupNode model = (GroupNode) shader.getShader();
 
         // Get the material info and program
         SceneElement material = shader.getMaterial();
-        ShaderProgram program = material.program;
+        ShaderProgram program = material.source;
 
         // Set the shader program
         currentScreen.getObjectManager().applyMaterial(shader.getMaterial());
@@ -150,7 +148,7 @@ public class ShaderRenderer extends RenderPass
         program.setUniformMatrix(uniformMvp, currentActor.combined);
         // The node's offset goes to u_Offset next to the camera matrix; the shader decides how the
         // two are combined.
-        program.setUniformVec3(uniformOffset, shader.getShader().offset);
+        program.setUniformVec3(uniformOffset, shader.getShader().position);
 
         // Draw
         nbuffer.drawArrays(model);
@@ -192,7 +190,7 @@ public class ShaderRenderer extends RenderPass
      */
     private void drawIndexed(GL10 gl, Actor shader)
     {
-        RenderBuffer nbuffer = currentScreen.getNetwork();
+        BufferRenderer nbuffer = currentScreen.getNetwork();
 
         // Collect data
         ParticleNode model = (ParticleNode) shader.getShader();
@@ -208,35 +206,35 @@ public class ShaderRenderer extends RenderPass
         {
             ElementGroup group = model.getPoint(i);
             // materialIndex must be a valid position in the actor's material list, or get throws.
-            SceneElement element = shader.getMaterials().entries.get(group.materialIndex);
-            ShaderProgram program = element.program;
+            SceneElement element = shader.getMaterials().elements.get(group.materialIndex);
+            ShaderProgram program = element.source;
             currentScreen.getObjectManager().applyMaterial(element);
 
             // Reset for each group, because every group starts binding texture streams from the
             // first texture attribute name again.
             texIndex = 1;
-            for (int j = 0; j < model.getModel().getAttributes().size(); j++)
+            for (int j = 0; j < model.getModel().getAttributes().getAttributeCount(); j++)
             {
-                VertexElement attr = model.getModel().getAttributes().get(j);
+                VertexAttribute attr = model.getModel().getAttributes().getAttribute(j);
 
                 int location = -1;
                 // Usage codes map to shader inputs as 1 position, 8 color, 4 texture coordinates
                 // and 2 normal. Any other code leaves the location at -1, and that attribute is
                 // not bound.
-                if (attr.usage == 1)
+                if (attr.type == 1)
                 {
                     location = program.getAttributeLocation(attrPosition);
                 }
-                else if (attr.usage == 8)
+                else if (attr.type == 8)
                 {
                     location = program.getAttributeLocation(attrColor);
                 }
-                else if (attr.usage == 4)
+                else if (attr.type == 4)
                 {
                     location = program.getAttributeLocation(attrTextures[texIndex - 1]);
                     texIndex++;
                 }
-                else if (attr.usage == 2)
+                else if (attr.type == 2)
                 {
                     location = program.getAttributeLocation(attrNormal);
                 }
@@ -245,7 +243,7 @@ public class ShaderRenderer extends RenderPass
                 {
                     // Every attribute receives the same stride from the attribute list, so the
                     // vertex buffer is read as interleaved records.
-                    nbuffer.bindVertexAttrib(attr, location, model.getModel().getAttributes().getStride());
+                    nbuffer.bindVertexAttrib(attr, location, model.getModel().getAttributes().getVertexSize());
                 }
             }
 
@@ -254,36 +252,36 @@ public class ShaderRenderer extends RenderPass
 
             // Set uniforms
             program.setUniformMatrix(uniformMvp, currentActor.combined);
-            program.setUniformVec3(uniformOffset, shader.getShader().offset);
+            program.setUniformVec3(uniformOffset, shader.getShader().position);
 
             // Draw each range of the group
             for (int j = 0; j < group.ranges.size(); j++)
-                nbuffer.drawRange(group.ranges.get(j));
+                nbuffer.drawElements(group.ranges.get(j));
 
             // Deactivate the attributes
             texIndex = 1;
             // Undoes the bindings for this group's program before the next group, which may use a
             // different program with other locations.
-            for (int j = 0; j < model.getModel().getAttributes().size(); j++)
+            for (int j = 0; j < model.getModel().getAttributes().getAttributeCount(); j++)
             {
 
-                VertexElement attr = model.getModel().getAttributes().get(j);
+                VertexAttribute attr = model.getModel().getAttributes().getAttribute(j);
 
                 int location = -1;
-                if (attr.usage == 1)
+                if (attr.type == 1)
                 {
                     location = program.getAttributeLocation(attrPosition);
                 }
-                else if (attr.usage == 8)
+                else if (attr.type == 8)
                 {
                     location = program.getAttributeLocation(attrColor);
                 }
-                else if (attr.usage == 4)
+                else if (attr.type == 4)
                 {
                     location = program.getAttributeLocation(attrTextures[texIndex - 1]);
                     texIndex++;
                 }
-                else if (attr.usage == 2)
+                else if (attr.type == 2)
                 {
                     location = program.getAttributeLocation(attrNormal);
                 }
@@ -326,11 +324,11 @@ public class ShaderRenderer extends RenderPass
      */
     private void drawSprite(GL10 gl, Actor shader)
     {
-        RenderBuffer nbuffer = currentScreen.getNetwork();
+        BufferRenderer nbuffer = currentScreen.getNetwork();
         // Collect data
-        SpriteModel model = (SpriteModel) shader.getShader();
+        ModelNode model = (ModelNode) shader.getShader();
         SceneElement material = shader.getMaterial();
-        ShaderProgram program = material.program;
+        ShaderProgram program = material.source;
         currentScreen.getObjectManager().applyMaterial(shader.getMaterial());
 
         // Bind the buffers
@@ -338,32 +336,32 @@ public class ShaderRenderer extends RenderPass
 
         // Activate the attributes
         int texIndex = 1;
-        for (int i = 0; i < model.getModel().getAttributes().size(); i++)
+        for (int i = 0; i < model.getModel().getAttributes().getAttributeCount(); i++)
         {
-            VertexElement attr = model.getModel().getAttributes().get(i);
+            VertexAttribute attr = model.getModel().getAttributes().getAttribute(i);
 
             int location = -1;
-            if (attr.usage == 1)
+            if (attr.type == 1)
             {
                 location = program.getAttributeLocation(attrPosition);
             }
-            else if (attr.usage == 8)
+            else if (attr.type == 8)
             {
                 location = program.getAttributeLocation(attrColor);
             }
-            else if (attr.usage == 4)
+            else if (attr.type == 4)
             {
                 location = program.getAttributeLocation(attrTextures[texIndex - 1]);
                 texIndex++;
             }
-            else if (attr.usage == 2)
+            else if (attr.type == 2)
             {
                 location = program.getAttributeLocation(attrNormal);
             }
 
             if (location != -1)
             {
-                nbuffer.bindVertexAttrib(attr, location, model.getModel().getAttributes().getStride());
+                nbuffer.bindVertexAttrib(attr, location, model.getModel().getAttributes().getVertexSize());
             }
         }
 
@@ -372,11 +370,11 @@ public class ShaderRenderer extends RenderPass
 
         // Set uniforms
         program.setUniformMatrix(uniformMvp, currentActor.combined);
-        program.setUniformVec3(uniformOffset, shader.getShader().offset);
+        program.setUniformVec3(uniformOffset, shader.getShader().position);
         // Texture offset and local matrix come from the node, so one vertex buffer can be shown at
         // different texture offsets and transforms.
         program.setUniformVec2(uniformTOffset, shader.getShader().textureOffset);
-        program.setUniformMatrix(uniformLocalMatrix, shader.getShader().localMatrix);
+        program.setUniformMatrix(uniformLocalMatrix, shader.getShader().transform);
 
         // Set the fade amount
         program.setUniformFloat(fragFader, ShaderRenderer.fadeAmount);
@@ -399,32 +397,32 @@ public class ShaderRenderer extends RenderPass
         }
 
         // Draw
-        nbuffer.drawVertexBuffer(model.getModel());
+        nbuffer.drawArraysBuffer(model.getModel());
 
         // Disable the attributes
         texIndex = 1;
 
         // Uses the same usage-to-location mapping as the bind loop, with texIndex reset, so
         // exactly the enabled locations are disabled.
-        for (int i = 0; i < model.getModel().getAttributes().size(); i++)
+        for (int i = 0; i < model.getModel().getAttributes().getAttributeCount(); i++)
         {
-            VertexElement attr = model.getModel().getAttributes().get(i);
+            VertexAttribute attr = model.getModel().getAttributes().getAttribute(i);
 
             int location = -1;
-            if (attr.usage == 1)
+            if (attr.type == 1)
             {
                 location = program.getAttributeLocation(attrPosition);
             }
-            else if (attr.usage == 8)
+            else if (attr.type == 8)
             {
                 location = program.getAttributeLocation(attrColor);
             }
-            else if (attr.usage == 4)
+            else if (attr.type == 4)
             {
                 location = program.getAttributeLocation(attrTextures[texIndex - 1]);
                 texIndex++;
             }
-            else if (attr.usage == 2)
+            else if (attr.type == 2)
             {
                 location = program.getAttributeLocation(attrNormal);
             }
@@ -457,7 +455,7 @@ public class ShaderRenderer extends RenderPass
             TextureBinding frame = material.constraints.frames.get(i);
             // frame.unit selects both the sampler name and its value, so units outside 0..3 throw
             // here.
-            material.program.setUniformInt(samplerTextures[frame.unit], frame.unit);
+            material.source.setUniformInt(samplerTextures[frame.unit], frame.unit);
         }
     }
 
@@ -514,7 +512,7 @@ public class ShaderRenderer extends RenderPass
         {
             // Group nodes only recurse; they change no GL state themselves.
             case 3:
-                GroupNode group = (GroupNode) paramNode;
+                app.scene.node.GroupNode group = (app.scene.node.GroupNode) paramNode;
 
                 // Call the updates
                 if (paramNode.isVisible())
@@ -537,7 +535,7 @@ public class ShaderRenderer extends RenderPass
                 // actor itself is visible.
                 if (currentActor != null && scissorStack.empty())
                 {
-                    Actor actor = ((ModelNode) paramNode).getModel();
+                    Actor actor = ((app.scene.node.ModelNode) paramNode).getModel();
                     if (actor.isVisible())
                         drawByType(paramGLController, actor);
                 }
@@ -582,7 +580,7 @@ public class ShaderRenderer extends RenderPass
                     if (pool.index == 1)
                         GLES20.glViewport((int) pool.red, (int) pool.green, (int) pool.blue, (int) pool.alpha);
                     else
-                        GLES20.glViewport(0, 0, currentScreen.getWidth(), currentScreen.getHeight());
+                        GLES20.glViewport(0, 0, currentScreen.getViewWidth(), currentScreen.getViewHeight());
                 }
                 else if (pool.kind == 4)
                 {
@@ -597,10 +595,10 @@ public class ShaderRenderer extends RenderPass
                             // right=400, top=0, bottom=240, and rWidth=rHeight=0.5 view units per
                             // pixel. The node's rectangle uses red and green as left and top, and
                             // blue and alpha as width and height.
-                            float actorY = paramEngine.getHeight();
-                            float actorX = paramEngine.getWidth();
-                            float projY = currentActor.viewportHeight;
-                            float projX = currentActor.viewportWidth;
+                            float actorY = paramEngine.getViewHeight();
+                            float actorX = paramEngine.getViewWidth();
+                            float projY = currentActor.viewHeight;
+                            float projX = currentActor.viewWidth;
                             float posX = currentActor.position.x;
                             float posY = currentActor.position.y;
                             float right = posX + projX / 2;

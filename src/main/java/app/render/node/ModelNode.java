@@ -1,6 +1,6 @@
 package app.render.node;
 
-import app.mesh.buffer.Buffer2;
+import graphics.mesh.Buffer2;
 
 /**
  * Node of type 2 wrapping a Buffer2; active only once the buffer reports ready.
@@ -27,7 +27,7 @@ public class ModelNode extends TransformNode
 	@Override
 	public boolean isActive()
 	{
-		return model.isReady();
+		return model.isValid();
 	}
 	
 	public Buffer2 getModel()

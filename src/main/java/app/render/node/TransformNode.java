@@ -10,7 +10,7 @@ public class TransformNode
 	public final float[] matrix = new float[16];
 	public final float[] position = new float[3];
 	public final float[] rotation = new float[3];
-	public final float[] scale = new float[2];
+	public final float[] textureOffset = new float[2];
 	
 	public Matrix4 transform = null;
 	public int type;
@@ -31,9 +31,9 @@ public class TransformNode
 		rotation[1] = 0;
 		rotation[2] = 0;
 		
-		// Scale starts at 0 on both axes, not 1.
-		scale[0] = 0;
-		scale[1] = 0;
+		// The texture offset (u_TOffset) starts at 0 on both axes.
+		textureOffset[0] = 0;
+		textureOffset[1] = 0;
 		
 		type = 0;
 		

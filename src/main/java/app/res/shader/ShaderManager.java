@@ -71,6 +71,18 @@ public abstract class ShaderManager extends EngineModule {
     }
 
     /**
+     * Position of the program among the stored programs, or -1 when this manager does not hold it.
+     */
+    public int indexOf(ShaderProgram program) {
+        int index = 0;
+        for (ShaderProgram stored : programs.values()) {
+            if (stored == program) return index;
+            index++;
+        }
+        return -1;
+    }
+
+    /**
      * Rebuilds every stored program from its kept shader sources, as after a GL context loss
      * invalidated all handles.
      */

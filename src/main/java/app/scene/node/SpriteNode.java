@@ -1,6 +1,6 @@
 package app.scene.node;
 
-import app.context.ActorContext;
+import graphics.camera.ActorContext;
 import app.scene2.SceneNode;
 
 /**

@@ -81,7 +81,7 @@ public class TCBaseGLSurfaceView extends GLSurfaceView {
 	 * setRenderer may be called only once per view.
 	 */
 	public boolean initRenderer(Screen screen){
-		renderer.screen = screen;
+		renderer.touchListener = screen;
 		this.setOnTouchListener(screen);
 		setRenderer(renderer);
 		return true;

@@ -204,7 +204,7 @@ public class TCBaseGLSurfaceView30 extends GLSurfaceView {
 	 * called only once.
 	 */
 	public boolean initRenderer(Screen screen){
-		renderer.screen = screen;
+		renderer.touchListener = screen;
 		this.setOnTouchListener(screen);
 		setRenderer(renderer);
 		return true;

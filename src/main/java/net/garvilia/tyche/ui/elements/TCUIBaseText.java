@@ -7,18 +7,17 @@ import android.view.MotionEvent;
 import app.core.Engine;
 import app.scene2.Scene;
 import app.scene.node.GroupNode;
-import app.scene2.SceneNode;
 import app.loader.BitmapFontLoader;
-import app.gl.engine.mesh.buffer.Buffer2;
-import app.gl.engine.mesh.buffer.VertexWriter;
-import app.gl.engine.model.ModelNode;
+import graphics.mesh.Buffer2;
+import graphics.mesh.VertexWriter;
+import app.render.node.ModelNode;
 import app.render.TintedActor;
 import app.scene.SceneElement;
 import app.res.shader.ShaderProgram;
 import app.ui2.BaseView;
-import app.gl.engine.ui.font.BitmapFont;
-import app.gl.engine.ui.font.FontChar;
-import app.gl.engine.ui.font.FontKerning;
+import app.ui2.font.BitmapFont;
+import app.ui2.font.FontChar;
+import app.ui2.font.FontKerning;
 
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.math.Vector3;
@@ -76,7 +75,7 @@ public class TCUIBaseText
      * Text starts white.
      */
     public TCUIBaseText(String label) {
-        setName(label);
+        setLabel(label);
         position2 = new Vector3();
         setColor(1, 1, 1);
     }
@@ -243,9 +242,9 @@ public class TCUIBaseText
         Buffer2 mesh_model = mesh.getModel();
         boolean submit = true;
         // Rebuilds only when the model buffer reports a change. The result is always true.
-        if (mesh_model.isDirty())
+        if (mesh_model.isValid())
         {
-            mesh_model.clearDirty();
+            mesh_model.reset();
 
             buildTextMesh(engine, this.mesh);
         }
@@ -331,7 +330,7 @@ public class TCUIBaseText
             FontKerning kerning = font.getKerning(c, next);
             float kerningOffset = (kerning != null) ? (float)kerning.amount / (float)font.getSize() : 0.0f;
 
-            justify += (size.x * ((float)fontChar.xAdvance / (float)font.getSize()) + (size.x * kerningOffset));
+            justify += (size.x * ((float)fontChar.xadvance / (float)font.getSize()) + (size.x * kerningOffset));
 
         }
 
@@ -344,14 +343,14 @@ public class TCUIBaseText
 
         // Attribute type 1 is a 3-float position and type 4 a 2-float UV. The per-vertex write
         // loop emits them in layout order, so this order fixes the interleaving.
-        mesh.getModel().getLayout().addAttribute(new String("V"), 1, 4, 3);
-        mesh.getModel().getLayout().addAttribute(new String("T"), 4, 4, 2);
+        mesh.getModel().getAttributes().add(new String("V"), 1, 4, 3);
+        mesh.getModel().getAttributes().add(new String("T"), 4, 4, 2);
 
         // Space is reserved for six vertices per character, including newlines and characters
         // without a glyph, which are skipped and write nothing.
-        mesh.getModel().getWriter().allocate(mesh.getModel().getLayout().getStride() * 6 * labelLength);
+        mesh.getModel().getVertices().allocate(mesh.getModel().getAttributes().getVertexSize() * 6 * labelLength);
 
-        VertexWriter stream = mesh.getModel().getWriter();
+        VertexWriter stream = mesh.getModel().getVertices();
 
         float y = 0;
         float x = 0;
@@ -381,21 +380,21 @@ public class TCUIBaseText
 
             for (int m = 0; m<6;m++)
             {
-                for (int j = 0; j < mesh.getModel().getLayout().getAttributeCount(); ++j)
+                for (int j = 0; j < mesh.getModel().getAttributes().getAttributeCount(); ++j)
                 {
-                    switch (mesh.getModel().getLayout().getAttribute(j).type) {
+                    switch (mesh.getModel().getAttributes().getAttribute(j).type) {
                         case 4: // texture coordinates
                             // Maps the unit quad UV onto the glyph's rectangle in the atlas,
                             // normalized by the texture size.
-                            stream.putFloat((this.uvVertices[(m * 2)] * (fontChar.width * invTexWidth)) + (fontChar.x * invTexWidth));
-                            stream.putFloat((this.uvVertices[(m * 2) + 1] * (fontChar.height * invTexHeight)) + (fontChar.y * invTexHeight));
+                            stream.put((this.uvVertices[(m * 2)] * (fontChar.width * invTexWidth)) + (fontChar.x * invTexWidth));
+                            stream.put((this.uvVertices[(m * 2) + 1] * (fontChar.height * invTexHeight)) + (fontChar.y * invTexHeight));
                             break;
                         case 1: // vertex position
 
                             float q = ((float) fontChar.width / (float) font.getSize());
                             float z = ((float) fontChar.height / (float) font.getSize());
-                            float u = ((float) fontChar.xOffset / (float) font.getSize());
-                            float v = ((float) fontChar.yOffset / (float) font.getSize());
+                            float u = ((float) fontChar.xoffset / (float) font.getSize());
+                            float v = ((float) fontChar.yoffset / (float) font.getSize());
                             float w = ((float) font.getLineHeight() / (float) font.getSize());
                             float t = (((float) font.getSize() - fontChar.height) / (float) font.getSize());
 
@@ -403,12 +402,12 @@ public class TCUIBaseText
 
                             // x is the quad corner scaled to glyph width, plus view origin, pen,
                             // and glyph xOffset, minus the alignment shift.
-                            stream.putFloat(quadVertices[(m * 3)] * size.x * q + position.x + x + size.x * u * q - justify);
+                            stream.put(quadVertices[(m * 3)] * size.x * q + position.x + x + size.x * u * q - justify);
                             // y is the quad corner scaled to glyph height, offset by the remaining
                             // font cell height and yOffset, then lowered by one line height from
                             // position.y.
-                            stream.putFloat(quadVertices[(m * 3) + 1] * size.y * z + position.y + t * size.y + top - size.y * w);
-                            stream.putFloat(quadVertices[(m * 3) + 2]);
+                            stream.put(quadVertices[(m * 3) + 1] * size.y * z + position.y + t * size.y + top - size.y * w);
+                            stream.put(quadVertices[(m * 3) + 2]);
 
                             break;
                     }
@@ -418,28 +417,28 @@ public class TCUIBaseText
             // The pen advances by the glyph's xAdvance plus kerning with the next character,
             // scaled by size.x per font size unit. textWidth ends as the pen position after the
             // last drawn glyph, so after a newline it reflects only the last line.
-            x = textWidth = x + (size.x * ((float)fontChar.xAdvance / (float)font.getSize()) + (size.x * kerningOffset));
+            x = textWidth = x + (size.x * ((float)fontChar.xadvance / (float)font.getSize()) + (size.x * kerningOffset));
 
         }
 
 
-        stream.finish();
+        stream.rewind();
         // The buffer holds two bytes per short and six indices per character. For example, five
         // characters need 60 bytes. Native order matches what the GPU reads directly.
         ByteBuffer idx = ByteBuffer.allocateDirect((indices.length * 2) * labelLength);
         idx.order(ByteOrder.nativeOrder());
-        mesh.getModel().indexBuffer = idx.asShortBuffer();
+        mesh.getModel().indices = idx.asShortBuffer();
         for (int i = 0; i< labelLength; i++)
         {
             short idxs[] = new short[indices.length];
             for (int j = 0; j < idxs.length; j++)
                 idxs[j] = (short)(indices[j] + (indices.length * i));
 
-            mesh.getModel().indexBuffer.put(idxs);
+            mesh.getModel().indices.put(idxs);
         }
 
         // Rewinds the buffer so the upload reads from the first index.
-        mesh.getModel().indexBuffer.position(0);
+        mesh.getModel().indices.position(0);
         mesh.getModel().upload();
         this.mesh = mesh;
 
@@ -455,13 +454,13 @@ public class TCUIBaseText
     public boolean buildView(Context context, Engine engine, ShaderProgram shader) {
 
 
-        // A font already registered under fontName is used and removed from that store, so each
-        // entry serves one view.
-        font = engine.getSoundSystem().get(fontName);
+        // A font already registered under fontName is used and retained in that store, so it
+        // serves every view that names it.
+        font = engine.getSoundSystem().getFont(fontName);
         if (font != null)
         {
-            engine.getSoundSystem().remove(fontName);
-            region = engine.getObjectManager().createRegion(shader, font.getTexture());
+            engine.getSoundSystem().retainFont(fontName);
+            region = engine.getObjectManager().addIncrementalElement(shader, font.getTexture());
             return true;
         }
 
@@ -478,12 +477,12 @@ public class TCUIBaseText
         }
         loader.release();
 
-        font = engine.getSoundSystem().get(fontName);
+        font = engine.getSoundSystem().getFont(fontName);
         if (font == null)
             return false;
 
-        engine.getSoundSystem().remove(fontName);
-        region = engine.getObjectManager().createRegion(shader, font.getTexture());
+        engine.getSoundSystem().retainFont(fontName);
+        region = engine.getObjectManager().addIncrementalElement(shader, font.getTexture());
         return true;
     }
 
@@ -505,7 +504,7 @@ public class TCUIBaseText
         ModelNode mesh = engine.getNetwork().loadModel("SimpleTxt");
         rebuildTextMesh(engine,mesh);
 
-        SceneNode sprite = engine.getCamera().createNode(mesh, region);
+        app.scene.node.ModelNode sprite = engine.getCamera().createTextureNode(mesh, region);
         scene.addNode(sprite);
         children.add(sprite);
         return true;
@@ -517,7 +516,7 @@ public class TCUIBaseText
         ModelNode mesh = engine.getNetwork().loadModel("SimpleTxt");
         rebuildTextMesh(engine,mesh);
 
-        SceneNode model = engine.getCamera().createNode(mesh, region);
+        app.scene.node.ModelNode model = engine.getCamera().createTextureNode(mesh, region);
 
         group.addChild(model);
         children.add(model);
@@ -584,7 +583,7 @@ public class TCUIBaseText
             FontKerning kerning = font.getKerning(c, next);
             float kerningOffset = (kerning != null) ? (float)kerning.amount / (float)font.getSize() : 0.0f;
 
-            justify += (size.x * ((float)fontChar.xAdvance / (float)font.getSize()) + (size.x * kerningOffset));
+            justify += (size.x * ((float)fontChar.xadvance / (float)font.getSize()) + (size.x * kerningOffset));
 
         }
 
@@ -592,12 +591,12 @@ public class TCUIBaseText
         // are not measured separately.
         justify = (justified ? (justify / 2) : (leftAligned ? justify : 0) );
 
-        mesh.getModel().getLayout().addAttribute(new String("V"), 1, 4, 3);
-        mesh.getModel().getLayout().addAttribute(new String("T"), 4, 4, 2);
+        mesh.getModel().getAttributes().add(new String("V"), 1, 4, 3);
+        mesh.getModel().getAttributes().add(new String("T"), 4, 4, 2);
 
-        mesh.getModel().getWriter().allocate(mesh.getModel().getLayout().getStride() * 6 * labelLength);
+        mesh.getModel().getVertices().allocate(mesh.getModel().getAttributes().getVertexSize() * 6 * labelLength);
 
-        VertexWriter writer = mesh.getModel().getWriter();
+        VertexWriter writer = mesh.getModel().getVertices();
 
         float x = 0.0f;  float y = 0.0f;
 
@@ -624,28 +623,28 @@ public class TCUIBaseText
 
             for (int m = 0; m<6;m++)
             {
-                for (int j = 0; j< mesh.getModel().getLayout().getAttributeCount();j++)
+                for (int j = 0; j< mesh.getModel().getAttributes().getAttributeCount();j++)
                 {
-                    switch (mesh.getModel().getLayout().getAttribute(j).type)
+                    switch (mesh.getModel().getAttributes().getAttribute(j).type)
                     {
                         case 4: // texture coordinates
-                            writer.putFloat((this.uvVertices[(m*2)] * (fontChar.width * invTexWidth)) + (fontChar.x * invTexWidth));
-                            writer.putFloat((this.uvVertices[(m*2)+1] * (fontChar.height * invTexHeight)) + (fontChar.y * invTexHeight));
+                            writer.put((this.uvVertices[(m*2)] * (fontChar.width * invTexWidth)) + (fontChar.x * invTexWidth));
+                            writer.put((this.uvVertices[(m*2)+1] * (fontChar.height * invTexHeight)) + (fontChar.y * invTexHeight));
                             break;
                         case 1: // vertex position
 
                             float q = ((float) fontChar.width / (float) font.getSize());
                             float z = ((float) fontChar.height / (float) font.getSize());
-                            float u = ((float) fontChar.xOffset / (float) font.getSize());
-                            float v = ((float) fontChar.yOffset / (float) font.getSize());
+                            float u = ((float) fontChar.xoffset / (float) font.getSize());
+                            float v = ((float) fontChar.yoffset / (float) font.getSize());
                             float w = ((float) font.getLineHeight() / (float) font.getSize());
                             float t = (((float) font.getSize() - fontChar.height) / (float) font.getSize());
 
                             float top = -(v * size.y) + y;
 
-                            writer.putFloat(quadVertices[(m * 3)] * size.x * q + position.x + x + size.x * u * q - justify);
-                            writer.putFloat(quadVertices[(m * 3) + 1] * size.y * z + position.y + t * size.y + top - size.y * w);
-                            writer.putFloat(quadVertices[(m * 3) + 2]);
+                            writer.put(quadVertices[(m * 3)] * size.x * q + position.x + x + size.x * u * q - justify);
+                            writer.put(quadVertices[(m * 3) + 1] * size.y * z + position.y + t * size.y + top - size.y * w);
+                            writer.put(quadVertices[(m * 3) + 2]);
 
                             break;
 
@@ -656,26 +655,26 @@ public class TCUIBaseText
             // The pen advances by the glyph's xAdvance plus kerning, scaled by size.x per font
             // size unit. textWidth ends as the pen position after the last drawn glyph of the last
             // line.
-            x = textWidth = x + (size.x * ((float)fontChar.xAdvance / (float)font.getSize()) + (size.x * kerningOffset));
+            x = textWidth = x + (size.x * ((float)fontChar.xadvance / (float)font.getSize()) + (size.x * kerningOffset));
 
         }
 
-        writer.finish();
+        writer.rewind();
 
         ByteBuffer idx = ByteBuffer.allocateDirect((indices.length * 2) * labelLength);
         idx.order(ByteOrder.nativeOrder());
-        mesh.getModel().indexBuffer = idx.asShortBuffer();
+        mesh.getModel().indices = idx.asShortBuffer();
         for (int i = 0; i< labelLength; i++)
         {
             short idxs[] = new short[indices.length];
             for (int j = 0; j < idxs.length; j++)
                 idxs[j] = (short)(indices[j] + (indices.length * i));
 
-            mesh.getModel().indexBuffer.put(idxs);
+            mesh.getModel().indices.put(idxs);
         }
 
-        mesh.getModel().indexBuffer.position(0);
-        mesh.getModel().commit();
+        mesh.getModel().indices.position(0);
+        mesh.getModel().upload();
         this.mesh = mesh;
 
         if (textWidth < size.x)

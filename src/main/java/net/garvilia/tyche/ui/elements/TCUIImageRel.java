@@ -6,12 +6,11 @@ import android.graphics.Rect;
 import com.badlogic.gdx.math.Vector2;
 
 import app.core.Engine;
-import app.engine.framework.gl.buffer.VertexBuffer;
+import graphics.mesh.VertexWriter;
 import app.scene.SceneElement;
-import app.engine.framework.render.ModelNode;
+import app.render.node.ModelNode;
 import app.scene2.Scene;
 import app.scene.node.GroupNode;
-import app.engine.framework.scene.node.RenderNode;
 import app.res.shader.ShaderProgram;
 import app.sprite.Texture;
 import app.sprite.TextureBinding;
@@ -55,7 +54,7 @@ public class TCUIImageRel extends BaseView {
         // without rebuilding the mesh.
         if (getChild(0) != null)
         {
-            getChild(0).getDrawable().setMaterial(texture);
+            getChild(0).getModel().setMaterial(texture);
         }
 
     }
@@ -186,7 +185,7 @@ public class TCUIImageRel extends BaseView {
     // Overrides -------------------------------------------------------------------------------------------------------------------------------------------------
 
     public TCUIImageRel(String name) {
-        setName(name);
+        setLabel(name);
         widthScale = 1.0f;
         heightScale = 1.0f;
         offsetX = 0.0f;
@@ -267,10 +266,10 @@ public class TCUIImageRel extends BaseView {
                 return false;
         TextureBinding tb = new TextureBinding(tex, 0);
         material =
-                engine.getObjectManager().findMaterial(textureName + "_MAT");
+                engine.getObjectManager().getElement(textureName + "_MAT");
         if (material == null) {
             material =
-                engine.getObjectManager().createMaterial(
+                engine.getObjectManager().addElement(
                 textureName + "_MAT", shader, tb);
         }
         return true;
@@ -284,17 +283,17 @@ public class TCUIImageRel extends BaseView {
 
     @Override
     public boolean attachSprite(Engine engine, Scene scene) {
-        ModelNode imageMesh = engine.getNetwork().createMesh("SimpleImage");
+        ModelNode imageMesh = engine.getNetwork().loadModel("SimpleImage");
         buildMesh(engine, imageMesh);
         mesh = imageMesh;
         // centre the mesh on the element
-        float[] centre = imageMesh.center;
+        float[] centre = imageMesh.position;
         // Divides by 2 to get half the size; it is not related to the screen.
         final float halfScreen = 2.0f;
         centre[0] = position.x + size.x / halfScreen;
         centre[1] = position.y + size.y / halfScreen;
         // create a scene element
-        RenderNode vcn = engine.getCamera().createNode(imageMesh, material);
+        app.scene.node.ModelNode vcn = engine.getCamera().createSpriteNode(imageMesh, material);
         scene.addNode(vcn);
         children.add(vcn);
         return true;
@@ -302,16 +301,16 @@ public class TCUIImageRel extends BaseView {
 
     @Override
     public boolean attachModel(Engine engine, GroupNode parentGroup) {
-        ModelNode imageMesh = engine.getNetwork().createMesh("SimpleImage");
+        ModelNode imageMesh = engine.getNetwork().loadModel("SimpleImage");
         buildMesh(engine, imageMesh);
         mesh = imageMesh;
         // centre the mesh on the element
-        float[] centre = imageMesh.center;
+        float[] centre = imageMesh.position;
         final float halfScreen = 2.0f;
         centre[0] = position.x + size.x / halfScreen;
         centre[1] = position.y + size.y / halfScreen;
         // create a scene element
-        RenderNode vcn = engine.getCamera().createNode(imageMesh, material);
+        app.scene.node.ModelNode vcn = engine.getCamera().createSpriteNode(imageMesh, material);
         parentGroup.addChild(vcn);
         children.add(vcn);
         return true;
@@ -324,25 +323,25 @@ public class TCUIImageRel extends BaseView {
      */
     public boolean buildMesh(Engine engine, ModelNode mesh) {
         final int interleaving = 2;
-        VertexBuffer vBuffer;
+        VertexWriter vBuffer;
         int tIdx;
         int vertexCount;
         int stride;
         // attribute usages: 1 = position, 4 = texture coordinates
-        mesh.getModel().getAttributes().addAttribute(new String("V"), 1, 4, 3);
-        mesh.getModel().getAttributes().addAttribute(new String("T"), 4, 4, interleaving);
+        mesh.getModel().getAttributes().add(new String("V"), 1, 4, 3);
+        mesh.getModel().getAttributes().add(new String("T"), 4, 4, interleaving);
         // prepare a vertex buffer
         vertexCount = 6;
-        stride = mesh.getModel().getAttributes().getStride();
+        stride = mesh.getModel().getAttributes().getVertexSize();
         // The buffer holds exactly 6 vertices at this stride; the puts below must match the
         // registered attributes.
-        mesh.getModel().getVertexBuffer().allocate(stride * vertexCount);
-        vBuffer = mesh.getModel().getVertexBuffer();
+        mesh.getModel().getVertices().allocate(stride * vertexCount);
+        vBuffer = mesh.getModel().getVertices();
         tIdx = 0;
         for (int v = 0; v < vertexCount; v++) {
             // write position and texture coordinates for each vertex
-            for (int i = 0; i < mesh.getModel().getAttributes().getCount(); i++) {
-                int usage = mesh.getModel().getAttributes().getAttribute(i).usage;
+            for (int i = 0; i < mesh.getModel().getAttributes().getAttributeCount(); i++) {
+                int usage = mesh.getModel().getAttributes().getAttribute(i).type;
                 switch (usage) {
                     case 1: {
                         final float halfScreen = 2.0f;
@@ -362,15 +361,15 @@ public class TCUIImageRel extends BaseView {
             }
             ++tIdx;
         }
-        // Flip sets the limit to the written data and rewinds so the upload reads from the start.
-        vBuffer.flip();
+        // Rewinds so the upload reads from the start; the buffer is filled exactly.
+        vBuffer.rewind();
         // prepare an index buffer
         final int capacityBytes = 2;
         ByteBuffer ibStore = ByteBuffer.allocateDirect(indices.length * capacityBytes);
         ibStore.order(ByteOrder.nativeOrder());
-        mesh.getModel().indexBuffer = ibStore.asShortBuffer();
-        mesh.getModel().indexBuffer.put(indices);
-        ((Buffer) mesh.getModel().indexBuffer).position(0);
+        mesh.getModel().indices = ibStore.asShortBuffer();
+        mesh.getModel().indices.put(indices);
+        ((Buffer) mesh.getModel().indices).position(0);
         mesh.getModel().upload();
         // done
         return true;

@@ -6,15 +6,14 @@ import android.graphics.Rect;
 import com.badlogic.gdx.math.Vector2;
 
 import app.core.Engine;
-import app.engine.core.render.ModelNode;
+import app.render.node.ModelNode;
 import app.scene.SceneElement;
 import app.scene.node.GroupNode;
-import app.scene2.SceneNode;
 import app.scene2.Scene;
 import app.sprite.Texture;
 import app.sprite.TextureBinding;
 import app.ui2.BaseView;
-import app.engine.core.graphics.vertex.VertexWriter;
+import graphics.mesh.VertexWriter;
 import app.res.shader.ShaderProgram;
 
 import java.nio.Buffer;
@@ -35,7 +34,7 @@ public class TCUIStick extends BaseView {
 	public TCUIStick(String name) {
 		super();
 		
-		setName(name);
+		setLabel(name);
 
 		this.offsetX = 0.0f;
 		this.scaleX = 1.0f;
@@ -174,18 +173,18 @@ public class TCUIStick extends BaseView {
 	 * format; usage 1 gets three floats and usage 4 gets two. Unlisted usages write nothing.
 	 */
 	public boolean buildBarMesh(Engine engine, ModelNode m){
-		m.getModel().getVertexFormat().addAttribute(new String("V"), 1, 4, 3);
-		m.getModel().getVertexFormat().addAttribute(new String("T"), 4, 4, 2);
+		m.getModel().getAttributes().add(new String("V"), 1, 4, 3);
+		m.getModel().getAttributes().add(new String("T"), 4, 4, 2);
 
 		// Allocates room for exactly six vertices, matching BIND_INDICES.length and the six
 		// iterations of the loop.
-		m.getModel().getVertexWriter().allocate(m.getModel().getVertexFormat().getVertexSize() * BIND_INDICES.length);
+		m.getModel().getVertices().allocate(m.getModel().getAttributes().getVertexSize() * BIND_INDICES.length);
 
-		VertexWriter m_vertexWriter = m.getModel().getVertexWriter();
+		VertexWriter m_vertexWriter = m.getModel().getVertices();
 		for (int i = 0; i < 6; i++) {
-			for (int j = 0; j < m.getModel().getVertexFormat().getAttributeCount(); j++) {
+			for (int j = 0; j < m.getModel().getAttributes().getAttributeCount(); j++) {
 
-				switch (m.getModel().getVertexFormat().getAttribute(j).usage) {
+				switch (m.getModel().getAttributes().getAttribute(j).type) {
 				case (1): {				
 					m_vertexWriter.put(BAR_VERTICES[i * 3] * this.size.x/2);
 					m_vertexWriter.put(BAR_VERTICES[i * 3 + 1] * this.size.y/2);
@@ -202,7 +201,7 @@ public class TCUIStick extends BaseView {
 				}
 			}
 		}
-		m_vertexWriter.finish();
+		m_vertexWriter.rewind();
 		// Allocates two bytes per short index. Native byte order is used because the buffer is
 		// direct memory handed to the renderer.
 		ByteBuffer indicesBuffer = ByteBuffer.allocateDirect(BIND_INDICES.length * 2);
@@ -213,7 +212,7 @@ public class TCUIStick extends BaseView {
 		m.getModel().indices.put(BIND_INDICES);
 		((Buffer) m.getModel().indices).position(0);
 
-		m.getModel().build();
+		m.getModel().upload();
 		return true;
 	}
 	
@@ -289,9 +288,9 @@ public class TCUIStick extends BaseView {
 			}
 		}
 		TextureBinding binding = new TextureBinding(texture, 0);
-		m_textureMaterial = _engine.getObjectManager().getMaterial(m_texture + "_MAT");
+		m_textureMaterial = _engine.getObjectManager().getElement(m_texture + "_MAT");
 		if (m_textureMaterial == null) {
-			m_textureMaterial = _engine.getObjectManager().createMaterial(m_texture + "_MAT", _shaderProgram, (binding));
+			m_textureMaterial = _engine.getObjectManager().addElement(m_texture + "_MAT", _shaderProgram, (binding));
 		} 
 
 		texture = _engine.getInputHandler().getTexture(m_texture2);
@@ -303,9 +302,9 @@ public class TCUIStick extends BaseView {
 			}
 		}
 		binding = new TextureBinding(texture, 0);
-		m_texture2Material = _engine.getObjectManager().getMaterial(m_texture2 + "_MAT");
+		m_texture2Material = _engine.getObjectManager().getElement(m_texture2 + "_MAT");
 		if (m_texture2Material == null) {
-			m_texture2Material = _engine.getObjectManager().createMaterial(m_texture2 + "_MAT", _shaderProgram, (binding));
+			m_texture2Material = _engine.getObjectManager().addElement(m_texture2 + "_MAT", _shaderProgram, (binding));
 		}		
 		return true;
 	}
@@ -317,22 +316,22 @@ public class TCUIStick extends BaseView {
 	 */
 	@Override
 	public boolean attachSprite(Engine engine, Scene scene) {
-		ModelNode baseNode = engine.getNetwork().createModelNode("SimpleSliderBase");
+		ModelNode baseNode = engine.getNetwork().loadModel("SimpleSliderBase");
 		buildBaseMesh(engine, baseNode);
 		
 		m_baseWidget = baseNode;
 		m_baseWidget.position[0] = this.position.x + this.size.x/2;
 		m_baseWidget .position[1] = this.position.y + this.size.y/2;
 		m_baseWidget .position[2] = 0;
-		SceneNode gNode = engine.getCamera().createSceneNode(m_baseWidget, m_textureMaterial);
+		app.scene.node.ModelNode gNode = engine.getCamera().createSpriteNode(m_baseWidget, m_textureMaterial);
 		scene.addNode(gNode);
 		
 		//now the bar										
-		ModelNode barNode = engine.getNetwork().createModelNode("SimpleSliderBar");
+		ModelNode barNode = engine.getNetwork().loadModel("SimpleSliderBar");
 		buildBarMesh(engine, barNode);
 		m_barWidget = barNode;
 		ModelNode b = m_barWidget;
-		SceneNode barSceneNode = engine.getCamera().createSceneNode(b, m_texture2Material);
+		app.scene.node.ModelNode barSceneNode = engine.getCamera().createSpriteNode(b, m_texture2Material);
 		scene.addNode(barSceneNode);
 		m_barWidget.position[0] = this.position.x + this.size.x/2;
 		m_barWidget.position[1] = this.position.y + this.size.x/2;
@@ -360,24 +359,24 @@ public class TCUIStick extends BaseView {
 	 */
 	@Override
 	public boolean attachModel(Engine engine, GroupNode root) {
-		ModelNode baseNode = engine.getNetwork().createModelNode("SimpleSliderBase");
+		ModelNode baseNode = engine.getNetwork().loadModel("SimpleSliderBase");
 		buildBaseMesh(engine , baseNode);
 		
 		m_baseWidget = baseNode;
 
 
 
-		SceneNode gNode = engine.getCamera().createSceneNode(m_baseWidget, m_textureMaterial);
+		app.scene.node.ModelNode gNode = engine.getCamera().createSpriteNode(m_baseWidget, m_textureMaterial);
 		root.addChild(gNode);
 	
 		
 		//now the bar										
-		ModelNode barNode = engine.getNetwork().createModelNode("SimpleSliderBar");
+		ModelNode barNode = engine.getNetwork().loadModel("SimpleSliderBar");
 		buildBarMesh(engine, barNode);
 		m_barWidget = barNode;
 				
 		
-		SceneNode barSceneNode = engine.getCamera().createSceneNode(m_barWidget, m_texture2Material);
+		app.scene.node.ModelNode barSceneNode = engine.getCamera().createSpriteNode(m_barWidget, m_texture2Material);
 		root.addChild(barSceneNode);
 		
 	
@@ -393,16 +392,16 @@ public class TCUIStick extends BaseView {
 	 * Builds the base quad with the same layout and size as the bar, centred on the node origin.
 	 */
 	public boolean buildBaseMesh(Engine engine,ModelNode model){
-		model.getModel().getVertexFormat().addAttribute(new String("V"), 1, 4, 3);
-		model.getModel().getVertexFormat().addAttribute(new String("T"), 4, 4, 2);
+		model.getModel().getAttributes().add(new String("V"), 1, 4, 3);
+		model.getModel().getAttributes().add(new String("T"), 4, 4, 2);
 
-		model.getModel().getVertexWriter().allocate(model.getModel().getVertexFormat().getVertexSize() * BIND_INDICES.length);
+		model.getModel().getVertices().allocate(model.getModel().getAttributes().getVertexSize() * BIND_INDICES.length);
 
-		VertexWriter m_vertexWriter = model.getModel().getVertexWriter();
+		VertexWriter m_vertexWriter = model.getModel().getVertices();
 		for (int i = 0; i < 6; i++) {
-			for (int j = 0; j < model.getModel().getVertexFormat().getAttributeCount(); j++) {
+			for (int j = 0; j < model.getModel().getAttributes().getAttributeCount(); j++) {
 
-				switch (model.getModel().getVertexFormat().getAttribute(j).usage) {
+				switch (model.getModel().getAttributes().getAttribute(j).type) {
 				case (1): {				
 					m_vertexWriter.put(BAR_VERTICES[i * 3] * this.size.x/2);
 					m_vertexWriter.put(BAR_VERTICES[i * 3 + 1] * this.size.y/2);
@@ -419,14 +418,14 @@ public class TCUIStick extends BaseView {
 				}
 			}
 		}
-		m_vertexWriter.finish();
+		m_vertexWriter.rewind();
 		ByteBuffer indicesBuffer = ByteBuffer.allocateDirect(BIND_INDICES.length * 2);
 		indicesBuffer.order(ByteOrder.nativeOrder());
 		model.getModel().indices = indicesBuffer.asShortBuffer();
 		model.getModel().indices.put(BIND_INDICES);
 		((Buffer) model.getModel().indices).position(0);
 
-		model.getModel().build();
+		model.getModel().upload();
 		return true;
 	}
 
