@@ -6,7 +6,7 @@ import app.tween.Action;
 import app.tween.ActionQueue;
 import app.tween.Vector2Action;
 import app.scene.node.SpriteNode;
-import app.actor.ActorContext;
+import graphics.camera.ActorContext;
 
 public class CardMover extends SpriteNode {
 	public ActionQueue actions = null;
@@ -31,9 +31,7 @@ public class CardMover extends SpriteNode {
 	}
 	public boolean isQueueEmpty()
 	{
-		// Despite its name, this returns true when the queue still holds actions, and every caller
-		// relies on that.
-		return actions.hasActions();
+		return !actions.hasActions();
 	}
 	public boolean isRunning()
 	{
@@ -54,7 +52,7 @@ public class CardMover extends SpriteNode {
 		// Only the head action advances, so queued moves run one after another rather than
 		// together.
 		actions.updateFirst(delta);
-		if (isQueueEmpty())
+		if (!isQueueEmpty())
 		{
 			Action action = getActions().peekAction();
 			// type 2 is a Vector2Action moving the sprite
@@ -65,14 +63,14 @@ public class CardMover extends SpriteNode {
 				// change.
 				float oldZ = getSprite().position.z;
 				getSprite().position.set(vectorAction.getValue().x,vectorAction.getValue().y,oldZ);
-				getSprite().setVisible(true);
+				setVisible(true);
 			}
 			if (action.isDone())
 			{
 				getActions().removeCompleted();
 				// After the finished move is removed, the next move starts from the sprite's
 				// current spot and not from the position it was given when queued.
-				if (isQueueEmpty())
+				if (!isQueueEmpty())
 				{
 					action = getActions().peekAction();
 					if (action.getType() != 2)

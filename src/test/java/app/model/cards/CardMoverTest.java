@@ -1,0 +1,30 @@
+package app.model.cards;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.badlogic.gdx.math.Vector2;
+
+import org.junit.Test;
+
+import graphics.camera.ActorContext;
+
+public class CardMoverTest {
+    @Test
+    public void queuedMovesRunInTurnAndTheQueueReadsEmptyWhenDone() {
+        ActorContext camera = new ActorContext(90, 160);
+        CardMover mover = new CardMover(camera);
+        assertTrue(mover.isQueueEmpty());
+
+        mover.moveTo(new Vector2(45, 80));
+        mover.moveTo(new Vector2(135, 80));
+        assertFalse(mover.isQueueEmpty());
+        for (int i = 0; i < 200 && !mover.isQueueEmpty(); i++) {
+            mover.act(0.05f);
+        }
+        assertTrue(mover.isQueueEmpty());
+        assertEquals(135, camera.position.x, 0.01f);
+        assertEquals(80, camera.position.y, 0.01f);
+    }
+}
