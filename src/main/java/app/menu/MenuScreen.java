@@ -616,7 +616,7 @@ public class MenuScreen extends GameScreen {
 
             // The registry was filled by AchievementRegistry.initialize() in the constructor,
             // which is why this callback can only give useful results after a MenuScreen exists.
-            AchievementList localList = AchievementRegistry.getAchievements();
+            ArrayList< AchievementBase > localList = AchievementManager.getInstance().achievements;
             AchievementBuffer achievements = result.getAchievements();
 
             for( int i = 0; i < achievements.getCount(); i ++ ){
@@ -997,7 +997,7 @@ public class MenuScreen extends GameScreen {
 
       // Must run before the achievements callback fires, because that callback reads
       // AchievementRegistry.getAchievements().
-      AchievementRegistry.initialize();
+      AchievementManager.getInstance().initAchievements();
    }
 
    /**
@@ -1019,7 +1019,7 @@ public class MenuScreen extends GameScreen {
    private void cancelInvitation(){
 		
       kolyGame = false;
-      listener.stop();
+      listener.disconnect();
    }
 	
    private void buildBluetoothLobby(){
@@ -1829,7 +1829,7 @@ public class MenuScreen extends GameScreen {
     public void onPause2() {
         super.onPause2();
         // The listener is told about the pause before the panel-9 layout and turn reset run.
-        listener.onPause();
+        listener.disconnect();
         if(currentPanel == 9)
             applyModeLayout();
 
@@ -1872,18 +1872,18 @@ public class MenuScreen extends GameScreen {
 
         // achieveItems must have at least as many entries as the manager reports, and position i
         // in that list must match achievement i.
-        for(int i=0;i<AchievementManager2.getInstance().count();i++) {
+        for(int i=0;i<AchievementManager.getInstance().getCount();i++) {
 
-            if(AchievementManager2.getInstance().get(i).unlocked) {
+            if(AchievementManager.getInstance().getAchievement(i).unlocked) {
 
-                game.getInputHandler().reloadAsset(((TCUIImageRel)achieveItems.get(i)).getMaterial().constraints.frames.get(0).texture, "achieve/" + AchievementManager2.getInstance().get(i).iconName + ".png");
+                game.getInputHandler().reloadAsset(((TCUIImageRel)achieveItems.get(i)).getMaterial().constraints.frames.get(0).texture, "achieve/" + AchievementManager.getInstance().getAchievement(i).key + ".png");
 
 
             } else {
 
                 // A locked achievement uses its icon name plus "g": an icon "x" loads
                 // "achieve/x.png" when unlocked and "achieve/xg.png" when locked.
-                game.getInputHandler().reloadAsset(((TCUIImageRel)achieveItems.get(i)).getMaterial().constraints.frames.get(0).texture, "achieve/" + AchievementManager2.getInstance().get(i).iconName + "g" + ".png");
+                game.getInputHandler().reloadAsset(((TCUIImageRel)achieveItems.get(i)).getMaterial().constraints.frames.get(0).texture, "achieve/" + AchievementManager.getInstance().getAchievement(i).key + "g" + ".png");
 
             }
 
@@ -2844,7 +2844,7 @@ public class MenuScreen extends GameScreen {
                             public void onClick(DialogInterface dream, int which) {
 
                                 dialogOpen2 = false;
-                                listener.onDialogClosed();
+                                listener.disconnect();
 
                             }
 
@@ -2854,7 +2854,7 @@ public class MenuScreen extends GameScreen {
 
                 dialogOpen2 = false;
                 dialog = null;
-                listener.onDialogClosed();
+                listener.disconnect();
 
             }
         });
@@ -2862,7 +2862,7 @@ public class MenuScreen extends GameScreen {
         dialog = dialogBuilder.create();
         dialog.show();
 
-        listener.createRoomConfig();
+        listener.connect();
 
     }
 
@@ -3056,14 +3056,14 @@ public class MenuScreen extends GameScreen {
         Random random = new Random();
         SceneRegistry cache = game.getObjectManager();
 
-        for (int k = 0; k < AchievementRegistry.getInstance().getCount(); ++k) {
+        for (int k = 0; k < AchievementManager.getInstance().getCount(); ++k) {
             // unlocked achievements use the colored icon, locked ones the grey "g" variant
-            if (AchievementRegistry.getInstance().getAchievement(k).unlocked) {
+            if (AchievementManager.getInstance().getAchievement(k).unlocked) {
                 text = tops.loadAssetTexture("AchLM" + Integer.toString(k), "achieve/" +
-                        AchievementRegistry.getInstance().getAchievement(k).iconName + ".png");
+                        AchievementManager.getInstance().getAchievement(k).key + ".png");
             } else {
                 text = tops.loadAssetTexture("AchLM" + Integer.toString(k), "achieve/" +
-                        AchievementRegistry.getInstance().getAchievement(k).iconName + "g.png");
+                        AchievementManager.getInstance().getAchievement(k).key + "g.png");
             }
             bind = new TextureBinding(text, 0);
             elem = cache.addElement("AchLMMat" + Integer.toString(k), briscolaShader, bind);
@@ -4770,7 +4770,7 @@ public class MenuScreen extends GameScreen {
 			stats.reset(statsPref);
 			// On first launch, achievements are loaded rather than reset; the save below then
 			// writes them back to achiPref.
-			AchievementManager2.getInstance().load(achiPref);
+			AchievementManager.getInstance().load(achiPref);
 		}
 	
 		// preparo i multi settings
@@ -4780,10 +4780,10 @@ public class MenuScreen extends GameScreen {
 		// show the field initial values, and a null countryCode would fail.
 		stats.load(statsPref);
 		loadPreferences(sharedPref);
-		AchievementManager2.getInstance().save(achiPref);
+		AchievementManager.getInstance().save(achiPref);
 	
 		// Aggiorno gli achievement!!
-		AchievementManager2.getInstance().refresh();
+		AchievementManager.getInstance().refreshAll();
 	
 		// The right and left arrow materials are created once and shared by every arrow image that
 		// follows.
@@ -5259,12 +5259,12 @@ public class MenuScreen extends GameScreen {
         SharedPreferences achiPrefs = game.getPreferences("achi");
 
         stats.load(statsPrefs);
-        AchievementManager2.getInstance().load(achiPrefs);
+        AchievementManager.getInstance().load(achiPrefs);
 
 
-        AchievementManager2.getInstance().refresh();
-        gameLogic.mergeLocal(stats, AchievementManager2.getInstance());
-        gameLogic.persist(stats, AchievementManager2.getInstance());
+        AchievementManager.getInstance().refreshAll();
+        gameLogic.mergeLocal(stats, AchievementManager.getInstance());
+        gameLogic.persist(stats, AchievementManager.getInstance());
 
         // Cloud save, score submission and achievement loading run only when Settings2 reports a
         // signed-in player.
