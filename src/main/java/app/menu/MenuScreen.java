@@ -5426,8 +5426,8 @@ public class MenuScreen extends GameScreen {
     }
 
     /**
-     * Per frame: advances the panel mover, raises the fade the build starts at 0 back to 1, and
-     * pumps the panel selection and the status labels.
+     * Per frame: advances the panel mover, raises the fade the build starts at 0 back to 1, pumps
+     * the panel selection and the status labels, and asks for the match once Start was touched.
      */
     @Override
     public boolean update() {
@@ -5442,7 +5442,20 @@ public class MenuScreen extends GameScreen {
         updateBluetoothLabels();
         updateWifiLabels();
         updatePregameStatus();
+        // Start on the single-player setup hands over to the match screen.
+        if (onlineRequested) {
+            onlineRequested = false;
+            pendingLoad = true;
+        }
         return true;
+    }
+
+    /**
+     * The screen the menu hands over to when a match starts.
+     */
+    @Override
+    public Screen getNextScreen(HashMap<String, Screen> screens) {
+        return screens.get("match");
     }
 
     /**
