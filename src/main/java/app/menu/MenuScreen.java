@@ -1019,7 +1019,7 @@ public class MenuScreen extends GameScreen {
    private void cancelInvitation(){
 		
       kolyGame = false;
-      listener.disconnect();
+      listener.close();
    }
 	
    private void buildBluetoothLobby(){
@@ -1829,7 +1829,7 @@ public class MenuScreen extends GameScreen {
     public void onPause2() {
         super.onPause2();
         // The listener is told about the pause before the panel-9 layout and turn reset run.
-        listener.disconnect();
+        listener.close();
         if(currentPanel == 9)
             applyModeLayout();
 
@@ -2844,7 +2844,7 @@ public class MenuScreen extends GameScreen {
                             public void onClick(DialogInterface dream, int which) {
 
                                 dialogOpen2 = false;
-                                listener.disconnect();
+                                listener.close();
 
                             }
 
@@ -2854,7 +2854,7 @@ public class MenuScreen extends GameScreen {
 
                 dialogOpen2 = false;
                 dialog = null;
-                listener.disconnect();
+                listener.close();
 
             }
         });
