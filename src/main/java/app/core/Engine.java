@@ -234,50 +234,6 @@ public class Engine {
 	 */
 	public void stop() {
 		if (clock != null)
-			clock.onResume();
-
-		if (objectManager != null)
-			objectManager.onResume();
-
-		if (inputHandler != null)
-			inputHandler.onResume();
-
-		if (physicsSystem != null)
-			physicsSystem.onResume();
-
-		if (camera != null)
-			camera.onResume();
-
-		if (renderer != null)
-			renderer.onResume();
-
-		if (particles != null)
-			particles.onResume();
-
-		if (network != null)
-			network.onResume();
-
-		if (storage != null)
-			storage.onResume();
-
-		if (soundSystem != null)
-			soundSystem.onResume();
-
-		if (hud != null)
-			hud.onResume();
-
-		if (scene != null)
-			scene.onResume();
-
-		// Cleared after every present module has been called.
-		this.active = false;
-	}
-
-	/**
-	 * start all the engine modules.
-	 */
-	public void start() {
-		if (clock != null)
 			clock.onPause();
 
 		if (objectManager != null)
@@ -298,11 +254,11 @@ public class Engine {
 		if (particles != null)
 			particles.onPause();
 
-		if (storage != null)
-			storage.onPause();
-
 		if (network != null)
 			network.onPause();
+
+		if (storage != null)
+			storage.onPause();
 
 		if (soundSystem != null)
 			soundSystem.onPause();
@@ -312,6 +268,50 @@ public class Engine {
 
 		if (scene != null)
 			scene.onPause();
+
+		// Cleared after every present module has been called.
+		this.active = false;
+	}
+
+	/**
+	 * start all the engine modules.
+	 */
+	public void start() {
+		if (clock != null)
+			clock.onResume();
+
+		if (objectManager != null)
+			objectManager.onResume();
+
+		if (inputHandler != null)
+			inputHandler.onResume();
+
+		if (physicsSystem != null)
+			physicsSystem.onResume();
+
+		if (camera != null)
+			camera.onResume();
+
+		if (renderer != null)
+			renderer.onResume();
+
+		if (particles != null)
+			particles.onResume();
+
+		if (storage != null)
+			storage.onResume();
+
+		if (network != null)
+			network.onResume();
+
+		if (soundSystem != null)
+			soundSystem.onResume();
+
+		if (hud != null)
+			hud.onResume();
+
+		if (scene != null)
+			scene.onResume();
 
 		// Set only after every present module has been called.
 		this.active = true;

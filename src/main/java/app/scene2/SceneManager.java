@@ -27,9 +27,12 @@ public class SceneManager extends EngineModule
     }
     
     /**
-     * Despite the name, returns null when the scene already exists instead of returning it.
+     * The scene already kept under name, or a new one.
      */
     public Scene getOrCreateScene(String name) {
+        Scene scene = findScene(name);
+        if (scene != null)
+            return scene;
         return createScene(name);
     }
     

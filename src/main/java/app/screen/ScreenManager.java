@@ -6,6 +6,7 @@ import android.view.KeyEvent;
 import app.core.Engine;
 import app.core.EngineModule;
 import app.core.Label;
+import app.render.gl.ShaderRendererBatch;
 import app.scene2.Scene;
 
 import java.util.Collection;
@@ -29,7 +30,18 @@ public class ScreenManager extends EngineModule
         this.screens = new HashMap<String, Screen>();
     }
 
+    /**
+     * A screen without a scene gets the scene named by its key (with one layer), and one without a
+     * pipeline gets the shader pipeline, so it can draw once loaded.
+     */
     public void putScreen(String key, Screen screen) {
+        if (screen.scene == null) {
+            screen.scene = engine.getCamera().getOrCreateScene(key);
+            if (screen.scene.getLayerCount() == 0)
+                screen.scene.addLayer();
+        }
+        if (screen.renderer == null)
+            screen.renderer = new ShaderRendererBatch();
         screens.put(key, screen);
     }
 
@@ -183,13 +195,13 @@ public class ScreenManager extends EngineModule
     @Override
     public void onPause() { 
         for (Screen screen: screens.values())
-            screen.onExit();
+            screen.onPause();
     }
 
     @Override
     public void onResume() { 
         for (Screen screen: screens.values())
-            screen.onPause();
+            screen.onResume();
     }
 
     public boolean dispatchKeyUp(int keyCode, KeyEvent event) { 

@@ -3,6 +3,8 @@ package net.garvilia.tyche.core;
 import android.app.Application;
 import android.content.Intent;
 
+import com.badlogic.gdx.utils.GdxNativesLoader;
+
 import app.core.Engine;
 import app.gl.config.ColorConfig;
 
@@ -26,6 +28,8 @@ public class TCBaseApplication extends Application {
 	@Override
 	public void onCreate() {
 		super.onCreate();
+		// libGDX's natives (camera frustum maths) are loaded once, at program start.
+		GdxNativesLoader.load();
 		// Created here so it exists before any view constructor casts the application context and
 		// reads it.
 		appComponent = new ColorConfig();
