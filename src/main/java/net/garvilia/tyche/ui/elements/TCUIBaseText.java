@@ -241,7 +241,8 @@ public class TCUIBaseText
 
         Buffer2 mesh_model = mesh.getModel();
         boolean submit = true;
-        // Rebuilds only when the model buffer reports a change. The result is always true.
+        // Rebuilds once the buffer has been uploaded, from a cleared buffer. The result is always
+        // true.
         if (mesh_model.isValid())
         {
             mesh_model.reset();
