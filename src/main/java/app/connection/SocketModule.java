@@ -4,6 +4,8 @@ import android.content.Intent;
 import android.os.Message;
 import android.util.Log;
 
+import app.event.MessageListener;
+
 import org.json.JSONObject;
 
 import app.core.Engine;
@@ -125,6 +127,7 @@ public class SocketModule extends EngineComponent {
 
                 Message msg = TCBaseConnectionService.getInstance().getHandler().obtainMessage();
                 msg.what = MSG_SERVER_START;
+                msg.arg1 = port;
                 TCBaseConnectionService.getInstance().getHandler().sendMessage(msg);
             }
         };
@@ -171,6 +174,7 @@ public class SocketModule extends EngineComponent {
                 Message msg = TCBaseConnectionService.getInstance().getHandler().obtainMessage();
                 msg.what = MSG_CLIENT_CONNECT;
                 msg.obj = groupOwnerAddress;
+                msg.arg1 = port;
 
                 TCBaseConnectionService.getInstance().getHandler().sendMessage(msg);
             }

@@ -87,11 +87,11 @@ public class WifiDirectManager extends EngineComponent implements
 						0);
 				if (state == WifiP2pManager.WIFI_P2P_STATE_DISABLED) {
 					if (listener != null) {
-						listener.onWifiP2pDisabled();
+						listener.onWifiDisabled();
 					}
 				} else if (state == WifiP2pManager.WIFI_P2P_STATE_ENABLED) {
 					if (listener != null) {
-						listener.onWifiP2pEnabled();
+						listener.onWifiEnabled();
 					}
 				}
 			} else if (WifiP2pManager.WIFI_P2P_PEERS_CHANGED_ACTION
@@ -124,7 +124,7 @@ public class WifiDirectManager extends EngineComponent implements
 					// It's a disconnect
 					owner.clearPeers();
 					if (listener != null) {
-						listener.onDisconnected();
+						listener.onWifiDisconnected();
 					}
 				}
 			} else if (WifiP2pManager.WIFI_P2P_THIS_DEVICE_CHANGED_ACTION
@@ -132,7 +132,7 @@ public class WifiDirectManager extends EngineComponent implements
 				thisDevice = (WifiP2pDevice) intent
 						.getParcelableExtra(WifiP2pManager.EXTRA_WIFI_P2P_DEVICE);
 				if (listener != null) {
-					listener.onThisDeviceChanged();
+					listener.onPeerFound();
 				}
 			}
 		}
@@ -234,7 +234,7 @@ public class WifiDirectManager extends EngineComponent implements
 		connectionInfo = info;
 
 		if (listener != null) {
-			listener.onConnectionInfoReady();
+			listener.onWifiConnected();
 		}
 	}
 
@@ -248,7 +248,7 @@ public class WifiDirectManager extends EngineComponent implements
 		peers.addAll(peerList.getDeviceList());
 
 		if (listener != null) {
-			listener.onPeersChanged();
+			listener.onPeerChanged();
 		}
 	}
 
@@ -316,7 +316,7 @@ public class WifiDirectManager extends EngineComponent implements
 				@Override
 				public void onFailure(int reasonCode) {
 					if (listener != null) {
-						listener.onDiscoveryFailed();
+						listener.onScanFinished();
 					}
 				}
 			});
@@ -465,7 +465,7 @@ public class WifiDirectManager extends EngineComponent implements
 			@Override
 			public void onSuccess() {
 				if (listener != null) {
-					listener.onDisconnected();
+					listener.onWifiDisconnected();
 				}
 				setReady(false);
 			}
@@ -513,14 +513,14 @@ public class WifiDirectManager extends EngineComponent implements
 			@Override
 			public void onSuccess() {
 				if (listener != null) {
-					listener.onConnectRequested();
+					listener.onScanStarted();
 				}
 			}
 
 			@Override
 			public void onFailure(int reason) {
 				if (listener != null) {
-					listener.onConnectFailed();
+					listener.onPeerLost();
 				}
 			}
 		});

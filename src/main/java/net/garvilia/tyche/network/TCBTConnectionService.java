@@ -43,7 +43,7 @@ public class TCBTConnectionService extends Service
         // a TCBaseApplication.
         connection = app.getEngine();
         
-        if(connection == null || connection.getScene() == null || connection.getScene().getConnectionManager() == null)
+        if(connection == null || connection.getScene() == null || connection.getScene().getBluetooth() == null)
         {
         		return false;
         }
@@ -51,14 +51,14 @@ public class TCBTConnectionService extends Service
         {
                 // Reuse the manager's existing worker so only one worker serves the channel; a new
                 // one is registered back on the manager.
-                if(connection.getScene().getConnectionManager().getWorker() != null)
+                if(connection.getScene().getBluetooth().getWorker() != null)
                 {
-                        worker = app.getEngine().getScene().getConnectionManager().getWorker();
+                        worker = app.getEngine().getScene().getBluetooth().getWorker();
                 }
                 else
                 {
-                        worker = new ConnectionWorker(connection, connection.getScene().getConnectionManager().getChannel());
-                        connection.getScene().getConnectionManager().setWorker(worker);
+                        worker = new ConnectionWorker(connection, connection.getScene().getBluetooth().getChannel());
+                        connection.getScene().getBluetooth().setWorker(worker);
                 }
 
                 worker.start();
