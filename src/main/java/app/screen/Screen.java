@@ -147,7 +147,8 @@ public abstract class Screen implements View.OnTouchListener
     
     /**
      * renderer must be non-null here or this throws. Clears pendingLoad, so a pending screen
-     * switch is cancelled.
+     * switch is cancelled, and marks the screen loaded (pressed), so the screen manager loads it
+     * once and resumes it when it is switched in again.
      */
     public boolean load(Engine context) {
         this.context = context;
@@ -161,6 +162,7 @@ public abstract class Screen implements View.OnTouchListener
         }
         
         this.pendingLoad = false;
+        this.pressed = true;
         return true;
     }
 
