@@ -17,7 +17,7 @@ import com.google.android.gms.games.multiplayer.realtime.RoomUpdateListener;
 import java.util.List;
 
 import app.core.Engine;
-import app.games.GamesHost;
+import play.services.games.base.helper.GamesHost;
 import app.screen.Screen;
 import net.garvilia.game.fenvitec.Fenvitec;
 
@@ -179,7 +179,7 @@ public class MultiplayerListener implements RoomUpdateListener,
     }
 
 
-    public RoomConfig.Builder createRoomConfig() {
+    public RoomConfig.Builder createRoomConfigBuilder() {
         // The same object is registered for room, status and message callbacks.
         RoomConfig.Builder builder = RoomConfig.builder(this);
         builder.setMessageReceivedListener(this);
