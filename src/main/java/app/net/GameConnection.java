@@ -1,4 +1,4 @@
-package app.gdpr.consent;
+package app.net;
 
 import android.util.SparseArray;
 
@@ -20,7 +20,7 @@ import app.net.model.User;
  * Joins a room through RoomClient, caches its users and messages, and forwards changes to the
  * attached view.
  */
-public class ConsentPresenter {
+public class GameConnection {
 
     public static final String TAG = "c";
 
@@ -36,7 +36,7 @@ public class ConsentPresenter {
 
     public RoomClient client = null;
     public Session<RoomSnapshot> session = null;
-    public ConsentView view = null;
+    public GameConnectionListener view = null;
     public int state = STATE_NONE;
 
     public final HashMap<String, User> valuesByKey = new HashMap<>();
@@ -55,7 +55,7 @@ public class ConsentPresenter {
             }
             // callback
             if (view != null) {
-                view.onItemsLoaded();
+                view.onUserRefresh();
             }
         }
     };
@@ -74,7 +74,7 @@ public class ConsentPresenter {
 
             // callback
             if (view != null) {
-                view.onItemInserted(item);
+                view.onNewMessage(item);
             }
 
         }
@@ -91,7 +91,7 @@ public class ConsentPresenter {
 
             // callback
             if (view != null) {
-                view.onItemRemoved(item);
+                view.onMessageRemoved(item);
             }
 
         }
@@ -110,7 +110,7 @@ public class ConsentPresenter {
 
             // callback
             if (view != null) {
-                view.onValueAdded(value);
+                view.onUserAdded(value);
             }
 
         }
@@ -127,7 +127,7 @@ public class ConsentPresenter {
 
             // callback
             if (view != null) {
-                view.onValueRemoved(value);
+                view.onUserRemoved(value);
             }
 
         }
@@ -152,7 +152,7 @@ public class ConsentPresenter {
 
             // callback
             if (view != null) {
-                view.onSessionStarted(session);
+                view.onConnected(session);
             }
 
         }
@@ -179,7 +179,7 @@ public class ConsentPresenter {
         }
     };
 
-    public ConsentPresenter(ConsentView view) {
+    public GameConnection(GameConnectionListener view) {
 
         attachView(view);
         state = STATE_INIT;
@@ -203,7 +203,7 @@ public class ConsentPresenter {
         }
         // Disconnect shows loading, while reset below hides it; reset also clears both caches.
         if (view!=null){
-            view.setLoading(true);
+            view.onDisconnected(true);
         }
         state = STATE_DISCONNECTED;
     }
@@ -213,7 +213,7 @@ public class ConsentPresenter {
         this.view = null;
     }
 
-    public ConsentView getView(){
+    public GameConnectionListener getView(){
         return view;
     }
 
@@ -225,14 +225,14 @@ public class ConsentPresenter {
         }
 
         if( view!=null ){
-            view.setLoading(false);
+            view.onDisconnected(false);
         }
         itemsByIndex.clear();
         valuesByKey.clear();
         state = STATE_DISCONNECTED;
     }
 
-    public void attachView(ConsentView view)
+    public void attachView(GameConnectionListener view)
     {
         this.view = view;
     }

@@ -1,4 +1,4 @@
-package app.gdpr.consent;
+package app.net;
 
 import rest.client.Session;
 
@@ -7,24 +7,24 @@ import app.net.model.RoomSnapshot;
 import app.net.model.User;
 
 /**
- * Callbacks from ConsentPresenter; each call is made only while a view is attached.
+ * Callbacks from GameConnection; each call is made only while a view is attached.
  */
-public interface ConsentView {
+public interface GameConnectionListener {
 
 
-    void onSessionStarted(Session<RoomSnapshot> session);
+    void onConnected(Session<RoomSnapshot> session);
 
-    void onItemsLoaded();
+    void onUserRefresh();
 
-    void onItemInserted(Message2 msg);
+    void onNewMessage(Message2 msg);
 
-    void onItemRemoved(Message2 msg);
+    void onMessageRemoved(Message2 msg);
 
-    void onValueAdded(User value);
+    void onUserAdded(User value);
 
-    void onValueRemoved(User value);
+    void onUserRemoved(User value);
 
-    void setLoading(boolean loading);
+    void onDisconnected(boolean loading);
 
     void onError(String error);
 

@@ -2,7 +2,7 @@ package app.net.client;
 
 import android.util.Log;
 
-import e.a.j;
+import rest.client.Session;
 
 import app.net.GameConnection;
 import app.net.GameConnectionListener;
@@ -84,10 +84,10 @@ public class GameClient {
           }
 
           @Override
-          public void onConnected(j<RoomSnapshot> snapshot) {
+          public void onConnected(Session<RoomSnapshot> snapshot) {
             // The name reported by the server, not the requested userName, is what later filters
             // out this session's own events.
-            connectedUserName = snapshot.c();
+            connectedUserName = snapshot.getSessionId();
             Log.e(getLogTag(), "onConnected: " + connectedUserName);
             if (listener != null) {
               listener.onConnected();

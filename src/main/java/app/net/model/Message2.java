@@ -1,16 +1,16 @@
 package app.net.model;
 
-import e.a.k.b.e_2;
+import rest.client.data.list.DataObject;
 
-@e.a.k.b.f.a_2
-public class Message2 extends e_2 {
-  @e.a.k.b.f.b_2("0/string")
+@DataObject.Type
+public class Message2 extends DataObject {
+  @DataObject.Field("0/string")
   public String id = "";
-  @e.a.k.b.f.b_2("1/string")
+  @DataObject.Field("1/string")
   public String text = "";
-  @e.a.k.b.f.b_2("2/string")
+  @DataObject.Field("2/string")
   public String userName = "";
-  @e.a.k.b.f.b_2("3/int64")
+  @DataObject.Field("3/int64")
   public long timestamp = 0;
   
   /**

@@ -1,16 +1,16 @@
 package app.net.model;
 
-import e.a.k.b.e_2;
+import rest.client.data.list.DataObject;
 
-@e.a.k.b.f.a_2
-public class RoomSnapshot extends e_2 {
+@DataObject.Type
+public class RoomSnapshot extends DataObject {
   /**
    * Users arrive as a keyed map and messages as an ordered array.
    */
-  @e.a.k.b.f.b_2("0/map/ref")
-  public e_2.c_2<User> users = new e_2.c_2<>(User.class);
+  @DataObject.Field("0/map/ref")
+  public DataObject.KeyedList<User> users = new DataObject.KeyedList<>(User.class);
   
-  @e.a.k.b.f.b_2("1/array/ref")
-  public e_2.a_2<Message2> messages = new e_2.a_2<>(Message2.class);
+  @DataObject.Field("1/array/ref")
+  public DataObject.IndexedList<Message2> messages = new DataObject.IndexedList<>(Message2.class);
   
 }

@@ -1,6 +1,6 @@
 package app.net.session;
 
-import e.a.j;
+import rest.client.Session;
 
 import app.net.model.RoomSnapshot;
 
@@ -10,7 +10,7 @@ public class SessionState {
   /**
    * Stays null until something assigns a snapshot, so callers must check before use.
    */
-  public j<RoomSnapshot> snapshot = null;
+  public Session<RoomSnapshot> snapshot = null;
   public ArrayList<UserEntry> users = new ArrayList<>();
   public ArrayList<Credentials> messages = new ArrayList<>();
 }
