@@ -14,8 +14,10 @@ import app.net.model.User;
 public class GameClient {
 
     public static  final String SERVER_URL = "ws://203.0.113.10:3333";
+    /** System property that sets the server address; SERVER_URL when it is not set. */
+    public static final String SERVER_URL_SETTING = "fenvitec.online.server";
     public static final  String GAME_NAME = "Fenvitec";
-    public app.base.online.net.client.GameClient socket = null;
+    public app.net.client.GameClient socket = null;
     public Engine controller = null;
 
     /**
@@ -23,9 +25,9 @@ public class GameClient {
      * holds the object.
      */
     public GameClient(Engine e){
-        socket = new app.base.online.net.client.GameClient();
+        socket = new app.net.client.GameClient();
         controller = e;
-        socket.connect(SERVER_URL, GAME_NAME, listener);
+        socket.connect(System.getProperty(SERVER_URL_SETTING, SERVER_URL), GAME_NAME, listener);
     }
 
     public void sendMessage(String msg){
@@ -34,7 +36,7 @@ public class GameClient {
 
     public void connect(){
         if(socket != null){
-            socket.refresh();
+            socket.login();
         }
     }
 
@@ -52,7 +54,7 @@ public class GameClient {
 
     public void close(){
         if(socket != null){
-            socket.login();
+            socket.refresh();
         }
     }
 
