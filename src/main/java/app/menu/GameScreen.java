@@ -103,7 +103,14 @@ public class GameScreen extends Screen {
     public void onBluetoothEnabled() { }
     public void onRoomConnected() { }
     public void onWifiConnected() { }
-    public void hookExtra9() { }
+    public void onUserAdded() { }
+
+    /** Callbacks of the online server client */
+    public void onChatMessage(String msg) { }
+    public void onUserLeft() { }
+    public void onConnectedToServer() { }
+    public void onConnectionError() { }
+    public void onDisconnectedFromServer() { }
 
 
     public void onNetworkMessage(TCBaseNetworkMessage msg) {
