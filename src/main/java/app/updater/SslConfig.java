@@ -2,7 +2,7 @@ package app.updater;
 
 import android.content.Context;
 
-import c.a.a.v.j;
+import com.android.volley.toolbox.HurlStack;
 
 import java.io.InputStream;
 import java.security.KeyStore;
@@ -46,7 +46,7 @@ public final static String SERVER_URL="https://203.0.113.10";
     /**
      * Returns null on any failure, which makes the clients build a default queue.
      */
-    public static j createSslStack(Context context)
+    public static HurlStack createSslStack(Context context)
     {
     	try {
     	KeyStore localTrustStore = KeyStore.getInstance("BKS");
@@ -69,10 +69,11 @@ public final static String SERVER_URL="https://203.0.113.10";
 				trustManagerFactory.getTrustManagers(),
 				null);
 				
-				j sslStack
-				=new j(null, 
-						sslContext.getSocketFactory(), 
-						SslConfig.createHostnameVerifier());
+				// Volley's HurlStack takes no hostname verifier: its connections use the
+				// platform default, the check createHostnameVerifier delegates to.
+				HurlStack sslStack
+				=new HurlStack(null, 
+						sslContext.getSocketFactory());
 				
 				return sslStack;
 		

@@ -4,12 +4,12 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.util.Log;
 
-import c.a.a.m;
-import c.a.a.n;
-import c.a.a.o;
-import c.a.a.v.j;
-import c.a.a.v.l;
-import c.a.a.v.t;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.toolbox.HurlStack;
+import com.android.volley.toolbox.ImageRequest;
+import com.android.volley.toolbox.Volley;
 
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -23,7 +23,7 @@ import org.json.JSONObject;
 public class UpdateListClient {
 
 	public Context context=null;
-	public n requestQueue=null;
+	public RequestQueue requestQueue=null;
 	
 	public String baseUrl="";
 	
@@ -31,15 +31,15 @@ public class UpdateListClient {
 	{
 		this.context=context;
 		
-		j 
+		HurlStack 
 		sslStack=SslConfig.createSslStack(context);
 		
 		try
     	{
     		// Falls back to a default queue when the keystore could not be loaded; if creation
     		// throws, requestQueue stays null and later calls fail.
-    		if(sslStack!=null) requestQueue=t.a(this.context, sslStack);
-    		else requestQueue=t.a(this.context);
+    		if(sslStack!=null) requestQueue=Volley.newRequestQueue(this.context, sslStack);
+    		else requestQueue=Volley.newRequestQueue(this.context);
 
     	}catch(Exception e){}
 	}
@@ -68,9 +68,9 @@ public class UpdateListClient {
 	public void cancelAll() 
 	{
 		// A filter that returns true for every request, so all queued requests are cancelled.
-		requestQueue.a(new n.b_2() {
+		requestQueue.cancelAll(new RequestQueue.RequestFilter() {
 			@Override
-			public boolean a(m<?> arg0) {
+			public boolean apply(Request<?> arg0) {
 				return true;
 			}
 		});
@@ -101,10 +101,10 @@ public class UpdateListClient {
 		final String fName=name;
 		
 		// Width and height 0 request the full-size bitmap.
-		l imgRequest=new l(baseUrl+path,new o.b_2<Bitmap>() {
+		ImageRequest imgRequest=new ImageRequest(baseUrl+path,new Response.Listener<Bitmap>() {
 			
 			@Override
-			public void a(Bitmap response) {
+			public void onResponse(Bitmap response) {
 				
 				// The icon is saved under the given name, the name that loadFileDrawable later
 				// looks up by its last path segment.
@@ -120,9 +120,9 @@ public class UpdateListClient {
 				} catch (Exception e2) {	}
 				
 			}
-		}, 0,0, null,new o.a_2() {
+		}, 0,0, null,new Response.ErrorListener() {
 			
-			public void a(c.a.a.t error) {
+			public void onErrorResponse(com.android.volley.VolleyError error) {
 				try {
 					callback.onIconFailed(fName, fPath, ListCallback.OP_ICON);
 				} catch (Exception e) {	}
@@ -131,7 +131,7 @@ public class UpdateListClient {
 				
 			}
 		});
-		requestQueue.a(imgRequest);	
+		requestQueue.add(imgRequest);	
 	}
 	
 	static public boolean storeIcon(UpdateListClient DM,String name,Bitmap icon)
@@ -169,24 +169,24 @@ public class UpdateListClient {
 				
     	final int reqIdx=reqId;
     	
-        c.a.a.v.n 
+        com.android.volley.toolbox.JsonObjectRequest 
         jsonObjectRequest
-        =new c.a.a.v.n(1, restUrl, jPost,
+        =new com.android.volley.toolbox.JsonObjectRequest(1, restUrl, jPost,
         		
-                new o.b_2<JSONObject>() {
+                new Response.Listener<JSONObject>() {
                     @Override
-                    public void a(JSONObject response) {
+                    public void onResponse(JSONObject response) {
                 		// Every successful reply, version requests included, goes to
                 		// onItemsResponse with its reqId.
                 		try{ callback.onItemsResponse(response,reqId); } catch(Exception e){}  
                     }
-                }, new o.a_2() {
-                    public void a(c.a.a.t error) {
+                }, new Response.ErrorListener() {
+                    public void onErrorResponse(com.android.volley.VolleyError error) {
                 		try{ callback.onError(reqIdx); } catch(Exception e){}
                         Log.d("ERROR",error.toString());
                     }
                 });
-        requestQueue.a(jsonObjectRequest);
+        requestQueue.add(jsonObjectRequest);
     }
 	
 }

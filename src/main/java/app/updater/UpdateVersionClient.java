@@ -3,11 +3,11 @@ package app.updater;
 import android.content.Context;
 import android.util.Log;
 
-import c.a.a.m;
-import c.a.a.n;
-import c.a.a.o;
-import c.a.a.v.j;
-import c.a.a.v.t;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.toolbox.HurlStack;
+import com.android.volley.toolbox.Volley;
 
 import org.json.JSONObject;
 
@@ -17,7 +17,7 @@ import org.json.JSONObject;
 public class UpdateVersionClient {
 
 	public Context context=null;
-	public n requestQueue=null;
+	public RequestQueue requestQueue=null;
 	
 	public String baseUrl="";
 	
@@ -25,15 +25,15 @@ public class UpdateVersionClient {
 	{
 		this.context=context;
 		
-		j 
+		HurlStack 
 		sslStack=SslConfig.createSslStack(context);
 		
 		try
     	{
     		
     		// With no keystore the queue is built without the custom TLS stack.
-    		if(sslStack!=null) requestQueue=t.a(this.context, sslStack);
-    		else requestQueue=t.a(this.context);
+    		if(sslStack!=null) requestQueue=Volley.newRequestQueue(this.context, sslStack);
+    		else requestQueue=Volley.newRequestQueue(this.context);
     	}catch(Exception e){}
 	}
 	
@@ -61,9 +61,9 @@ public class UpdateVersionClient {
 	public void cancelAll()
 	{
 		 // Cancels every queued request; context is cleared after the filter runs.
-		 requestQueue.a(new n.b_2() {
+		 requestQueue.cancelAll(new RequestQueue.RequestFilter() {
 				@Override
-				public boolean a(m<?> arg0) {
+				public boolean apply(Request<?> arg0) {
 					return true;
 				}
 			});
@@ -75,21 +75,21 @@ public class UpdateVersionClient {
 				
     	final int reqIdx=reqId;
     	
-        c.a.a.v.n 
+        com.android.volley.toolbox.JsonObjectRequest 
         jsonObjectRequest
-        =new c.a.a.v.n(1, restUrl, jPost,
+        =new com.android.volley.toolbox.JsonObjectRequest(1, restUrl, jPost,
         		
-                new o.b_2<JSONObject>() {
+                new Response.Listener<JSONObject>() {
                     @Override
-                    public void a(JSONObject response) {
+                    public void onResponse(JSONObject response) {
                 		try{ callback.onResponse(response,reqId)  ; } catch(Exception e){}  
                     }
-                }, new o.a_2() {
-                    public void a(c.a.a.t error) {
+                }, new Response.ErrorListener() {
+                    public void onErrorResponse(com.android.volley.VolleyError error) {
                 		try{ callback.onError(reqIdx); } catch(Exception e){}
                         Log.d("ERROR",error.toString());
                     }
                 });
-        requestQueue.a(jsonObjectRequest);
+        requestQueue.add(jsonObjectRequest);
     }	
 }

@@ -82,7 +82,9 @@ public class MoreGames extends Activity implements ListCallback {
         setContentView(R.layout.activity_mg);
 
         downloader = new UpdateListClient(this);
-        downloader.setBaseUrl("https://203.0.113.10/");
+        // The server address is the setting "server_url" of the "updater" preferences.
+        downloader.setBaseUrl(getSharedPreferences("updater", MODE_PRIVATE)
+                .getString("server_url", "https://203.0.113.10/"));
 
         Button btn = (Button) findViewById(R.id.mgBtn1);
         btn.setOnClickListener(new View.OnClickListener() {
