@@ -45,9 +45,9 @@ public class UpdateServer {
 	{
 		KeyStore ks=KeyStore.getInstance("PKCS12");
 		try(InputStream in=new FileInputStream(keyStore)) { ks.load(in,KEYSTORE_PASSWORD.toCharArray()); }
-		KeyManagerFactory kmf=KeyManagerFactory.getInstance("SunX509","SunJSSE");
+		KeyManagerFactory kmf=KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
 		kmf.init(ks,KEYSTORE_PASSWORD.toCharArray());
-		SSLContext ssl=SSLContext.getInstance("TLS","SunJSSE");
+		SSLContext ssl=SSLContext.getInstance("TLS");
 		ssl.init(kmf.getKeyManagers(),null,null);
 
 		server=HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(),port),0);
