@@ -1,5 +1,6 @@
 package net.garvilia.game.fenvitec.fcm;
 
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
@@ -7,6 +8,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.media.RingtoneManager;
 import android.net.Uri;
+import android.os.Build;
 import android.util.Log;
 
 import androidx.core.app.NotificationCompat;
@@ -44,7 +46,7 @@ public class FenvitecFirebaseMessagingService extends FirebaseMessagingService
             Log.d("Lang", lang);
         }
 
-        Log.d(TAG, "From: " + remoteMessage.g());
+        Log.d(TAG, "From: " + remoteMessage.getFrom());
 
         if (remoteMessage.getData().size() > 0) {
             Log.d(TAG, "Message data payload: " + remoteMessage.getData());
@@ -82,7 +84,7 @@ public class FenvitecFirebaseMessagingService extends FirebaseMessagingService
      * Called with a new token: stores it, logs it and passes it on.
      */
     @Override
-    public void b(String token) {
+    public void onNewToken(String token) {
         saveToken(token);
         Log.d(TAG, "Refreshed token: " + token);
         sendTokenToServer(token);
@@ -124,22 +126,35 @@ public class FenvitecFirebaseMessagingService extends FirebaseMessagingService
         // FLAG_ONE_SHOT lets the pending intent fire only once; CLEAR_TOP reuses an existing game
         // screen.
         PendingIntent pendingIntent = PendingIntent.getActivity(this, 0 /* Request code */, intent,
-                PendingIntent.FLAG_ONE_SHOT);
+                PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
 
         Uri defaultSoundUri= RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
         NotificationCompat.Builder notificationBuilder =
                 new NotificationCompat.Builder(this, getString(R.string.notif_chn_updates))
-                        .g(R.drawable.mgscopaimg)
-                        .c((CharSequence)"FCM Message")
-                        .b((CharSequence)messageBody)
-                        .a(true)
+                        .setSmallIcon(R.drawable.mgscopaimg)
+                        .setContentTitle((CharSequence)"FCM Message")
+                        .setContentText((CharSequence)messageBody)
+                        .setAutoCancel(true)
                         .setSound(defaultSoundUri)
-                        .a(pendingIntent);
+                        .setContentIntent(pendingIntent);
 
         NotificationManager notificationManager =
                 (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
+        createChannel(notificationManager);
         // The fixed ID 43214 makes each new notification replace the one before.
-        notificationManager.notify(43214 /* ID of notification */, notificationBuilder.a());
+        notificationManager.notify(43214 /* ID of notification */, notificationBuilder.build());
+    }
+
+    /**
+     * Creates the channel the notifications are posted on (from Android 8 on, one without a channel
+     * is dropped); its name is the channel's string.
+     */
+    private void createChannel(NotificationManager notificationManager) {
+        if (Build.VERSION.SDK_INT >= 26) {
+            String channel = getString(R.string.notif_chn_updates);
+            notificationManager.createNotificationChannel(new NotificationChannel(channel, channel,
+                    NotificationManager.IMPORTANCE_DEFAULT));
+        }
     }
 
     /**
@@ -151,22 +166,23 @@ public class FenvitecFirebaseMessagingService extends FirebaseMessagingService
         Intent intent = new Intent(this, Fenvitec.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         PendingIntent pendingIntent = PendingIntent.getActivity(this, 0 /* Request code */, intent,
-                PendingIntent.FLAG_ONE_SHOT);
+                PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
 
         Uri defaultSoundUri= RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
         NotificationCompat.Builder notificationBuilder =
                 new NotificationCompat.Builder(this, getString(R.string.notif_chn_updates))
-                        .g(R.drawable.mgscopaimg)
-                        .c((CharSequence)title)
-                        .b((CharSequence)bigText)
-                        .a(true)
+                        .setSmallIcon(R.drawable.mgscopaimg)
+                        .setContentTitle((CharSequence)title)
+                        .setContentText((CharSequence)bigText)
+                        .setAutoCancel(true)
                         .setSound(defaultSoundUri)
-                        .a(pendingIntent)
-                        .setStyle(new NotificationCompat.d_2().a(message));
+                        .setContentIntent(pendingIntent)
+                        .setStyle(new NotificationCompat.BigTextStyle().bigText(message));
 
         NotificationManager notificationManager =
                 (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
+        createChannel(notificationManager);
         // Same ID as the simple notification, so the two kinds replace each other.
-        notificationManager.notify(43214 /* ID of notification */, notificationBuilder.a());
+        notificationManager.notify(43214 /* ID of notification */, notificationBuilder.build());
     }
 }
