@@ -105,6 +105,9 @@ public class GameScreen extends Screen {
     public void onWifiConnected() { }
     public void onUserAdded() { }
 
+    /** The other player left the room */
+    public void onOpponentLeft() { }
+
     /** Callbacks of the online server client */
     public void onChatMessage(String msg) { }
     public void onUserLeft() { }

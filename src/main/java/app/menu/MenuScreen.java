@@ -5116,13 +5116,15 @@ public class MenuScreen extends GameScreen {
 		refreshAllTexts();
 		updateAudioLabels();
 	
-		// audio prep calls
+		// audio prep calls: the click sound the touches play
+		game.getClock().loadSound(clickSoundName, R.raw.click);
 		game.getClock().setMusicEnabled(musicOn);
 		// Both flags are pushed after the preferences are loaded; playback starts only when
 		// musicOn is true, while sfxOn is only passed on.
 		game.getClock().setSoundEnabled(sfxOn);
 	
 		if (musicOn) {
+			game.getClock().loadMusic(R.raw.fal, true);
 			game.getClock().playMusic();
 		}
 		// Reached whenever no call above throws, so the method never returns false.
@@ -5411,7 +5413,7 @@ public class MenuScreen extends GameScreen {
 
     /**
      * Loads the screen and builds the menu the first time: the menu's scene root goes into the
-     * screen's scene before isNetworkReady fills it.
+     * screen's scene and the HUD gets its 90x160 design size before isNetworkReady fills them.
      */
     @Override
     public boolean load(Engine context) {
@@ -5420,6 +5422,7 @@ public class MenuScreen extends GameScreen {
         if (sceneRoot3 == null) {
             sceneRoot3 = new GroupNode();
             scene.addNode(sceneRoot3);
+            game.getHud().setScreenSize(90f, 160f, 900f, 1600f);
             isNetworkReady();
         }
         return true;
