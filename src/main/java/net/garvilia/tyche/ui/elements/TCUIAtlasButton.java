@@ -8,11 +8,10 @@ import com.badlogic.gdx.math.Vector2;
 
 import app.core.Engine;
 import app.scene.SceneElement;
-import app.engine.base.mesh.writer.VertexWriter;
-import app.engine.base.render.ModelNode;
+import graphics.mesh.VertexWriter;
+import app.render.node.ModelNode;
 import app.scene2.Scene;
 import app.scene.node.GroupNode;
-import app.engine.base.scene.node.RenderNode;
 import app.res.shader.ShaderProgram;
 import app.sprite.Texture;
 import app.sprite.TextureBinding;
@@ -197,7 +196,7 @@ public class TCUIAtlasButton extends BaseView
 
 	public TCUIAtlasButton(final String name)
 	{
-		 name(name);
+		 setLabel(name);
 		 // Keeps the full texture by default until tatlas sizes are read.
 		 scale_x = scale_y = 1.0f;
 	}
@@ -258,11 +257,11 @@ public class TCUIAtlasButton extends BaseView
         final TextureBinding state = new TextureBinding(tex, 0);
         
         // Materials are shared by name, so buttons with the same texture reuse one material.
-        material = c.getObjectManager().findMaterial(texture_name + "_MAT");
+        material = c.getObjectManager().getElement(texture_name + "_MAT");
         
         if(material == null)
         {
-            material = c.getObjectManager().createMaterial(texture_name + "_MAT", shader, state);
+            material = c.getObjectManager().addElement(texture_name + "_MAT", shader, state);
         }
         
         return true;
@@ -277,11 +276,11 @@ public class TCUIAtlasButton extends BaseView
 	@Override
 	public boolean attachSprite(final Engine c, final Scene parent)
 	{
-		RenderNode node = null;
-		final ModelNode m = c.getNetwork().createModel("SimpleBtn");
+		app.scene.node.ModelNode node = null;
+		final ModelNode m = c.getNetwork().loadModel("SimpleBtn");
 		
 		buildMesh(c, m);
-		node = c.getCamera().createNode(m, material);
+		node = c.getCamera().createSpriteNode(m, material);
 		parent.addNode(node);
 		this.children.add(node);
 		
@@ -300,11 +299,11 @@ public class TCUIAtlasButton extends BaseView
 	@Override
 	public boolean attachModel(final Engine c, final GroupNode parent)
 	{
-		RenderNode node = null;
-		final ModelNode m = c.getNetwork().createModel("SimpleBtn");
+		app.scene.node.ModelNode node = null;
+		final ModelNode m = c.getNetwork().loadModel("SimpleBtn");
 		
 		buildMesh(c, m);
-		node = c.getCamera().createNode(m, material);
+		node = c.getCamera().createSpriteNode(m, material);
 		parent.addChild(node);
 		this.children.add(node);
 		
@@ -407,21 +406,21 @@ public class TCUIAtlasButton extends BaseView
     /* build basic model containing geometry, index and texture uv information */
     public boolean buildMesh(final Engine c, final ModelNode m)
     {
-        m.getModel().getFormat().addAttribute(new String("V"), 1, 4, 3);
-        m.getModel().getFormat().addAttribute(new String("T"), 4, 4, 2);
+        m.getModel().getAttributes().add(new String("V"), 1, 4, 3);
+        m.getModel().getAttributes().add(new String("T"), 4, 4, 2);
         
         // Six vertices are written unindexed, so the buffer holds six whole vertices.
-        m.getModel().getWriter().allocate(m.getModel().getFormat().getVertexSize() * 6);
+        m.getModel().getVertices().allocate(m.getModel().getAttributes().getVertexSize() * 6);
         
-        final VertexWriter w = m.getModel().getWriter();
+        final VertexWriter w = m.getModel().getVertices();
         
         // Attributes are written interleaved per vertex in format order, so the writer layout
         // matches the format.
         for(int i = 0; i < indices.length; ++i)
         {
-	        for(int j = 0; j < m.getModel().getFormat().getAttributeCount(); ++j)
+	        for(int j = 0; j < m.getModel().getAttributes().getAttributeCount(); ++j)
 	        {
-	        	final int u = m.getModel().getFormat().getAttribute(j).usage;
+	        	final int u = m.getModel().getAttributes().getAttribute(j).type;
 	        	
 	        	/* usage 1: position, usage 4: texture coordinates */
 	        	if(u == 1)
@@ -438,16 +437,16 @@ public class TCUIAtlasButton extends BaseView
 	        }
         }
 
-        w.finish();
+        w.rewind();
         
         // Two bytes per short index in native byte order.
         final ByteBuffer tmp = ByteBuffer.allocateDirect(indices.length*2);
         tmp.order(ByteOrder.nativeOrder());
-        m.getModel().indexBuffer = tmp.asShortBuffer();
-        m.getModel().indexBuffer.put(indices);
+        m.getModel().indices = tmp.asShortBuffer();
+        m.getModel().indices.put(indices);
         // Rewind so the whole index buffer is read from the start.
-        m.getModel().indexBuffer.position(0);
-        m.getModel().build();
+        m.getModel().indices.position(0);
+        m.getModel().upload();
         
         // Stored only after building, so setToggled and setEnabled2 need a built mesh first.
         model = m;

@@ -21,15 +21,15 @@ import graphics.mesh.VertexWriter;
 import app.loader.BitmapFontLoader;
 import app.core.Engine;
 import app.scene.SceneElement;
-import game.engine.core.model.ModelNode;
+import app.render.node.ModelNode;
 import app.render.TintedActor;
 import app.scene2.Scene;
 import app.scene.node.GroupNode;
 import app.res.shader.ShaderProgram;
 import app.ui2.BaseView;
-import game.engine.core.ui.font.BitmapFont;
-import game.engine.core.ui.font.FontChar;
-import game.engine.core.ui.font.FontKerning;
+import app.ui2.font.BitmapFont;
+import app.ui2.font.FontChar;
+import app.ui2.font.FontKerning;
 
 import java.nio.Buffer;
 import java.nio.ByteBuffer;
@@ -109,7 +109,7 @@ public class TCUIBaseTextRel extends BaseView {
      * child attached yet, only the local value becomes (1, 1, 1).
      */
     public TCUIBaseTextRel(String Name) {
-        this.setName(Name);
+        setLabel(Name);
 
         translation = new Vector3();
         setTranslation(1.0f, 1.0f, 1.0f);
@@ -214,8 +214,8 @@ public class TCUIBaseTextRel extends BaseView {
 
     /**
      * Rebuilds into the mesh kept from the last build, so it needs an earlier build. It does not
-     * check dirty itself: onDetach checks it, but onAttach calls this unconditionally. A valid
-     * buffer is reset before building. Always returns true.
+     * check dirty itself: onDetach checks it, but onAttach calls this unconditionally. Once the
+     * buffer has been uploaded it is reset and built once again. Always returns true.
      */
     public boolean rebuildIfDirty(Engine engine) {
         Buffer2 buffer = mesh.getModel();
@@ -227,8 +227,6 @@ public class TCUIBaseTextRel extends BaseView {
             //build
             buildMesh(engine, mesh);
         }
-
-        buildMesh(engine, mesh);
 
         return true;
     }
@@ -406,7 +404,7 @@ public class TCUIBaseTextRel extends BaseView {
     public boolean buildView(Context context, Engine eng, ShaderProgram sp) {
 
         //look for font
-        font = eng.getSoundSystem().findFont(this.fontName);
+        font = eng.getSoundSystem().getFont(this.fontName);
 
         //do we have a font still
         if (font != null) {
@@ -414,7 +412,7 @@ public class TCUIBaseTextRel extends BaseView {
             //increment
             eng.getSoundSystem().retainFont(this.fontName);
             //build a new material again
-            material = eng.getObjectManager().createMaterial(sp, font.getTexture());
+            material = eng.getObjectManager().addIncrementalElement(sp, font.getTexture());
 
             //it worked
             return true;
@@ -441,7 +439,7 @@ public class TCUIBaseTextRel extends BaseView {
             }
 
             //look for font loaded
-            font = eng.getSoundSystem().findFont(this.fontName);
+            font = eng.getSoundSystem().getFont(this.fontName);
 
             //do we have font now
             if (font == null) {
@@ -451,7 +449,7 @@ public class TCUIBaseTextRel extends BaseView {
             //increment
             eng.getSoundSystem().retainFont(this.fontName);
             //build a new material again
-            material = eng.getObjectManager().createMaterial(sp, font.getTexture());
+            material = eng.getObjectManager().addIncrementalElement(sp, font.getTexture());
         }
 
         return true;
@@ -479,15 +477,15 @@ public class TCUIBaseTextRel extends BaseView {
     public boolean attachSprite(Engine eng, Scene st) {
 
         //get model
-        ModelNode pool = eng.getNetwork().findModel("SimpleTxt");
+        ModelNode pool = eng.getNetwork().loadModel("SimpleTxt");
         buildMeshAndUpload(eng, pool);
         // Glyph vertices are laid out from the origin, not from position, so the position is
-        // stored in parameters 0 and 1.
-        pool.parameters[0] = position.x;
-        pool.parameters[1] = position.y;
+        // stored in the node's position.
+        pool.position[0] = position.x;
+        pool.position[1] = position.y;
 
         //build a node for it
-        game.engine.core.scene.node.ModelNode node = eng.getCamera().createTextNode(pool, material);
+        app.scene.node.ModelNode node = eng.getCamera().createTextureNode(pool, material);
         //add node to group
         st.addNode(node);
         //add to child list
@@ -497,19 +495,20 @@ public class TCUIBaseTextRel extends BaseView {
     }
 
     /**
-     * Adds the node under a group node instead of a scene and leaves the model's parameters
-     * untouched.
+     * Same as attachSprite, but the node goes under a group node instead of a scene.
      */
     @Override
     public boolean attachModel(Engine eng, GroupNode st) {
 
         //get model
-        ModelNode pool = eng.getNetwork().findModel("SimpleTxt");
+        ModelNode pool = eng.getNetwork().loadModel("SimpleTxt");
         //build mesh data
         buildMeshAndUpload(eng, pool);
+        pool.position[0] = position.x;
+        pool.position[1] = position.y;
 
         //build a node for it
-        game.engine.core.scene.node.ModelNode node = eng.getCamera().createTextNode(pool, material);
+        app.scene.node.ModelNode node = eng.getCamera().createTextureNode(pool, material);
         //add node to group
         st.addChild(node);
         //add to child list
@@ -541,8 +540,8 @@ public class TCUIBaseTextRel extends BaseView {
     public boolean buildMesh(Engine eng, ModelNode mesh) {
 
         //Create vertex and index data
-        float psfX = 1.0f / font.getPageWidth();
-        float psfY = 1.0f / font.getPageHeight();
+        float psfX = 1.0f / font.getWidth();
+        float psfY = 1.0f / font.getHeight();
         boolean aligned = alignment.equalsIgnoreCase("justify");
         boolean aligned2 = alignment.equalsIgnoreCase("right");
         float offsetBegin = 0.0f;
@@ -587,9 +586,9 @@ public class TCUIBaseTextRel extends BaseView {
                 FontKerning kn = font.getKerning(c, c2);
                 // Advance and kerning are in font units divided by getScale, then multiplied by
                 // size.x. Example: advance 40, scale 32 and size.x 16 give 20.
-                float kv = kn == null ? 0.0f : (float) kn.amount / (float) font.getScale();
+                float kv = kn == null ? 0.0f : (float) kn.amount / (float) font.getSize();
 
-                prewidth += ((float) ch.advance / font.getScale()) * size.x + kv * size.x;
+                prewidth += ((float) ch.xadvance / font.getSize()) * size.x + kv * size.x;
             }
         }
 
@@ -603,11 +602,11 @@ public class TCUIBaseTextRel extends BaseView {
         }
 
         //calculate buffer length
-        mesh.getModel().getAttributes().addAttribute(new String("V"), 1, 4, 3);
-        mesh.getModel().getAttributes().addAttribute(new String("T"), 4, 4, 2);
+        mesh.getModel().getAttributes().add(new String("V"), 1, 4, 3);
+        mesh.getModel().getAttributes().add(new String("T"), 4, 4, 2);
 
         //allocate buffer
-        mesh.getModel().getVertices().allocate(mesh.getModel().getAttributes().getStride() * 6 * length);
+        mesh.getModel().getVertices().allocate(mesh.getModel().getAttributes().getVertexSize() * 6 * length);
         VertexWriter vw = mesh.getModel().getVertices();
 
         //generate vertex data
@@ -625,7 +624,7 @@ public class TCUIBaseTextRel extends BaseView {
             if (c == '\n') {
                 // A newline moves the cursor down one scaled line height and back to x 0, and
                 // writes no vertices.
-                y -= ((float) font.getLineHeight() / font.getScale()) * size.y;
+                y -= ((float) font.getLineHeight() / font.getSize()) * size.y;
                 x = 0;
                 continue;
             }
@@ -645,27 +644,27 @@ public class TCUIBaseTextRel extends BaseView {
             if (ch != null) {
 
                 FontKerning kn = font.getKerning(c, c2);
-                float kv = kn == null ? 0.0f : (float) kn.amount / (float) font.getScale();
+                float kv = kn == null ? 0.0f : (float) kn.amount / (float) font.getSize();
 
                 for (int n = 0; n < 6; n++) {
 
                     // Attributes are interleaved: every attribute of one corner is written before
                     // the next corner starts.
-                    for (int d = 0; d < mesh.getModel().getAttributes().getCount(); d++) {
+                    for (int d = 0; d < mesh.getModel().getAttributes().getAttributeCount(); d++) {
 
                         //get vertex attribute type
                         int type = mesh.getModel().getAttributes().getAttribute(d).type;
 
                         //write vertex data
                         if (type == 1) {
-                            float finalX = ((float) ch.texWidth / font.getScale());
-                            float finalY = ((float) ch.texHeight / font.getScale());
-                            float offx = ((float) ch.offsetX / font.getScale());
-                            float offy = ((float) ch.offsetY / font.getScale());
-                            float offh = ((float) font.getLineHeight() / font.getScale());
+                            float finalX = ((float) ch.width / font.getSize());
+                            float finalY = ((float) ch.height / font.getSize());
+                            float offx = ((float) ch.xoffset / font.getSize());
+                            float offy = ((float) ch.yoffset / font.getSize());
+                            float offh = ((float) font.getLineHeight() / font.getSize());
                             // offse is the font scale minus the glyph height, in font units
                             // divided by scale.
-                            float offse = ((float) font.getScale() - ch.texHeight) / font.getScale();
+                            float offse = ((float) font.getSize() - ch.height) / font.getSize();
 
                             float posy = y - offy * size.y;
                             // addx is the quad's bottom edge. It starts at the line's y, is
@@ -682,14 +681,14 @@ public class TCUIBaseTextRel extends BaseView {
                             int j = n * 2;
                             // Selects the glyph's atlas rectangle. Example: texX 64, texWidth 16,
                             // page width 256 and u 1 give (64 + 16) / 256 = 0.3125.
-                            vw.put((ch.texX + (ch.texWidth * glyphTexCoords[j])) * psfX);
-                            vw.put((ch.texY + (ch.texHeight * glyphTexCoords[j + 1])) * psfY);
+                            vw.put((ch.x + (ch.width * glyphTexCoords[j])) * psfX);
+                            vw.put((ch.y + (ch.height * glyphTexCoords[j + 1])) * psfY);
                         }
                     }
                 }
 
                 //add to cursor
-                x += ((float) ch.advance / font.getScale()) * size.x + kv * size.x;
+                x += ((float) ch.xadvance / font.getSize()) * size.x + kv * size.x;
                 //set width of text
                 textWidth = x;
             }
@@ -744,8 +743,8 @@ public class TCUIBaseTextRel extends BaseView {
     public boolean buildMeshAndUpload(Engine eng, ModelNode mesh) {
 
         //Create vertex and index data
-        float psfX = 1.0f / font.getPageWidth();
-        float psfY = 1.0f / font.getPageHeight();
+        float psfX = 1.0f / font.getWidth();
+        float psfY = 1.0f / font.getHeight();
         boolean aligned = alignment.equalsIgnoreCase("justify");
         boolean aligned2 = alignment.equalsIgnoreCase("right");
         float offsetBegin = 0.0f;
@@ -787,9 +786,9 @@ public class TCUIBaseTextRel extends BaseView {
             if (ch != null) {
 
                 FontKerning kn = font.getKerning(c, c2);
-                float kv = kn == null ? 0.0f : (float) kn.amount / (float) font.getScale();
+                float kv = kn == null ? 0.0f : (float) kn.amount / (float) font.getSize();
 
-                prewidth += ((float) ch.advance / font.getScale()) * size.x + kv * size.x;
+                prewidth += ((float) ch.xadvance / font.getSize()) * size.x + kv * size.x;
             }
         }
 
@@ -803,11 +802,11 @@ public class TCUIBaseTextRel extends BaseView {
         }
 
         //calculate buffer length
-        mesh.getModel().getAttributes().addAttribute(new String("V"), 1, 4, 3);
-        mesh.getModel().getAttributes().addAttribute(new String("T"), 4, 4, 2);
+        mesh.getModel().getAttributes().add(new String("V"), 1, 4, 3);
+        mesh.getModel().getAttributes().add(new String("T"), 4, 4, 2);
 
         //allocate buffer
-        mesh.getModel().getVertices().allocate(mesh.getModel().getAttributes().getStride() * 6 * length);
+        mesh.getModel().getVertices().allocate(mesh.getModel().getAttributes().getVertexSize() * 6 * length);
         VertexWriter vw = mesh.getModel().getVertices();
 
         //generate vertex data
@@ -823,7 +822,7 @@ public class TCUIBaseTextRel extends BaseView {
 
             //line break: move down one line and back to the start
             if (c == '\n') {
-                y -= ((float) font.getLineHeight() / font.getScale()) * size.y;
+                y -= ((float) font.getLineHeight() / font.getSize()) * size.y;
                 x = 0;
                 continue;
             }
@@ -843,23 +842,23 @@ public class TCUIBaseTextRel extends BaseView {
             if (ch != null) {
 
                 FontKerning kn = font.getKerning(c, c2);
-                float kv = kn == null ? 0.0f : (float) kn.amount / (float) font.getScale();
+                float kv = kn == null ? 0.0f : (float) kn.amount / (float) font.getSize();
 
                 for (int n = 0; n < 6; n++) {
 
-                    for (int d = 0; d < mesh.getModel().getAttributes().getCount(); d++) {
+                    for (int d = 0; d < mesh.getModel().getAttributes().getAttributeCount(); d++) {
 
                         //get vertex attribute type
                         int type = mesh.getModel().getAttributes().getAttribute(d).type;
 
                         //write vertex data
                         if (type == 1) {
-                            float finalX = ((float) ch.texWidth / font.getScale());
-                            float finalY = ((float) ch.texHeight / font.getScale());
-                            float offx = ((float) ch.offsetX / font.getScale());
-                            float offy = ((float) ch.offsetY / font.getScale());
-                            float offh = ((float) font.getLineHeight() / font.getScale());
-                            float offse = ((float) font.getScale() - ch.texHeight) / font.getScale();
+                            float finalX = ((float) ch.width / font.getSize());
+                            float finalY = ((float) ch.height / font.getSize());
+                            float offx = ((float) ch.xoffset / font.getSize());
+                            float offy = ((float) ch.yoffset / font.getSize());
+                            float offh = ((float) font.getLineHeight() / font.getSize());
+                            float offse = ((float) font.getSize() - ch.height) / font.getSize();
 
                             float posy = y - offy * size.y;
                             float addx = posy + offse * size.y - offh * size.y;
@@ -871,14 +870,14 @@ public class TCUIBaseTextRel extends BaseView {
                             vw.put(glyphVertices[j + 2]);
                         } else if (type == 4) {
                             int j = n * 2;
-                            vw.put((ch.texX + (ch.texWidth * glyphTexCoords[j])) * psfX);
-                            vw.put((ch.texY + (ch.texHeight * glyphTexCoords[j + 1])) * psfY);
+                            vw.put((ch.x + (ch.width * glyphTexCoords[j])) * psfX);
+                            vw.put((ch.y + (ch.height * glyphTexCoords[j + 1])) * psfY);
                         }
                     }
                 }
 
                 //add to cursor
-                x += ((float) ch.advance / font.getScale()) * size.x + kv * size.x;
+                x += ((float) ch.xadvance / font.getSize()) * size.x + kv * size.x;
                 //set width of text
                 textWidth = x;
             }

@@ -3,7 +3,7 @@
  * parseXml reads the geometry and texture name, and onInput scales the geometry into screen
  * position and size. buildView loads the texture and finds or creates a material named after it.
  * attachSprite or attachModel then write the quad into the shared "SimpleBtn" model and add a node
- * for it. A press flips the toggled state and stores 0.5 or 0 in the model's first parameter, so
+ * for it. A press flips the toggled state and stores 0.5 or 0 in the model's texture offset, so
  * onKey and setToggled need the mesh built first.
  */
 package net.garvilia.tyche.ui.elements;
@@ -16,7 +16,7 @@ import com.badlogic.gdx.math.Vector2;
 import graphics.mesh.VertexWriter;
 import app.core.Engine;
 import app.scene.SceneElement;
-import game.engine.core.model.ModelNode;
+import app.render.node.ModelNode;
 import app.scene2.Scene;
 import app.scene.node.GroupNode;
 import app.res.shader.ShaderProgram;
@@ -74,7 +74,7 @@ public class TCUIButton extends BaseView {
     public SceneElement material = null;
 
     public TCUIButton(String Name) {
-        this.setName(Name);
+        setLabel(Name);
     }
 
     /**
@@ -180,11 +180,11 @@ public class TCUIButton extends BaseView {
 
         TextureBinding binding = new TextureBinding(text, 0);
 
-        material = eng.getObjectManager().getMaterial(textureName + "_MAT");
+        material = eng.getObjectManager().getElement(textureName + "_MAT");
 
         if (material == null) {
             //build a new material again
-            material = eng.getObjectManager().createMaterial(textureName + "_MAT", sp, binding);
+            material = eng.getObjectManager().addElement(textureName + "_MAT", sp, binding);
         }
         return true;
     }
@@ -247,11 +247,11 @@ public class TCUIButton extends BaseView {
     public boolean attachSprite(Engine eng, Scene st) {
 
         //get model
-        ModelNode pool = eng.getNetwork().findModel("SimpleBtn");
+        ModelNode pool = eng.getNetwork().loadModel("SimpleBtn");
         buildMesh(eng, pool);
 
         //build a node for it
-        game.engine.core.scene.node.ModelNode node = eng.getCamera().createNode(pool, material);
+        app.scene.node.ModelNode node = eng.getCamera().createSpriteNode(pool, material);
         //add node to group
         st.addNode(node);
         //add to child list
@@ -264,12 +264,12 @@ public class TCUIButton extends BaseView {
     public boolean attachModel(Engine eng, GroupNode st) {
 
         //get model
-        ModelNode pool = eng.getNetwork().findModel("SimpleBtn");
+        ModelNode pool = eng.getNetwork().loadModel("SimpleBtn");
         //build mesh data
         buildMesh(eng, pool);
 
         //build a node for it
-        game.engine.core.scene.node.ModelNode node = eng.getCamera().createNode(pool, material);
+        app.scene.node.ModelNode node = eng.getCamera().createSpriteNode(pool, material);
         //add node to group
         st.addChild(node);
         //add to child list
@@ -285,17 +285,17 @@ public class TCUIButton extends BaseView {
     public boolean buildMesh(Engine eng, ModelNode mesh) {
 
         //calculate buffer length
-        mesh.getModel().getAttributes().addAttribute(new String("V"), 1, 4, 3);
-        mesh.getModel().getAttributes().addAttribute(new String("T"), 4, 4, 2);
+        mesh.getModel().getAttributes().add(new String("V"), 1, 4, 3);
+        mesh.getModel().getAttributes().add(new String("T"), 4, 4, 2);
 
         //allocate buffer
-        mesh.getModel().getVertices().allocate(mesh.getModel().getAttributes().getStride() * 6);
+        mesh.getModel().getVertices().allocate(mesh.getModel().getAttributes().getVertexSize() * 6);
         VertexWriter vw = mesh.getModel().getVertices();
 
         //fill it
         for (int n = 0; n < 6; n++) {
 
-            for (int i = 0; i < mesh.getModel().getAttributes().getCount(); i++) {
+            for (int i = 0; i < mesh.getModel().getAttributes().getAttributeCount(); i++) {
 
                 //get vertex attribute type
                 int type = mesh.getModel().getAttributes().getAttribute(i).type;
@@ -345,9 +345,9 @@ public class TCUIButton extends BaseView {
         this.toggled = toggled;
 
         if (toggled) {
-            mesh.parameters[0] = 0.5f;
+            mesh.textureOffset[0] = 0.5f;
         } else {
-            mesh.parameters[0] = 0.0f;
+            mesh.textureOffset[0] = 0.0f;
         }
     }
 
@@ -375,9 +375,9 @@ public class TCUIButton extends BaseView {
 
                     //select the texture half for the new state
                     if (toggled) {
-                        mesh.parameters[0] = 0.5f;
+                        mesh.textureOffset[0] = 0.5f;
                     } else {
-                        mesh.parameters[0] = 0.0f;
+                        mesh.textureOffset[0] = 0.0f;
                     }
                 }
             }

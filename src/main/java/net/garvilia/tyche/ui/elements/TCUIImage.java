@@ -6,12 +6,11 @@ import android.graphics.Rect;
 import com.badlogic.gdx.math.Vector2;
 
 import app.core.Engine;
-import app.engine.framework.gl.buffer.VertexBuffer;
+import graphics.mesh.VertexWriter;
 import app.scene.SceneElement;
-import app.engine.framework.render.ModelNode;
+import app.render.node.ModelNode;
 import app.scene2.Scene;
 import app.scene.node.GroupNode;
-import app.engine.framework.scene.node.RenderNode;
 import app.res.shader.ShaderProgram;
 import app.sprite.Texture;
 import app.sprite.TextureBinding;
@@ -187,7 +186,7 @@ public class TCUIImage extends BaseView {
     // Overrides -------------------------------------------------------------------------------------------------------------------------------------------------
 
     public TCUIImage(String name) {
-        setName(name);
+        setLabel(name);
         widthScale = 1.0f;
         heightScale = 1.0f;
         offsetX = 0.0f;
@@ -271,10 +270,10 @@ public class TCUIImage extends BaseView {
                 return false;
         TextureBinding tb = new TextureBinding(tex, 0);
         material =
-                engine.getObjectManager().findMaterial(textureName + "_MAT");
+                engine.getObjectManager().getElement(textureName + "_MAT");
         if (material == null) {
             material =
-                engine.getObjectManager().createMaterial(
+                engine.getObjectManager().addElement(
                 textureName + "_MAT", shader, tb);
         }
         return true;
@@ -288,11 +287,11 @@ public class TCUIImage extends BaseView {
 
     @Override
     public boolean attachSprite(Engine engine, Scene scene) {
-        ModelNode imageMesh = engine.getNetwork().createMesh("SimpleImage");
+        ModelNode imageMesh = engine.getNetwork().loadModel("SimpleImage");
         buildMesh(engine, imageMesh);
         mesh = imageMesh;
         // create a scene element
-        RenderNode vcn = engine.getCamera().createNode(imageMesh, material);
+        app.scene.node.ModelNode vcn = engine.getCamera().createSpriteNode(imageMesh, material);
         scene.addNode(vcn);
         children.add(vcn);
         return true;
@@ -300,11 +299,11 @@ public class TCUIImage extends BaseView {
 
     @Override
     public boolean attachModel(Engine engine, GroupNode parentGroup) {
-        ModelNode imageMesh = engine.getNetwork().createMesh("SimpleImage");
+        ModelNode imageMesh = engine.getNetwork().loadModel("SimpleImage");
         buildMesh(engine, imageMesh);
         mesh = imageMesh;
         // create a scene element
-        RenderNode vcn = engine.getCamera().createNode(imageMesh, material);
+        app.scene.node.ModelNode vcn = engine.getCamera().createSpriteNode(imageMesh, material);
         parentGroup.addChild(vcn);
         children.add(vcn);
         return true;
@@ -316,27 +315,27 @@ public class TCUIImage extends BaseView {
      */
     public boolean buildMesh(Engine engine, ModelNode mesh) {
         final int interleaving = 2;
-        VertexBuffer vBuffer;
+        VertexWriter vBuffer;
         int tIdx;
         int vertexCount;
         int stride;
         // attribute usages: 1 = position, 4 = texture coordinates
-        mesh.getModel().getAttributes().addAttribute(new String("V"), 1, 4, 3);
-        mesh.getModel().getAttributes().addAttribute(new String("T"), 4, 4, interleaving);
+        mesh.getModel().getAttributes().add(new String("V"), 1, 4, 3);
+        mesh.getModel().getAttributes().add(new String("T"), 4, 4, interleaving);
         // prepare a vertex buffer
         vertexCount = 6;
-        stride = mesh.getModel().getAttributes().getStride();
+        stride = mesh.getModel().getAttributes().getVertexSize();
         // The stride times 6 vertices sizes the buffer; the put calls below must match the
         // attributes exactly or the buffer overflows.
-        mesh.getModel().getVertexBuffer().allocate(stride * vertexCount);
-        vBuffer = mesh.getModel().getVertexBuffer();
+        mesh.getModel().getVertices().allocate(stride * vertexCount);
+        vBuffer = mesh.getModel().getVertices();
         tIdx = 0;
         // Attributes are written in the order they were registered, interleaving position and uv
         // per vertex.
         for (int v = 0; v < vertexCount; v++) {
             // write position and texture coordinates for each vertex
-            for (int i = 0; i < mesh.getModel().getAttributes().getCount(); i++) {
-                int usage = mesh.getModel().getAttributes().getAttribute(i).usage;
+            for (int i = 0; i < mesh.getModel().getAttributes().getAttributeCount(); i++) {
+                int usage = mesh.getModel().getAttributes().getAttribute(i).type;
                 switch (usage) {
                     case 1: {
                         vBuffer.put((vertices[tIdx * 3]) * size.x + position.x);
@@ -357,13 +356,13 @@ public class TCUIImage extends BaseView {
         }
         // Flipping resets the position to 0 and sets the limit to the data written, so the upload
         // reads only these vertices.
-        vBuffer.flip();
+        vBuffer.rewind();
         // prepare an index buffer
         ByteBuffer ibStore = ByteBuffer.allocateDirect(indices.length * 2);
         ibStore.order(ByteOrder.nativeOrder());
-        mesh.getModel().indexBuffer = ibStore.asShortBuffer();
-        mesh.getModel().indexBuffer.put(indices);
-        ((Buffer) mesh.getModel().indexBuffer).position(0);
+        mesh.getModel().indices = ibStore.asShortBuffer();
+        mesh.getModel().indices.put(indices);
+        ((Buffer) mesh.getModel().indices).position(0);
         mesh.getModel().upload();
         // done
         return true;

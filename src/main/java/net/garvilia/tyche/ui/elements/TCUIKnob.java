@@ -6,12 +6,11 @@ import android.graphics.Rect;
 import com.badlogic.gdx.math.Vector2;
 
 import app.core.Engine;
-import app.engine.base.render.ModelNode;
+import app.render.node.ModelNode;
 import app.scene.SceneElement;
 import app.scene.node.GroupNode;
-import app.engine.base.scene.node.RenderNode;
 import app.scene2.Scene;
-import app.engine.base.mesh.vertex.VertexWriter;
+import graphics.mesh.VertexWriter;
 import app.res.shader.ShaderProgram;
 import app.sprite.Texture;
 import app.sprite.TextureBinding;
@@ -92,7 +91,7 @@ public class TCUIKnob extends BaseView
 	
 	public TCUIKnob(String name)
 	{
-		super.setName(name);
+		setLabel(name);
 		
 		angle = 0;
 		angleStep = 1;		
@@ -221,21 +220,21 @@ public class TCUIKnob extends BaseView
 	 */
 	public boolean buildCenteredMesh(Engine engine, ModelNode node)
 	{
-		node.getModel().getFormat().addAttribute(new String("V"), 1, 4, 3);
-		node.getModel().getFormat().addAttribute(new String("T"), 4, 4, 2);		
+		node.getModel().getAttributes().add(new String("V"), 1, 4, 3);
+		node.getModel().getAttributes().add(new String("T"), 4, 4, 2);		
 		
-		node.getModel().getVertexWriter().allocate(6 * node.getModel().getFormat().getVertexSize());			
+		node.getModel().getVertices().allocate(6 * node.getModel().getAttributes().getVertexSize());			
 							
-		VertexWriter vertex = node.getModel().getVertexWriter();
+		VertexWriter vertex = node.getModel().getVertices();
 		
 		int i = 0;				
 		for (i=0;i<6;i++)
 		{
 			// Values are written in attribute order per vertex, so the layout is interleaved: x,
 			// y, z, u, v.
-			for (int j=0;j<node.getModel().getFormat().getAttributeCount();j++)
+			for (int j=0;j<node.getModel().getAttributes().getAttributeCount();j++)
 			{
-				int eleType = node.getModel().getFormat().getAttribute(j).type;
+				int eleType = node.getModel().getAttributes().getAttribute(j).type;
 								
 				if (eleType == 1)
 				{					
@@ -250,15 +249,15 @@ public class TCUIKnob extends BaseView
 				}					
 			}
 		}
-		vertex.finish();
+		vertex.rewind();
 		
 		// Two bytes per short index; native order is needed because the buffer is passed straight
 		// to the graphics driver.
 		ByteBuffer ib = ByteBuffer.allocateDirect(indices.length * 2);
 	    ib.order(ByteOrder.nativeOrder());
-	    node.getModel().indexBuffer = ib.asShortBuffer();
-	    node.getModel().indexBuffer.put(indices);
-	    ((Buffer) node.getModel().indexBuffer).position(0);
+	    node.getModel().indices = ib.asShortBuffer();
+	    node.getModel().indices.put(indices);
+	    ((Buffer) node.getModel().indices).position(0);
 		
 		node.getModel().upload();
 	
@@ -362,10 +361,10 @@ public class TCUIKnob extends BaseView
 	     
 		
 		 TextureBinding tBinding = new TextureBinding(texture, 0);
-		 material = engine.getObjectManager().findMaterial(textureName + "_MAT");
+		 material = engine.getObjectManager().getElement(textureName + "_MAT");
 		 if (material == null)
 		 {		
-			 material = engine.getObjectManager().createMaterial(textureName + "_MAT", shader, tBinding);
+			 material = engine.getObjectManager().addElement(textureName + "_MAT", shader, tBinding);
 		 }
 		 
 		 
@@ -381,10 +380,10 @@ public class TCUIKnob extends BaseView
 		      
 		     
 		  TextureBinding tBinding2 = new TextureBinding(texture2, 0);
-		  material2 = engine.getObjectManager().findMaterial(texture2Name + "_MAT");
+		  material2 = engine.getObjectManager().getElement(texture2Name + "_MAT");
 		  if (material2 == null)
 		  {		
-			  material2 = engine.getObjectManager().createMaterial(texture2Name + "_MAT", shader, tBinding2);
+			  material2 = engine.getObjectManager().addElement(texture2Name + "_MAT", shader, tBinding2);
 		  }
 		 
 		
@@ -399,18 +398,18 @@ public class TCUIKnob extends BaseView
 	@Override
 	public boolean attachSprite(Engine engine, Scene scene)
 	{
-		ModelNode sprite = engine.getNetwork().createModel("SimpleVUBase");				
+		ModelNode sprite = engine.getNetwork().loadModel("SimpleVUBase");				
 		buildOffsetMesh(engine, sprite);		
 		this.baseMesh = sprite;			
 					
-		RenderNode baseOffsettree = engine.getCamera().createNode(sprite, material);		
+		app.scene.node.ModelNode baseOffsettree = engine.getCamera().createSpriteNode(sprite, material);		
 		scene.addNode(baseOffsettree);	
 		
-		ModelNode bar = engine.getNetwork().createModel("SimpleVUBar");
+		ModelNode bar = engine.getNetwork().loadModel("SimpleVUBar");
 		buildCenteredMesh(engine, bar);
 		this.barMesh = bar;
 				
-		RenderNode offsettree = engine.getCamera().createNode(bar, material2);		
+		app.scene.node.ModelNode offsettree = engine.getCamera().createSpriteNode(bar, material2);		
 		scene.addNode(offsettree);
 		
 		barMesh.transform.translate((float)position.x + (float)(size.x / 2.0f), (float)position.y + (float)(size.y / 2.0f), 0);	
@@ -425,18 +424,18 @@ public class TCUIKnob extends BaseView
 	@Override
 	public boolean attachModel(Engine engine, GroupNode group)
 	{
-		ModelNode sprite = engine.getNetwork().createModel("SimpleVUBase");				
+		ModelNode sprite = engine.getNetwork().loadModel("SimpleVUBase");				
 		buildOffsetMesh(engine, sprite);		
 		this.baseMesh = sprite;			
 					
-		RenderNode baseOffsettree = engine.getCamera().createNode(sprite, material);		
+		app.scene.node.ModelNode baseOffsettree = engine.getCamera().createSpriteNode(sprite, material);		
 		group.addChild(baseOffsettree);	
 		
-		ModelNode bar = engine.getNetwork().createModel("SimpleVUBar");
+		ModelNode bar = engine.getNetwork().loadModel("SimpleVUBar");
 		buildCenteredMesh(engine, bar);
 		this.barMesh = bar;
 				
-		RenderNode offsettree = engine.getCamera().createNode(bar, material2);		
+		app.scene.node.ModelNode offsettree = engine.getCamera().createSpriteNode(bar, material2);		
 		group.addChild(offsettree);
 		
 		barMesh.transform.translate((float)position.x + (float)(size.x / 2.0f), (float)position.y + (float)(size.y / 2.0f), 0);	
@@ -460,19 +459,19 @@ public class TCUIKnob extends BaseView
 	 */
 	public boolean buildOffsetMesh(Engine engine, ModelNode node)
 	{
-		node.getModel().getFormat().addAttribute(new String("V"), 1, 4, 3);
-		node.getModel().getFormat().addAttribute(new String("T"), 4, 4, 2);		
+		node.getModel().getAttributes().add(new String("V"), 1, 4, 3);
+		node.getModel().getAttributes().add(new String("T"), 4, 4, 2);		
 		
-		node.getModel().getVertexWriter().allocate(6 * node.getModel().getFormat().getVertexSize());			
+		node.getModel().getVertices().allocate(6 * node.getModel().getAttributes().getVertexSize());			
 							
-		VertexWriter vertex = node.getModel().getVertexWriter();
+		VertexWriter vertex = node.getModel().getVertices();
 		
 		int i = 0;				
 		for (i=0;i<6;i++)
 		{
-			for (int j=0;j<node.getModel().getFormat().getAttributeCount();j++)
+			for (int j=0;j<node.getModel().getAttributes().getAttributeCount();j++)
 			{
-				int eleType = node.getModel().getFormat().getAttribute(j).type;
+				int eleType = node.getModel().getAttributes().getAttribute(j).type;
 								
 				if (eleType == 1)
 				{					
@@ -487,13 +486,13 @@ public class TCUIKnob extends BaseView
 				}					
 			}
 		}
-		vertex.finish();
+		vertex.rewind();
 		
 		ByteBuffer ib = ByteBuffer.allocateDirect(indices.length * 2);
 	    ib.order(ByteOrder.nativeOrder());
-	    node.getModel().indexBuffer = ib.asShortBuffer();
-	    node.getModel().indexBuffer.put(indices);
-	    ((Buffer) node.getModel().indexBuffer).position(0);
+	    node.getModel().indices = ib.asShortBuffer();
+	    node.getModel().indices.put(indices);
+	    ((Buffer) node.getModel().indices).position(0);
 		
 		node.getModel().upload();
 	

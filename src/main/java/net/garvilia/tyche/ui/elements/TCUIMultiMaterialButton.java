@@ -6,12 +6,11 @@ import android.graphics.Rect;
 import com.badlogic.gdx.math.Vector2;
 
 import app.core.Engine;
-import app.engine.base.render.ModelNode;
+import app.render.node.ModelNode;
 import app.scene.SceneElement;
 import app.scene.node.GroupNode;
-import app.engine.base.scene.node.RenderNode;
 import app.scene2.Scene;
-import app.engine.base.mesh.vertex.VertexWriter;
+import graphics.mesh.VertexWriter;
 import app.res.shader.ShaderProgram;
 import app.sprite.Texture;
 import app.sprite.TextureBinding;
@@ -66,12 +65,12 @@ public class TCUIMultiMaterialButton extends BaseView
 	public SceneElement clickedMaterial = null;
 	public SceneElement disabledMaterial = null;
 	
-	public RenderNode renderNode = null;
+	public app.scene.node.ModelNode renderNode = null;
 	
 	
 	public TCUIMultiMaterialButton(String name)
 	{
-		setName(name);
+		setLabel(name);
 	}
 	
 	/**
@@ -128,7 +127,7 @@ public class TCUIMultiMaterialButton extends BaseView
 	 * exclusive, bottom edge inclusive.
 	 */
 	@Override
-	public void onTouch(int action, int touchX, int touchY)
+	public void onKey(int action, int touchX, int touchY)
 	{
 		float left = position.x;
 		float right = size.x + left;
@@ -145,13 +144,13 @@ public class TCUIMultiMaterialButton extends BaseView
 				
 				if (toggled)
 				{
-					// The visible toggle state is shown through a shader parameter, not by
+					// The visible toggle state is shown through the texture offset, not by
 					// swapping the material.
-					mesh.shaderParams[0] = 0.5f;
+					mesh.textureOffset[0] = 0.5f;
 				}
 				else
 				{
-					mesh.shaderParams[0] = 0.0f;
+					mesh.textureOffset[0] = 0.0f;
 				}
 			}
 		}
@@ -188,7 +187,7 @@ public class TCUIMultiMaterialButton extends BaseView
 	}
 	
 	/**
-	 * Needs renderNode, which only attachSprite sets, so calling this after attachModel alone
+	 * Needs renderNode, which attachSprite and attachModel set, so calling this before an attach
 	 * throws NullPointerException.
 	 */
 	public void setEnabled(boolean enabled)
@@ -204,7 +203,7 @@ public class TCUIMultiMaterialButton extends BaseView
 			setToggled(toggled);
 		}
 		
-		renderNode.getRenderable().setMaterial(material);
+		renderNode.getModel().setMaterial(material);
 	}
 	
 	@Override
@@ -294,10 +293,10 @@ public class TCUIMultiMaterialButton extends BaseView
 		}
 		
 		TextureBinding tBinding = new TextureBinding(texture, 0);
-		material = engine.getObjectManager().findMaterial(textureName + "_MAT");
+		material = engine.getObjectManager().getElement(textureName + "_MAT");
 		if (material == null)
 		{		
-			material = engine.getObjectManager().createMaterial(textureName + "_MAT", shader, tBinding);
+			material = engine.getObjectManager().addElement(textureName + "_MAT", shader, tBinding);
 		}
 		
 		Texture textureClicked = engine.getInputHandler().getTexture(textureClickedName);	 
@@ -310,10 +309,10 @@ public class TCUIMultiMaterialButton extends BaseView
 		}
 		
 		TextureBinding tBindingClicked = new TextureBinding(textureClicked, 0);
-		clickedMaterial = engine.getObjectManager().findMaterial(textureClickedName + "_MAT");
+		clickedMaterial = engine.getObjectManager().getElement(textureClickedName + "_MAT");
 		if (clickedMaterial == null)
 		{		
-			clickedMaterial = engine.getObjectManager().createMaterial(textureClickedName + "_MAT", shader, tBindingClicked);
+			clickedMaterial = engine.getObjectManager().addElement(textureClickedName + "_MAT", shader, tBindingClicked);
 		}
 		
 		Texture textureDisabled = engine.getInputHandler().getTexture(textureDisabledName);	 
@@ -326,10 +325,10 @@ public class TCUIMultiMaterialButton extends BaseView
 		}
 		
 		TextureBinding tBindingDisabled = new TextureBinding(textureDisabled, 0);
-		disabledMaterial = engine.getObjectManager().findMaterial(textureDisabledName + "_MAT");
+		disabledMaterial = engine.getObjectManager().getElement(textureDisabledName + "_MAT");
 		if (disabledMaterial == null)
 		{		
-			disabledMaterial = engine.getObjectManager().createMaterial(textureDisabledName + "_MAT", shader, tBindingDisabled);
+			disabledMaterial = engine.getObjectManager().addElement(textureDisabledName + "_MAT", shader, tBindingDisabled);
 		}
 		
 		// Keeps the normal material separate, because material is later overwritten to show the
@@ -342,10 +341,10 @@ public class TCUIMultiMaterialButton extends BaseView
 	@Override
 	public boolean attachSprite(Engine engine, Scene scene)
 	{
-		ModelNode sprite = engine.getNetwork().createModel("SimpleBtn");				
+		ModelNode sprite = engine.getNetwork().loadModel("SimpleBtn");				
 		buildMesh(engine, sprite);		
 		
-		RenderNode offsettree = engine.getCamera().createNode(sprite, material);		
+		app.scene.node.ModelNode offsettree = engine.getCamera().createSpriteNode(sprite, material);		
 		scene.addNode(offsettree);
 		
 		children.add(offsettree);
@@ -361,40 +360,38 @@ public class TCUIMultiMaterialButton extends BaseView
 			mesh.isActive();
 	}
 	
-	/**
-	 * Unlike attachSprite, this leaves renderNode unset.
-	 */
 	@Override
 	public boolean attachModel(Engine engine, GroupNode group)
 	{
-		ModelNode sprite = engine.getNetwork().createModel("SimpleBtn");				
+		ModelNode sprite = engine.getNetwork().loadModel("SimpleBtn");				
 		buildMesh(engine, sprite);		
 		
-		RenderNode offsettree = engine.getCamera().createNode(sprite, material);		
+		app.scene.node.ModelNode offsettree = engine.getCamera().createSpriteNode(sprite, material);		
 		group.addChild(offsettree);
 		
 		children.add(offsettree);
+		renderNode = offsettree;
 		
 		return true;
 	}
 	
 	/**
-	 * Also records the node as mesh, which onTouch needs before any touch is handled.
+	 * Also records the node as mesh, which onKey needs before any touch is handled.
 	 */
 	public boolean buildMesh(Engine engine, ModelNode node)
 	{
-		node.getModel().getFormat().addAttribute(new String("V"), 1, 4, 3);
-		node.getModel().getFormat().addAttribute(new String("T"), 4, 4, 2);		
+		node.getModel().getAttributes().add(new String("V"), 1, 4, 3);
+		node.getModel().getAttributes().add(new String("T"), 4, 4, 2);		
 		
-		node.getModel().getVertexWriter().allocate(6 * node.getModel().getFormat().getVertexSize());			
+		node.getModel().getVertices().allocate(6 * node.getModel().getAttributes().getVertexSize());			
 		
-		VertexWriter vertex = node.getModel().getVertexWriter();
+		VertexWriter vertex = node.getModel().getVertices();
 		
 		for (int i=0;i<6;i++)
 		{
-			for (int j=0;j<node.getModel().getFormat().getAttributeCount();j++)
+			for (int j=0;j<node.getModel().getAttributes().getAttributeCount();j++)
 			{
-				int eleType = node.getModel().getFormat().getAttribute(j).type;
+				int eleType = node.getModel().getAttributes().getAttribute(j).type;
 				
 				if (eleType == 1)
 				{					
@@ -409,13 +406,13 @@ public class TCUIMultiMaterialButton extends BaseView
 				}					
 			}
 		}
-		vertex.finish();
+		vertex.rewind();
 		
 		ByteBuffer ib = ByteBuffer.allocateDirect(indices.length * 2);
 		ib.order(ByteOrder.nativeOrder());
-		node.getModel().indexBuffer = ib.asShortBuffer();
-		node.getModel().indexBuffer.put(indices);
-		((Buffer) node.getModel().indexBuffer).position(0);
+		node.getModel().indices = ib.asShortBuffer();
+		node.getModel().indices.put(indices);
+		((Buffer) node.getModel().indices).position(0);
 		
 		node.getModel().upload();
 		

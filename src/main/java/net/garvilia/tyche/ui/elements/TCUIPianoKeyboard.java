@@ -4,7 +4,7 @@
  * then 5 black TCUIPianoKey entries per octave. setTextures supplies the materials. attachSprite
  * or attachModel then builds the quads and records them in keyMeshes, white keys first and black
  * keys after, keeping the black keys' x offsets in blackKeyOffsets. onKey hit-tests against that
- * same geometry and marks the hit key by writing 0.5 to the first channel of its mesh tint.
+ * same geometry and marks the hit key by writing 0.5 to its mesh's texture offset (u).
  */
 package net.garvilia.tyche.ui.elements;
 
@@ -15,10 +15,9 @@ import com.badlogic.gdx.math.Vector2;
 import app.core.Engine;
 import graphics.mesh.VertexWriter;
 import app.scene.SceneElement;
-import game.app.core.mesh.ModelNode;
+import app.render.node.ModelNode;
 import app.scene2.Scene;
 import app.scene.node.GroupNode;
-import game.app.core.scene.node.RenderNode;
 import app.res.shader.ShaderProgram;
 import app.ui2.BaseView;
 
@@ -106,7 +105,7 @@ public class TCUIPianoKeyboard extends BaseView
 	 */
 	public TCUIPianoKeyboard (String name)
 	{
-		setName(name);
+		setLabel(name);
 		keys = new ArrayList <TCUIPianoKey>();
 		keyMeshes = new ArrayList<ModelNode>();
 		blackKeyOffsets = new ArrayList<Vector2>();
@@ -140,14 +139,14 @@ public class TCUIPianoKeyboard extends BaseView
 		{
 			for (int i=0; i < this.keyMeshes.size(); i++)
 			{
-				this.keyMeshes.get(i).tint[0] = 0.0f;			
+				this.keyMeshes.get(i).textureOffset[0] = 0.0f;			
 			}
 		}
 		else
 		{
 			for (int i=0; i < this.keyMeshes.size(); i++)
 			{
-				this.keyMeshes.get(i).tint[0] = 0.0f;			
+				this.keyMeshes.get(i).textureOffset[0] = 0.0f;			
 			}
 			
 			if ((fx >= left) && (fx < right))
@@ -160,7 +159,7 @@ public class TCUIPianoKeyboard extends BaseView
 					if ((fy - top) <= (this.size.y - margin.y))
 					{
 						int index = (int) ((fx - left) / this.size.x);
-						this.keyMeshes.get(index).tint[0] = 0.5f;			
+						this.keyMeshes.get(index).textureOffset[0] = 0.5f;			
 					}
 					else
 					{
@@ -179,7 +178,7 @@ public class TCUIPianoKeyboard extends BaseView
 							{
 								// Black meshes follow the 7 * octaveCount white meshes, so black
 								// key i sits at that base index plus i.
-								this.keyMeshes.get((octaveCount * 7) + i).tint[0] = 0.5f;
+								this.keyMeshes.get((octaveCount * 7) + i).textureOffset[0] = 0.5f;
 								alreadySelected = true;
 							}
 						}
@@ -189,7 +188,7 @@ public class TCUIPianoKeyboard extends BaseView
 						if (!alreadySelected)
 						{
 							int index = (int) ((fx - left) / this.size.x);
-							this.keyMeshes.get(index).tint[0] = 0.5f;			
+							this.keyMeshes.get(index).textureOffset[0] = 0.5f;			
 						}
 					}
 				}
@@ -257,7 +256,7 @@ public class TCUIPianoKeyboard extends BaseView
 	{
 		for (int i=0; i < this.keyMeshes.size(); i++)
 		{
-			this.keyMeshes.get(i).update();
+			this.keyMeshes.get(i).isActive();
 		}
 	}
 	
@@ -275,11 +274,11 @@ public class TCUIPianoKeyboard extends BaseView
 		for (i=0; i < (octaveCount * 7); i++)
 		{
 			Vector2 offset = new Vector2(i * this.size.x, 0);
-			ModelNode mesh = engine.getNetwork().createNode("WhiteKeyMesh" + Integer.toString(i));
+			ModelNode mesh = engine.getNetwork().loadModel("WhiteKeyMesh" + Integer.toString(i));
 			
 			if (this.buildKeyMesh(mesh, offset))
 			{
-				RenderNode elem = engine.getCamera().createModelNode(mesh, this.whiteKeyMaterials[this.whiteMaterialIndices[i % 7]]);
+				app.scene.node.ModelNode elem = engine.getCamera().createSpriteNode(mesh, this.whiteKeyMaterials[this.whiteMaterialIndices[i % 7]]);
 				scene.addNode(elem);
 				
 				this.keyMeshes.add(mesh);
@@ -296,11 +295,11 @@ public class TCUIPianoKeyboard extends BaseView
 				Vector2 offset = new Vector2(half + (i * this.size.x), 0);
 				this.blackKeyOffsets.add(offset);
 				
-				ModelNode mesh = engine.getNetwork().createNode("BlackKeyMesh" + Integer.toString(i));
+				ModelNode mesh = engine.getNetwork().loadModel("BlackKeyMesh" + Integer.toString(i));
 				
 				if (this.buildKeyMesh(mesh, offset))
 				{
-					RenderNode elem = engine.getCamera().createModelNode(mesh, this.blackKeyMaterial);
+					app.scene.node.ModelNode elem = engine.getCamera().createSpriteNode(mesh, this.blackKeyMaterial);
 					scene.addNode(elem);
 					
 					keyMeshes.add(mesh);
@@ -325,11 +324,11 @@ public class TCUIPianoKeyboard extends BaseView
 		for (i=0; i < (octaveCount * 7); i++)
 		{
 			Vector2 offset = new Vector2(i * this.size.x, 0);
-			ModelNode mesh = engine.getNetwork().createNode("WhiteKeyMesh" + Integer.toString(i));
+			ModelNode mesh = engine.getNetwork().loadModel("WhiteKeyMesh" + Integer.toString(i));
 			
 			if (this.buildKeyMesh(mesh, offset))
 			{
-				RenderNode elem = engine.getCamera().createModelNode(mesh, this.whiteKeyMaterials[this.whiteMaterialIndices[i % 7]]);
+				app.scene.node.ModelNode elem = engine.getCamera().createSpriteNode(mesh, this.whiteKeyMaterials[this.whiteMaterialIndices[i % 7]]);
 				group.addChild(elem);
 				
 				this.keyMeshes.add(mesh);
@@ -346,11 +345,11 @@ public class TCUIPianoKeyboard extends BaseView
 				Vector2 offset = new Vector2(half + (i * this.size.x), 0);
 				this.blackKeyOffsets.add(offset);
 				
-				ModelNode mesh = engine.getNetwork().createNode("BlackKeyMesh" + Integer.toString(i));
+				ModelNode mesh = engine.getNetwork().loadModel("BlackKeyMesh" + Integer.toString(i));
 				
 				if (this.buildKeyMesh(mesh, offset))
 				{
-					RenderNode elem = engine.getCamera().createModelNode(mesh, this.blackKeyMaterial);
+					app.scene.node.ModelNode elem = engine.getCamera().createSpriteNode(mesh, this.blackKeyMaterial);
 					group.addChild(elem);
 					
 					keyMeshes.add(mesh);
@@ -369,18 +368,18 @@ public class TCUIPianoKeyboard extends BaseView
 	 */
 	public boolean buildKeyMesh (ModelNode key, Vector2 offset)
 	{
-		key.getModel().getFormat().addAttribute(new String("V"), 1, 4, 3);
-		key.getModel().getFormat().addAttribute(new String("T"), 4, 4, 2);
+		key.getModel().getAttributes().add(new String("V"), 1, 4, 3);
+		key.getModel().getAttributes().add(new String("T"), 4, 4, 2);
 
 		// One stride per vertex, six vertices for the two triangles.
-		key.getModel().getVertices().allocate(key.getModel().getFormat().getStride() * 6);			
+		key.getModel().getVertices().allocate(key.getModel().getAttributes().getVertexSize() * 6);			
 		VertexWriter vertices = key.getModel().getVertices();
 		
 		for (int i=0; i < 6; i++)
 		{
-			for (int j=0; j < key.getModel().getFormat().getAttributeCount(); j++)
+			for (int j=0; j < key.getModel().getAttributes().getAttributeCount(); j++)
 			{
-				switch (key.getModel().getFormat().getAttribute(j).type)
+				switch (key.getModel().getAttributes().getAttribute(j).type)
 				{
 					case 1: // vertices
 					{
@@ -410,11 +409,11 @@ public class TCUIPianoKeyboard extends BaseView
 		// buffer; the position is then reset to 0 so the whole index list is read from the start.
 		ByteBuffer byteBuffer = ByteBuffer.allocateDirect(indices.length * 2);
 		byteBuffer.order(ByteOrder.nativeOrder());
-		key.getModel().indexBuffer = byteBuffer.asShortBuffer();
-		key.getModel().indexBuffer.put(indices);
-		((Buffer) key.getModel().indexBuffer).position(0);
+		key.getModel().indices = byteBuffer.asShortBuffer();
+		key.getModel().indices.put(indices);
+		((Buffer) key.getModel().indices).position(0);
 		
-		key.getModel().commit();
+		key.getModel().upload();
 		
 		return true;
 	}	

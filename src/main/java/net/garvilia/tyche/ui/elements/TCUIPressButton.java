@@ -1,6 +1,6 @@
 /*
  * Momentary button: a press inside its rectangle sets toggled and pressed, a release clears them,
- * and the tint's first channel is 0.5 while held and 0 otherwise.
+ * and the texture offset's u is 0.5 while held and 0 otherwise.
  */
 package net.garvilia.tyche.ui.elements;
 
@@ -25,7 +25,7 @@ public class TCUIPressButton extends TCUIButton
 		float fy 			= ((float) y);
 		
 		// Action 0 outside the bounds leaves the state unchanged; any action still refreshes the
-		// tint.
+		// texture offset.
 		if (action == 0)
 		{
 			if ((fx >= left) && (fx < right))
@@ -45,11 +45,11 @@ public class TCUIPressButton extends TCUIButton
 		
 		if (this.toggled)
 		{
-			this.mesh.tint[0] = 0.5f;
+			this.mesh.textureOffset[0] = 0.5f;
 		}
 		else
 		{
-			this.mesh.tint[0] = 0.0f;
+			this.mesh.textureOffset[0] = 0.0f;
 		}
 	}
 }

@@ -17,10 +17,9 @@ import com.badlogic.gdx.math.Vector2;
 import app.core.Engine;
 import graphics.mesh.VertexWriter;
 import app.scene.SceneElement;
-import game.app.core.mesh.ModelNode;
+import app.render.node.ModelNode;
 import app.scene2.Scene;
 import app.scene.node.GroupNode;
-import game.app.core.scene.node.RenderNode;
 import app.res.shader.ShaderProgram;
 import app.sprite.Texture;
 import app.sprite.TextureBinding;
@@ -88,7 +87,7 @@ public class TCUISlider extends BaseView
  
 	public TCUISlider (String name)
 	{
-		setName(name);
+		setLabel(name);
 		offset2 = 0.0f;
 		speed = 1.0f;
 	}
@@ -115,11 +114,11 @@ public class TCUISlider extends BaseView
 		}
 		
 		TextureBinding textureBinding = new TextureBinding(texture, 0);
-		this.baseMaterial = engine.getObjectManager().find(this.textureName + "_MAT");
+		this.baseMaterial = engine.getObjectManager().getElement(this.textureName + "_MAT");
 		
 		if (this.baseMaterial == null)
 		{
-			this.baseMaterial = engine.getObjectManager().create(this.textureName + "_MAT", shader, textureBinding);
+			this.baseMaterial = engine.getObjectManager().addElement(this.textureName + "_MAT", shader, textureBinding);
 		}
 		
 		texture = engine.getInputHandler( ).getTexture(this.texture2Name);
@@ -136,11 +135,11 @@ public class TCUISlider extends BaseView
 		}
 		
 		textureBinding = new TextureBinding(texture, 0);
-		this.barMaterial = engine.getObjectManager().find(this.texture2Name + "_MAT");
+		this.barMaterial = engine.getObjectManager().getElement(this.texture2Name + "_MAT");
 		
 		if (this.barMaterial == null)
 		{
-			this.barMaterial = engine.getObjectManager().create(this.texture2Name + "_MAT", shader, textureBinding);
+			this.barMaterial = engine.getObjectManager().addElement(this.texture2Name + "_MAT", shader, textureBinding);
 		}
 		
 		return true;
@@ -347,12 +346,12 @@ public class TCUISlider extends BaseView
 	{
 		if (this.baseMesh != null)
 		{
-			this.baseMesh.update();
+			this.baseMesh.isActive();
 		}
 		
 		if (this.barMesh != null)
 		{
-			this.barMesh.update();
+			this.barMesh.isActive();
 		}
 	}	
 	
@@ -404,18 +403,18 @@ public class TCUISlider extends BaseView
 	@Override
 	public boolean attachSprite (Engine engine, Scene scene)
 	{
-		this.baseMesh = engine.getNetwork().createNode("SimpleSliderBase");
+		this.baseMesh = engine.getNetwork().loadModel("SimpleSliderBase");
 		
 		if (this.buildBaseMesh(engine, this.baseMesh))
 		{
-			RenderNode elem = engine.getCamera().createModelNode(this.baseMesh, this.baseMaterial);
+			app.scene.node.ModelNode elem = engine.getCamera().createSpriteNode(this.baseMesh, this.baseMaterial);
 			scene.addNode(elem);
 			
-			this.barMesh = engine.getNetwork().createNode("SimpleSliderBar");
+			this.barMesh = engine.getNetwork().loadModel("SimpleSliderBar");
 			
 			if (this.buildBarMesh(engine, this.barMesh))
 			{
-				RenderNode elem2 = engine.getCamera().createModelNode(this.barMesh, this.barMaterial);
+				app.scene.node.ModelNode elem2 = engine.getCamera().createSpriteNode(this.barMesh, this.barMaterial);
 				scene.addNode(elem2);
 				
 				this.barMesh.transform.translate(this.position.x + (this.size.x / 2), this.position.y + (this.size.y / 2), 0);
@@ -436,18 +435,18 @@ public class TCUISlider extends BaseView
 	@Override
 	public boolean attachModel (Engine engine, GroupNode group)
 	{
-		this.baseMesh = engine.getNetwork().createNode("SimpleSliderBase");
+		this.baseMesh = engine.getNetwork().loadModel("SimpleSliderBase");
 		
 		if (this.buildBaseMesh(engine, this.baseMesh))
 		{
-			RenderNode elem = engine.getCamera().createModelNode(this.baseMesh, this.baseMaterial);
+			app.scene.node.ModelNode elem = engine.getCamera().createSpriteNode(this.baseMesh, this.baseMaterial);
 			group.addChild(elem);
 			
-			this.barMesh = engine.getNetwork().createNode("SimpleSliderBar");
+			this.barMesh = engine.getNetwork().loadModel("SimpleSliderBar");
 			
 			if (this.buildBarMesh(engine, this.barMesh))
 			{
-				RenderNode elem2 = engine.getCamera().createModelNode(this.barMesh, this.barMaterial);
+				app.scene.node.ModelNode elem2 = engine.getCamera().createSpriteNode(this.barMesh, this.barMaterial);
 				group.addChild(elem2);
 				
 				this.barMesh.transform.translate(this.position.x + (this.size.x / 2), this.position.y + (this.size.y / 2), 0);
@@ -468,17 +467,17 @@ public class TCUISlider extends BaseView
 	 */
 	public boolean buildBaseMesh (Engine engine, ModelNode mesh)
 	{
-		mesh.getModel().getFormat().addAttribute(new String("V"), 1, 4, 3);
-		mesh.getModel().getFormat().addAttribute(new String("T"), 4, 4, 2);
+		mesh.getModel().getAttributes().add(new String("V"), 1, 4, 3);
+		mesh.getModel().getAttributes().add(new String("T"), 4, 4, 2);
 
-		mesh.getModel().getVertices().allocate(mesh.getModel().getFormat().getStride() * 6);			
+		mesh.getModel().getVertices().allocate(mesh.getModel().getAttributes().getVertexSize() * 6);			
 		VertexWriter vertices = mesh.getModel().getVertices();
 		
 		for (int i=0; i < 6; i++)
 		{
-			for (int j=0; j < mesh.getModel().getFormat().getAttributeCount(); j++)
+			for (int j=0; j < mesh.getModel().getAttributes().getAttributeCount(); j++)
 			{
-				switch ( mesh.getModel().getFormat().getAttribute(j).type)
+				switch ( mesh.getModel().getAttributes().getAttribute(j).type)
 				{
 					case 1: // vertices
 					{
@@ -506,10 +505,10 @@ public class TCUISlider extends BaseView
 		// is reset to 0 so the buffer is read from its start.
 		ByteBuffer byteBuffer = ByteBuffer.allocateDirect (this.indices.length * 2);
 		byteBuffer.order( ByteOrder.nativeOrder() );
-		mesh.getModel().indexBuffer = byteBuffer.asShortBuffer();
-		mesh.getModel().indexBuffer.put(this.indices);
-		((Buffer) mesh.getModel().indexBuffer).position(0);
-		mesh.getModel().commit();
+		mesh.getModel().indices = byteBuffer.asShortBuffer();
+		mesh.getModel().indices.put(this.indices);
+		((Buffer) mesh.getModel().indices).position(0);
+		mesh.getModel().upload();
 		
 		return true;
 	}
@@ -520,17 +519,17 @@ public class TCUISlider extends BaseView
 	 */
 	public boolean buildBarMesh (Engine engine, ModelNode mesh)
 	{
-		mesh.getModel().getFormat().addAttribute(new String("V"), 1, 4, 3);
-		mesh.getModel().getFormat().addAttribute(new String("T"), 4, 4, 2);
+		mesh.getModel().getAttributes().add(new String("V"), 1, 4, 3);
+		mesh.getModel().getAttributes().add(new String("T"), 4, 4, 2);
 
-		mesh.getModel().getVertices().allocate(mesh.getModel().getFormat().getStride() * 6);			
+		mesh.getModel().getVertices().allocate(mesh.getModel().getAttributes().getVertexSize() * 6);			
 		VertexWriter vertices = mesh.getModel().getVertices();
 		
 		for (int i=0; i < 6; i++)
 		{
-			for (int j=0; j < mesh.getModel().getFormat().getAttributeCount(); j++)
+			for (int j=0; j < mesh.getModel().getAttributes().getAttributeCount(); j++)
 			{
-				switch ( mesh.getModel().getFormat().getAttribute(j).type)
+				switch ( mesh.getModel().getAttributes().getAttribute(j).type)
 				{
 					case 1: // vertices, centered on the origin
 					{
@@ -556,10 +555,10 @@ public class TCUISlider extends BaseView
 		vertices.rewind();
 		ByteBuffer byteBuffer = ByteBuffer.allocateDirect (this.indices.length * 2);
 		byteBuffer.order( ByteOrder.nativeOrder() );
-		mesh.getModel().indexBuffer = byteBuffer.asShortBuffer();
-		mesh.getModel().indexBuffer.put(this.indices);
-		((Buffer) mesh.getModel().indexBuffer).position(0);
-		mesh.getModel().commit();
+		mesh.getModel().indices = byteBuffer.asShortBuffer();
+		mesh.getModel().indices.put(this.indices);
+		((Buffer) mesh.getModel().indices).position(0);
+		mesh.getModel().upload();
 		
 		return true;
 	}	

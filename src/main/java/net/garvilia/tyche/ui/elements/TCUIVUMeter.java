@@ -6,15 +6,14 @@ import android.graphics.Rect;
 import com.badlogic.gdx.math.Vector2;
 
 import app.core.Engine;
-import app.engine.core.render.ModelNode;
+import app.render.node.ModelNode;
 import app.scene.SceneElement;
 import app.scene.node.GroupNode;
-import app.scene2.SceneNode;
 import app.scene2.Scene;
 import app.sprite.Texture;
 import app.sprite.TextureBinding;
 import app.ui2.BaseView;
-import app.engine.core.graphics.vertex.VertexWriter;
+import graphics.mesh.VertexWriter;
 import app.res.shader.ShaderProgram;
 
 import java.nio.Buffer;
@@ -48,7 +47,7 @@ public class TCUIVUMeter extends BaseView {
 	public TCUIVUMeter(String name) {
 		super();
 
-		setName(name);
+		setLabel(name);
 		this.needleAngle = 45.0f;
 		this.needleStep = 1.0f;
 	
@@ -162,16 +161,16 @@ public class TCUIVUMeter extends BaseView {
 	 * position, so the base node needs no translation of its own.
 	 */
 	public boolean buildBaseMesh(Engine engine,ModelNode model){
-		model.getModel().getVertexFormat().addAttribute(new String("V"), 1, 4, 3);
-		model.getModel().getVertexFormat().addAttribute(new String("T"), 4, 4, 2);
+		model.getModel().getAttributes().add(new String("V"), 1, 4, 3);
+		model.getModel().getAttributes().add(new String("T"), 4, 4, 2);
 
-		model.getModel().getVertexWriter().allocate(model.getModel().getVertexFormat().getVertexSize() * BIND_INDICES.length);
+		model.getModel().getVertices().allocate(model.getModel().getAttributes().getVertexSize() * BIND_INDICES.length);
 
-		VertexWriter m_vertexWriter = model.getModel().getVertexWriter();
+		VertexWriter m_vertexWriter = model.getModel().getVertices();
 		for (int i = 0; i < 6; i++) {
-			for (int j = 0; j < model.getModel().getVertexFormat().getAttributeCount(); j++) {
+			for (int j = 0; j < model.getModel().getAttributes().getAttributeCount(); j++) {
 
-				switch (model.getModel().getVertexFormat().getAttribute(j).usage) {
+				switch (model.getModel().getAttributes().getAttribute(j).type) {
 				case (1): {	
 
 					m_vertexWriter.put(NEEDLE_VERTICES[i*3]*this.size.x + this.position.x);
@@ -187,16 +186,16 @@ public class TCUIVUMeter extends BaseView {
 				}
 			}
 		}
-		m_vertexWriter.finish();
+		m_vertexWriter.rewind();
 		// Two bytes per short index, in native order for direct memory. The index position is
-		// rewound so that build reads from index 0.
+		// rewound so that upload reads from index 0.
 		ByteBuffer indicesBuffer = ByteBuffer.allocateDirect(BIND_INDICES.length * 2);
 		indicesBuffer.order(ByteOrder.nativeOrder());
 		model.getModel().indices = indicesBuffer.asShortBuffer();
 		model.getModel().indices.put(BIND_INDICES);
 		((Buffer) model.getModel().indices).position(0);
 
-		model.getModel().build();
+		model.getModel().upload();
 		return true;
 	}
 
@@ -271,9 +270,9 @@ public class TCUIVUMeter extends BaseView {
 			} // if
 		}
 		TextureBinding binding = new TextureBinding(texture, 0);
-		m_textureMaterial = _engine.getObjectManager().getMaterial(m_texture + "_MAT");
+		m_textureMaterial = _engine.getObjectManager().getElement(m_texture + "_MAT");
 		if (m_textureMaterial == null) {
-			m_textureMaterial = _engine.getObjectManager().createMaterial(m_texture + "_MAT", _shaderProgram, (binding));
+			m_textureMaterial = _engine.getObjectManager().addElement(m_texture + "_MAT", _shaderProgram, (binding));
 		}
 
 
@@ -286,9 +285,9 @@ public class TCUIVUMeter extends BaseView {
 			}
 		}
 		binding = new TextureBinding(texture, 0);
-		m_texture2Material = _engine.getObjectManager().getMaterial(m_texture2 + "_MAT");
+		m_texture2Material = _engine.getObjectManager().getElement(m_texture2 + "_MAT");
 		if (m_texture2Material == null) {
-			m_texture2Material = _engine.getObjectManager().createMaterial(m_texture2 + "_MAT", _shaderProgram, (binding));
+			m_texture2Material = _engine.getObjectManager().addElement(m_texture2 + "_MAT", _shaderProgram, (binding));
 		}
 		
 		return true;
@@ -311,19 +310,19 @@ public class TCUIVUMeter extends BaseView {
 	@Override
 	public boolean attachSprite(Engine engine, Scene scene) {
 		//setup the base texture
-		ModelNode baseNode = engine.getNetwork().createModelNode("SimpleVUBase");
+		ModelNode baseNode = engine.getNetwork().loadModel("SimpleVUBase");
 		buildBaseMesh(engine, baseNode);
 		m_baseWidget = baseNode;
 		
-		SceneNode gNode = engine.getCamera().createSceneNode(m_baseWidget, m_textureMaterial);
+		app.scene.node.ModelNode gNode = engine.getCamera().createSpriteNode(m_baseWidget, m_textureMaterial);
 		scene.addNode(gNode);
 		
 		//now the needle										
-		ModelNode needle = engine.getNetwork().createModelNode("SimpleVUBar");
+		ModelNode needle = engine.getNetwork().loadModel("SimpleVUBar");
 		buildNeedleMesh(engine, needle);
 		m_needleWidget = needle;
 			
-		SceneNode gNeedleNode = engine.getCamera().createSceneNode(m_needleWidget, m_texture2Material);
+		app.scene.node.ModelNode gNeedleNode = engine.getCamera().createSpriteNode(m_needleWidget, m_texture2Material);
 		scene.addNode(gNeedleNode);
 
 		m_needleWidget.transform.translate(this.position.x+ this.pivotOffset.x + this.pivotSize.x/2,this.position.y -this.pivotSize.y + this.pivotOffset.y, 0);
@@ -339,19 +338,19 @@ public class TCUIVUMeter extends BaseView {
 	@Override
 	public boolean attachModel(Engine engine, GroupNode root) {
 		//setup the base texture
-		ModelNode baseNode = engine.getNetwork().createModelNode("SimpleVUBase");
+		ModelNode baseNode = engine.getNetwork().loadModel("SimpleVUBase");
 		buildBaseMesh(engine, baseNode);
 		m_baseWidget = baseNode;
 
-		SceneNode gNode = engine.getCamera().createSceneNode(m_baseWidget, m_textureMaterial);
+		app.scene.node.ModelNode gNode = engine.getCamera().createSpriteNode(m_baseWidget, m_textureMaterial);
 		root.addChild(gNode);
 		
 		//now the needle										
-		ModelNode needle = engine.getNetwork().createModelNode("SimpleVUBar");
+		ModelNode needle = engine.getNetwork().loadModel("SimpleVUBar");
 		buildNeedleMesh(engine, needle);
 		m_needleWidget = needle;
 				
-		SceneNode gNeedleNode = engine.getCamera().createSceneNode(m_needleWidget, m_texture2Material);
+		app.scene.node.ModelNode gNeedleNode = engine.getCamera().createSpriteNode(m_needleWidget, m_texture2Material);
 		root.addChild(gNeedleNode);
 
 		
@@ -371,16 +370,16 @@ public class TCUIVUMeter extends BaseView {
 	 * it, so the rotation turns it about its base.
 	 */
 	public boolean buildNeedleMesh(Engine engine,ModelNode model){
-		model.getModel().getVertexFormat().addAttribute(new String("V"), 1, 4, 3);
-		model.getModel().getVertexFormat().addAttribute(new String("T"), 4, 4, 2);
+		model.getModel().getAttributes().add(new String("V"), 1, 4, 3);
+		model.getModel().getAttributes().add(new String("T"), 4, 4, 2);
 
-		model.getModel().getVertexWriter().allocate(model.getModel().getVertexFormat().getVertexSize() * BIND_INDICES.length);
+		model.getModel().getVertices().allocate(model.getModel().getAttributes().getVertexSize() * BIND_INDICES.length);
 
-		VertexWriter m_vertexWriter = model.getModel().getVertexWriter();
+		VertexWriter m_vertexWriter = model.getModel().getVertices();
 		for (int i = 0; i < 6; i++) {
-			for (int j = 0; j < model.getModel().getVertexFormat().getAttributeCount(); j++) {
+			for (int j = 0; j < model.getModel().getAttributes().getAttributeCount(); j++) {
 
-				switch (model.getModel().getVertexFormat().getAttribute(j).usage) {
+				switch (model.getModel().getAttributes().getAttribute(j).type) {
 				case (1): {				
 					m_vertexWriter.put(BASE_VERTICES[i * 3] * this.pivotSize.x);
 					m_vertexWriter.put(BASE_VERTICES[i * 3 + 1] * this.pivotSize.y);
@@ -397,14 +396,14 @@ public class TCUIVUMeter extends BaseView {
 				}
 			}
 		}
-		m_vertexWriter.finish();
+		m_vertexWriter.rewind();
 		ByteBuffer indicesBuffer = ByteBuffer.allocateDirect(BIND_INDICES.length * 2);
 		indicesBuffer.order(ByteOrder.nativeOrder());
 		model.getModel().indices = indicesBuffer.asShortBuffer();
 		model.getModel().indices.put(BIND_INDICES);
 		((Buffer) model.getModel().indices).position(0);
 
-		model.getModel().build();
+		model.getModel().upload();
 		return true;
 	}
 	
