@@ -2,6 +2,7 @@ package net.garvilia.tyche.ui.elements;
 
 import android.content.Context;
 import android.graphics.Rect;
+import android.view.MotionEvent;
 
 import com.badlogic.gdx.math.Vector2;
 
@@ -187,6 +188,25 @@ public class TCUIKnob extends BaseView
 			angle = -140;
 			angleStep *= -1;
 		}
+	}
+	
+	/**
+	 * A press or drag inside the knob turns the bar to point at the touch: the angle is counted
+	 * from straight up, counter-clockwise, and held within spinKnob's swing of -140 to 140.
+	 */
+	@Override
+	public void onKey(int action, int x, int y)
+	{
+		if (action != MotionEvent.ACTION_DOWN && action != MotionEvent.ACTION_MOVE)
+			return;
+		Vector2 touch = toNormalized(x, y);
+		if (touch.x < -1)
+			return;
+		
+		angle = Math.max(-140, Math.min(140, (float)Math.toDegrees(Math.atan2(-touch.x, touch.y))));
+		barMesh.transform.idt();
+		barMesh.transform.translate((float)position.x + ((float)size.x / 2.0f), (float)position.y + ((float)size.y / 2.0f), 0.0f);
+		barMesh.transform.rotate(0.0f, 0.0f, 1.0f, angle);
 	}
 	
 	/**

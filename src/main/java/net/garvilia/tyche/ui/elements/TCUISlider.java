@@ -11,6 +11,7 @@ package net.garvilia.tyche.ui.elements;
 
 import android.content.Context;
 import android.graphics.Rect;
+import android.view.MotionEvent;
 
 import com.badlogic.gdx.math.Vector2;
 
@@ -392,6 +393,32 @@ public class TCUISlider extends BaseView
     	{
     		this.offset2 = -half;
     		this.speed *= -1.0f;
+    	}
+    }
+	
+    /**
+     * A press or drag inside the slider moves the bar's centre under the touch along the slide
+     * axis: offset2 becomes the touch's distance from the base centre, within half the base.
+     */
+    @Override
+    public void onKey(int action, int x, int y)
+    {
+    	if (action != MotionEvent.ACTION_DOWN && action != MotionEvent.ACTION_MOVE)
+    		return;
+    	Vector2 touch = this.toNormalized(x, y);
+    	if (touch.x < -1)
+    		return;
+    	
+    	barMesh.transform.idt();
+    	if (this.horizontal == false)
+    	{
+    		this.offset2 = touch.y * this.size.y / 2;
+        	barMesh.transform.translate(this.position.x + (this.size.x / 2), this.position.y + this.offset2 + (this.size.y / 2), 0);
+    	}
+    	else
+    	{
+    		this.offset2 = touch.x * this.size.x / 2;
+        	barMesh.transform.translate(this.position.x + this.offset2 + (this.size.x / 2), this.position.y + (this.size.y / 2), 0);
     	}
     }
 	

@@ -2,6 +2,7 @@ package net.garvilia.tyche.ui.elements;
 
 import android.content.Context;
 import android.graphics.Rect;
+import android.view.MotionEvent;
 
 import com.badlogic.gdx.math.Vector2;
 
@@ -68,8 +69,8 @@ public class TCUIStick extends BaseView {
 		
 	/**
 	 * Stores the knob position only. Nothing moves until updateKnobPosition runs. The bar is
-	 * placed at the view centre plus knob times half the view width, so knob values of -1 to 1
-	 * span that half-width on each side.
+	 * placed at the view centre plus knob times half the view size, so knob values of -1 to 1
+	 * span that half-size on each side.
 	 */
 	public void setKnobPosition(float x,float y){
 		this.knobX = x;
@@ -84,9 +85,26 @@ public class TCUIStick extends BaseView {
 	 */
 	public void updateKnobPosition(){
 		m_barWidget.position[0] = this.position.x + this.size.x/2 + this.knobX * this.size.x/2;
-		m_barWidget.position[1] = this.position.y + this.size.x/2 + this.knobY * this.size.x/2;
+		m_barWidget.position[1] = this.position.y + this.size.y/2 + this.knobY * this.size.y/2;
 	}
 	
+	/**
+	 * A press or drag inside the stick moves the knob towards the touch, each axis from -1 to 1
+	 * about the centre; a release brings it back to the centre.
+	 */
+	@Override
+	public void onKey(int action, int x, int y) {
+		if (action == MotionEvent.ACTION_UP) {
+			setKnobPosition(0, 0);
+		} else {
+			Vector2 touch = toNormalized(x, y);
+			if (touch.x < -1)
+				return;
+			setKnobPosition(touch.x, touch.y);
+		}
+		updateKnobPosition();
+	}
+
 	/**
 	 * Reads the text of the first <string> element inside the current <property>. It returns "" if
 	 * the property closes first, if the document ends, or if the parser throws. Callers therefore
@@ -334,7 +352,7 @@ public class TCUIStick extends BaseView {
 		app.scene.node.ModelNode barSceneNode = engine.getCamera().createSpriteNode(b, m_texture2Material);
 		scene.addNode(barSceneNode);
 		m_barWidget.position[0] = this.position.x + this.size.x/2;
-		m_barWidget.position[1] = this.position.y + this.size.x/2;
+		m_barWidget.position[1] = this.position.y + this.size.y/2;
 		m_barWidget.position[2] = 0;
 		
 		children.add(gNode);
@@ -353,9 +371,7 @@ public class TCUIStick extends BaseView {
 	}
 	
 	/**
-	 * Unlike attachSprite, this path places the bar through its transform. The transform is reset
-	 * before the translate so that repeated calls do not accumulate, and it includes offsetX and
-	 * offsetY.
+	 * Same as attachSprite, but the nodes go under a group node.
 	 */
 	@Override
 	public boolean attachModel(Engine engine, GroupNode root) {
@@ -363,8 +379,8 @@ public class TCUIStick extends BaseView {
 		buildBaseMesh(engine , baseNode);
 		
 		m_baseWidget = baseNode;
-
-
+		m_baseWidget.position[0] = this.position.x + this.size.x/2;
+		m_baseWidget.position[1] = this.position.y + this.size.y/2;
 
 		app.scene.node.ModelNode gNode = engine.getCamera().createSpriteNode(m_baseWidget, m_textureMaterial);
 		root.addChild(gNode);
@@ -380,8 +396,8 @@ public class TCUIStick extends BaseView {
 		root.addChild(barSceneNode);
 		
 	
-		m_barWidget.transform.idt();
-		m_barWidget.transform.translate(position.x + this.offsetX + size.x / 2, position.y + this.offsetY + size.y/2,0);
+		m_barWidget.position[0] = this.position.x + this.size.x/2;
+		m_barWidget.position[1] = this.position.y + this.size.y/2;
 		children.add(gNode);
 		children.add(barSceneNode);
 		
