@@ -1,0 +1,101 @@
+package app.connection;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.wifi.p2p.WifiP2pDevice;
+import android.net.wifi.p2p.WifiP2pDeviceList;
+import android.net.wifi.p2p.WifiP2pInfo;
+import android.net.wifi.p2p.WifiP2pManager;
+import android.os.Looper;
+
+import java.net.InetAddress;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import app.core.Engine;
+import net.garvilia.tyche.core.TCBaseApplication;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = TCBaseApplication.class)
+public class WifiDirectManagerTest {
+    static class Recorder extends WifiListener {
+        final List<String> events = new ArrayList<>();
+        Recorder(Engine engine) { super(engine); }
+        @Override public void onWifiEnabled() { events.add("enabled"); }
+        @Override public void onWifiConnected() { events.add("connected"); }
+        @Override public void onWifiDisconnected() { events.add("disconnected"); }
+        @Override public void onScanStarted() { events.add("connect requested"); }
+        @Override public void onPeerChanged() { events.add("peers"); }
+    }
+
+    static WifiP2pDevice device(String name, String address) {
+        WifiP2pDevice device = new WifiP2pDevice();
+        device.deviceName = name;
+        device.deviceAddress = address;
+        return device;
+    }
+
+    static Intent connectionChanged(boolean connected) {
+        NetworkInfo info = ShadowNetworkInfo.newInstance(connected ? NetworkInfo.DetailedState.CONNECTED
+                : NetworkInfo.DetailedState.DISCONNECTED, ConnectivityManager.TYPE_WIFI, 0, true,
+                connected ? NetworkInfo.State.CONNECTED : NetworkInfo.State.DISCONNECTED);
+        return new Intent(WifiP2pManager.WIFI_P2P_CONNECTION_CHANGED_ACTION).putExtra(WifiP2pManager.EXTRA_NETWORK_INFO, info);
+    }
+
+    @Test
+    public void theListenerHearsPeersTheGroupWithTheOwnersAddressAndTheDisconnect() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        Engine engine = new Engine(context);
+        engine.createModules(context);
+        assertTrue(engine.getScene().initWifiDirect());
+        WifiDirectManager wifi = engine.getScene().getWifiDirect();
+        Recorder recorder = new Recorder(engine);
+        assertTrue(wifi.startWithListener(recorder));
+
+        context.sendBroadcast(new Intent(WifiP2pManager.WIFI_P2P_STATE_CHANGED_ACTION)
+                .putExtra(WifiP2pManager.EXTRA_WIFI_STATE, WifiP2pManager.WIFI_P2P_STATE_ENABLED));
+        shadowOf(Looper.getMainLooper()).idle();
+        // The system answers a peer request with its list.
+        WifiP2pDeviceList peers = new WifiP2pDeviceList();
+        for (WifiP2pDevice d : Arrays.asList(device("Anna", "02:00:00:00:00:01"), device("Marco", "02:00:00:00:00:02")))
+            peers.update(d);
+        wifi.onPeersAvailable(peers);
+        assertEquals(2, wifi.getPeerCount());
+
+        int marco = "Marco".equals(wifi.getPeerName(0)) ? 0 : 1;
+        assertEquals("02:00:00:00:00:02", wifi.getPeerAddress(marco));
+        wifi.connectToPeer(marco);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Marco", wifi.getConnectingDeviceName());
+
+        // The group forms with this device as a client; the owner is this machine.
+        WifiP2pInfo info = new WifiP2pInfo();
+        info.groupFormed = true;
+        info.isGroupOwner = false;
+        info.groupOwnerAddress = InetAddress.getByName("127.0.0.1");
+        shadowOf(wifi.getManager()).setConnectionInfo(wifi.getChannel(), info);
+        context.sendBroadcast(connectionChanged(true));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, wifi.getGroupRole());
+        assertEquals("127.0.0.1", wifi.getGroupOwnerAddress());
+
+        context.sendBroadcast(connectionChanged(false));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, wifi.getPeerCount());
+        assertEquals(Arrays.asList("enabled", "peers", "connect requested", "connected", "disconnected"), recorder.events);
+    }
+}
