@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.NotificationManager;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothSocket;
@@ -27,7 +28,8 @@ import app.base.engine.connection.ConnectionAdapter;
 import app.core.Engine;
 import app.engine.net.DeviceInfo;
 import net.garvilia.tyche.core.TCBaseApplication;
-import net.garvilia.tyche.network.TCBTConnectionService;
+import net.garvilia.game.fenvitec.R;
+import net.garvilia.game.fenvitec.network.FenvitecBTService;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -114,7 +116,8 @@ public class BluetoothModuleTest {
     @Test
     public void theServiceServesTheChannelALinePassesBothWaysAndADropIsReported() throws Exception {
         ((TCBaseApplication) context).setEngine(engine);
-        ServiceController<TCBTConnectionService> service = Robolectric.buildService(TCBTConnectionService.class).create();
+        // The game's service; the engine is not started, so the game counts as not in front.
+        ServiceController<FenvitecBTService> service = Robolectric.buildService(FenvitecBTService.class).create();
         try {
             assertNotNull("the service started a worker", bt.getWorker());
             BluetoothSocket link = shadowOf(bt.channel).deviceConnected(adapter.getRemoteDevice("00:11:22:33:44:55"));
@@ -124,6 +127,10 @@ public class BluetoothModuleTest {
             fromPeer.write("OK^\n".getBytes(StandardCharsets.UTF_8));
             fromPeer.flush();
             assertEquals("OK^", recorder.lines.poll(5, TimeUnit.SECONDS));
+            NotificationManager notifications = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+            for (int i = 0; i < 100 && shadowOf(notifications).size() == 0; i++) Thread.sleep(50);
+            assertEquals(context.getString(R.string.app_name),
+                    shadowOf(shadowOf(notifications).getNotification(1)).getContentTitle());
 
             assertTrue(bt.send("READY^"));
             BufferedReader toPeer = new BufferedReader(new InputStreamReader(shadowOf(link).getOutputStreamSink(), StandardCharsets.UTF_8));
