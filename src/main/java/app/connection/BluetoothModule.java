@@ -67,8 +67,12 @@ public class BluetoothModule extends EngineComponent {
                     listener.onReset();
                 }
             } else if (BluetoothAdapter.ACTION_SCAN_MODE_CHANGED.equals(action)) {
-                listener.onEvent(intent.getIntExtra(BluetoothAdapter.EXTRA_SCAN_MODE,
-                        BluetoothAdapter.SCAN_MODE_NONE));
+                int mode = intent.getIntExtra(BluetoothAdapter.EXTRA_SCAN_MODE, BluetoothAdapter.SCAN_MODE_NONE);
+                if (mode == BluetoothAdapter.SCAN_MODE_CONNECTABLE_DISCOVERABLE) {
+                    listener.onEvent(mode);
+                } else {
+                    listener.onStop();
+                }
             } else if (BluetoothDevice.ACTION_FOUND.equals(action)) {
                 BluetoothDevice device = intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
                 if (device != null) {
@@ -156,7 +160,6 @@ public class BluetoothModule extends EngineComponent {
         if (adapter == null) return;
         adapter.cancelDiscovery();
         final BluetoothDevice device = adapter.getRemoteDevice(address);
-        if (listener != null) listener.onEvent(BluetoothAdapter.STATE_CONNECTING);
 
         Thread thread = new Thread() {
             @Override

@@ -429,6 +429,8 @@ public class WifiDirectManager extends EngineComponent implements
 				engine.getContext().registerReceiver(receiver, intentFilter);
 			}
 
+			// The peer list fills from this search (PEERS_CHANGED).
+			discoverPeers();
 			return true;
 		}
 	}

@@ -3,6 +3,7 @@ package app.ui;
 import app.base.engine.connection.ConnectionAdapter;
 import app.connection.MenuCallback;
 import app.core.Engine;
+import app.engine.net.DeviceInfo;
 import app.menu.GameScreen;
 
 /*
@@ -23,17 +24,17 @@ public class GameAdapter extends ConnectionAdapter{
         // The cast assumes the current screen is a GameScreen; any other screen type throws
         // ClassCastException.
         GameScreen screen = (GameScreen)engine.getRenderer().getCurrentScreen();
-        if(screen != null) screen.onMessage(msg);
+        if(screen != null) screen.onPeerMessageReceived(msg);
     }
 
     @Override public void onStart(){
         GameScreen screen = (GameScreen)engine.getRenderer().getCurrentScreen();
-        if(screen != null) screen.onStart();
+        if(screen != null) screen.onBluetoothConnected();
     }
 
     @Override public void onStop(){
         GameScreen screen = (GameScreen)engine.getRenderer().getCurrentScreen();
-        if(screen != null) screen.onStop();
+        if(screen != null) screen.onBluetoothNotDiscoverable();
     }
 
     @Override public void onPause(){
@@ -48,12 +49,12 @@ public class GameAdapter extends ConnectionAdapter{
 
     @Override public void onSearch(){
         GameScreen screen = (GameScreen)engine.getRenderer().getCurrentScreen();
-        if(screen != null) screen.onSearch();
+        if(screen != null) screen.onBluetoothEnabled();
     }
 
     @Override public void onReset(){
         GameScreen screen = (GameScreen)engine.getRenderer().getCurrentScreen();
-        if(screen != null) screen.onReset();
+        if(screen != null) screen.onBluetoothDisabled();
     }
 
     /**
@@ -62,19 +63,19 @@ public class GameAdapter extends ConnectionAdapter{
     @Override
     public void setCallback(MenuCallback callback){
         GameScreen screen = (GameScreen)engine.getRenderer().getCurrentScreen();
-        if(screen != null) screen.setCallback(callback);
+        if(screen != null) screen.setClient((DeviceInfo)callback);
     }
 
     @Override
     public void onAlert(String title){
         GameScreen screen = (GameScreen)engine.getRenderer().getCurrentScreen();
-        if(screen != null) screen.onAlert(title);
+        if(screen != null) screen.onStatusChanged(title);
     }
 
     @Override
     public void onEvent(int id){
         GameScreen screen = (GameScreen)engine.getRenderer().getCurrentScreen();
-        if(screen != null) screen.onEvent(id);
+        if(screen != null) screen.onBluetoothStarted(id);
     }
 
     /**
@@ -83,6 +84,6 @@ public class GameAdapter extends ConnectionAdapter{
     @Override
     public void removeCallback(MenuCallback callback){
         GameScreen screen = (GameScreen)engine.getRenderer().getCurrentScreen();
-        if(screen != null) screen.removeCallback(callback);
+        if(screen != null) screen.onMenuCallbackRemoved(callback);
     }
 }

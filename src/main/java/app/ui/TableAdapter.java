@@ -31,25 +31,25 @@ public class TableAdapter extends WifiListener{
     @Override
     public void onWifiConnected(){
         GameScreen screen = (GameScreen)engine.getRenderer().getCurrentScreen();
-        if(screen != null) screen.onWifiConnected();
+        if(screen != null) screen.connectToPeer();
     }
 
     @Override
     public void onWifiDisconnected(){
         GameScreen screen = (GameScreen)engine.getRenderer().getCurrentScreen();
-        if(screen != null) screen.onWifiDisconnected();
+        if(screen != null) screen.onDisconnected();
     }
 
     @Override
     public void onScanStarted(){
         GameScreen screen = (GameScreen)engine.getRenderer().getCurrentScreen();
-        if(screen != null) screen.onScanStarted();
+        if(screen != null) screen.onWifiConnected();
     }
 
     @Override
     public void onScanFinished(){
         GameScreen screen = (GameScreen)engine.getRenderer().getCurrentScreen();
-        if(screen != null) screen.onScanFinished();
+        if(screen != null) screen.onWifiNoDevice();
     }
 
     /**
@@ -58,18 +58,18 @@ public class TableAdapter extends WifiListener{
     @Override
     public void onPeerFound(){
         GameScreen screen = (GameScreen)engine.getRenderer().getCurrentScreen();
-        if(screen != null) screen.onPeerFound();
+        if(screen != null) screen.updateNetworkName();
     }
 
     @Override
     public void onPeerLost(){
         GameScreen screen = (GameScreen)engine.getRenderer().getCurrentScreen();
-        if(screen != null) screen.onPeerLost();
+        if(screen != null) screen.onDisconnected();
     }
 
     @Override
     public void onPeerChanged(){
         GameScreen screen = (GameScreen)engine.getRenderer().getCurrentScreen();
-        if(screen != null) screen.onPeerChanged();
+        if(screen != null) screen.onDevicesFound();
     }
 }

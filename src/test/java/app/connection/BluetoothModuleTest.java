@@ -51,6 +51,7 @@ public class BluetoothModuleTest {
         @Override public void onSearch() { events.add("on"); }
         @Override public void onReset() { events.add("off"); }
         @Override public void onEvent(int id) { events.add("event " + id); }
+        @Override public void onStop() { events.add("not discoverable"); }
         @Override public void onStart() { events.add("connected"); }
         @Override public void onAlert(String status) { events.add("status " + status); }
         @Override public void setCallback(MenuCallback callback) { devices.add((DeviceInfo) callback); }
@@ -86,6 +87,8 @@ public class BluetoothModuleTest {
                 .putExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.STATE_ON));
         context.sendBroadcast(new Intent(BluetoothAdapter.ACTION_SCAN_MODE_CHANGED)
                 .putExtra(BluetoothAdapter.EXTRA_SCAN_MODE, BluetoothAdapter.SCAN_MODE_CONNECTABLE_DISCOVERABLE));
+        context.sendBroadcast(new Intent(BluetoothAdapter.ACTION_SCAN_MODE_CHANGED)
+                .putExtra(BluetoothAdapter.EXTRA_SCAN_MODE, BluetoothAdapter.SCAN_MODE_CONNECTABLE));
         assertTrue(bt.startDiscovery());
         assertTrue(adapter.isDiscovering());
 
@@ -98,7 +101,8 @@ public class BluetoothModuleTest {
                 .putExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.STATE_OFF));
         shadowOf(Looper.getMainLooper()).idle();
 
-        assertEquals(List.of("on", "event " + BluetoothAdapter.SCAN_MODE_CONNECTABLE_DISCOVERABLE, "off"), recorder.events);
+        assertEquals(List.of("on", "event " + BluetoothAdapter.SCAN_MODE_CONNECTABLE_DISCOVERABLE, "not discoverable", "off"),
+                recorder.events);
         assertEquals(2, recorder.devices.size());
         assertEquals("Anna", recorder.devices.get(0).name);
         assertEquals("00:11:22:33:44:55", recorder.devices.get(0).address);
@@ -110,7 +114,7 @@ public class BluetoothModuleTest {
         context.sendBroadcast(new Intent(BluetoothAdapter.ACTION_STATE_CHANGED)
                 .putExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.STATE_ON));
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(3, recorder.events.size());
+        assertEquals(4, recorder.events.size());
     }
 
     @Test
@@ -149,7 +153,6 @@ public class BluetoothModuleTest {
     public void aClientConnectsToTheChosenDeviceAndReadsItsLines() throws Exception {
         bt.connect("00:11:22:33:44:55");
         waitFor("connected");
-        assertTrue(recorder.events.contains("event " + BluetoothAdapter.STATE_CONNECTING));
         OutputStream fromPeer = shadowOf(bt.getWorker().socket).getInputStreamFeeder();
         fromPeer.write("SERV^3\n".getBytes(StandardCharsets.UTF_8));
         fromPeer.flush();

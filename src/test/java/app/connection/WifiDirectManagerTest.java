@@ -27,11 +27,25 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowWifiP2pManager;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = TCBaseApplication.class)
+@Config(application = TCBaseApplication.class, shadows = WifiDirectManagerTest.SearchingP2pManager.class)
 public class WifiDirectManagerTest {
+    /** Robolectric's P2P manager, answering peer searches as well. */
+    @Implements(WifiP2pManager.class)
+    public static class SearchingP2pManager extends ShadowWifiP2pManager {
+        static int searches;
+        @Implementation
+        protected void discoverPeers(WifiP2pManager.Channel channel, WifiP2pManager.ActionListener listener) {
+            searches++;
+            listener.onSuccess();
+        }
+    }
+
     static class Recorder extends WifiListener {
         final List<String> events = new ArrayList<>();
         Recorder(Engine engine) { super(engine); }
@@ -64,7 +78,9 @@ public class WifiDirectManagerTest {
         assertTrue(engine.getScene().initWifiDirect());
         WifiDirectManager wifi = engine.getScene().getWifiDirect();
         Recorder recorder = new Recorder(engine);
+        SearchingP2pManager.searches = 0;
         assertTrue(wifi.startWithListener(recorder));
+        assertEquals("starting searches for peers", 1, SearchingP2pManager.searches);
 
         context.sendBroadcast(new Intent(WifiP2pManager.WIFI_P2P_STATE_CHANGED_ACTION)
                 .putExtra(WifiP2pManager.EXTRA_WIFI_STATE, WifiP2pManager.WIFI_P2P_STATE_ENABLED));

@@ -10,8 +10,8 @@ import app.core.Engine;
  * <ul>
  * <li>onSearch: the adapter was switched on, so a search can start;</li>
  * <li>onReset: the adapter was switched off;</li>
- * <li>onEvent: the scan mode changed (a BluetoothAdapter.SCAN_MODE_* value), or a connection
- * attempt began (BluetoothAdapter.STATE_CONNECTING);</li>
+ * <li>onEvent: the device became discoverable (BluetoothAdapter.SCAN_MODE_CONNECTABLE_DISCOVERABLE);</li>
+ * <li>onStop: the device is no longer discoverable (any other scan mode);</li>
  * <li>setCallback: a device was found (an app.engine.net.DeviceInfo);</li>
  * <li>onStart: the link to the peer is up;</li>
  * <li>onMessage: a line arrived from the peer;</li>
