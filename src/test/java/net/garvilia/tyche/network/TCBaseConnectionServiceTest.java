@@ -4,7 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.NotificationManager;
 import android.content.Context;
 
 import java.net.ServerSocket;
@@ -14,6 +16,9 @@ import java.util.concurrent.TimeUnit;
 
 import app.connection.SocketModule;
 import app.core.Engine;
+import app.menu.GameScreen;
+import net.garvilia.game.fenvitec.R;
+import net.garvilia.game.fenvitec.network.FenvitecService;
 import net.garvilia.tyche.core.TCBaseApplication;
 
 import org.junit.After;
@@ -33,7 +38,13 @@ public class TCBaseConnectionServiceTest {
         @Override public void onMessageReceived(TCBaseNetworkMessage message) { received.add(message); }
     }
 
-    ServiceController<RecordingService> owner, peer;
+    static class RecordingScreen extends GameScreen {
+        final BlockingQueue<TCBaseNetworkMessage> received = new LinkedBlockingQueue<>();
+        @Override public void onNetworkMessage(TCBaseNetworkMessage message) { received.add(message); }
+    }
+
+    ServiceController<RecordingService> owner;
+    ServiceController<FenvitecService> peer;
 
     @After
     public void tearDown() {
@@ -61,16 +72,25 @@ public class TCBaseConnectionServiceTest {
         for (int i = 0; i < 100 && owner.get().server == null; i++) Thread.sleep(50);
         assertNotNull("the owner listens", owner.get().server);
 
-        // The other peer connects to the owner's address, here this machine.
-        peer = Robolectric.buildService(RecordingService.class).create();
+        // The other peer, the game's service, connects to the owner's address, here this machine.
+        // Its messages go to the screen shown; the engine is not started, so the game is not in front.
+        ((TCBaseApplication) context).setEngine(engine);
+        RecordingScreen screen = new RecordingScreen();
+        engine.getRenderer().putScreen("menu", screen);
+        engine.getRenderer().selectScreen("menu");
+        peer = Robolectric.buildService(FenvitecService.class).create();
         peer.get().port = port;
         peer.get().connectTo("127.0.0.1");
         for (int i = 0; i < 100 && (owner.get().out == null || peer.get().out == null); i++) Thread.sleep(50);
 
         socket.sendMessage2("OK^");
-        TCBaseNetworkMessage atPeer = peer.get().received.poll(5, TimeUnit.SECONDS);
+        TCBaseNetworkMessage atPeer = screen.received.poll(5, TimeUnit.SECONDS);
         assertEquals("OK^", atPeer.msg);
         assertEquals("owner", atPeer.sender);
+        NotificationManager notifications = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        for (int i = 0; i < 100 && shadowOf(notifications).size() == 0; i++) Thread.sleep(50);
+        assertEquals(context.getString(R.string.menu_wp2p_in_msg),
+                shadowOf(shadowOf(notifications).getNotification(1)).getContentText());
 
         assertTrue(peer.get().pushOut(TCBaseNetworkMessage.toJson(
                 new TCBaseNetworkMessage("peer", "CARD^5cMOVE^NULL", "9:15 PM")).toString()));
