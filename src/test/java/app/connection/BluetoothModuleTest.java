@@ -24,9 +24,10 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
-import app.base.engine.connection.ConnectionAdapter;
 import app.core.Engine;
 import app.engine.net.DeviceInfo;
+import app.menu.GameScreen;
+import app.ui.GameAdapter;
 import net.garvilia.tyche.core.TCBaseApplication;
 import net.garvilia.game.fenvitec.R;
 import net.garvilia.game.fenvitec.network.FenvitecBTService;
@@ -43,19 +44,19 @@ import org.robolectric.annotation.Config;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = TCBaseApplication.class)
 public class BluetoothModuleTest {
-    static class Recorder extends ConnectionAdapter {
+    /** The screen shown, hearing the module's events through the menu's GameAdapter. */
+    static class Recorder extends GameScreen {
         final List<String> events = new CopyOnWriteArrayList<>();
         final List<DeviceInfo> devices = new CopyOnWriteArrayList<>();
         final BlockingQueue<String> lines = new LinkedBlockingQueue<>();
-        Recorder(Engine engine) { super(engine); }
-        @Override public void onSearch() { events.add("on"); }
-        @Override public void onReset() { events.add("off"); }
-        @Override public void onEvent(int id) { events.add("event " + id); }
-        @Override public void onStop() { events.add("not discoverable"); }
-        @Override public void onStart() { events.add("connected"); }
-        @Override public void onAlert(String status) { events.add("status " + status); }
-        @Override public void setCallback(MenuCallback callback) { devices.add((DeviceInfo) callback); }
-        @Override public void onMessage(String msg) { lines.add(msg); }
+        @Override public void onBluetoothEnabled() { events.add("on"); }
+        @Override public void onBluetoothDisabled() { events.add("off"); }
+        @Override public void onBluetoothStarted(int mode) { events.add("discoverable " + mode); }
+        @Override public void onBluetoothNotDiscoverable() { events.add("not discoverable"); }
+        @Override public void onBluetoothConnected() { events.add("connected"); }
+        @Override public void onStatusChanged(String status) { events.add("status " + status); }
+        @Override public void setClient(DeviceInfo device) { devices.add(device); }
+        @Override public void onPeerMessageReceived(String msg) { lines.add(msg); }
     }
 
     Context context;
@@ -71,8 +72,10 @@ public class BluetoothModuleTest {
         engine.createModules(context);
         assertTrue(engine.getScene().initBluetooth());
         bt = engine.getScene().getBluetooth();
-        recorder = new Recorder(engine);
-        bt.setListener(recorder);
+        recorder = new Recorder();
+        engine.getRenderer().putScreen("menu", recorder);
+        engine.getRenderer().selectScreen("menu");
+        bt.setListener(new GameAdapter(engine));
         adapter = BluetoothAdapter.getDefaultAdapter();
     }
 
@@ -82,7 +85,7 @@ public class BluetoothModuleTest {
     }
 
     @Test
-    public void adapterEventsAndDiscoveryReachTheListenerWithTheFoundDevices() {
+    public void adapterEventsAndDiscoveryReachTheScreenWithTheFoundDevices() {
         context.sendBroadcast(new Intent(BluetoothAdapter.ACTION_STATE_CHANGED)
                 .putExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.STATE_ON));
         context.sendBroadcast(new Intent(BluetoothAdapter.ACTION_SCAN_MODE_CHANGED)
@@ -101,7 +104,7 @@ public class BluetoothModuleTest {
                 .putExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.STATE_OFF));
         shadowOf(Looper.getMainLooper()).idle();
 
-        assertEquals(List.of("on", "event " + BluetoothAdapter.SCAN_MODE_CONNECTABLE_DISCOVERABLE, "not discoverable", "off"),
+        assertEquals(List.of("on", "discoverable " + BluetoothAdapter.SCAN_MODE_CONNECTABLE_DISCOVERABLE, "not discoverable", "off"),
                 recorder.events);
         assertEquals(2, recorder.devices.size());
         assertEquals("Anna", recorder.devices.get(0).name);

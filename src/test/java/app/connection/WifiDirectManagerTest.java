@@ -20,6 +20,8 @@ import java.util.Arrays;
 import java.util.List;
 
 import app.core.Engine;
+import app.menu.GameScreen;
+import app.ui.TableAdapter;
 import net.garvilia.tyche.core.TCBaseApplication;
 
 import org.junit.Test;
@@ -46,14 +48,14 @@ public class WifiDirectManagerTest {
         }
     }
 
-    static class Recorder extends WifiListener {
+    /** The screen shown, hearing the manager's events through the menu's TableAdapter. */
+    static class Recorder extends GameScreen {
         final List<String> events = new ArrayList<>();
-        Recorder(Engine engine) { super(engine); }
         @Override public void onWifiEnabled() { events.add("enabled"); }
-        @Override public void onWifiConnected() { events.add("connected"); }
-        @Override public void onWifiDisconnected() { events.add("disconnected"); }
-        @Override public void onScanStarted() { events.add("connect requested"); }
-        @Override public void onPeerChanged() { events.add("peers"); }
+        @Override public void onDevicesFound() { events.add("peers"); }
+        @Override public void onWifiConnected() { events.add("connect requested"); }
+        @Override public void connectToPeer() { events.add("group formed"); }
+        @Override public void onDisconnected() { events.add("disconnected"); }
     }
 
     static WifiP2pDevice device(String name, String address) {
@@ -71,15 +73,17 @@ public class WifiDirectManagerTest {
     }
 
     @Test
-    public void theListenerHearsPeersTheGroupWithTheOwnersAddressAndTheDisconnect() throws Exception {
+    public void theScreenHearsPeersTheGroupWithTheOwnersAddressAndTheDisconnect() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         Engine engine = new Engine(context);
         engine.createModules(context);
         assertTrue(engine.getScene().initWifiDirect());
         WifiDirectManager wifi = engine.getScene().getWifiDirect();
-        Recorder recorder = new Recorder(engine);
+        Recorder recorder = new Recorder();
+        engine.getRenderer().putScreen("menu", recorder);
+        engine.getRenderer().selectScreen("menu");
         SearchingP2pManager.searches = 0;
-        assertTrue(wifi.startWithListener(recorder));
+        assertTrue(wifi.startWithListener(new TableAdapter(engine)));
         assertEquals("starting searches for peers", 1, SearchingP2pManager.searches);
 
         context.sendBroadcast(new Intent(WifiP2pManager.WIFI_P2P_STATE_CHANGED_ACTION)
@@ -112,6 +116,6 @@ public class WifiDirectManagerTest {
         context.sendBroadcast(connectionChanged(false));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(0, wifi.getPeerCount());
-        assertEquals(Arrays.asList("enabled", "peers", "connect requested", "connected", "disconnected"), recorder.events);
+        assertEquals(Arrays.asList("enabled", "peers", "connect requested", "group formed", "disconnected"), recorder.events);
     }
 }
