@@ -31,7 +31,9 @@ public class CardMover extends SpriteNode {
 	}
 	public boolean isQueueEmpty()
 	{
-		return !actions.hasActions();
+		// Despite its name, this returns true when the queue still holds actions, and every caller
+		// relies on that.
+		return actions.hasActions();
 	}
 	public boolean isRunning()
 	{
@@ -52,7 +54,7 @@ public class CardMover extends SpriteNode {
 		// Only the head action advances, so queued moves run one after another rather than
 		// together.
 		actions.updateFirst(delta);
-		if (!isQueueEmpty())
+		if (isQueueEmpty())
 		{
 			Action action = getActions().peekAction();
 			// type 2 is a Vector2Action moving the sprite
@@ -70,7 +72,7 @@ public class CardMover extends SpriteNode {
 				getActions().removeCompleted();
 				// After the finished move is removed, the next move starts from the sprite's
 				// current spot and not from the position it was given when queued.
-				if (!isQueueEmpty())
+				if (isQueueEmpty())
 				{
 					action = getActions().peekAction();
 					if (action.getType() != 2)

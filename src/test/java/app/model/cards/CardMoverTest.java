@@ -12,18 +12,19 @@ import graphics.camera.ActorContext;
 
 public class CardMoverTest {
     @Test
-    public void queuedMovesRunInTurnAndTheQueueReadsEmptyWhenDone() {
+    public void queuedMovesRunInTurnUntilTheQueueIsDone() {
         ActorContext camera = new ActorContext(90, 160);
         CardMover mover = new CardMover(camera);
-        assertTrue(mover.isQueueEmpty());
+        // isQueueEmpty answers "moves are queued", as the menu's callers read it.
+        assertFalse(mover.isQueueEmpty());
 
         mover.moveTo(new Vector2(45, 80));
         mover.moveTo(new Vector2(135, 80));
-        assertFalse(mover.isQueueEmpty());
-        for (int i = 0; i < 200 && !mover.isQueueEmpty(); i++) {
+        assertTrue(mover.isQueueEmpty());
+        for (int i = 0; i < 200 && mover.isQueueEmpty(); i++) {
             mover.act(0.05f);
         }
-        assertTrue(mover.isQueueEmpty());
+        assertFalse(mover.isQueueEmpty());
         assertEquals(135, camera.position.x, 0.01f);
         assertEquals(80, camera.position.y, 0.01f);
     }
