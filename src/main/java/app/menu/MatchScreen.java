@@ -1,8 +1,13 @@
 package app.menu;
 
 import android.content.SharedPreferences;
+import android.view.MotionEvent;
+import android.view.View;
+
+import com.badlogic.gdx.math.Vector2;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 
 import app.ai.strategy.BasicAi;
 import app.ai.strategy.CountingAi;
@@ -11,18 +16,39 @@ import app.ai.strategy.OddsCalculator;
 import app.ai.strategy.ScriptedPlayer;
 import app.ai.strategy.TacticalAi;
 import app.cards.Deck;
+import app.core.Engine;
+import app.res.shader.ShaderProgram;
+import app.scene.SceneElement;
+import app.scene.node.SpriteNode;
+import app.screen.Screen;
+import app.sprite.TextureBinding;
+import graphics.camera.Camera2D;
 
 /**
  * A match of Scopa between the player on this device (HUMAN) and the computer or a remote player
  * (DROID): the deck, the table, the deal, the turns, the captures, the scoring of each hand and
- * the end of the match at the points to win.
+ * the end of the match at the points to win. The cards are drawn on a 90 x 160 table: the
+ * player's hand at the bottom, the opponent's at the top, the table between, the deck on the left
+ * and each side's captures on the right; the player plays by touching a hand card, and a table
+ * card to pick among several captures.
  */
-public class MatchScreen {
+public class MatchScreen extends Screen {
 	public static final int HUMAN = 0;
 	public static final int DROID = 1;
 
 	/** x of the three hand slots. */
 	public static float[] slotPositions = {25.0f, 45.0f, 65.0f};
+
+	public static final float CARD_WIDTH = 14.0f, CARD_HEIGHT = 21.0f;
+	public static final float HAND_Y = 18.0f, OPPONENT_Y = 142.0f, PILE_X = 82.0f, DECK_X = 8.0f;
+
+	public Camera2D camera = null;
+	public ShaderProgram cardShader = null;
+	public int screenWidth = 90, screenHeight = 160;
+	/** A touch in table coordinates, handled by the next update. */
+	public Vector2 pendingTouch = null;
+	/** Cards changed place: the next update lays them out. */
+	public boolean layoutPending = false;
 
 	public GameSettings settings = null;
 	public SharedPreferences statsPreferences = null;
@@ -56,6 +82,231 @@ public class MatchScreen {
 	}
 
 	/**
+	 * Builds the table the first time, then starts a match with the options saved in the "game"
+	 * preferences whenever none is running.
+	 */
+	@Override
+	public boolean load(Engine engine) {
+		super.load(engine);
+		if (camera == null) {
+			buildTable();
+		}
+		if (players == null) {
+			GameSettings gameSettings = new GameSettings();
+			gameSettings.load(engine.getPreferences("game"));
+			SceneElement back = material("back" + gameSettings.cardBack);
+			for (int i = 0; i < allCards.size(); i++) {
+				allCards.get(i).getModel().setMaterial(back);
+			}
+			startMatch(gameSettings, engine.getPreferences("stats"));
+		}
+		return true;
+	}
+
+	/** The camera, the card shader, one material per card face and back, and the 40 card nodes. */
+	public void buildTable() {
+		camera = new Camera2D(90, 160);
+		camera.position.set(45.0f, 80.0f, 30.0f);
+		camera.far = 100.0f;
+		scene.addNode(new SpriteNode(camera));
+
+		cardShader = context.getPhysicsSystem().loadProgram("CardShader",
+				"uniform mat4 u_MVPMatrix;\n"
+						+ "uniform mat4 u_LocalMatrix;\n"
+						+ "uniform vec3 u_Offset;\n"
+						+ "attribute vec4 a_Position;\n"
+						+ "attribute vec2 a_Texture;\n"
+						+ "varying vec2 v_Texture;\n"
+						+ "void main() {\n"
+						+ "  v_Texture = a_Texture;\n"
+						+ "  vec4 p = u_LocalMatrix * a_Position;\n"
+						+ "  gl_Position = u_MVPMatrix * vec4(p.xyz + u_Offset, p.w);\n"
+						+ "}\n",
+				"precision mediump float;\n"
+						+ "uniform sampler2D s_Texture;\n"
+						+ "varying vec2 v_Texture;\n"
+						+ "void main() {\n"
+						+ "  gl_FragColor = texture2D(s_Texture, v_Texture);\n"
+						+ "}\n");
+		app.render.node.ModelNode quad = context.getProfiler().createModelNode(new Vector2(0, 0),
+				new Vector2(CARD_WIDTH, CARD_HEIGHT), new Vector2(1, 1), "CardQuad", true);
+		SceneElement back = material("back0");
+
+		allCards = new ArrayList<Card>();
+		for (int suit = 0; suit < 4; suit++) {
+			for (int value = 0; value < 10; value++) {
+				Card card = new Card();
+				card.setCardValues(suit, value);
+				app.render.node.ModelNode node = new app.render.node.ModelNode();
+				node.setModel(quad.getModel());
+				AnimatedSprite sprite = new AnimatedSprite();
+				sprite.setShaderAndMaterial(node, back);
+				sprite.setRegion(material(card.getLabel()));
+				sprite.setRotationY(card.angle);
+				card.setModel(sprite);
+				card.setVisible(false);
+				allCards.add(card);
+				scene.addNode(card);
+			}
+		}
+	}
+
+	// The placeholder texture assets/cards/<name>.png as a material of the card shader.
+	private SceneElement material(String name) {
+		if (context.getObjectManager().getElement("CardMat_" + name) != null) {
+			return context.getObjectManager().getElement("CardMat_" + name);
+		}
+		TextureBinding binding = new TextureBinding(
+				context.getInputHandler().loadAssetTexture("Card_" + name, "cards/" + name + ".png"), 0);
+		return context.getObjectManager().addElement("CardMat_" + name, cardShader, binding);
+	}
+
+	/** Moves every card to where the match has it: hands, table, deck and the capture piles. */
+	public void layoutCards() {
+		for (int i = 0; i < allCards.size(); i++) {
+			allCards.get(i).setVisible(false);
+		}
+		float depth = 0;
+		for (int i = 0; i < deck.getCardCount(); i++) {
+			place(deck.getCards().get(i), DECK_X, OPPONENT_Y, false, depth += 0.01f);
+		}
+		for (int p = 0; p < 2; p++) {
+			float y = p == HUMAN ? HAND_Y : OPPONENT_Y;
+			for (int i = 0; i < players[p].hand.getSize(); i++) {
+				Card card = players[p].hand.getCard(i);
+				place(card, slotPositions[i], y, p == HUMAN, 1.0f);
+				if (card == pendingCard) {
+					card.flipUp();
+				}
+			}
+			for (int i = 0; i < players[p].captured.size(); i++) {
+				place(players[p].captured.get(i), PILE_X, y, false, depth += 0.01f);
+			}
+		}
+		for (int i = 0; i < table.countPieces(); i++) {
+			Card card = table.getPieceAt(i);
+			place(card, 10.0f + (i % 6) * 14.0f, 95.0f - (i / 6) * 23.0f, true, 1.0f);
+			for (int c = 0; c < choices.size(); c++) {
+				if (choices.get(c).cards.contains(card)) {
+					card.flipUp();
+				}
+			}
+		}
+	}
+
+	// Shows the card and sends it to (x, y), turning it face up or down on the way.
+	private void place(Card card, float x, float y, boolean faceUp, float depth) {
+		card.setVisible(true);
+		card.flipDown();
+		float[] position = card.getModel().getShader().position;
+		position[2] = depth;
+		if (position[0] != x || position[1] != y) {
+			card.moveTo(new Vector2(x, y));
+		}
+		if (faceUp && card.angle != 0) {
+			card.slideRight();
+		} else if (!faceUp && card.angle != 180) {
+			card.slideLeft();
+		}
+	}
+
+	/** True while a card is still moving or turning. */
+	public boolean isAnimating() {
+		for (int i = 0; i < allCards.size(); i++) {
+			if (allCards.get(i).getModel() != null && allCards.get(i).getModel().isRunning()) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	/**
+	 * Per frame: animates the cards; once they are still, handles the player's touch or plays the
+	 * opponent's turn, and after the match a touch goes back to the menu.
+	 */
+	@Override
+	public boolean update() {
+		if (players == null || camera == null) {
+			return true;
+		}
+		for (int i = 0; i < allCards.size(); i++) {
+			allCards.get(i).update(frameTime / 1000.0f);
+		}
+		if (isAnimating()) {
+			return true;
+		}
+		if (layoutPending) {
+			layoutPending = false;
+			layoutCards();
+			return true;
+		}
+		Vector2 touch = pendingTouch;
+		pendingTouch = null;
+		if (matchOver) {
+			if (touch != null) {
+				players = null;
+				pendingLoad = true;
+			}
+			return true;
+		}
+		if (touch != null && turn == HUMAN) {
+			handleTouch(touch.x, touch.y);
+		} else if (turn == DROID) {
+			playOpponentTurn();
+		}
+		return true;
+	}
+
+	// A hand card plays it; with captures to pick from, a table card picks the first that takes it.
+	private void handleTouch(float x, float y) {
+		if (pendingCard != null) {
+			for (int c = 0; c < choices.size(); c++) {
+				for (Card card : choices.get(c).cards) {
+					if (isHit(card, x, y)) {
+						chooseCapture(c);
+						return;
+					}
+				}
+			}
+		}
+		for (int i = 0; i < players[HUMAN].hand.getSize(); i++) {
+			if (isHit(players[HUMAN].hand.getCard(i), x, y)) {
+				playHandCard(i);
+				layoutPending = true;
+				return;
+			}
+		}
+	}
+
+	private boolean isHit(Card card, float x, float y) {
+		float[] position = card.getModel().getShader().position;
+		return Math.abs(x - position[0]) <= CARD_WIDTH / 2 && Math.abs(y - position[1]) <= CARD_HEIGHT / 2;
+	}
+
+	/** The surface size, to turn touches into table coordinates. */
+	@Override
+	public boolean onTouchAt(int width, int height) {
+		screenWidth = width;
+		screenHeight = height;
+		return true;
+	}
+
+	@Override
+	public boolean onTouch(View view, MotionEvent event) {
+		if (event.getActionMasked() == MotionEvent.ACTION_DOWN) {
+			pendingTouch = new Vector2(event.getX() * 90.0f / screenWidth,
+					(screenHeight - event.getY()) * 160.0f / screenHeight);
+		}
+		return true;
+	}
+
+	/** After the match, back to the menu. */
+	@Override
+	public Screen getNextScreen(HashMap<String, Screen> screens) {
+		return screens.get("menu");
+	}
+
+	/**
 	 * Starts a match with the options the menu saved in the "game" preferences; the career stats
 	 * are read from and written back to statsPreferences.
 	 */
@@ -74,12 +325,14 @@ public class MatchScreen {
 		players[DROID] = new Player(remote ? settings.multiplayerName : settings.opponentName);
 		players[DROID].setStrategy(remote ? new ScriptedPlayer() : strategyFor(settings.difficulty));
 
-		allCards = new ArrayList<Card>();
-		for (int suit = 0; suit < 4; suit++) {
-			for (int value = 0; value < 10; value++) {
-				Card card = new Card();
-				card.setCardValues(suit, value);
-				allCards.add(card);
+		if (allCards == null) {
+			allCards = new ArrayList<Card>();
+			for (int suit = 0; suit < 4; suit++) {
+				for (int value = 0; value < 10; value++) {
+					Card card = new Card();
+					card.setCardValues(suit, value);
+					allCards.add(card);
+				}
 			}
 		}
 
@@ -141,6 +394,7 @@ public class MatchScreen {
 			}
 		}
 		turn = 1 - dealer;
+		layoutPending = true;
 	}
 
 	/**
@@ -216,6 +470,7 @@ public class MatchScreen {
 			table.addPiece(move.card);
 		}
 		players[p].incrementTurns();
+		layoutPending = true;
 
 		if (players[p].strategy != null) {
 			players[p].strategy.onMoveChosen(move);
