@@ -22,6 +22,7 @@ import app.scene.SceneElement;
 import app.scene.node.SpriteNode;
 import app.screen.Screen;
 import app.sprite.TextureBinding;
+import net.garvilia.tyche.network.TCBaseNetworkMessage;
 import graphics.camera.Camera2D;
 
 /**
@@ -32,7 +33,7 @@ import graphics.camera.Camera2D;
  * and each side's captures on the right; the player plays by touching a hand card, and a table
  * card to pick among several captures.
  */
-public class MatchScreen extends Screen {
+public class MatchScreen extends GameScreen {
 	public static final int HUMAN = 0;
 	public static final int DROID = 1;
 
@@ -81,26 +82,31 @@ public class MatchScreen extends Screen {
 		deck = new Deck();
 	}
 
-	/**
-	 * Builds the table the first time, then starts a match with the options saved in the "game"
-	 * preferences whenever none is running.
-	 */
+	/** Builds the table; the match starts on the first update. */
 	@Override
 	public boolean load(Engine engine) {
 		super.load(engine);
 		if (camera == null) {
 			buildTable();
 		}
-		if (players == null) {
-			GameSettings gameSettings = new GameSettings();
-			gameSettings.load(engine.getPreferences("game"));
-			SceneElement back = material("back" + gameSettings.cardBack);
-			for (int i = 0; i < allCards.size(); i++) {
-				allCards.get(i).getModel().setMaterial(back);
-			}
-			startMatch(gameSettings, engine.getPreferences("stats"));
-		}
 		return true;
+	}
+
+	/** Switched in again from the menu: the request to leave is over, a new match will start. */
+	@Override
+	public void onResume() {
+		pendingLoad = false;
+	}
+
+	/** A match with the options the menu saved in the "game" preferences and the card back chosen. */
+	public void startFromPreferences() {
+		GameSettings gameSettings = new GameSettings();
+		gameSettings.load(context.getPreferences("game"));
+		SceneElement back = material("back" + gameSettings.cardBack);
+		for (int i = 0; i < allCards.size(); i++) {
+			allCards.get(i).getModel().setMaterial(back);
+		}
+		startMatch(gameSettings, context.getPreferences("stats"));
 	}
 
 	/** The camera, the card shader, one material per card face and back, and the 40 card nodes. */
@@ -226,8 +232,11 @@ public class MatchScreen extends Screen {
 	 */
 	@Override
 	public boolean update() {
-		if (players == null || camera == null) {
+		if (camera == null) {
 			return true;
+		}
+		if (players == null) {
+			startFromPreferences();
 		}
 		for (int i = 0; i < allCards.size(); i++) {
 			allCards.get(i).update(frameTime / 1000.0f);
@@ -538,11 +547,13 @@ public class MatchScreen extends Screen {
 		progress.addMatch(online, multiplayer, settings.difficulty,
 				getHumanScore() > getDroidScore(), getHumanScore());
 		progress.save(statsPreferences);
+		showInterstitial();
 	}
 
 	/**
 	 * A network message from the remote player: its move, or the deck the dealer shuffled.
 	 */
+	@Override
 	public void onMessageReceived(String message) {
 		if (message.startsWith("CARD^")) {
 			if (players[DROID].strategy instanceof ScriptedPlayer) {
@@ -555,7 +566,24 @@ public class MatchScreen extends Screen {
 		}
 	}
 
+	// The same message through the Wi-Fi/Bluetooth service and from the online server.
+	@Override
+	public void onNetworkMessage(TCBaseNetworkMessage message) {
+		onMessageReceived(message.msg);
+	}
+
+	@Override
+	public void onChatMessage(String message) {
+		onMessageReceived(message);
+	}
+
+	/** To the remote player, by the route the menu chose (see MenuScreen.sendToChannel). */
 	public void sendToChannel(String message) {
+		if (settings.kolyGame && settings.localMultiplayer == -1) {
+			forwardMessage(message);
+		} else if (settings.onlineGame && settings.localMultiplayer == -1) {
+			broadcastMessage(message);
+		}
 	}
 
 	public BoardController getPileManager() {
