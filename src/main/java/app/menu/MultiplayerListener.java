@@ -101,7 +101,7 @@ public class MultiplayerListener implements RoomUpdateListener,
         }
         Screen activeScreen = gameHost.getRenderer().getCurrentScreen();
         if (activeScreen != null) {
-            ((GameScreen) activeScreen).onOpponentLeft();
+            ((GameScreen) activeScreen).onUserLeft();
         }
     }
 
@@ -119,7 +119,7 @@ public class MultiplayerListener implements RoomUpdateListener,
 
         Screen activeScreen = gameHost.getRenderer().getCurrentScreen();
         if (activeScreen != null) {
-            ((GameScreen) activeScreen).onOpponentLeft();
+            ((GameScreen) activeScreen).onUserLeft();
         }
     }
 
