@@ -21,12 +21,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import app.gameservices.SignInFailure;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class) // FenvitecApp joins the build with the engine
 public class GamesHostTest {
 
     static class Outcomes implements GamesHost.Listener {
