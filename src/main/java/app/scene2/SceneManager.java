@@ -27,9 +27,12 @@ public class SceneManager extends EngineModule
     }
     
     /**
-     * Despite the name, returns null when the scene already exists instead of returning it.
+     * The scene already kept under name, or a new one.
      */
     public Scene getOrCreateScene(String name) {
+        Scene scene = findScene(name);
+        if (scene != null)
+            return scene;
         return createScene(name);
     }
     
@@ -83,7 +86,7 @@ public class SceneManager extends EngineModule
      */
     public ModelNode createSpriteNode(app.render.node.ModelNode texture, SceneElement element) {
         Actor actor = new Actor();
-        actor.attach(texture, element);
+        actor.setShaderAndMaterial(texture, element);
       
         ModelNode modelNode = new ModelNode();
         modelNode.setModel(actor);
@@ -92,7 +95,7 @@ public class SceneManager extends EngineModule
     
     public ModelNode createTextureNode(app.render.node.ModelNode texture, SceneElement element) {
         Actor actor = new TintedActor();
-        actor.attach(texture, element);
+        actor.setShaderAndMaterial(texture, element);
       
         ModelNode modelNode = new ModelNode();
         modelNode.setModel(actor);
@@ -104,7 +107,7 @@ public class SceneManager extends EngineModule
      */
     public ModelNode createNode(GroupNode group, SceneElement element) {
         Actor actor = new Actor();
-        actor.attach(group, element);
+        actor.setShaderAndMaterial(group, element);
       
         ModelNode modelNode = new ModelNode();
         modelNode.setModel(actor);
@@ -113,7 +116,7 @@ public class SceneManager extends EngineModule
     
     public ModelNode createModelNode(GroupNode group, SceneElement element) {
         Actor actor = new TintedActor();
-        actor.attach(group, element);
+        actor.setShaderAndMaterial(group, element);
       
         ModelNode modelNode = new ModelNode();
         modelNode.setModel(actor);
@@ -124,14 +127,14 @@ public class SceneManager extends EngineModule
      * Reuses the caller's actor, so attaching one actor twice makes two nodes share it.
      */
     public ModelNode attachNodeWithModel(Actor actor, GroupNode model, SceneElement element) {
-        actor.attach(model, element);
+        actor.setShaderAndMaterial(model, element);
         ModelNode modelNode = new ModelNode();
         modelNode.setModel(actor);
         return modelNode;
     }
     
     public ModelNode attachNode(Actor actor, app.render.node.ModelNode node, SceneElement element) {
-        actor.attach(node, element);
+        actor.setShaderAndMaterial(node, element);
         ModelNode modelNode = new ModelNode();
         modelNode.setModel(actor);
         return modelNode;        
