@@ -12,6 +12,7 @@ package rest.client;
 
 import org.java_websocket.client.WebSocketClient;
 import org.java_websocket.handshake.ServerHandshake;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.io.IOException;
@@ -58,18 +59,23 @@ public class RoomClient {
 
             @Override
             public void onMessage(String text) {
+                boolean joined;
                 try {
                     JSONObject msg = new JSONObject(text);
-                    if ("joined".equals(msg.getString("op"))) {
+                    joined = "joined".equals(msg.getString("op"));
+                    if (joined) {
                         session.data = type.getDeclaredConstructor().newInstance();
                         session.sessionId = msg.getString("session");
-                        connectListener.onConnected(session);
                     } else {
                         session.apply(msg);
                     }
-                } catch (Exception e) {
+                } catch (JSONException | ReflectiveOperationException e) {
                     fail(e);
                     close();
+                    return;
+                }
+                if (joined) {
+                    connectListener.onConnected(session);
                 }
             }
 
