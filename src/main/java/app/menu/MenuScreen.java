@@ -3447,15 +3447,16 @@ public class MenuScreen extends GameScreen {
     @Override
     public void onSignInSucceeded() {
         // After the player loads and the menu items are cleared, the camera goes to x 225 and y 80
-        // (with the default boardHeight), and panel 1 opens with side button 4 highlighted.
+        // (with the default boardHeight), and panel 1 opens with its tab (main button 3) highlighted.
         client.loadPlayer();
+        GameScreen.inputBlocked = false;
         clearMenuItems();
         Vector2 target = cursorPosition;
         target.x = 225.0F;
         target.y = 160.0F - boardHeight / 2.0F;
         touchHandler.moveTo(target);
         setCurrentPanel(1);
-        (backgroundImage = (TCUIImageRel) mainButtons.get(4)).setMaterial(avatarTexture);
+        (backgroundImage = (TCUIImageRel) mainButtons.get(3)).setMaterial(avatarTexture);
     }
 
     public void loadAchievements() {
@@ -3535,8 +3536,10 @@ public class MenuScreen extends GameScreen {
     @Override
     public void onSignInFailed(SignInFailure failure) {
         super.onSignInFailed(failure);
-        // After the base class handles the failure, signingIn is cleared.
+        // After the base class handles the failure, signingIn is cleared and touches are taken
+        // again.
         signInPending = false;
+        GameScreen.inputBlocked = false;
     }
 
     @Override
