@@ -2627,14 +2627,14 @@ public class MenuScreen extends GameScreen {
 
         if (optionButtons.get(8).hitTest(0, x, y)) {
 
-            // Back button. An open dialog makes it refuse the touch. If touchHandler still has
-            // moves queued, the touch is taken but nothing moves. Otherwise it returns to panel 0
+            // Back button. An open dialog makes it refuse the touch. If touchHandler reports an
+            // empty queue, the touch is taken but nothing moves. Otherwise it returns to panel 0
             // at x = 45.
             if (dialogOpen2) {
                 return false;
             }
 
-            if (!touchHandler.isQueueEmpty()) {
+            if (touchHandler.isQueueEmpty()) {
                 return true;
             }
 
@@ -2738,7 +2738,7 @@ public class MenuScreen extends GameScreen {
                 return false;
             }
 
-            if (!touchHandler.isQueueEmpty()) {
+            if (touchHandler.isQueueEmpty()) {
                 return true;
             }
 
@@ -2879,7 +2879,7 @@ public class MenuScreen extends GameScreen {
                 return false;
             }
 
-            if (!touchHandler.isQueueEmpty()) {
+            if (touchHandler.isQueueEmpty()) {
                 return true;
             }
 
@@ -3202,7 +3202,7 @@ public class MenuScreen extends GameScreen {
     @Override
     public boolean onTouch(View view, MotionEvent event) {
         CardMover mover = touchHandler;
-        if (mover != null && mover.isQueueEmpty()) {
+        if (mover != null && !mover.isQueueEmpty()) {
             // Restores the previously highlighted button to imageTexture before any new hit can
             // pick another one.
             TCUIImageRel selected = this.backgroundImage;
@@ -3683,7 +3683,7 @@ public class MenuScreen extends GameScreen {
                 return false;
             }
             // With an empty mover queue the touch is consumed, but the camera stays where it is.
-            if (!touchHandler.isQueueEmpty()) {
+            if (touchHandler.isQueueEmpty()) {
                 return true;
             }
             Vector2 target = cursorPosition;
@@ -3864,7 +3864,7 @@ public class MenuScreen extends GameScreen {
 				return false;
 			}
 			// A touch during a scroll animation is used up, but no second move starts.
-			if(!touchHandler.isQueueEmpty())
+			if(touchHandler.isQueueEmpty())
 			{
 				return true;
 			}
@@ -3939,7 +3939,7 @@ public class MenuScreen extends GameScreen {
 			{
 				return false;
 			}
-			if(!touchHandler.isQueueEmpty())
+			if(touchHandler.isQueueEmpty())
 			{
 				return true;
 			}
@@ -5326,9 +5326,9 @@ public class MenuScreen extends GameScreen {
             }else if (dialogOpen){
                 return false;
             }else if (touchHandler!=null){
-                // Navigation runs only when the mover's queue is empty. On panel 0 it returns
+                // Navigation runs only when the mover's queue is not empty. On panel 0 it returns
                 // false, so back leaves the menu instead.
-                if (touchHandler.isQueueEmpty()){
+                if (!touchHandler.isQueueEmpty()){
                     if (currentPanel==0){
                         return false;
                     }
@@ -5582,7 +5582,7 @@ public class MenuScreen extends GameScreen {
      */
     public boolean onCardOptionTouch(int screenX, int screenY, int designX, int designY) {
         if (achievementLabels.get(0).hitTest(0, designX, designY)) {
-            if (!touchHandler.isQueueEmpty()) {
+            if (touchHandler.isQueueEmpty()) {
                 return true;
             }
             cursorPosition.x = 45.0f;
@@ -5645,7 +5645,7 @@ public class MenuScreen extends GameScreen {
             }
         }
         if (discardSlots.get(2).hitTest(0, designX, designY)) {
-            if (!touchHandler.isQueueEmpty()) {
+            if (touchHandler.isQueueEmpty()) {
                 return true;
             }
             cursorPosition.x = 225.0f;
@@ -5674,7 +5674,7 @@ public class MenuScreen extends GameScreen {
             return true;
         }
         if (gpMenuLabels.get(4).hitTest(0, designX, designY) || gpMenuLabels.get(6).hitTest(0, designX, designY)) {
-            if (!touchHandler.isQueueEmpty()) {
+            if (touchHandler.isQueueEmpty()) {
                 return true;
             }
             if (gpMenuLabels.get(4).hitTest(0, designX, designY)) {
