@@ -2337,7 +2337,7 @@ public class MenuScreen extends GameScreen {
         if (onlineGame && localMulti == -1) {
             leaveRealTimeRoom();
             cursorPosition.x = 225.0f;
-            cursorPosition.y = 160.0f - boardHeight / 2.0f - 160.0f;
+            cursorPosition.y = 160.0f - boardHeight / 2.0f + 160.0f;
             setCurrentPanel(10);
             touchHandler.moveTo(cursorPosition);
             return;
