@@ -4,18 +4,17 @@ import android.content.Context;
 import android.util.Log;
 
 import app.core.Engine;
-import app.graphics.mesh.Buffer2;
-import app.graphics.mesh.VertexWriter;
+import graphics.mesh.Buffer2;
+import graphics.mesh.VertexWriter;
 import app.res.stub.BinaryReader;
 import app.model.ElementGroup;
 import app.model.ElementRange;
-import app.node.ModelNode;
+import app.render.node.ModelNode;
 import app.render.node.ParticleNode;
 import app.render.Actor;
 import app.scene.SceneElement;
 import app.scene.SceneGroup;
 import app.scene2.Scene;
-import app.scene2.node.ActorNode;
 import app.res.shader.ShaderProgram;
 import app.sprite.FrameList;
 import app.sprite.Texture;
@@ -175,7 +174,7 @@ public class SceneLoader extends AssetLoader
                   String f=normalizeName(xml.getAttributeValue(null,"file"));
 	                  if (engine.getInputHandler().getTexture(n)==null)
 	                     {
-	                     if (engine.getInputHandler().loadTexture(n,path+"/"+f)!=null) Log.e("t3x", "texture loaded");
+	                     if (engine.getInputHandler().loadAssetTexture(n,path+"/"+f)!=null) Log.e("t3x", "texture loaded");
 	                     else Log.e("t3x","texture load error!");
 	                     }
 	                  else
@@ -218,7 +217,7 @@ public class SceneLoader extends AssetLoader
                   // Material keys are built from the leaf name, "_" and the leaf id, for example
                   // name "stone" with id "3" gives "stone_3".
                   Log.e("t3x", "Found material name "+leafName(xml.getAttributeValue(null, "name"))+"_"+leafName(xml.getAttributeValue(null, "id")));
-                  engine.getObjectManager().createMaterial(leafName(xml.getAttributeValue(null, "name"))+"_"+leafName(xml.getAttributeValue(null, "id")));
+                  engine.getObjectManager().createElement(leafName(xml.getAttributeValue(null, "name"))+"_"+leafName(xml.getAttributeValue(null, "id")));
                   // Later texture_group elements attach to this material through this key.
                   current_material_name=leafName(xml.getAttributeValue(null, "name"))+"_"+leafName(xml.getAttributeValue(null, "id"));
                   }
@@ -226,7 +225,7 @@ public class SceneLoader extends AssetLoader
                if(xml.getName().equals("texture_group"))
                   {
                   Log.e("t3x", "Found texture group inside material name "+leafName(xml.getAttributeValue(null, "name")));
-	                  SceneElement mat=engine.getObjectManager().findMaterial(current_material_name);
+	                  SceneElement mat=engine.getObjectManager().getElement(current_material_name);
 	                  if (mat==null)
 	                     {
 	                     Log.e("t3x", "cannot find material "+current_material_name);
@@ -264,7 +263,7 @@ public class SceneLoader extends AssetLoader
 	                  SceneGroup grp=current_materialgroup_map.get(current_materialgroup_name);
 	                  // Looked up by the leaf name alone, so the attribute must already carry the
 	                  // full name_id key under which the material was created.
-	                  SceneElement mat=engine.getObjectManager().findMaterial(leafName(xml.getAttributeValue(null, "name")));
+	                  SceneElement mat=engine.getObjectManager().getElement(leafName(xml.getAttributeValue(null, "name")));
 	                  if (mat==null)
 	                     {
 	                     Log.e("t3x", "material group cannot find material "+leafName(xml.getAttributeValue(null, "name")));
@@ -295,7 +294,7 @@ public class SceneLoader extends AssetLoader
                   Log.e("t3x", ff);
 	                  // The buffer is created with the engine before it is read, so it is kept by
 	                  // the engine even when reading fails and it is left out of the map.
-	                  Buffer2 vb=engine.getNetwork().createBuffer(mm);
+	                  Buffer2 vb=engine.getNetwork().allocBuffer(mm);
 	                  if (readVertexBufferAsset(vb,path+"/"+ff))
 	                     {
 	                     Log.e("t3x", "Loaded VB "+ff);
@@ -348,8 +347,8 @@ public class SceneLoader extends AssetLoader
 	                        // A mesh object binds one mesh node to one material group; it is
 	                        // registered under its own name_id key for later object elements.
 	                        Actor obj=new Actor();
-	                        obj.setMaterial(grp);
-	                        obj.setModel(node);
+	                        obj.setMaterials(grp);
+	                        obj.setShader(node);
 	                        current_object_map.put(leafName(xml.getAttributeValue(null, "name"))+"_"+leafName(xml.getAttributeValue(null, "id")),obj);
 	                        }
 	                     }
@@ -386,18 +385,16 @@ public class SceneLoader extends AssetLoader
 	                        else
 	                           {
 	                           Log.e("t3x", "mesh associated to vertex buffer "+ xml.getAttributeValue(null,"vbGroup"));
-	                           }
-	                        // The index buffer is attached to the vertex buffer, so a mesh that
-	                        // found both buffers draws with these indices. This line is reached
-	                        // whenever the index buffer is found, whether or not the vertex buffer
-	                        // was found.
-	                        buf.indexBuffer=idx;
+	                           // The index buffer is attached to the vertex buffer, so a mesh that
+	                           // found both buffers draws with these indices.
+	                           buf.indices=idx;
 	                           String m=leafName(xml.getAttributeValue(null, "name"))+"_"+leafName(xml.getAttributeValue(null, "id"));
 	                           // Each mesh outside the scene gets its own node wrapping the shared
 	                           // vertex buffer, registered under the mesh's name_id key.
 	                           ModelNode node=new ParticleNode();
 	                           node.setModel(buf);
 	                           current_node_map.put(m,(ParticleNode)node);
+	                           }
 	                        }
                      }
                   }
@@ -423,8 +420,8 @@ public class SceneLoader extends AssetLoader
 	                        // The actor's node is loaded at most once, here or in the octree
 	                        // branch, before the actor is added to the scene.
 	                        ParticleNode p=(ParticleNode)obj.getShader();
-	                        if (p.getModel().isLoaded()==false) p.getModel().load();
-	                        scene.addNode(new ActorNode(current_object_map.get(n)));
+	                        if (p.getModel().isValid()==false) p.getModel().upload();
+	                        scene.addNode(new app.scene.node.ModelNode(current_object_map.get(n)));
 	                        }
                      }
                   }
@@ -438,10 +435,10 @@ public class SceneLoader extends AssetLoader
 	                     // mesh node and uses the current contextGroup.
 	                     ModelNode node=current_node_map.get(leafName(xml.getAttributeValue(null, "mesh")));
 	                     Actor obj=new Actor();
-	                     obj.setMaterial(contextGroup);
-	                     obj.setModel(node);
-	                     if (!node.getModel().isLoaded()) node.getModel().load();
-	                     scene.addNode(new ActorNode(obj));
+	                     obj.setMaterials(contextGroup);
+	                     obj.setShader(node);
+	                     if (!node.getModel().isValid()) node.getModel().upload();
+	                     scene.addNode(new app.scene.node.ModelNode(obj));
 	                     // Its position in this list is the value that mesh_index takes for it.
 	                     anchor_object_list.add(obj);
                      }
@@ -607,7 +604,7 @@ public class SceneLoader extends AssetLoader
                   String f=normalizeStem(xml.getAttributeValue(null,"file"));
 	                  if (engine.getInputHandler().getTexture(n)==null)
 	                     {
-	                     if (engine.getInputHandler().loadTextureFromResource(n,f)!=null) Log.e("t3x", "texture loaded");
+	                     if (engine.getInputHandler().loadDrawable(n,f)!=null) Log.e("t3x", "texture loaded");
 	                     else Log.e("t3x","texture load error!");
                         }
 	                  else
@@ -643,14 +640,14 @@ public class SceneLoader extends AssetLoader
                if(xml.getName().equals("t_deferred_material"))
                   {
                   Log.e("t3x", "Found material name "+leafName(xml.getAttributeValue(null, "name"))+"_"+leafName(xml.getAttributeValue(null, "id")));
-                  engine.getObjectManager().createMaterial(leafName(xml.getAttributeValue(null, "name"))+"_"+leafName(xml.getAttributeValue(null, "id")));
+                  engine.getObjectManager().createElement(leafName(xml.getAttributeValue(null, "name"))+"_"+leafName(xml.getAttributeValue(null, "id")));
                   current_material_name=leafName(xml.getAttributeValue(null, "name"))+"_"+leafName(xml.getAttributeValue(null, "id"));
                   }
                else
                if(xml.getName().equals("texture_group"))
                   {
                   Log.e("t3x", "Found texture group inside material name "+leafName(xml.getAttributeValue(null, "name")));
-	                  SceneElement mat=engine.getObjectManager().findMaterial(current_material_name);
+	                  SceneElement mat=engine.getObjectManager().getElement(current_material_name);
 	                  if (mat==null)
 	                     {
 	                     Log.e("t3x", "cannot find material "+current_material_name);
@@ -681,7 +678,7 @@ public class SceneLoader extends AssetLoader
                   {
                   Log.e("t3x", "Found material in material group name "+leafName(xml.getAttributeValue(null, "name")));
 	                  SceneGroup grp=current_materialgroup_map.get(current_materialgroup_name);
-	                  SceneElement mat=engine.getObjectManager().findMaterial(leafName(xml.getAttributeValue(null, "name")));
+	                  SceneElement mat=engine.getObjectManager().getElement(leafName(xml.getAttributeValue(null, "name")));
 	                  if (mat==null)
 	                     {
 	                     Log.e("t3x", "material group cannot find material "+leafName(xml.getAttributeValue(null, "name")));
@@ -714,7 +711,7 @@ public class SceneLoader extends AssetLoader
 	                     }
 	                  else
 	                     {
-                        Buffer2 vb=engine.getNetwork().createBuffer(mm);
+                        Buffer2 vb=engine.getNetwork().allocBuffer(mm);
                         if (readVertexBufferRaw(vb,resID))
                            {
                            Log.e("t3x", "Loaded VB "+ff);
@@ -769,8 +766,8 @@ public class SceneLoader extends AssetLoader
 	                        {
 	                        Log.e("t3x", "mesh attaching material group "+leafName(xml.getAttributeValue(null,"materialGroup")));
 	                        Actor obj=new Actor();
-	                        obj.setMaterial(grp);
-	                        obj.setModel(node);
+	                        obj.setMaterials(grp);
+	                        obj.setShader(node);
 	                        current_object_map.put(leafName(xml.getAttributeValue(null, "name"))+"_"+leafName(xml.getAttributeValue(null, "id")),obj);
 	                        }
 	                     }
@@ -802,12 +799,12 @@ public class SceneLoader extends AssetLoader
 	                        else
 	                           {
 	                           Log.e("t3x", "mesh associated to vertex buffer "+ xml.getAttributeValue(null,"vbGroup"));
+	                           // Attached only when both buffers were found, as in the asset loader.
+	                           buf.indices=idx;
+	                           ModelNode node=new ParticleNode();
+	                           node.setModel(buf);
+	                           current_node_map.put(leafName(xml.getAttributeValue(null, "name"))+"_"+leafName(xml.getAttributeValue(null, "id")),(ParticleNode)node);
 	                           }
-	                        // Reached whenever the index buffer is found, as in the asset loader.
-	                        buf.indexBuffer=idx;
-	                        ModelNode node=new ParticleNode();
-	                        node.setModel(buf);
-	                        current_node_map.put(leafName(xml.getAttributeValue(null, "name"))+"_"+leafName(xml.getAttributeValue(null, "id")),(ParticleNode)node);
 	                        }
                      }
                   }
@@ -828,8 +825,8 @@ public class SceneLoader extends AssetLoader
                      if (obj!=null)
                         {
                         ParticleNode p=(ParticleNode)obj.getShader();
-                        if (p.getModel().isLoaded()==false) p.getModel().load();
-                        scene.addNode(new ActorNode(current_object_map.get(n)));
+                        if (p.getModel().isValid()==false) p.getModel().upload();
+                        scene.addNode(new app.scene.node.ModelNode(current_object_map.get(n)));
                         }
                      }
                   }
@@ -841,10 +838,10 @@ public class SceneLoader extends AssetLoader
                      Log.e("t3x", "Found MESH REFERENCE in Octree"+leafName(xml.getAttributeValue(null, "mesh")));
                      ModelNode node=current_node_map.get(leafName(xml.getAttributeValue(null, "mesh")));
                      Actor obj=new Actor();
-                     obj.setMaterial(contextGroup);
-                     obj.setModel(node);
-                     if (!node.getModel().isLoaded()) node.getModel().load();
-                     scene.addNode(new ActorNode(obj));
+                     obj.setMaterials(contextGroup);
+                     obj.setShader(node);
+                     if (!node.getModel().isValid()) node.getModel().upload();
+                     scene.addNode(new app.scene.node.ModelNode(obj));
                      anchor_object_list.add(obj);
                      }
                   }
@@ -994,14 +991,14 @@ public class SceneLoader extends AssetLoader
                case 2:
                   {
                   // Position is three floats, 12 bytes.
-                  buffer.getFormat().add(new String("V"),1,4,3);
+                  buffer.getAttributes().add(new String("V"),1,4,3);
                   format_map.add(12);
                   break;
                   }
                // Normal is three floats, 12 bytes.
                case 32:
                   {
-                  buffer.getFormat().add(new String("N"),2,4,3);
+                  buffer.getAttributes().add(new String("N"),2,4,3);
                   format_map.add(12);
                   break;
                   }
@@ -1022,7 +1019,7 @@ public class SceneLoader extends AssetLoader
                // Texture coordinate is two floats, 8 bytes.
                case 256: 
                   {
-                  buffer.getFormat().add(new String("T"),4,4,2);
+                  buffer.getAttributes().add(new String("T"),4,4,2);
                   format_map.add(8);
                   break;
                   }
@@ -1030,8 +1027,8 @@ public class SceneLoader extends AssetLoader
             v=reader.readInt();
             }
          //Tell the VB to start writing.
-         buffer.getWriter().allocate(buffer.getFormat().getStride()*vertexcount);
-         VertexWriter writer=buffer.getWriter();
+         buffer.getVertices().allocate(buffer.getAttributes().getVertexSize()*vertexcount);
+         VertexWriter writer=buffer.getVertices();
    
          //Vertex loop.
          for (int x=0;x<vertexcount;x++)
@@ -1052,7 +1049,7 @@ public class SceneLoader extends AssetLoader
                }
             }
          //Tell the VB that we have finished writing.
-         writer.finish();
+         writer.rewind();
          // On an IOException the reader and stream are left open and the buffer may be partly
          // written.
          reader.close();
@@ -1101,13 +1098,13 @@ public class SceneLoader extends AssetLoader
                {
                case 2:
                   {
-                  buffer.getFormat().add(new String("V"),1,4,3);
+                  buffer.getAttributes().add(new String("V"),1,4,3);
                   format_map.add(12);
                   break;
                   }
                case 32:
                   {
-                  buffer.getFormat().add(new String("N"),2,4,3);
+                  buffer.getAttributes().add(new String("N"),2,4,3);
                   format_map.add(12);
                   break;
                   }
@@ -1125,7 +1122,7 @@ public class SceneLoader extends AssetLoader
                   }
                case 256: 
                   {
-                  buffer.getFormat().add(new String("T"),4,4,2);
+                  buffer.getAttributes().add(new String("T"),4,4,2);
                   format_map.add(8);
                   break;
                   }
@@ -1133,8 +1130,8 @@ public class SceneLoader extends AssetLoader
             v=reader.readInt();
             }
          //Tell the VB to start writing.
-         buffer.getWriter().allocate(buffer.getFormat().getStride()*vertexcount);
-         VertexWriter writer=buffer.getWriter();
+         buffer.getVertices().allocate(buffer.getAttributes().getVertexSize()*vertexcount);
+         VertexWriter writer=buffer.getVertices();
    
          //Vertex loop.
          for (int x=0;x<vertexcount;x++)
@@ -1154,7 +1151,7 @@ public class SceneLoader extends AssetLoader
                }
             }
          //Tell the VB that we have finished writing.
-         writer.finish();
+         writer.rewind();
          reader.close();
          inp.close();
          }

@@ -127,7 +127,7 @@ public class TmxMapLoader extends AssetLoader {
 								Integer.parseInt(parser.getAttributeValue(emptyNS,"firstgid" ))
 						);
 
-						set.setName(
+						set.setLabel(
 								parser.getAttributeValue(emptyNS,"name")
 						);
 
@@ -148,7 +148,7 @@ public class TmxMapLoader extends AssetLoader {
 					} else if (name.equalsIgnoreCase("layer")) {
 						grid = new IntBuffer2();
 						map.addPage(grid);
-						grid.setName(parser.getAttributeValue(emptyNS,"name"));
+						grid.setLabel(parser.getAttributeValue(emptyNS,"name"));
 						grid.allocate(
 								Integer.parseInt(parser.getAttributeValue(emptyNS,"width" )),
 								Integer.parseInt(parser.getAttributeValue(emptyNS,"height"))
@@ -223,7 +223,7 @@ public boolean loadMap (int idResource) {
 							Integer.parseInt(parser.getAttributeValue(emptyNS,"firstgid" ))
 					);
 
-					set.setName(
+					set.setLabel(
 							parser.getAttributeValue(emptyNS,"name")
 					);
 
@@ -241,7 +241,7 @@ public boolean loadMap (int idResource) {
 				} else if (name.equalsIgnoreCase("layer")) {
 					grid = new IntBuffer2();
 					map.addPage(grid);
-					grid.setName(parser.getAttributeValue(emptyNS,"name"));
+					grid.setLabel(parser.getAttributeValue(emptyNS,"name"));
 					grid.allocate(
 							Integer.parseInt(parser.getAttributeValue(emptyNS,"width" )),
 							Integer.parseInt(parser.getAttributeValue(emptyNS,"height"))
