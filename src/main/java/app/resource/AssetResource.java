@@ -32,6 +32,6 @@ public class AssetResource extends Resource
     
     @Override
     public byte[] readBytes() {
-        return null;
+        return readInput();
     }
 }

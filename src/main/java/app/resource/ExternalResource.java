@@ -32,11 +32,7 @@ public class ExternalResource extends Resource
 
     @Override
     public byte[] readBytes() {
-        if (this.input != null) {
-            
-        }
-        
-        return null;
+        return readInput();
     }
         
     @Override

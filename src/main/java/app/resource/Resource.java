@@ -4,6 +4,7 @@ import android.content.Context;
 
 import app.core.Label;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
@@ -67,6 +68,25 @@ public abstract class Resource extends Label
     }
     
     public abstract byte[] readBytes();
+
+    /**
+     * Reads the open input to its end; null when no input is open or reading fails.
+     */
+    public byte[] readInput() {
+        if (this.input == null)
+            return null;
+
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        byte[] chunk = new byte[4096];
+        try {
+            int count;
+            while ((count = this.input.read(chunk)) != -1)
+                bytes.write(chunk, 0, count);
+        } catch (IOException ex) {
+            return null;
+        }
+        return bytes.toByteArray();
+    }
     /**
      * Returns true only when a stream was newly opened; false if one is already open or opening
      * failed.

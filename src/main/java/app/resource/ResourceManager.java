@@ -104,7 +104,25 @@ public class ResourceManager extends EngineModule
         this.resources = null;
     }
     
+    /**
+     * Returns the resource registered under the name; otherwise opens it from the assets or, when
+     * they lack it, from external storage, and registers it. Returns null when neither holds it.
+     */
     public Resource findResource(String resourceName) {
-        return null;
+        Resource resource = this.resources.get(resourceName);
+        if (resource != null)
+            return resource;
+
+        resource = new AssetResource(getContext());
+        if (!resource.open2(resourceName)) {
+            if (!isStorageAvailable())
+                return null;
+            resource = new ExternalResource(getContext());
+            if (!resource.open2(this.storagePath + resourceName))
+                return null;
+        }
+        resource.setLabel(resourceName);
+        dispatch(resource);
+        return resource;
     }
 }
