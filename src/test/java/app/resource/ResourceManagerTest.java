@@ -1,0 +1,51 @@
+package app.resource;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+
+import android.content.Context;
+import android.os.Environment;
+
+import app.core.Engine;
+import app.loader.TestAssets;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = android.app.Application.class) // FenvitecApp joins the build with #7 [start]
+public class ResourceManagerTest {
+
+    @Test
+    public void aResourceIsFoundByNameInTheAssetsOrOnExternalStorage() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        Context context = TestAssets.context("scene");
+        Engine engine = new Engine(context);
+        engine.createModules(context);
+        ResourceManager manager = engine.getParticles();
+
+        Resource asset = engine.loadTexture("scene/room.xml");
+        assertEquals(ResourceManager.ResourceType.RESOURCE_TYPE_ASSET, asset.getType());
+        byte[] expected = Files.readAllBytes(
+                new File(getClass().getResource("/scene/room.xml").getFile()).toPath());
+        assertArrayEquals(expected, asset.readBytes());
+        assertSame(asset, manager.findResource("scene/room.xml"));
+
+        File saved = new File(manager.storagePath + "save.txt");
+        Files.write(saved.toPath(), "level 3".getBytes(StandardCharsets.UTF_8));
+        Resource external = manager.findResource("save.txt");
+        assertEquals(ResourceManager.ResourceType.RESOURCE_TYPE_EXTSTORAGE, external.getType());
+        assertEquals("level 3", new String(external.readBytes(), StandardCharsets.UTF_8));
+
+        assertNull(manager.findResource("nowhere.bin"));
+    }
+}
