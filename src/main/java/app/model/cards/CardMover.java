@@ -6,7 +6,7 @@ import app.tween.Action;
 import app.tween.ActionQueue;
 import app.tween.Vector2Action;
 import app.scene.node.SpriteNode;
-import app.actor.ActorContext;
+import graphics.camera.ActorContext;
 
 public class CardMover extends SpriteNode {
 	public ActionQueue actions = null;
@@ -65,7 +65,7 @@ public class CardMover extends SpriteNode {
 				// change.
 				float oldZ = getSprite().position.z;
 				getSprite().position.set(vectorAction.getValue().x,vectorAction.getValue().y,oldZ);
-				getSprite().setVisible(true);
+				setVisible(true);
 			}
 			if (action.isDone())
 			{
