@@ -5,7 +5,7 @@ import android.content.SharedPreferences;
 import com.google.android.gms.games.achievement.Achievement;
 
 import app.core.state.GameProgress;
-import app.menu.Game;
+import app.menu.PlayerProgress;
 import app.menu.MatchScreen;
 
 import java.util.ArrayList;
@@ -57,9 +57,9 @@ public class FenvitecMasterAchievement extends AchievementBase {
         AchievementBase.put("acdone_"+Integer.toString(numericId),0);
         editor.putInt("games_"+Integer.toString(numericId),0);
         AchievementBase.put("games_"+Integer.toString(numericId),0);
-        // This clears a gamesD_ per-instance key in the map, while save and load write this
-        // installation's count under games_ plus the instance id.
-        AchievementBase.put("gamesD_"+Integer.toString(numericId)+"_"+ Game.instanceId,0);
+        // This installation's own wins: the local gamesD_ preference and the per-instance games_ key.
+        editor.putInt("gamesD_"+Integer.toString(numericId),0);
+        AchievementBase.put("games_"+Integer.toString(numericId)+"_"+ PlayerProgress.instanceId,0);
     }
 
     @Override
@@ -75,7 +75,7 @@ public class FenvitecMasterAchievement extends AchievementBase {
         // per-instance games_ key, which loadFromSnapshot reads back.
         editor.putInt("gamesD_"+Integer.toString(numericId),gamesOffset);
         AchievementBase.put("games_"+Integer.toString(numericId),games);
-        AchievementBase.put("games_"+Integer.toString(numericId)+"_"+Game.instanceId,gamesOffset);
+        AchievementBase.put("games_"+Integer.toString(numericId)+"_"+PlayerProgress.instanceId,gamesOffset);
     }
 
     @Override
@@ -89,18 +89,18 @@ public class FenvitecMasterAchievement extends AchievementBase {
         games=prefs.getInt("games_"+Integer.toString(numericId),0);
         gamesOffset=prefs.getInt("gamesD_"+Integer.toString(numericId),0);
         AchievementBase.put("games_"+Integer.toString(numericId),games);
-        AchievementBase.put("games_"+Integer.toString(numericId)+"_"+Game.instanceId,gamesOffset);
+        AchievementBase.put("games_"+Integer.toString(numericId)+"_"+PlayerProgress.instanceId,gamesOffset);
     }
 
     @Override
     public void loadFromSnapshot(GameProgress gp){
         super.loadFromSnapshot(gp);
-        Map<String,Object> map = gp.getAchievements();
+        Map<String,Integer> map = gp.getAchievements();
         if (map.containsKey("games_"+Integer.toString(numericId))) {
             games=(Integer)map.get("games_"+Integer.toString(numericId));
         }
-        if (map.containsKey("games_"+Integer.toString(numericId)+"_"+Game.instanceId)) {
-            gamesOffset=(Integer)map.get("games_"+Integer.toString(numericId)+"_"+Game.instanceId);
+        if (map.containsKey("games_"+Integer.toString(numericId)+"_"+PlayerProgress.instanceId)) {
+            gamesOffset=(Integer)map.get("games_"+Integer.toString(numericId)+"_"+PlayerProgress.instanceId);
         }
         // counts recorded by other installations are added to this one's
         ArrayList<Object> list = new ArrayList<Object>();
@@ -109,7 +109,7 @@ public class FenvitecMasterAchievement extends AchievementBase {
             // games is rebuilt from the parts; with offsets 30 here and 200 elsewhere, games
             // becomes 230.
             if (key.contains("games_"+Integer.toString(numericId)+"_")) {
-                if (!key.equalsIgnoreCase("games_"+Integer.toString(numericId)+"_"+Game.instanceId)) {
+                if (!key.equalsIgnoreCase("games_"+Integer.toString(numericId)+"_"+PlayerProgress.instanceId)) {
                     list.add(map.get(key));
                 }
             }

@@ -78,9 +78,9 @@ public class NoviceAchievement extends AchievementBase
         editor.putInt(r, 0);
         AchievementBase.put(r, 0);
 
-        // This resets a gamesD_ key with the instance suffix, while save and snapshot code use
-        // games_ with that suffix.
-        r = "gamesD_" + Integer.toString(this.numericId) + "_" + PlayerProgress.instanceId;
+        // This device's own wins: the local gamesD_ preference and the per-device games_ key.
+        editor.putInt("gamesD_" + Integer.toString(this.numericId), 0);
+        r = "games_" + Integer.toString(this.numericId) + "_" + PlayerProgress.instanceId;
         AchievementBase.put(r, 0);
     }
 

@@ -5,7 +5,7 @@ import android.content.SharedPreferences;
 import com.google.android.gms.games.achievement.Achievement;
 
 import app.core.state.GameProgress;
-import app.menu.Game;
+import app.menu.PlayerProgress;
 import app.menu.MatchScreen;
 
 import java.util.ArrayList;
@@ -87,11 +87,11 @@ public class RuleAchievement extends AchievementBase {
 		progress.put("rule2_" + Integer.toString(numericId), -1);
 		progress.put("rule3_" + Integer.toString(numericId), -1);
 		
-		// The copy keyed by Game.instanceId is what loadFromSnapshot prefers over the plain key
+		// The copy keyed by PlayerProgress.instanceId is what loadFromSnapshot prefers over the plain key
 		// for this instance.
-		progress.put("rule1_" + Integer.toString(numericId) + "_" +  Game.instanceId, -1);
-		progress.put("rule2_" + Integer.toString(numericId) + "_" +  Game.instanceId, -1);
-		progress.put("rule3_" + Integer.toString(numericId) + "_" +  Game.instanceId, -1);
+		progress.put("rule1_" + Integer.toString(numericId) + "_" +  PlayerProgress.instanceId, -1);
+		progress.put("rule2_" + Integer.toString(numericId) + "_" +  PlayerProgress.instanceId, -1);
+		progress.put("rule3_" + Integer.toString(numericId) + "_" +  PlayerProgress.instanceId, -1);
 	}
 	
 	@Override
@@ -116,20 +116,20 @@ public class RuleAchievement extends AchievementBase {
 		
 		// The instance-specific key overrides the plain key read just above, so order matters
 		// here.
-		if ( temp.containsKey("rule1_" + Integer.toString(numericId) + "_" +  Game.instanceId) )
-			firstRule = temp.get("rule1_" + Integer.toString(numericId) + "_" +  Game.instanceId);
+		if ( temp.containsKey("rule1_" + Integer.toString(numericId) + "_" +  PlayerProgress.instanceId) )
+			firstRule = temp.get("rule1_" + Integer.toString(numericId) + "_" +  PlayerProgress.instanceId);
 		
 		if ( temp.containsKey("rule2_" + Integer.toString(numericId)) )
 			secondRule = temp.get("rule2_" + Integer.toString(numericId));
 		
-		if ( temp.containsKey("rule2_" + Integer.toString(numericId) + "_" +  Game.instanceId) )
-			secondRule = temp.get("rule2_" + Integer.toString(numericId) + "_" +  Game.instanceId);
+		if ( temp.containsKey("rule2_" + Integer.toString(numericId) + "_" +  PlayerProgress.instanceId) )
+			secondRule = temp.get("rule2_" + Integer.toString(numericId) + "_" +  PlayerProgress.instanceId);
 		
 		if ( temp.containsKey("rule3_" + Integer.toString(numericId)) )
 			thirdRule = temp.get("rule3_" + Integer.toString(numericId));
 		
-		if ( temp.containsKey("rule3_" + Integer.toString(numericId) + "_" +  Game.instanceId) )
-			thirdRule = temp.get("rule3_" + Integer.toString(numericId) + "_" +  Game.instanceId);
+		if ( temp.containsKey("rule3_" + Integer.toString(numericId) + "_" +  PlayerProgress.instanceId) )
+			thirdRule = temp.get("rule3_" + Integer.toString(numericId) + "_" +  PlayerProgress.instanceId);
 		
 		ArrayList<Integer> oldRules1 = new ArrayList<Integer>();
 		ArrayList<Integer> oldRules2 = new ArrayList<Integer>();
@@ -141,21 +141,21 @@ public class RuleAchievement extends AchievementBase {
 		{
 			if ( key.contains("rule1_" + Integer.toString(numericId) + "_") &&
 				 !key.equalsIgnoreCase("rule1_" + Integer.toString(numericId) + "_" +  
-						 				Game.instanceId) )
+						 				PlayerProgress.instanceId) )
 			{
 				oldRules1.add(temp.get(key));
 			}
 			
 			if ( key.contains("rule2_" + Integer.toString(numericId) + "_") &&
 					 !key.equalsIgnoreCase("rule2_" + Integer.toString(numericId) + "_" +  
-							 				Game.instanceId) )
+							 				PlayerProgress.instanceId) )
 			{
 				oldRules2.add(temp.get(key));
 			}
 			
 			if ( key.contains("rule3_" + Integer.toString(numericId) + "_") &&
 					 !key.equalsIgnoreCase("rule3_" + Integer.toString(numericId) + "_" +  
-							 				Game.instanceId) )
+							 				PlayerProgress.instanceId) )
 			{
 				oldRules3.add(temp.get(key));
 			}
@@ -300,9 +300,9 @@ public class RuleAchievement extends AchievementBase {
 		progress.put("rule2_" + Integer.toString(numericId), secondRule);
 		progress.put("rule3_" + Integer.toString(numericId), thirdRule);
 		
-		progress.put("rule1_" + Integer.toString(numericId) + "_" +  Game.instanceId, firstRule);
-		progress.put("rule2_" + Integer.toString(numericId) + "_" +  Game.instanceId, secondRule);
-		progress.put("rule3_" + Integer.toString(numericId) + "_" +  Game.instanceId, thirdRule);
+		progress.put("rule1_" + Integer.toString(numericId) + "_" +  PlayerProgress.instanceId, firstRule);
+		progress.put("rule2_" + Integer.toString(numericId) + "_" +  PlayerProgress.instanceId, secondRule);
+		progress.put("rule3_" + Integer.toString(numericId) + "_" +  PlayerProgress.instanceId, thirdRule);
 	}
 	
 	@Override
@@ -323,9 +323,9 @@ public class RuleAchievement extends AchievementBase {
 		progress.put("rule2_" + Integer.toString(numericId), secondRule);
 		progress.put("rule3_" + Integer.toString(numericId), thirdRule);
 		
-		progress.put("rule1_" + Integer.toString(numericId) + "_" +  Game.instanceId, firstRule);
-		progress.put("rule2_" + Integer.toString(numericId) + "_" +  Game.instanceId, secondRule);
-		progress.put("rule3_" + Integer.toString(numericId) + "_" +  Game.instanceId, thirdRule);
+		progress.put("rule1_" + Integer.toString(numericId) + "_" +  PlayerProgress.instanceId, firstRule);
+		progress.put("rule2_" + Integer.toString(numericId) + "_" +  PlayerProgress.instanceId, secondRule);
+		progress.put("rule3_" + Integer.toString(numericId) + "_" +  PlayerProgress.instanceId, thirdRule);
 	}
 	
 	@Override

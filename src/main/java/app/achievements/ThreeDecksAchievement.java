@@ -5,7 +5,7 @@ import android.content.SharedPreferences;
 import com.google.android.gms.games.achievement.Achievement;
 
 import app.core.state.GameProgress;
-import app.menu.Game;
+import app.menu.PlayerProgress;
 import app.menu.MatchScreen;
 
 import java.util.ArrayList;
@@ -70,9 +70,9 @@ public class ThreeDecksAchievement extends AchievementBase {
         AchievementBase.put("deck1_" + Integer.toString(numericId), -1);
         AchievementBase.put("deck2_" + Integer.toString(numericId), -1);
         AchievementBase.put("deck3_" + Integer.toString(numericId), -1);
-        AchievementBase.put("deck1_" + Integer.toString(numericId) + "_" + Game.instanceId, -1);
-        AchievementBase.put("deck2_" + Integer.toString(numericId) + "_" + Game.instanceId, -1);
-        AchievementBase.put("deck3_" + Integer.toString(numericId) + "_" + Game.instanceId, -1);
+        AchievementBase.put("deck1_" + Integer.toString(numericId) + "_" + PlayerProgress.instanceId, -1);
+        AchievementBase.put("deck2_" + Integer.toString(numericId) + "_" + PlayerProgress.instanceId, -1);
+        AchievementBase.put("deck3_" + Integer.toString(numericId) + "_" + PlayerProgress.instanceId, -1);
     }
 
     @Override
@@ -86,27 +86,27 @@ public class ThreeDecksAchievement extends AchievementBase {
             deck2 = 1;
             deck3 = 2;
         } else {
-            Map<String, Object> map = gp.getAchievements();
+            Map<String, Integer> map = gp.getAchievements();
 
             if (map.containsKey("deck1_" + Integer.toString(numericId))) {
                 deck1 = (Integer) map.get("deck1_" + Integer.toString(numericId));
             }
             // The per-instance key is read after the plain key, so this installation's own value
             // wins when both exist.
-            if (map.containsKey("deck1_" + Integer.toString(numericId) + "_" + Game.instanceId)) {
-                deck1 = (Integer) map.get("deck1_" + Integer.toString(numericId) + "_" + Game.instanceId);
+            if (map.containsKey("deck1_" + Integer.toString(numericId) + "_" + PlayerProgress.instanceId)) {
+                deck1 = (Integer) map.get("deck1_" + Integer.toString(numericId) + "_" + PlayerProgress.instanceId);
             }
             if (map.containsKey("deck2_" + Integer.toString(numericId))) {
                 deck2 = (Integer) map.get("deck2_" + Integer.toString(numericId));
             }
-            if (map.containsKey("deck2_" + Integer.toString(numericId) + "_" + Game.instanceId)) {
-                deck2 = (Integer) map.get("deck2_" + Integer.toString(numericId) + "_" + Game.instanceId);
+            if (map.containsKey("deck2_" + Integer.toString(numericId) + "_" + PlayerProgress.instanceId)) {
+                deck2 = (Integer) map.get("deck2_" + Integer.toString(numericId) + "_" + PlayerProgress.instanceId);
             }
             if (map.containsKey("deck3_" + Integer.toString(numericId))) {
                 deck3 = (Integer) map.get("deck3_" + Integer.toString(numericId));
             }
-            if (map.containsKey("deck3_" + Integer.toString(numericId) + "_" + Game.instanceId)) {
-                deck3 = (Integer) map.get("deck3_" + Integer.toString(numericId) + "_" + Game.instanceId);
+            if (map.containsKey("deck3_" + Integer.toString(numericId) + "_" + PlayerProgress.instanceId)) {
+                deck3 = (Integer) map.get("deck3_" + Integer.toString(numericId) + "_" + PlayerProgress.instanceId);
             }
             ArrayList<Object> list1 = new ArrayList<Object>();
             ArrayList<Object> list2 = new ArrayList<Object>();
@@ -117,17 +117,17 @@ public class ThreeDecksAchievement extends AchievementBase {
                 // A matching key is taken when it contains the prefix, and this installation's key
                 // is skipped because its value is already in deck1..deck3.
                 if (key.contains("deck1_" + Integer.toString(numericId) + "_")) {
-                    if (!key.equalsIgnoreCase("deck1_" + Integer.toString(numericId) + "_" + Game.instanceId)) {
+                    if (!key.equalsIgnoreCase("deck1_" + Integer.toString(numericId) + "_" + PlayerProgress.instanceId)) {
                         list1.add(map.get(key));
                     }
                 }
                 if (key.contains("deck2_" + Integer.toString(numericId) + "_")) {
-                    if (!key.equalsIgnoreCase("deck2_" + Integer.toString(numericId) + "_" + Game.instanceId)) {
+                    if (!key.equalsIgnoreCase("deck2_" + Integer.toString(numericId) + "_" + PlayerProgress.instanceId)) {
                         list2.add(map.get(key));
                     }
                 }
                 if (key.contains("deck3_" + Integer.toString(numericId) + "_")) {
-                    if (!key.equalsIgnoreCase("deck3_" + Integer.toString(numericId) + "_" + Game.instanceId)) {
+                    if (!key.equalsIgnoreCase("deck3_" + Integer.toString(numericId) + "_" + PlayerProgress.instanceId)) {
                         list3.add(map.get(key));
                     }
                 }
@@ -230,9 +230,9 @@ public class ThreeDecksAchievement extends AchievementBase {
         AchievementBase.put("deck1_" + Integer.toString(numericId), deck1);
         AchievementBase.put("deck2_" + Integer.toString(numericId), deck2);
         AchievementBase.put("deck3_" + Integer.toString(numericId), deck3);
-        AchievementBase.put("deck1_" + Integer.toString(numericId) + "_" + Game.instanceId, deck1);
-        AchievementBase.put("deck2_" + Integer.toString(numericId) + "_" + Game.instanceId, deck2);
-        AchievementBase.put("deck3_" + Integer.toString(numericId) + "_" + Game.instanceId, deck3);
+        AchievementBase.put("deck1_" + Integer.toString(numericId) + "_" + PlayerProgress.instanceId, deck1);
+        AchievementBase.put("deck2_" + Integer.toString(numericId) + "_" + PlayerProgress.instanceId, deck2);
+        AchievementBase.put("deck3_" + Integer.toString(numericId) + "_" + PlayerProgress.instanceId, deck3);
     }
 
     @Override
@@ -251,9 +251,9 @@ public class ThreeDecksAchievement extends AchievementBase {
         AchievementBase.put("deck1_" + Integer.toString(numericId), deck1);
         AchievementBase.put("deck2_" + Integer.toString(numericId), deck2);
         AchievementBase.put("deck3_" + Integer.toString(numericId), deck3);
-        AchievementBase.put("deck1_" + Integer.toString(numericId) + "_" + Game.instanceId, deck1);
-        AchievementBase.put("deck2_" + Integer.toString(numericId) + "_" + Game.instanceId, deck2);
-        AchievementBase.put("deck3_" + Integer.toString(numericId) + "_" + Game.instanceId, deck3);
+        AchievementBase.put("deck1_" + Integer.toString(numericId) + "_" + PlayerProgress.instanceId, deck1);
+        AchievementBase.put("deck2_" + Integer.toString(numericId) + "_" + PlayerProgress.instanceId, deck2);
+        AchievementBase.put("deck3_" + Integer.toString(numericId) + "_" + PlayerProgress.instanceId, deck3);
     }
 
     @Override

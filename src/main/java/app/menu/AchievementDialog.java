@@ -46,7 +46,7 @@ public class AchievementDialog extends Dialog {
         setContentView(R.layout.achievement);
         // Drawable name is "ac" followed by the achievement key; getIdentifier returns 0 when no
         // such drawable exists.
-        int id = context.getResources().getIdentifier("ac"+ AchievementRegistry.getInstance().getAchievement(achievementIndex).key, "drawable", context.getPackageName());
+        int id = context.getResources().getIdentifier("ac"+ AchievementManager.getInstance().getAchievement(achievementIndex).key, "drawable", context.getPackageName());
 
         ImageView logo = findViewById(R.id.achilogo_img);
 
@@ -57,20 +57,20 @@ public class AchievementDialog extends Dialog {
         // The language flag is read here in onCreate, so a dialog already built will not follow
         // later changes.
         if ( Fenvitec.isItalian ) {
-            title.setText(AchievementRegistry.getInstance().getAchievement(achievementIndex).italianTitle);
+            title.setText(AchievementManager.getInstance().getAchievement(achievementIndex).italianTitle);
         }
         else {
-            title.setText(AchievementRegistry.getInstance().getAchievement(achievementIndex).englishTitle);
+            title.setText(AchievementManager.getInstance().getAchievement(achievementIndex).englishTitle);
         }
 
 
         TextView desc = findViewById(R.id.achidesc_text);
 
         if ( Fenvitec.isItalian ) {
-            desc.setText(AchievementRegistry.getInstance().getAchievement(achievementIndex).italianDescription);
+            desc.setText(AchievementManager.getInstance().getAchievement(achievementIndex).italianDescription);
         }
         else {
-            desc.setText(AchievementRegistry.getInstance().getAchievement(achievementIndex).englishDescription);
+            desc.setText(AchievementManager.getInstance().getAchievement(achievementIndex).englishDescription);
         }
 
 

@@ -27,7 +27,20 @@ import app.core.state.GameProgress;
  * dialogs.
  */
 public class AchievementManager {
+    private static AchievementManager instance = null;
+
     public ArrayList<AchievementBase> achievements = null;
+
+    /**
+     * The one manager the menu and the match share, made with its achievements on first use.
+     */
+    public static AchievementManager getInstance() {
+        if (instance == null) {
+            instance = new AchievementManager();
+            instance.initAchievements();
+        }
+        return instance;
+    }
 
     /**
      * Default constructor
@@ -136,12 +149,13 @@ public class AchievementManager {
 
 
     /**
-     * All entries write into one editor, and a single synchronous commit stores them together.
+     * All entries write their state into one editor, and a single synchronous commit stores them
+     * together.
      */
     public void save(SharedPreferences pref) {
         SharedPreferences.Editor ed = pref.edit();
         for ( int i = 0; i < achievements.size(); i++) {
-            achievements.get(i).resetPrefs( ed );
+            achievements.get(i).saveState( ed );
         }
 
         ed.commit();

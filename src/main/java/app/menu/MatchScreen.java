@@ -27,6 +27,8 @@ public class MatchScreen {
 	public GameSettings settings = null;
 	public SharedPreferences statsPreferences = null;
 	public PlayerProgress progress = null;
+	/** The "achi" preferences the achievements are saved to when the match ends. */
+	public SharedPreferences achievementPreferences = null;
 
 	public Player[] players = null;
 	public Deck deck = null;
@@ -267,6 +269,7 @@ public class MatchScreen {
 		}
 		players[HUMAN].addScore(handPoints[HUMAN]);
 		players[DROID].addScore(handPoints[DROID]);
+		AchievementManager.getInstance().checkAchievements(this, 1);
 
 		int human = getHumanScore(), droid = getDroidScore();
 		if ((human >= settings.gamesToWin || droid >= settings.gamesToWin) && human != droid) {
@@ -277,9 +280,16 @@ public class MatchScreen {
 		}
 	}
 
-	/** Records the match in the career stats and saves them to the "stats" preferences. */
+	/**
+	 * Records the match in the career stats and saves them to the "stats" preferences; checks the
+	 * achievements and saves them to the "achi" preferences.
+	 */
 	public void endMatch() {
 		matchOver = true;
+		AchievementManager.getInstance().checkAchievements(this, 2);
+		if (achievementPreferences != null) {
+			AchievementManager.getInstance().save(achievementPreferences);
+		}
 		progress.addMatch(online, multiplayer, settings.difficulty,
 				getHumanScore() > getDroidScore(), getHumanScore());
 		progress.save(statsPreferences);

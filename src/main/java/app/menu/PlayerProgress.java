@@ -4,6 +4,8 @@ import android.content.SharedPreferences;
 
 import java.util.UUID;
 
+import app.core.state.GameProgress;
+
 /**
  * Career statistics, kept in the "stats" preferences: games, wins, losses and points against the
  * computer per difficulty (0 to 4), in multiplayer and online, plus the installation id that
@@ -71,6 +73,17 @@ public class PlayerProgress {
 			case 6: onlineGamesLost = value; break;
 			default: onlinePoints = value; break;
 		}
+	}
+
+	/** Takes the values a cloud save holds (the merged local and cloud stats). */
+	public void updateFromScores(GameProgress scores) {
+		for (int i = 0; i < getKeyCount(); i++) {
+			Integer value = scores.getStats().get(getLeaderboardKey(i));
+			if (value != null) {
+				setStatValue(i, value.intValue());
+			}
+		}
+		updateTotal();
 	}
 
 	public void load(SharedPreferences preferences) {

@@ -5,7 +5,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.AsyncTask;
 
-import games.helper.GamesHost;
+import play.services.games.base.helper.GamesHost;
 
 import com.google.android.gms.common.api.ResultCallback;
 import com.google.android.gms.games.Games;
@@ -47,7 +47,7 @@ public class CloudSaveManager
 	{
         // This blocks until the open finishes, so it must not run on the main thread, and it
         // creates the snapshot if it is missing.
-        Snapshots.OpenSnapshotResult result = Games.Snapshots.open(gamesHost.getClient(), snapshotName(0), true).await();
+        Snapshots.OpenSnapshotResult result = Games.Snapshots.open(gamesHost.getApiClient(), snapshotName(0), true).await();
 
         int status = result.getStatus().getStatusCode();
         return status == SUCCESS_CODE;
@@ -70,7 +70,7 @@ public class CloudSaveManager
 		if (!isMigrated()) return;
         // This runs only once migration is confirmed, and it does not create a missing snapshot,
         // so an absent save arrives as status 4000.
-        Games.Snapshots.open(gamesHost.getClient(), snapshotName(0), false).setResultCallback(snapshotCallback);	
+        Games.Snapshots.open(gamesHost.getApiClient(), snapshotName(0), false).setResultCallback(snapshotCallback);	
 	}
 	public void loadLocal()
 	{
@@ -114,7 +114,7 @@ public class CloudSaveManager
 					data = current.toBytes();
 					// Opening, writing and committing all block, which is why they run inside
 					// doInBackground.
-					Snapshots.OpenSnapshotResult open = Games.Snapshots.open(gamesHost.getClient(), name, true).await();
+					Snapshots.OpenSnapshotResult open = Games.Snapshots.open(gamesHost.getApiClient(), name, true).await();
 					if (!open.getStatus().isSuccess())
 						return false;
 					Snapshot snapshot = open.getSnapshot();
@@ -122,7 +122,7 @@ public class CloudSaveManager
 					// Played time is always reported as one hour and the description never
 					// changes.
 					SnapshotMetadataChange change = new SnapshotMetadataChange.Builder().fromMetadata(snapshot.getMetadata()).setCoverImage(coverImage).setDescription(desc).setPlayedTimeMillis(ONE_HOUR).build();
-					Snapshots.CommitSnapshotResult commit = Games.Snapshots.commitAndClose(gamesHost.getClient(), snapshot, change).await();
+					Snapshots.CommitSnapshotResult commit = Games.Snapshots.commitAndClose(gamesHost.getApiClient(), snapshot, change).await();
 					if (!commit.getStatus().isSuccess())
 					{
 						return false;
@@ -199,6 +199,7 @@ public class CloudSaveManager
 	{
 		achievements.setListener(current);
 		game.updateFromScores(current);
+		game.achiScore = achievements.getUnlockedScore();
 	}
 	private void applyRemote(Snapshots.OpenSnapshotResult result)
 	{
@@ -259,7 +260,7 @@ public class CloudSaveManager
 			conflictSnapshot.getSnapshotContents().writeBytes(current.toBytes());
 			// The conflicting snapshot object carries the merged bytes as the resolution, and any
 			// failure is ignored.
-			resolved = Games.Snapshots.resolveConflict(gamesHost.getClient(), result.getConflictId(), conflictSnapshot).await();
+			resolved = Games.Snapshots.resolveConflict(gamesHost.getApiClient(), result.getConflictId(), conflictSnapshot).await();
 		}
 		catch (Exception ex)
 		{

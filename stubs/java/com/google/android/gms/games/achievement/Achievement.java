@@ -39,4 +39,12 @@ public class Achievement {
     public int getCurrentSteps() {
         return currentSteps;
     }
+
+    /**
+     * The steps that unlock an incremental achievement. The game's console definitions are not
+     * known to the stand-in server, which never caps increments: no step count is the total.
+     */
+    public int getTotalSteps() {
+        return Integer.MAX_VALUE;
+    }
 }
