@@ -1,0 +1,244 @@
+package app.achievements;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import app.menu.AchievementDialog;
+import app.menu.AchievementManager;
+import app.menu.Card;
+import app.menu.GameSettings;
+import app.menu.MatchScreen;
+import app.menu.Player;
+import app.menu.PlayerProgress;
+import net.garvilia.game.fenvitec.R;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = android.app.Application.class) // FenvitecApp joins the build with #7 [start]
+public class AchievementsTest {
+
+    static final int H = MatchScreen.HUMAN, D = MatchScreen.DROID;
+
+    AchievementManager manager;
+
+    @Before
+    public void freshAchievements() {
+        manager = AchievementManager.getInstance();
+        manager.initAchievements();
+        AchievementBase.progress.clear();
+    }
+
+    static Card card(int suit, int value) {
+        Card c = new Card();
+        c.setCardValues(suit, value);
+        return c;
+    }
+
+    static SharedPreferences prefs(String name) {
+        return RuntimeEnvironment.getApplication().getSharedPreferences(name, Context.MODE_PRIVATE);
+    }
+
+    /** A match against the computer (multi -1, online false) or a remote player. */
+    static MatchScreen match(int deck, boolean rebello, int multi, boolean online) {
+        SharedPreferences game = prefs("game");
+        game.edit().clear().putInt("difficulty", 0).putInt("gamestowin", 11).putInt("cardtype", deck)
+                .putBoolean("rebello", rebello).putInt("loc_multi", multi).putInt("server_multi", 1)
+                .putBoolean("onlgame", online).commit();
+        GameSettings settings = new GameSettings();
+        settings.load(game);
+        MatchScreen m = new MatchScreen();
+        m.startMatch(settings, prefs("stats"));
+        m.achievementPreferences = prefs("achi");
+        return m;
+    }
+
+    /**
+     * Plays a last hand from the given scores: the player's settebello takes 3+4 and clears the
+     * table (a sweep), the opponent lays its 4 and the player, last to capture, takes it: the
+     * player scores settebello, sweep and primiera (3), the opponent nothing.
+     */
+    static void playHand(MatchScreen m, int humanBefore, int droidBefore) {
+        m.deck.getCards().clear();
+        m.table.clear();
+        for (Player p : m.players) {
+            p.hand.clear();
+            p.captured.clear();
+        }
+        m.players[H].score = humanBefore;
+        m.players[D].score = droidBefore;
+        m.table.addPiece(card(0, 2));
+        m.table.addPiece(card(2, 3));
+        m.players[H].addCard(card(1, 6));
+        m.players[D].addCard(card(3, 3));
+        m.turn = H;
+        assertTrue(m.playHandCard(0));
+        if (m.remote) m.onMessageReceived("CARD^p3MOVE^NULL");
+        assertTrue(m.playOpponentTurn());
+        assertEquals(humanBefore + 3, m.getHumanScore());
+    }
+
+    @SuppressWarnings("unchecked")
+    <T extends AchievementBase> T get(Class<T> type) {
+        for (AchievementBase a : manager.achievements) {
+            if (type.isInstance(a)) return (T) a;
+        }
+        throw new AssertionError(type);
+    }
+
+    @Test
+    public void aLateWinUnlocksItsAchievementsAndTheDialogShowsOne() {
+        MatchScreen m = match(0, false, -1, false);
+        playHand(m, 9, 10);
+        assertTrue(m.matchOver);
+        // Behind before the last hand, and the opponent one point from the 11: both unlock.
+        assertTrue(get(SavedByBellAchievement.class).unlocked);
+        assertTrue(get(SurvivorAchievement.class).unlocked);
+        assertFalse(get(ExtraTimeAchievement.class).unlocked);
+        assertFalse(get(OnlineAchievement.class).unlocked);
+        assertFalse(get(LocalMultiplayerAchievement.class).unlocked);
+        assertEquals(30 + 40, manager.getUnlockedScore());
+
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        AchievementDialog dialog = new AchievementDialog(activity);
+        dialog.setAchievementIndex(manager.achievements.indexOf(get(SurvivorAchievement.class)));
+        dialog.show();
+        assertEquals("Survivor", ((TextView) dialog.findViewById(R.id.achiname_text)).getText().toString());
+        assertTrue(((TextView) dialog.findViewById(R.id.achidesc_text)).getText().toString().contains("one point away"));
+        ImageView logo = dialog.findViewById(R.id.achilogo_img);
+        assertEquals(R.drawable.acsurvivor, shadowOf(logo.getDrawable()).getCreatedFromResId());
+    }
+
+    @Test
+    public void oneShotAchievementsFollowTheKindOfMatchAndItsScores() {
+        // A comfortable win: no late win, no survival.
+        playHand(match(0, false, -1, false), 10, 0);
+        assertFalse(get(SavedByBellAchievement.class).unlocked);
+        assertFalse(get(SurvivorAchievement.class).unlocked);
+
+        // Both past the 11 and level: the win comes in extra time.
+        playHand(match(0, false, -1, false), 11, 11);
+        assertTrue(get(ExtraTimeAchievement.class).unlocked);
+
+        // An online win counts for the online achievement only.
+        MatchScreen online = match(0, false, -1, true);
+        playHand(online, 10, 0);
+        assertTrue(online.matchOver);
+        assertTrue(get(OnlineAchievement.class).unlocked);
+        assertFalse(get(LocalMultiplayerAchievement.class).unlocked);
+        assertEquals(2, get(NoviceAchievement.class).gamesWon);
+
+        // A match against a friend nearby.
+        playHand(match(0, false, 1, false), 10, 0);
+        assertTrue(get(LocalMultiplayerAchievement.class).unlocked);
+    }
+
+    @Test
+    public void winCountersCountFinishedOfflineWinsOnly() {
+        NoviceAchievement novice = get(NoviceAchievement.class);
+        AverageGamerAchievement average = get(AverageGamerAchievement.class);
+        novice.gamesWon = 8;
+        MatchScreen m = match(0, false, -1, false);
+        // A hand that does not end the match counts nothing.
+        playHand(m, 0, 0);
+        assertFalse(m.matchOver);
+        assertEquals(8, novice.gamesWon);
+        playHand(m, 8, 0);
+        assertEquals(9, novice.gamesWon);
+        assertFalse(novice.unlocked);
+        playHand(match(0, false, -1, false), 8, 0);
+        assertEquals(10, novice.gamesWon);
+        assertEquals(2, novice.pointWins);
+        assertTrue(novice.unlocked && novice.changed);
+        assertEquals(2, average.games);
+        assertEquals(2, average.gamesOffset);
+    }
+
+    @Test
+    public void distinctDecksAndRulesAreCountedOnceEach() {
+        ThreeDecksAchievement three = get(ThreeDecksAchievement.class);
+        DeckMasterAchievement master = get(DeckMasterAchievement.class);
+        RuleAchievement rules = get(RuleAchievement.class);
+        int[] decks = {4, 4, 7, 2};
+        for (int deck : decks) {
+            playHand(match(deck, deck == 7, -1, false), 10, 0);
+            manager.refreshAll();
+        }
+        assertEquals(4, three.deck1);
+        assertEquals(7, three.deck2);
+        assertEquals(2, three.deck3);
+        assertTrue(three.unlocked);
+        assertEquals(3, master.deckCount());
+        assertEquals(0, rules.firstRule);
+        assertEquals(1, rules.secondRule);
+        assertEquals(-1, rules.thirdRule);
+
+        // Each of the thirteen decks unlocks the deck master.
+        for (int deck = 0; deck < DeckMasterAchievement.DECKS; deck++) {
+            assertFalse(master.unlocked);
+            playHand(match(deck, false, -1, false), 10, 0);
+            manager.refreshAll();
+        }
+        assertTrue(master.unlocked);
+    }
+
+    @Test
+    public void sweepsAddUpAtTheEndOfEveryHand() {
+        SweeperAchievement sweeper = get(SweeperAchievement.class);
+        sweeper.sweeps = 48;
+        MatchScreen m = match(0, false, -1, false);
+        playHand(m, 0, 0);
+        assertFalse(m.matchOver);
+        assertEquals(49, sweeper.sweeps);
+        assertFalse(sweeper.unlocked);
+        playHand(m, 3, 0);
+        assertEquals(50, sweeper.sweeps);
+        assertEquals(2, sweeper.sweepsOffset);
+        assertTrue(sweeper.unlocked);
+    }
+
+    @Test
+    public void progressIsSavedAtTheMatchEndAndSurvivesARestart() {
+        get(NoviceAchievement.class).gamesWon = 9;
+        MatchScreen m = match(5, false, -1, false);
+        playHand(m, 9, 10);
+
+        AchievementManager restarted = new AchievementManager();
+        restarted.initAchievements();
+        restarted.load(prefs("achi"));
+        for (int i = 0; i < restarted.getCount(); i++) {
+            assertEquals(manager.getAchievement(i).key, manager.getAchievement(i).unlocked, restarted.getAchievement(i).unlocked);
+        }
+        NoviceAchievement novice = (NoviceAchievement) restarted.getAchievement(manager.achievements.indexOf(get(NoviceAchievement.class)));
+        assertTrue(novice.unlocked);
+        assertEquals(10, novice.gamesWon);
+        assertEquals(1, novice.pointWins);
+        assertEquals(5, ((ThreeDecksAchievement) restarted.getAchievement(4)).deck1);
+        assertEquals(1, ((SweeperAchievement) restarted.getAchievement(7)).sweeps);
+
+        // Saving again keeps the progress; a reset clears this installation's count everywhere,
+        // so a snapshot made afterwards does not bring the old wins back.
+        restarted.save(prefs("achi"));
+        assertEquals(10, prefs("achi").getInt("games_1008", 0));
+        SharedPreferences.Editor editor = prefs("achi").edit();
+        novice.resetPrefs(editor);
+        editor.commit();
+        assertEquals(Integer.valueOf(0), AchievementBase.progress.get("games_1008_" + PlayerProgress.instanceId));
+        novice.loadState(prefs("achi"));
+        assertEquals(0, novice.gamesWon + novice.pointWins);
+    }
+}
