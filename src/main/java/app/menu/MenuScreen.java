@@ -629,21 +629,21 @@ public class MenuScreen extends GameScreen {
 
                   // Matching ignores case, so local ids and server ids only need to agree in
                   // letters, not in capitalization.
-                  if( local.id.equalsIgnoreCase( achievement.getAchievementId() ) ){
+                  if( local.playId.equalsIgnoreCase( achievement.getAchievementId() ) ){
 
-                     // pendingSteps compares local progress with the server entry. Zero or a
+                     // checkProgress compares local progress with the server entry. Zero or a
                      // negative result means the server is already up to date, and nothing is
                      // sent.
-                     int steps = local.pendingSteps( achievement );
+                     int steps = local.checkProgress( achievement );
 
                      if( steps > 0 ){
 
                         // 0: standard achievement, 1: incremental achievement
                         if( achievement.getType() == 0 )
-                           Games.Achievements.unlock( MenuScreen.this.client.getApiClient(), local.id );
+                           Games.Achievements.unlock( MenuScreen.this.client.getApiClient(), local.playId );
 
                         if( achievement.getType() == 1 )
-                           Games.Achievements.increment( MenuScreen.this.client.getApiClient(), local.id, steps );
+                           Games.Achievements.increment( MenuScreen.this.client.getApiClient(), local.playId, steps );
                      }
                   }
                }
