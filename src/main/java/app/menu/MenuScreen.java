@@ -629,21 +629,21 @@ public class MenuScreen extends GameScreen {
 
                   // Matching ignores case, so local ids and server ids only need to agree in
                   // letters, not in capitalization.
-                  if( local.id.equalsIgnoreCase( achievement.getAchievementId() ) ){
+                  if( local.playId.equalsIgnoreCase( achievement.getAchievementId() ) ){
 
-                     // pendingSteps compares local progress with the server entry. Zero or a
+                     // checkProgress compares local progress with the server entry. Zero or a
                      // negative result means the server is already up to date, and nothing is
                      // sent.
-                     int steps = local.pendingSteps( achievement );
+                     int steps = local.checkProgress( achievement );
 
                      if( steps > 0 ){
 
                         // 0: standard achievement, 1: incremental achievement
                         if( achievement.getType() == 0 )
-                           Games.Achievements.unlock( MenuScreen.this.client.getApiClient(), local.id );
+                           Games.Achievements.unlock( MenuScreen.this.client.getApiClient(), local.playId );
 
                         if( achievement.getType() == 1 )
-                           Games.Achievements.increment( MenuScreen.this.client.getApiClient(), local.id, steps );
+                           Games.Achievements.increment( MenuScreen.this.client.getApiClient(), local.playId, steps );
                      }
                   }
                }
@@ -2627,14 +2627,14 @@ public class MenuScreen extends GameScreen {
 
         if (optionButtons.get(8).hitTest(0, x, y)) {
 
-            // Back button. An open dialog makes it refuse the touch. If touchHandler still has
-            // moves queued, the touch is taken but nothing moves. Otherwise it returns to panel 0
+            // Back button. An open dialog makes it refuse the touch. If touchHandler reports an
+            // empty queue, the touch is taken but nothing moves. Otherwise it returns to panel 0
             // at x = 45.
             if (dialogOpen2) {
                 return false;
             }
 
-            if (!touchHandler.isQueueEmpty()) {
+            if (touchHandler.isQueueEmpty()) {
                 return true;
             }
 
@@ -2738,7 +2738,7 @@ public class MenuScreen extends GameScreen {
                 return false;
             }
 
-            if (!touchHandler.isQueueEmpty()) {
+            if (touchHandler.isQueueEmpty()) {
                 return true;
             }
 
@@ -2879,7 +2879,7 @@ public class MenuScreen extends GameScreen {
                 return false;
             }
 
-            if (!touchHandler.isQueueEmpty()) {
+            if (touchHandler.isQueueEmpty()) {
                 return true;
             }
 
@@ -3202,7 +3202,7 @@ public class MenuScreen extends GameScreen {
     @Override
     public boolean onTouch(View view, MotionEvent event) {
         CardMover mover = touchHandler;
-        if (mover != null && mover.isQueueEmpty()) {
+        if (mover != null && !mover.isQueueEmpty()) {
             // Restores the previously highlighted button to imageTexture before any new hit can
             // pick another one.
             TCUIImageRel selected = this.backgroundImage;
@@ -3447,15 +3447,16 @@ public class MenuScreen extends GameScreen {
     @Override
     public void onSignInSucceeded() {
         // After the player loads and the menu items are cleared, the camera goes to x 225 and y 80
-        // (with the default boardHeight), and panel 1 opens with side button 4 highlighted.
+        // (with the default boardHeight), and panel 1 opens with its tab (main button 3) highlighted.
         client.loadPlayer();
+        GameScreen.inputBlocked = false;
         clearMenuItems();
         Vector2 target = cursorPosition;
         target.x = 225.0F;
         target.y = 160.0F - boardHeight / 2.0F;
         touchHandler.moveTo(target);
         setCurrentPanel(1);
-        (backgroundImage = (TCUIImageRel) mainButtons.get(4)).setMaterial(avatarTexture);
+        (backgroundImage = (TCUIImageRel) mainButtons.get(3)).setMaterial(avatarTexture);
     }
 
     public void loadAchievements() {
@@ -3535,8 +3536,10 @@ public class MenuScreen extends GameScreen {
     @Override
     public void onSignInFailed(SignInFailure failure) {
         super.onSignInFailed(failure);
-        // After the base class handles the failure, signingIn is cleared.
+        // After the base class handles the failure, signingIn is cleared and touches are taken
+        // again.
         signInPending = false;
+        GameScreen.inputBlocked = false;
     }
 
     @Override
@@ -3680,7 +3683,7 @@ public class MenuScreen extends GameScreen {
                 return false;
             }
             // With an empty mover queue the touch is consumed, but the camera stays where it is.
-            if (!touchHandler.isQueueEmpty()) {
+            if (touchHandler.isQueueEmpty()) {
                 return true;
             }
             Vector2 target = cursorPosition;
@@ -3861,7 +3864,7 @@ public class MenuScreen extends GameScreen {
 				return false;
 			}
 			// A touch during a scroll animation is used up, but no second move starts.
-			if(!touchHandler.isQueueEmpty())
+			if(touchHandler.isQueueEmpty())
 			{
 				return true;
 			}
@@ -3936,7 +3939,7 @@ public class MenuScreen extends GameScreen {
 			{
 				return false;
 			}
-			if(!touchHandler.isQueueEmpty())
+			if(touchHandler.isQueueEmpty())
 			{
 				return true;
 			}
@@ -5116,13 +5119,15 @@ public class MenuScreen extends GameScreen {
 		refreshAllTexts();
 		updateAudioLabels();
 	
-		// audio prep calls
+		// audio prep calls: the click sound the touches play
+		game.getClock().loadSound(clickSoundName, R.raw.click);
 		game.getClock().setMusicEnabled(musicOn);
 		// Both flags are pushed after the preferences are loaded; playback starts only when
 		// musicOn is true, while sfxOn is only passed on.
 		game.getClock().setSoundEnabled(sfxOn);
 	
 		if (musicOn) {
+			game.getClock().loadMusic(R.raw.fal, true);
 			game.getClock().playMusic();
 		}
 		// Reached whenever no call above throws, so the method never returns false.
@@ -5321,9 +5326,9 @@ public class MenuScreen extends GameScreen {
             }else if (dialogOpen){
                 return false;
             }else if (touchHandler!=null){
-                // Navigation runs only when the mover's queue is empty. On panel 0 it returns
+                // Navigation runs only when the mover's queue is not empty. On panel 0 it returns
                 // false, so back leaves the menu instead.
-                if (touchHandler.isQueueEmpty()){
+                if (!touchHandler.isQueueEmpty()){
                     if (currentPanel==0){
                         return false;
                     }
@@ -5411,7 +5416,7 @@ public class MenuScreen extends GameScreen {
 
     /**
      * Loads the screen and builds the menu the first time: the menu's scene root goes into the
-     * screen's scene before isNetworkReady fills it.
+     * screen's scene and the HUD gets its 90x160 design size before isNetworkReady fills them.
      */
     @Override
     public boolean load(Engine context) {
@@ -5420,6 +5425,7 @@ public class MenuScreen extends GameScreen {
         if (sceneRoot3 == null) {
             sceneRoot3 = new GroupNode();
             scene.addNode(sceneRoot3);
+            game.getHud().setScreenSize(90f, 160f, 900f, 1600f);
             isNetworkReady();
         }
         return true;
@@ -5576,7 +5582,7 @@ public class MenuScreen extends GameScreen {
      */
     public boolean onCardOptionTouch(int screenX, int screenY, int designX, int designY) {
         if (achievementLabels.get(0).hitTest(0, designX, designY)) {
-            if (!touchHandler.isQueueEmpty()) {
+            if (touchHandler.isQueueEmpty()) {
                 return true;
             }
             cursorPosition.x = 45.0f;
@@ -5639,7 +5645,7 @@ public class MenuScreen extends GameScreen {
             }
         }
         if (discardSlots.get(2).hitTest(0, designX, designY)) {
-            if (!touchHandler.isQueueEmpty()) {
+            if (touchHandler.isQueueEmpty()) {
                 return true;
             }
             cursorPosition.x = 225.0f;
@@ -5668,7 +5674,7 @@ public class MenuScreen extends GameScreen {
             return true;
         }
         if (gpMenuLabels.get(4).hitTest(0, designX, designY) || gpMenuLabels.get(6).hitTest(0, designX, designY)) {
-            if (!touchHandler.isQueueEmpty()) {
+            if (touchHandler.isQueueEmpty()) {
                 return true;
             }
             if (gpMenuLabels.get(4).hitTest(0, designX, designY)) {
