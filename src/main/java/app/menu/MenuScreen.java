@@ -5273,9 +5273,9 @@ public class MenuScreen extends GameScreen {
 
         // Cloud save, score submission and achievement loading run only when Settings2 reports a
         // signed-in player.
-        if (client.isSignedIn()) gameLogic.saveToCloud();
+        if (isConnected() && client.isSignedIn()) gameLogic.saveToCloud();
 
-        if (client.isSignedIn()){
+        if (isConnected() && client.isSignedIn()){
             submitScores();
             loadAchievements();
         }
@@ -5416,7 +5416,8 @@ public class MenuScreen extends GameScreen {
 
     /**
      * Loads the screen and builds the menu the first time: the menu's scene root goes into the
-     * screen's scene and the HUD gets its 90x160 design size before isNetworkReady fills them.
+     * screen's scene and the HUD gets its 90x160 design size before isNetworkReady fills them;
+     * then the save merger for the stats and achievements is made.
      */
     @Override
     public boolean load(Engine context) {
@@ -5427,6 +5428,7 @@ public class MenuScreen extends GameScreen {
             scene.addNode(sceneRoot3);
             game.getHud().setScreenSize(90f, 160f, 900f, 1600f);
             isNetworkReady();
+            gameLogic = new CloudSaveManager(client, game);
         }
         return true;
     }
