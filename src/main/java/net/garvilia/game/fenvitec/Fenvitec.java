@@ -1,19 +1,35 @@
 package net.garvilia.game.fenvitec;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.KeyEvent;
+
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.InterstitialAd;
+import com.google.android.gms.analytics.HitBuilders;
+import com.google.android.gms.analytics.Tracker;
+import com.google.android.gms.games.Games;
+import com.google.android.gms.games.multiplayer.Invitation;
+import com.google.android.gms.games.multiplayer.OnInvitationReceivedListener;
 
 import java.util.Locale;
 
 import app.consent.adapter.ConsentItemRegistry;
 import app.core.Engine;
+import app.core.state.CloudSaveManager;
+import app.gameservices.SignInFailure;
 import app.menu.Game;
+import app.menu.GameScreen;
+import app.menu.MatchScreen;
 import app.menu.MenuScreen;
+import app.menu.MultiplayerListener;
 import app.menu.RateAppHelper;
 import gdpr.consent.ConsentManager;
 import net.garvilia.tyche.core.TCBaseActivity;
 import net.garvilia.tyche.core.TCBaseApplication;
 import net.garvilia.tyche.core.TCBaseGLSurfaceView;
+import play.services.games.base.helper.GamesHost;
 
 /**
  * The game's launcher activity: it hosts the GL view, the engine and the first screen.
@@ -29,10 +45,14 @@ public class Fenvitec extends TCBaseActivity {
 	public TCBaseGLSurfaceView view = null;
 	public Engine engine = null;
 	public MenuScreen menu = null;
+	public MatchScreen match = null;
+	public GamesHost gamesHost = null;
+	public MultiplayerListener roomCallbacks = null;
 
 	/**
 	 * Creates the GL view with its engine, hands the engine to the application and the screens,
-	 * and registers the menu as the first screen, which then takes the view's touches.
+	 * registers the menu as the first screen (the match beside it), which then takes the view's
+	 * touches, and joins the Play Games helper, the room callbacks and the ad to the screens.
 	 */
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -45,12 +65,123 @@ public class Fenvitec extends TCBaseActivity {
 		((TCBaseApplication) getApplication()).setEngine(engine);
 		Game.setEngine(engine);
 
+		gamesHost = new GamesHost(this);
+		gamesHost.setup(new GamesHost.Listener() {
+			@Override
+			public void onSignInSucceeded() {
+				Games.Invitations.registerInvitationListener(gamesHost.getApiClient(), new OnInvitationReceivedListener() {
+					@Override
+					public void onInvitationReceived(Invitation invitation) {
+						currentScreen().onInvitationReceived(invitation);
+					}
+
+					@Override
+					public void onInvitationRemoved(String invitationId) {
+						currentScreen().onInvitationRemoved(invitationId);
+					}
+				});
+				currentScreen().onSignInSucceeded();
+			}
+
+			@Override
+			public void onSignInFailed(SignInFailure failure) {
+				currentScreen().onSignInFailed(failure);
+			}
+		});
+		roomCallbacks = new MultiplayerListener(engine, gamesHost);
+
 		menu = new MenuScreen();
+		menu.gameLogic = new CloudSaveManager(gamesHost, engine);
+		match = new MatchScreen();
+		for (GameScreen screen : new GameScreen[] { menu, match }) {
+			screen.setClient(gamesHost);
+			setAd(screen);
+		}
+		engine.getRenderer().putScreen("match", match);
 		engine.getRenderer().addScreen("menu", menu);
 		view.initRenderer(menu);
 
 		RateAppHelper.onAppLaunched(this);
 		startConsentIfNeeded();
+	}
+
+	private void setAd(final GameScreen screen) {
+		InterstitialAd ad = new InterstitialAd(this);
+		ad.setAdListener(new AdListener() {
+			@Override
+			public void onAdLoaded() {
+				screen.markAdReady();
+			}
+
+			@Override
+			public void onAdClosed() {
+				screen.onAdDismissed();
+			}
+		});
+		screen.setAd(ad, new AdRequest.Builder().build());
+	}
+
+	public GameScreen currentScreen() {
+		return (GameScreen) engine.getRenderer().getCurrentScreen();
+	}
+
+	/** The room callbacks the menu hands to the real-time multiplayer calls. */
+	public MultiplayerListener getRoomCallbacks() {
+		return roomCallbacks;
+	}
+
+	/** Sends the analytics screen view of the start menu. */
+	public void logStartMenu() {
+		Tracker tracker = ((FenvitecApp) getApplication()).getTracker(FenvitecApp.TrackerName.APP_TRACKER);
+		tracker.setScreenName("startmenu");
+		tracker.send(new HitBuilders.ScreenViewBuilder().build());
+	}
+
+	/**
+	 * Shows the menu's Google Play panel once the player is signed in; a player signed out is
+	 * asked to sign in first.
+	 */
+	public void showGamesMenu() {
+		if (!gamesHost.isSignedIn()) {
+			gamesHost.beginUserInitiatedSignIn();
+			return;
+		}
+		menu.cursorPosition.x = 225.0f;
+		menu.cursorPosition.y = 160.0f - menu.boardHeight / 2.0f + 160.0f;
+		menu.touchHandler.moveTo(menu.cursorPosition);
+		menu.setCurrentPanel(10);
+	}
+
+	/**
+	 * Results of the sign-in and of the Play Games screens: the waiting room (16008) either
+	 * starts the room's match or leaves the room; the opponent picker (16006) and the invitation
+	 * inbox (16007) come back with nothing to do here.
+	 */
+	@Override
+	public void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		gamesHost.onActivityResult(requestCode, resultCode, data);
+		if (requestCode == 16008) {
+			if (resultCode == RESULT_OK) {
+				currentScreen().onRoomConnected();
+			} else if (GameScreen.multiplayerRoom != null) {
+				Games.RealTimeMultiplayer.leave(gamesHost.getApiClient(), roomCallbacks,
+						GameScreen.multiplayerRoom.getRoomId());
+				GameScreen.multiplayerActive = false;
+			}
+		}
+	}
+
+	@Override
+	protected void onStart() {
+		super.onStart();
+		gamesHost.onStart(this);
+	}
+
+	@Override
+	protected void onStop() {
+		gamesHost.onStop();
+		super.onStop();
 	}
 
 	@Override

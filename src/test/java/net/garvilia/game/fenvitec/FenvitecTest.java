@@ -1,6 +1,7 @@
 package net.garvilia.game.fenvitec;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
@@ -17,14 +18,18 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = TCBaseApplication.class, shadows = RecordingGLES20.class)
+@Config(shadows = RecordingGLES20.class)
 public class FenvitecTest {
     @Test
     public void launcherIntentStartsTheMenuAndATabTouchMovesThePanel() {
         TCBaseApplication app = (TCBaseApplication) RuntimeEnvironment.getApplication();
         app.getSharedPreferences("game", 0).edit().putBoolean("firstlaunch", false).commit();
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://" + app.getPackageName() + "/" + R.raw.fal),
+                new ShadowMediaPlayer.MediaInfo(2000, 0));
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         ActivityController<Fenvitec> controller = Robolectric.buildActivity(Fenvitec.class, launch).setup();
         Fenvitec game = controller.get();
@@ -40,8 +45,9 @@ public class FenvitecTest {
         assertEquals(1, game.menu.currentPanel);
 
         controller.pause();
-        assertTrue(game.engine.isPaused());
+        assertFalse(Fenvitec.n0);
+        assertFalse(game.engine.isActive());
         controller.resume();
-        assertTrue(!game.engine.isPaused());
+        assertTrue(game.engine.isActive());
     }
 }
