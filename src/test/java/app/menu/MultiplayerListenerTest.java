@@ -22,6 +22,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 import org.robolectric.shadows.ShadowActivity;
 
 import app.core.Engine;
@@ -48,7 +50,7 @@ public class MultiplayerListenerTest {
 
     /** One device: the game's activity and engine showing a screen, signed in to the games services. */
     static class Peer {
-        final Fenvitec activity = Robolectric.buildActivity(Fenvitec.class).setup().get();
+        final Fenvitec activity = start();
         final Engine engine = new Engine(activity);
         final PeerScreen screen = new PeerScreen();
         final GamesHost host = new GamesHost(activity);
@@ -77,6 +79,14 @@ public class MultiplayerListenerTest {
             builder.setAutoMatchCriteria(RoomConfig.createAutoMatchCriteria(1, 1, 0));
             Games.RealTimeMultiplayer.create(host.getApiClient(), builder.build());
         }
+    }
+
+    /** The game's activity as the launcher starts it (its menu music registered with the media shadow). */
+    static Fenvitec start() {
+        String pkg = RuntimeEnvironment.getApplication().getPackageName();
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://" + pkg + "/" + net.garvilia.game.fenvitec.R.raw.fal),
+                new ShadowMediaPlayer.MediaInfo(2000, 0));
+        return Robolectric.buildActivity(Fenvitec.class).setup().get();
     }
 
     /** The games client answers through a worker thread, then on the main looper. */

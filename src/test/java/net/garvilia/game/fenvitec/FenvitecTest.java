@@ -36,6 +36,8 @@ public class FenvitecTest {
         assertSame(game.engine, app.getEngine());
         assertSame(game.menu, game.engine.getRenderer().getCurrentScreen());
         assertTrue(Fenvitec.n0);
+        assertEquals(net.garvilia.lib.gdprlib.activity.GDPRMainActivity.class.getName(),
+                org.robolectric.Shadows.shadowOf(game).getNextStartedActivity().getComponent().getClassName());
 
         game.view.getRenderer().onSurfaceCreated(null, null);
         game.view.getRenderer().onSurfaceChanged(null, 900, 1600);

@@ -29,10 +29,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 /** The consent screens, started by the intent ConsentManager builds for the launcher activity. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class, qualifiers = "w400dp-h2000dp") // FenvitecApp joins with #7
+@Config(qualifiers = "w400dp-h2000dp")
 public class GDPRMainActivityTest {
     private Context context;
     private SharedPreferences prefs;
@@ -43,7 +45,10 @@ public class GDPRMainActivityTest {
     public void setUp() {
         context = RuntimeEnvironment.getApplication();
         prefs = context.getSharedPreferences("gdpr_prefs", Context.MODE_PRIVATE);
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://" + context.getPackageName() + "/"
+                + net.garvilia.game.fenvitec.R.raw.fal), new ShadowMediaPlayer.MediaInfo(2000, 0));
         host = Robolectric.buildActivity(Fenvitec.class).setup().get();
+        shadowOf(host).clearNextStartedActivities(); // the launcher's own start asked already
     }
 
     /** Starts the consent screens from the launcher activity; false when it started nothing. */
