@@ -105,9 +105,6 @@ public class GameScreen extends Screen {
     public void onWifiConnected() { }
     public void onUserAdded() { }
 
-    /** The other player left the room */
-    public void onOpponentLeft() { }
-
     /** Callbacks of the online server client */
     public void onChatMessage(String msg) { }
     public void onUserLeft() { }
