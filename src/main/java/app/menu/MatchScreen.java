@@ -22,7 +22,9 @@ import app.scene.SceneElement;
 import app.scene.node.SpriteNode;
 import app.screen.Screen;
 import app.sprite.TextureBinding;
+import app.ui2.UiScreen;
 import net.garvilia.tyche.network.TCBaseNetworkMessage;
+import net.garvilia.tyche.ui.elements.TCUIBaseText;
 import graphics.camera.Camera2D;
 
 /**
@@ -45,6 +47,8 @@ public class MatchScreen extends GameScreen {
 
 	public Camera2D camera = null;
 	public ShaderProgram cardShader = null;
+	/** The two scores, between the table and the opponent's hand. */
+	public TCUIBaseText scoreText = null;
 	public int screenWidth = 90, screenHeight = 160;
 	/** A touch in table coordinates, handled by the next update. */
 	public Vector2 pendingTouch = null;
@@ -155,6 +159,12 @@ public class MatchScreen extends GameScreen {
 				scene.addNode(card);
 			}
 		}
+
+		UiScreen hud = context.getHud();
+		hud.setScreenSize(90, 160, 900, 1600);
+		hud.loadRawByName("shonarbangla", "Shonar Bangla");
+		scoreText = hud.createText("matchscore", cardShader, scene, new Vector2(450, 1180), new Vector2(64, 64),
+				"justify", "Shonar Bangla", "0 - 0");
 	}
 
 	// The placeholder texture assets/cards/<name>.png as a material of the card shader.
@@ -169,6 +179,11 @@ public class MatchScreen extends GameScreen {
 
 	/** Moves every card to where the match has it: hands, table, deck and the capture piles. */
 	public void layoutCards() {
+		if (scoreText != null) {
+			scoreText.setText(players[HUMAN].name + " " + getHumanScore() + " - " + getDroidScore() + " "
+					+ players[DROID].name);
+			scoreText.flushMesh(context);
+		}
 		for (int i = 0; i < allCards.size(); i++) {
 			allCards.get(i).setVisible(false);
 		}

@@ -69,8 +69,10 @@ public class MatchScreenTest {
                 RecordingGLES20.reset();
                 renderer.onDrawFrame(null);
                 if (frame == 0) {
-                    // all 40 cards are drawn: the deck, both hands and the table
-                    assertEquals(40 * 6, RecordingGLES20.drawnVertices);
+                    // all 40 cards are drawn (the deck, both hands and the table), and the scores
+                    int text = match.scoreText.getMesh().getModel().getVertices().getBuffer().capacity() / 5;
+                    assertTrue(text > 0);
+                    assertEquals(40 * 6 + text, RecordingGLES20.drawnVertices);
                 }
                 if (match.handCount != hand || match.matchOver) {
                     hand = match.handCount;
@@ -99,6 +101,11 @@ public class MatchScreenTest {
             assertEquals(total[1], match.getDroidScore());
             assertNotEquals(total[0], total[1]);
             assertTrue(Math.max(total[0], total[1]) >= 11);
+            for (int frame = 0; frame < 100 && match.layoutPending; frame++) {
+                renderer.onDrawFrame(null);
+            }
+            assertEquals(match.players[0].name + " " + total[0] + " - " + total[1] + " " + match.players[1].name,
+                    match.scoreText.text);
 
             PlayerProgress saved = new PlayerProgress();
             saved.load(engine.getPreferences("stats"));
