@@ -6,12 +6,13 @@ import java.util.UUID;
 
 /**
  * Career statistics, kept in the "stats" preferences: games, wins, losses and points against the
- * computer per difficulty (0 to 4), in multiplayer and online. Loading them also sets
- * Game.instanceId, the installation id that tells this device's achievement counters apart from
- * other devices', made once and kept with the stats.
+ * computer per difficulty (0 to 4), in multiplayer and online, plus the installation id that
+ * tells this device's achievement counters apart from other devices'.
  */
 public class PlayerProgress {
 	public static final int LEVELS = 5;
+
+	public static String instanceId = "";
 
 	public int[] singleGames = new int[LEVELS];
 	public int[] singleGamesWon = new int[LEVELS];
@@ -76,10 +77,10 @@ public class PlayerProgress {
 		for (int i = 0; i < getKeyCount(); i++) {
 			setStatValue(i, preferences.getInt(getLeaderboardKey(i), 0));
 		}
-		Game.instanceId = preferences.getString("instanceid", "");
-		if (Game.instanceId.length() == 0) {
-			Game.instanceId = UUID.randomUUID().toString();
-			preferences.edit().putString("instanceid", Game.instanceId).commit();
+		instanceId = preferences.getString("instanceid", "");
+		if (instanceId.length() == 0) {
+			instanceId = UUID.randomUUID().toString();
+			preferences.edit().putString("instanceid", instanceId).commit();
 		}
 		updateTotal();
 	}
