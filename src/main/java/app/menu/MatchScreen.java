@@ -58,6 +58,8 @@ public class MatchScreen extends GameScreen {
 	public GameSettings settings = null;
 	public SharedPreferences statsPreferences = null;
 	public PlayerProgress progress = null;
+	/** The "achi" preferences the achievements are saved to when the match ends. */
+	public SharedPreferences achievementPreferences = null;
 
 	public Player[] players = null;
 	public Deck deck = null;
@@ -110,6 +112,7 @@ public class MatchScreen extends GameScreen {
 		for (int i = 0; i < allCards.size(); i++) {
 			allCards.get(i).getModel().setMaterial(back);
 		}
+		achievementPreferences = context.getPreferences("achi");
 		startMatch(gameSettings, context.getPreferences("stats"));
 	}
 
@@ -546,6 +549,7 @@ public class MatchScreen extends GameScreen {
 		}
 		players[HUMAN].addScore(handPoints[HUMAN]);
 		players[DROID].addScore(handPoints[DROID]);
+		AchievementManager.getInstance().checkAchievements(this, 1);
 
 		int human = getHumanScore(), droid = getDroidScore();
 		if ((human >= settings.gamesToWin || droid >= settings.gamesToWin) && human != droid) {
@@ -556,9 +560,16 @@ public class MatchScreen extends GameScreen {
 		}
 	}
 
-	/** Records the match in the career stats and saves them to the "stats" preferences. */
+	/**
+	 * Records the match in the career stats and saves them to the "stats" preferences; checks the
+	 * achievements and saves them to the "achi" preferences.
+	 */
 	public void endMatch() {
 		matchOver = true;
+		AchievementManager.getInstance().checkAchievements(this, 2);
+		if (achievementPreferences != null) {
+			AchievementManager.getInstance().save(achievementPreferences);
+		}
 		progress.addMatch(online, multiplayer, settings.difficulty,
 				getHumanScore() > getDroidScore(), getHumanScore());
 		progress.save(statsPreferences);
