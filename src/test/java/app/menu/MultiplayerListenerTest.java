@@ -118,5 +118,7 @@ public class MultiplayerListenerTest {
         assertEquals(1, b.screen.opponentLeft);
         assertEquals(0, a.screen.opponentLeft);
         assertFalse(b.room.hasTwoPlayers(room));
+        // The room is static on GameScreen: leave none behind for the next tests' screens.
+        GameScreen.multiplayerRoom = null;
     }
 }
