@@ -327,10 +327,15 @@ public class MatchScreen extends GameScreen {
 		return true;
 	}
 
-	/** After the match, back to the menu. */
+	/**
+	 * After the match, back to the menu. The menu's own request for the match is over, or it
+	 * would hand straight back to a new match.
+	 */
 	@Override
 	public Screen getNextScreen(HashMap<String, Screen> screens) {
-		return screens.get("menu");
+		Screen menu = screens.get("menu");
+		menu.pendingLoad = false;
+		return menu;
 	}
 
 	/**

@@ -117,6 +117,9 @@ public class MatchScreenTest {
                 touch(match, 45, 80);
                 renderer.onDrawFrame(null);
             }
+            for (int frame = 0; frame < 5; frame++) {
+                renderer.onDrawFrame(null);
+            }
             assertSame(menu, engine.getRenderer().getCurrentScreen());
         }
     }
