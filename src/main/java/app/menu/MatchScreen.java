@@ -439,10 +439,12 @@ public class MatchScreen extends GameScreen {
 			return false;
 		}
 		Card card = players[HUMAN].hand.getCard(index);
+		// Another card touched while captures wait to be picked replaces that choice.
+		pendingCard = null;
+		choices.clear();
 		table.filterMovesFor(card);
 		if (table.hasAmbiguousFilteredMoves()) {
 			pendingCard = card;
-			choices.clear();
 			choices.addAll(table.getFilteredMoves());
 			return false;
 		}

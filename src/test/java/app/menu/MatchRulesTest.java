@@ -71,7 +71,18 @@ public class MatchRulesTest {
         assertEquals(2, m.players[MatchScreen.HUMAN].captured.size());
         assertEquals(MatchScreen.DROID, m.turn);
 
-        // Without an equal card a sum is taken: a 5 takes 2+3; a King finds no set (2+3+4).
+        // Another card touched while the choice waits plays instead, and the choice is gone.
+        setTable(m, card(0, 4), card(2, 4), card(3, 8));
+        m.players[MatchScreen.HUMAN].addCard(card(1, 4));
+        m.players[MatchScreen.HUMAN].addCard(card(1, 8));
+        assertFalse(m.playHandCard(0));
+        assertTrue(m.playHandCard(1));
+        assertNull(m.pendingCard);
+        assertEquals(0, m.choices.size());
+        assertFalse(m.chooseCapture(0));
+        assertEquals(2, m.table.countPieces());
+
+                // Without an equal card a sum is taken: a 5 takes 2+3; a King finds no set (2+3+4).
         BoardController t = new BoardController();
         t.addPiece(card(0, 1));
         t.addPiece(card(2, 2));
