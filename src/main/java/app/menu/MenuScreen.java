@@ -4028,6 +4028,8 @@ public class MenuScreen extends GameScreen {
 				// saved together with the flag code.
 				cardName = locale.getDisplayCountry(locale);
 				savePlayerSettings();
+				updateFlagImage();
+				updateNameLabel();
 				return true;
 			}
 		}
@@ -4052,6 +4054,7 @@ public class MenuScreen extends GameScreen {
 					avatarNumber = Integer.valueOf(ProfileData.avatarCodes1[avatar].substring(3));
 				}
 				savePlayerSettings();
+				updateAvatarImage();
 				return true;
 			}
 		}
@@ -4152,6 +4155,7 @@ public class MenuScreen extends GameScreen {
 				if(profileInfoBoard.getChild(profileInfoBoard.getChildCount() - 2).isVisible())
 				{
 					gender = 1 - gender;
+					updateGenderImage();
 					if(gender == 0)
 					{
 						((TCUIBaseText)profileItems.get(3)).setText(game.getContext().getString(R.string.menu_pr_ava0));
@@ -4169,6 +4173,7 @@ public class MenuScreen extends GameScreen {
 						allIconIndex = 3;
 					}
 					((TCUIBaseText)profileItems.get(3)).setText(Integer.toString(allIconIndex + 1) + "/" + 4);
+					updateAllIcon();
 				}
 				return true;
 			}
@@ -4182,6 +4187,7 @@ public class MenuScreen extends GameScreen {
 				if(profileInfoBoard.getChild(profileInfoBoard.getChildCount() - 2).isVisible())
 				{
 					gender = 1 - gender;
+					updateGenderImage();
 					if(gender == 0)
 					{
 						((TCUIBaseText)profileItems.get(3)).setText(game.getContext().getString(R.string.menu_pr_ava0));
@@ -4199,6 +4205,7 @@ public class MenuScreen extends GameScreen {
 						allIconIndex = 0;
 					}
 					((TCUIBaseText)profileItems.get(3)).setText(Integer.toString(allIconIndex + 1) + "/" + 4);
+					updateAllIcon();
 				}
 				return true;
 			}
@@ -5556,8 +5563,8 @@ public class MenuScreen extends GameScreen {
             return -1;
         }
         int column = (int) (local.x * columns / grid.size.x);
-        int row = (int) (local.y * rows / grid.size.y);
-        if (column >= columns || row >= rows) {
+        int row = rows - 1 - (int) (local.y * rows / grid.size.y);
+        if (column >= columns || row < 0) {
             return -1;
         }
         return row * columns + column;

@@ -164,7 +164,7 @@ public class MenuScreenTest {
     }
 
     @Test
-    public void profileNameGridsAndStatsPages() {
+    public void profileNameAvatarFlagAndStatsPages() {
         MenuScreen menu = start();
         tap(menu, 450, 660);
         String before = menu.playerName;
@@ -174,6 +174,19 @@ public class MenuScreenTest {
         ((EditText) name.findViewById(R.id.editTextDialogUserInput)).setText("");
         name.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         assertEquals(before, menu.playerName);
+        tap(menu, 135, 365);
+        int gender = menu.gender;
+        tap(menu, 75, 910);
+        assertEquals(1 - gender, menu.gender);
+        tap(menu, 150, 610);
+        assertEquals(1 - gender, saved().getInt("pl_gender", -1));
+        assertEquals(1, saved().getInt("pl_avatar", -1));
+        tap(menu, 800, 280);
+        tap(menu, 825, 910);
+        assertEquals(1, menu.allIconIndex);
+        tap(menu, 120, 630);
+        assertEquals(ProfileData.flagCodes2[0], saved().getString("pl_flag", ""));
+        assertEquals(menu.cardName, text(menu.profileItems, 4));
         tap(menu, 450, 110);
         int page = menu.avatarIndex;
         tap(menu, 825, 1200);
