@@ -23,13 +23,11 @@ import graphics.mesh.Buffer2;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.nio.FloatBuffer;
 import java.nio.ShortBuffer;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class) // FenvitecApp joins the build with #7 [start]
 public class SceneLoaderTest {
 
     @Test

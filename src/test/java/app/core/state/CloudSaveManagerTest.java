@@ -19,7 +19,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import app.achievements.AchievementBase;
 import app.achievements.NoviceAchievement;
@@ -31,7 +30,6 @@ import app.menu.PlayerProgress;
 import play.services.games.base.helper.GamesHost;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class) // FenvitecApp joins the build with #7 [start]
 public class CloudSaveManagerTest {
 
     static void idle(int rounds) throws InterruptedException {

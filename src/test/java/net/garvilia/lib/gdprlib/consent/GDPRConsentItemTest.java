@@ -10,10 +10,8 @@ import net.garvilia.game.fenvitec.R;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class) // FenvitecApp joins the build with #7 [start]
 public class GDPRConsentItemTest {
     @Test
     public void decisionIsRecordedInTheAppsPreferencesAndReadBack() {
