@@ -17,7 +17,6 @@ import java.util.Locale;
 
 import app.consent.adapter.ConsentItemRegistry;
 import app.core.Engine;
-import app.core.state.CloudSaveManager;
 import app.gameservices.SignInFailure;
 import app.menu.Game;
 import app.menu.GameScreen;
@@ -91,7 +90,6 @@ public class Fenvitec extends TCBaseActivity {
 		roomCallbacks = new MultiplayerListener(engine, gamesHost);
 
 		menu = new MenuScreen();
-		menu.gameLogic = new CloudSaveManager(gamesHost, engine);
 		match = new MatchScreen();
 		for (GameScreen screen : new GameScreen[] { menu, match }) {
 			screen.setClient(gamesHost);
