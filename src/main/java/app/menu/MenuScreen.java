@@ -23,6 +23,7 @@ import app.ui2.BaseView;
 import app.ui2.UiScreen;
 import app.achievements.AchievementBase;
 import app.ui.GameAdapter;
+import app.ui.GameClient;
 import app.ui.TableAdapter;
 import app.core.state.CloudSaveManager;
 import app.model.cards.CardMover;
@@ -2862,6 +2863,13 @@ public class MenuScreen extends GameScreen {
         dialog = dialogBuilder.create();
         dialog.show();
 
+        // The online game's client is made the first time it is asked for; its messages take the
+        // online route (sendToChannel).
+        if (listener == null) {
+            setState(new GameClient(game));
+        }
+        kolyGame = true;
+        localMulti = -1;
         listener.connect();
 
     }
@@ -3544,6 +3552,63 @@ public class MenuScreen extends GameScreen {
         // The invitation's contents are ignored, and the same invite dialog is shown for every
         // invitation.
         showInviteDialog();
+    }
+
+    /**
+     * An opponent joined the online room: the pregame panel, as for the other links, and the
+     * handshake's first "OK^".
+     */
+    @Override
+    public void onUserAdded() {
+        Vector2 target = cursorPosition;
+        target.x = 405.0F;
+        target.y = 160.0F - boardHeight / 2.0F - 160.0F;
+        touchHandler.moveTo(target);
+        setCurrentPanel(9);
+        previewShown = true;
+        okSent = false;
+        pregameStatus = game.getContext().getString(net.garvilia.game.fenvitec.R.string.pregame_conn);
+        lastMessage = "";
+        waitingForOpponent = true;
+        AlertDialog openDialog = dialog;
+        if (openDialog != null) {
+            openDialog.dismiss();
+            dialog = null;
+            dialogOpen2 = false;
+        }
+        sendToChannel("OK^");
+    }
+
+    // The online room's messages take the same handshake as the other links.
+    @Override
+    public void onChatMessage(String message) {
+        onPeerMessageReceived(message);
+    }
+
+    // The opponent left the online room: as a lost connection.
+    @Override
+    public void onUserLeft() {
+        onConnectionError();
+    }
+
+    /**
+     * The online room's connection failed or dropped: the search dialog closes and the menu goes
+     * back to the multiplayer panel, leaving the room.
+     */
+    @Override
+    public void onConnectionError() {
+        if (!kolyGame || localMulti != -1) {
+            return;
+        }
+        AlertDialog openDialog = dialog;
+        if (openDialog != null) {
+            openDialog.dismiss();
+            dialog = null;
+            dialogOpen2 = false;
+        }
+        networkStatus = game.getContext().getString(net.garvilia.game.fenvitec.R.string.network_lost);
+        applyModeLayout();
+        resetPregameState();
     }
 
     @Override
@@ -5455,7 +5520,12 @@ public class MenuScreen extends GameScreen {
      */
     @Override
     public Screen getNextScreen(HashMap<String, Screen> screens) {
-        return screens.get("match");
+        Screen match = screens.get("match");
+        // The match sends its moves through the same online client.
+        if (match instanceof GameScreen) {
+            ((GameScreen) match).setState(listener);
+        }
+        return match;
     }
 
     /**
