@@ -21,8 +21,7 @@ public class GameClient {
     public Engine controller = null;
 
     /**
-     * Connection starts in the constructor, so listener callbacks can arrive before the caller
-     * holds the object.
+     * The constructor only prepares the client; connect() joins the room and close() leaves it.
      */
     public GameClient(Engine e){
         socket = new app.net.client.GameClient();
