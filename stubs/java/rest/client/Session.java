@@ -25,8 +25,14 @@ public class Session<T> {
         return sessionId;
     }
 
-    /** Sends a message to the room: a map goes as a JSON object, anything else as its text. */
+    /**
+     * Sends a message to the room: a map goes as a JSON object, anything else as its text. Once the
+     * connection is gone (already told to the error listener) messages are dropped.
+     */
     public void send(Object message) {
+        if (!socket.isOpen()) {
+            return;
+        }
         if (message instanceof Map) {
             socket.send(new JSONObject((Map<?, ?>) message).toString());
         } else {
