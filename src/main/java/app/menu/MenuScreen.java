@@ -2338,7 +2338,7 @@ public class MenuScreen extends GameScreen {
         if (onlineGame && localMulti == -1) {
             leaveRealTimeRoom();
             cursorPosition.x = 225.0f;
-            cursorPosition.y = 160.0f - boardHeight / 2.0f - 160.0f;
+            cursorPosition.y = 160.0f - boardHeight / 2.0f + 160.0f;
             setCurrentPanel(10);
             touchHandler.moveTo(cursorPosition);
             return;
@@ -4093,6 +4093,8 @@ public class MenuScreen extends GameScreen {
 				// saved together with the flag code.
 				cardName = locale.getDisplayCountry(locale);
 				savePlayerSettings();
+				updateFlagImage();
+				updateNameLabel();
 				return true;
 			}
 		}
@@ -4117,6 +4119,7 @@ public class MenuScreen extends GameScreen {
 					avatarNumber = Integer.valueOf(ProfileData.avatarCodes1[avatar].substring(3));
 				}
 				savePlayerSettings();
+				updateAvatarImage();
 				return true;
 			}
 		}
@@ -4217,6 +4220,7 @@ public class MenuScreen extends GameScreen {
 				if(profileInfoBoard.getChild(profileInfoBoard.getChildCount() - 2).isVisible())
 				{
 					gender = 1 - gender;
+					updateGenderImage();
 					if(gender == 0)
 					{
 						((TCUIBaseText)profileItems.get(3)).setText(game.getContext().getString(R.string.menu_pr_ava0));
@@ -4234,6 +4238,7 @@ public class MenuScreen extends GameScreen {
 						allIconIndex = 3;
 					}
 					((TCUIBaseText)profileItems.get(3)).setText(Integer.toString(allIconIndex + 1) + "/" + 4);
+					updateAllIcon();
 				}
 				return true;
 			}
@@ -4247,6 +4252,7 @@ public class MenuScreen extends GameScreen {
 				if(profileInfoBoard.getChild(profileInfoBoard.getChildCount() - 2).isVisible())
 				{
 					gender = 1 - gender;
+					updateGenderImage();
 					if(gender == 0)
 					{
 						((TCUIBaseText)profileItems.get(3)).setText(game.getContext().getString(R.string.menu_pr_ava0));
@@ -4264,6 +4270,7 @@ public class MenuScreen extends GameScreen {
 						allIconIndex = 0;
 					}
 					((TCUIBaseText)profileItems.get(3)).setText(Integer.toString(allIconIndex + 1) + "/" + 4);
+					updateAllIcon();
 				}
 				return true;
 			}
@@ -5338,9 +5345,9 @@ public class MenuScreen extends GameScreen {
 
         // Cloud save, score submission and achievement loading run only when Settings2 reports a
         // signed-in player.
-        if (client.isSignedIn()) gameLogic.saveToCloud();
+        if (isConnected() && client.isSignedIn()) gameLogic.saveToCloud();
 
-        if (client.isSignedIn()){
+        if (isConnected() && client.isSignedIn()){
             submitScores();
             loadAchievements();
         }
@@ -5481,7 +5488,8 @@ public class MenuScreen extends GameScreen {
 
     /**
      * Loads the screen and builds the menu the first time: the menu's scene root goes into the
-     * screen's scene and the HUD gets its 90x160 design size before isNetworkReady fills them.
+     * screen's scene and the HUD gets its 90x160 design size before isNetworkReady fills them;
+     * then the save merger for the stats and achievements is made.
      */
     @Override
     public boolean load(Engine context) {
@@ -5492,6 +5500,7 @@ public class MenuScreen extends GameScreen {
             scene.addNode(sceneRoot3);
             game.getHud().setScreenSize(90f, 160f, 900f, 1600f);
             isNetworkReady();
+            gameLogic = new CloudSaveManager(client, game);
         }
         return true;
     }
@@ -5624,8 +5633,8 @@ public class MenuScreen extends GameScreen {
             return -1;
         }
         int column = (int) (local.x * columns / grid.size.x);
-        int row = (int) (local.y * rows / grid.size.y);
-        if (column >= columns || row >= rows) {
+        int row = rows - 1 - (int) (local.y * rows / grid.size.y);
+        if (column >= columns || row < 0) {
             return -1;
         }
         return row * columns + column;
