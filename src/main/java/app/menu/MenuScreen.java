@@ -3728,6 +3728,7 @@ public class MenuScreen extends GameScreen {
                 localMulti = 1;
                 refreshBluetoothState();
                 game.getScene().initBluetooth();
+                game.getScene().getBluetooth().setListener(btMaterials);
                 (backgroundImage = (TCUIImageRel) cardSlots.get(2)).setMaterial(avatarTexture);
             } else {
                 showToast(game.getContext().getString(net.garvilia.game.fenvitec.R.string.menu_m_bt_notavail));
@@ -5707,7 +5708,7 @@ public class MenuScreen extends GameScreen {
                 resetBluetoothState();
                 resetPregameState();
             } else if (!game.getScene().getBluetooth().isEnabled()) {
-                game.getScene().initBluetooth();
+                game.getScene().getBluetooth().makeDiscoverable();
             } else {
                 game.getScene().getBluetooth().startDiscovery();
             }
