@@ -61,7 +61,12 @@ public class AchievementsTest {
                 .putBoolean("onlgame", online).commit();
         GameSettings settings = new GameSettings();
         settings.load(game);
-        MatchScreen m = new MatchScreen();
+        // The remote side's messages go nowhere: its moves are given to the match in playHand.
+        MatchScreen m = new MatchScreen() {
+            @Override
+            public void sendToChannel(String message) {
+            }
+        };
         m.startMatch(settings, prefs("stats"));
         m.achievementPreferences = prefs("achi");
         return m;
