@@ -4771,9 +4771,6 @@ public class MenuScreen extends GameScreen {
 		if (sharedPref.getBoolean("firstlaunch", true)) {
 			resetPreferences(sharedPref);
 			stats.reset(statsPref);
-			// On first launch, achievements are loaded rather than reset; the save below then
-			// writes them back to achiPref.
-			AchievementManager.getInstance().load(achiPref);
 		}
 	
 		// preparo i multi settings
@@ -4783,6 +4780,9 @@ public class MenuScreen extends GameScreen {
 		// show the field initial values, and a null countryCode would fail.
 		stats.load(statsPref);
 		loadPreferences(sharedPref);
+		// The achievements are loaded on every launch (their per-device keys need the install id
+		// stats.load sets); the save below then writes them back to achiPref.
+		AchievementManager.getInstance().load(achiPref);
 		AchievementManager.getInstance().save(achiPref);
 	
 		// Aggiorno gli achievement!!
