@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -18,6 +19,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 import app.menu.AchievementDialog;
 import app.menu.AchievementManager;
@@ -26,6 +29,10 @@ import app.menu.GameSettings;
 import app.menu.MatchScreen;
 import app.menu.Player;
 import app.menu.PlayerProgress;
+import app.render.RecordingGLES20;
+import app.sprite.TextureManager;
+import net.garvilia.game.fenvitec.Fenvitec;
+import net.garvilia.game.fenvitec.FenvitecApp;
 import net.garvilia.game.fenvitec.R;
 
 @RunWith(RobolectricTestRunner.class)
@@ -126,6 +133,26 @@ public class AchievementsTest {
         assertTrue(((TextView) dialog.findViewById(R.id.achidesc_text)).getText().toString().contains("one point away"));
         ImageView logo = dialog.findViewById(R.id.achilogo_img);
         assertEquals(R.drawable.acsurvivor, shadowOf(logo.getDrawable()).getCreatedFromResId());
+    }
+
+    @Test
+    @Config(application = FenvitecApp.class, shadows = RecordingGLES20.class)
+    public void aMatchUnlockedAchievementShowsInColourInTheMenuGridAfterAStart() {
+        playHand(match(0, false, -1, false), 9, 10);
+        int survivor = manager.achievements.indexOf(get(SurvivorAchievement.class));
+        // A new start: the menu shows what the match saved.
+        manager.initAchievements();
+        Context app = RuntimeEnvironment.getApplication();
+        prefs("game").edit().putBoolean("firstlaunch", false).commit();
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://" + app.getPackageName() + "/" + R.raw.fal),
+                new ShadowMediaPlayer.MediaInfo(2000, 0));
+        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        Fenvitec game = Robolectric.buildActivity(Fenvitec.class, launch).setup().get();
+
+        assertTrue(get(SurvivorAchievement.class).unlocked);
+        TextureManager textures = game.engine.getInputHandler();
+        assertEquals("achieve/survivor.png", textures.getTexture("AchLM" + survivor).getSource().path);
+        assertEquals("achieve/onlineg.png", textures.getTexture("AchLM0").getSource().path);
     }
 
     @Test
