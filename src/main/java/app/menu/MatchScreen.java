@@ -49,7 +49,6 @@ public class MatchScreen extends GameScreen {
 	public ShaderProgram cardShader = null;
 	/** The two scores, between the table and the opponent's hand. */
 	public TCUIBaseText scoreText = null;
-	public int screenWidth = 90, screenHeight = 160;
 	/** A touch in table coordinates, handled by the next update. */
 	public Vector2 pendingTouch = null;
 	/** Cards changed place: the next update lays them out. */
@@ -310,19 +309,17 @@ public class MatchScreen extends GameScreen {
 		return Math.abs(x - position[0]) <= CARD_WIDTH / 2 && Math.abs(y - position[1]) <= CARD_HEIGHT / 2;
 	}
 
-	/** The surface size, to turn touches into table coordinates. */
+	/** The surface size reaches only the first screen; touches are scaled by the engine's view size. */
 	@Override
 	public boolean onTouchAt(int width, int height) {
-		screenWidth = width;
-		screenHeight = height;
 		return true;
 	}
 
 	@Override
 	public boolean onTouch(View view, MotionEvent event) {
 		if (event.getActionMasked() == MotionEvent.ACTION_DOWN) {
-			pendingTouch = new Vector2(event.getX() * 90.0f / screenWidth,
-					(screenHeight - event.getY()) * 160.0f / screenHeight);
+			int width = context.getViewWidth(), height = context.getViewHeight();
+			pendingTouch = new Vector2(event.getX() * 90.0f / width, (height - event.getY()) * 160.0f / height);
 		}
 		return true;
 	}

@@ -7,60 +7,73 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
-import android.os.SystemClock;
 import android.view.MotionEvent;
 
 import app.core.AppRenderer;
-import app.core.Engine;
 import app.render.RecordingGLES20;
-import app.screen.Screen;
-import net.garvilia.tyche.core.TCBaseApplication;
-
-import java.util.HashMap;
+import net.garvilia.game.fenvitec.Fenvitec;
+import net.garvilia.game.fenvitec.FenvitecApp;
+import net.garvilia.game.fenvitec.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = TCBaseApplication.class, shadows = RecordingGLES20.class)
+@Config(application = FenvitecApp.class, shadows = RecordingGLES20.class)
 public class MatchScreenTest {
-    /** The menu's side of the switch: Start sets pendingLoad and the next screen is the match. */
-    static class Menu extends Screen {
-        @Override public boolean update() { return true; }
-        @Override public boolean onTouchAt(int x, int y) { return true; }
-        @Override public Screen getNextScreen(HashMap<String, Screen> screens) { return screens.get("match"); }
+    Fenvitec game;
+
+    /** A touch on the view at pixel (x, y) of the 900x1600 surface, then some frames. */
+    void tap(float x, float y, int frames) {
+        game.view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+        frames(frames);
     }
 
-    private static void touch(MatchScreen match, float x, float y) {
-        MotionEvent down = MotionEvent.obtain(0, SystemClock.uptimeMillis(), MotionEvent.ACTION_DOWN,
-                x * 480 / 90.0f, 800 - y * 800 / 160.0f, 0);
-        match.onTouch(null, down);
+    void frames(int frames) {
+        for (int i = 0; i < frames; i++) {
+            game.view.getRenderer().onDrawFrame(null);
+        }
+    }
+
+    /** A touch at table point (x, y) of the match's 90 by 160 area. */
+    void touch(float x, float y) {
+        tap(x * 10, 1600 - y * 10, 0);
     }
 
     @Test
-    public void aMatchAgainstEachDifficultyIsPlayedByTouchesToItsEndAndBackToTheMenu() {
-        Context context = RuntimeEnvironment.getApplication();
-        Engine engine = new Engine(context);
-        engine.createModules(context);
-        AppRenderer renderer = new AppRenderer(context, engine);
+    public void aMatchAgainstEachDifficultyStartedFromTheMenuIsPlayedByTouchesToItsEnd() {
+        Context app = RuntimeEnvironment.getApplication();
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://" + app.getPackageName()
+                + "/" + R.raw.fal), new ShadowMediaPlayer.MediaInfo(2000, 0));
+        app.getSharedPreferences("game", 0).edit().putBoolean("firstlaunch", false).commit();
+        game = Robolectric.buildActivity(Fenvitec.class).setup().get();
+        AppRenderer renderer = game.view.getRenderer();
         renderer.onSurfaceCreated(null, null);
-        Menu menu = new Menu();
-        engine.getRenderer().putScreen("menu", menu);
-        engine.getRenderer().selectScreen("menu");
-        MatchScreen match = new MatchScreen();
-        engine.getRenderer().putScreen("match", match);
-        renderer.touchListener = match;
-        renderer.onSurfaceChanged(null, 480, 800);
+        renderer.onSurfaceChanged(null, 900, 1600);
+        MenuScreen menu = game.menu;
+        MatchScreen match = game.match;
 
         for (int difficulty = 0; difficulty < 5; difficulty++) {
-            engine.getPreferences("game").edit().putInt("difficulty", difficulty)
-                    .putBoolean("rebello", difficulty == 2).putBoolean("napula", difficulty == 4).commit();
-            menu.pendingLoad = true;
-            renderer.onDrawFrame(null);
-            assertSame(match, engine.getRenderer().getCurrentScreen());
+            frames(120);
+            if (menu.currentPanel != 3) {
+                tap(450, 360, 120);
+            }
+            assertEquals(3, menu.currentPanel);
+            for (int i = 0; i < 5 && menu.difficulty != difficulty; i++) {
+                tap(825, 380, 120);
+            }
+            assertEquals(difficulty, menu.difficulty);
+            tap(450, 1310, 0);
+            for (int frame = 0; frame < 200 && game.currentScreen() == menu; frame++) {
+                frames(1);
+            }
+            assertSame(match, game.currentScreen());
             assertEquals(difficulty, match.settings.difficulty);
 
             int[] total = {0, 0};
@@ -89,9 +102,9 @@ public class MatchScreenTest {
                     }
                     if (match.pendingCard != null) {
                         float[] p = match.choices.get(0).cards.get(0).getModel().getShader().position;
-                        touch(match, p[0], p[1]);
+                        touch(p[0], p[1]);
                     } else {
-                        touch(match, MatchScreen.slotPositions[frame % match.players[0].hand.getSize()],
+                        touch(MatchScreen.slotPositions[frame % match.players[0].hand.getSize()],
                                 MatchScreen.HAND_Y);
                     }
                 }
@@ -100,7 +113,7 @@ public class MatchScreenTest {
             assertEquals(total[0], match.getHumanScore());
             assertEquals(total[1], match.getDroidScore());
             assertNotEquals(total[0], total[1]);
-            assertTrue(Math.max(total[0], total[1]) >= 11);
+            assertTrue(Math.max(total[0], total[1]) >= menu.gamesToWin);
             for (int frame = 0; frame < 100 && match.layoutPending; frame++) {
                 renderer.onDrawFrame(null);
             }
@@ -108,19 +121,15 @@ public class MatchScreenTest {
                     match.scoreText.text);
 
             PlayerProgress saved = new PlayerProgress();
-            saved.load(engine.getPreferences("stats"));
+            saved.load(app.getSharedPreferences("stats", 0));
             assertEquals(1, saved.singleGames[difficulty]);
             assertEquals(total[0], saved.singlePoints[difficulty]);
 
             // A touch after the end goes back to the menu.
-            for (int frame = 0; frame < 100 && engine.getRenderer().getCurrentScreen() == match; frame++) {
-                touch(match, 45, 80);
-                renderer.onDrawFrame(null);
+            for (int frame = 0; frame < 100 && game.currentScreen() == match; frame++) {
+                tap(450, 800, 1);
             }
-            for (int frame = 0; frame < 5; frame++) {
-                renderer.onDrawFrame(null);
-            }
-            assertSame(menu, engine.getRenderer().getCurrentScreen());
+            assertSame(menu, game.currentScreen());
         }
     }
 }
