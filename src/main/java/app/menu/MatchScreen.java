@@ -613,6 +613,10 @@ public class MatchScreen extends GameScreen {
 			forwardMessage(message);
 		} else if (settings.onlineGame && settings.localMultiplayer == -1) {
 			broadcastMessage(message);
+		} else if (settings.localMultiplayer == 0) {
+			game.getScene().getSocket().sendMessage2(message);
+		} else if (settings.localMultiplayer == 1) {
+			game.getScene().getBluetooth().send(message);
 		}
 	}
 
