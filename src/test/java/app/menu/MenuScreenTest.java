@@ -14,6 +14,7 @@ import android.view.MotionEvent;
 import android.widget.EditText;
 
 import app.render.RecordingGLES20;
+import app.updater.UpdateScheduler;
 import net.garvilia.game.fenvitec.Fenvitec;
 import net.garvilia.game.fenvitec.FenvitecApp;
 import net.garvilia.game.fenvitec.MoreGames;
@@ -35,6 +36,7 @@ import org.robolectric.shadows.util.DataSource;
 @Config(application = FenvitecApp.class, shadows = RecordingGLES20.class)
 public class MenuScreenTest {
     Activity activity;
+    org.robolectric.android.controller.ActivityController<Fenvitec> controller;
 
     /** The menu as the app starts it: the launcher activity builds it, the surface is 900x1600. */
     MenuScreen start() {
@@ -42,7 +44,8 @@ public class MenuScreenTest {
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://" + app.getPackageName()
                 + "/" + R.raw.fal), new ShadowMediaPlayer.MediaInfo(2000, 0));
         app.getSharedPreferences("game", 0).edit().putBoolean("firstlaunch", false).commit();
-        activity = Robolectric.buildActivity(Fenvitec.class).setup().get();
+        controller = Robolectric.buildActivity(Fenvitec.class).setup();
+        activity = controller.get();
         MenuScreen menu = ((Fenvitec) activity).menu;
         menu.onTouchAt(900, 1600);
         frames(menu);
@@ -211,5 +214,17 @@ public class MenuScreenTest {
                 Shadows.shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         tap(menu, 725, 1460);
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void newBadgeFollowsUpdateScheduler() {
+        MenuScreen menu = start();
+        assertFalse(menu.mainButtons.get(16).isEnabled());
+        UpdateScheduler.setNewBadge(activity);
+        controller.pause().resume();
+        assertTrue(menu.mainButtons.get(16).isEnabled());
+        UpdateScheduler.clearNewBadge(activity);
+        controller.pause().resume();
+        assertFalse(menu.mainButtons.get(16).isEnabled());
     }
 }
