@@ -131,4 +131,42 @@ public class MultiplayerListenerTest {
         // The room is static on GameScreen: leave none behind for the next tests' screens.
         GameScreen.multiplayerRoom = null;
     }
+
+    /**
+     * The launcher's own menus in a quick-match room: the waiting room's result shows the pregame
+     * panel, and the "OK^" the menu sends when an opponent joins (onUserAdded: in the room path
+     * nothing calls it yet, so the test does) is answered once with "OK^1" by the other menu.
+     */
+    @Test
+    public void theMenusOfTwoLaunchersConnectAQuickMatchRoomAndAnswerTheFirstOk() throws Exception {
+        Fenvitec[] apps = {start(), start()};
+        for (Fenvitec app : apps) {
+            app.gamesHost.beginUserInitiatedSignIn();
+            idle();
+            shadowOf(app).getLastIntentSenderRequest().send();
+            Intent signIn = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            Robolectric.buildActivity(GamesUiActivity.class, signIn).create();
+            app.onActivityResult(GamesHost.RC_RESOLVE, Activity.RESULT_OK, null);
+            idle();
+            RoomConfig.Builder builder = app.getRoomCallbacks().createRoomConfigBuilder();
+            builder.setAutoMatchCriteria(RoomConfig.createAutoMatchCriteria(1, 1, 0));
+            Games.RealTimeMultiplayer.create(app.gamesHost.getApiClient(), builder.build());
+            idle();
+        }
+        for (Fenvitec app : apps) {
+            ShadowActivity.IntentForResult waiting = shadowOf(app).getNextStartedActivityForResult();
+            while (waiting.requestCode != 16008) {
+                waiting = shadowOf(app).getNextStartedActivityForResult();
+            }
+            shadowOf(app).receiveResult(waiting.intent, Activity.RESULT_OK, null);
+            idle();
+            assertEquals(9, app.menu.currentPanel);
+            assertTrue(app.menu.onlineGame);
+        }
+        apps[0].menu.onUserAdded();
+        idle();
+        assertTrue(apps[1].menu.okSent);
+        assertTrue(apps[0].menu.okSent);
+        GameScreen.multiplayerRoom = null;
+    }
 }
