@@ -62,6 +62,8 @@ public class MatchScreen extends GameScreen {
 
 	public Player[] players = null;
 	public Deck deck = null;
+	/** The dealer's deck, when it came before this match began. */
+	public String earlyDeck = null;
 	public ArrayList<Card> allCards = null;
 	public BoardController table = null;
 
@@ -405,6 +407,10 @@ public class MatchScreen extends GameScreen {
 				sendToChannel(deck.encode());
 			}
 			deal(true);
+		} else if (earlyDeck != null) {
+			String early = earlyDeck;
+			earlyDeck = null;
+			onMessageReceived(early);
 		}
 		// Otherwise the dealer's DECK^ message starts the hand.
 	}
@@ -590,6 +596,11 @@ public class MatchScreen extends GameScreen {
 				((ScriptedPlayer) players[DROID].strategy).queueMove(message);
 			}
 		} else if (message.startsWith("DECK^")) {
+			if (players == null) {
+				// Come through the menu before this match has begun: startHand deals it.
+				earlyDeck = message;
+				return;
+			}
 			deck.setCards(allCards);
 			deck.decode(message.substring("DECK^".length()));
 			deal(true);

@@ -438,6 +438,7 @@ public class MenuScreen extends GameScreen {
 	 * Holds -1 until a "SERV^" message supplies the integer that follows the tag.
 	 */
    public int opponentRoll = -1;
+   public String earlyDeck = null;
 
    public int serverMulti = -1;
 
@@ -2385,6 +2386,50 @@ public class MenuScreen extends GameScreen {
     }
 
     /**
+     * The pregame handshake on panel 9, a step per frame: "OK^" each second until it is answered,
+     * then this side's profile and roll ("SERV^n") once, the opponent's profile shown when it has
+     * come (the Ready button waits for it), and the match once both sides are ready, the higher
+     * roll serving (dealing first).
+     */
+    public void updatePregame() {
+        if (!waitingForOpponent || currentPanel != 9) {
+            return;
+        }
+        if (!okSent) {
+            if (elapsedTime <= 0.0f) {
+                sendToChannel("OK^");
+            }
+            elapsedTime = elapsedTime >= 1000.0f ? 0.0f : elapsedTime + frameTime;
+            return;
+        }
+        if (!serveSent) {
+            playerRoll = new Random().nextInt(1000000);
+            sendToChannel(playerName + "%" + countryCode2 + "%" + avatarGender + "%" + avatarNumber + "%"
+                    + ((rebelloEnabled ? 1 : 0) + (napulaEnabled ? 2 : 0)));
+            sendToChannel("SERV^" + playerRoll);
+            serveSent = true;
+        }
+        // parseProfile sets btEnabled when the opponent's profile has come.
+        if (btEnabled) {
+            btEnabled = false;
+            ((TCUIBaseText) actionButtons.get(actionButtons.size() - 3)).setText(truncate(mulName));
+            ((TCUIBaseText) actionButtons.get(actionButtons.size() - 5)).setText(
+                    new Locale("", countryCode.toUpperCase(Locale.US)).getDisplayCountry());
+            loadFlag(countryCode);
+            game.getInputHandler().reloadAsset(pregameAvatar.constraints.frames.get(0).texture,
+                    (level == 0 ? "avatars/mal" : "avatars/fem") + mulAvatar + ".png");
+            avatarLoaded = true;
+        }
+        if (ready && bothReady && opponentRoll != -1 && !matchStarted) {
+            matchStarted = true;
+            waitingForOpponent = false;
+            serverMulti = playerRoll > opponentRoll ? 1 : 0;
+            saveMultiSettings();
+            pendingLoad = true;
+        }
+    }
+
+    /**
      * Maps cardType to a localized deck name in achievementLabels entry 8. Values 0 to 11 each
      * have their own string; any other value, negative ones included, gets the last string.
      */
@@ -2537,6 +2582,9 @@ public class MenuScreen extends GameScreen {
             this.level = rank;
             this.coins = coins;
             btEnabled = true;
+        } else if (info.startsWith("DECK^")) {
+            // The dealer's match has begun before this side's: its deck waits for the match here.
+            earlyDeck = info;
         }
 
     }
@@ -5523,6 +5571,7 @@ public class MenuScreen extends GameScreen {
         updateBluetoothLabels();
         updateWifiLabels();
         updatePregameStatus();
+        updatePregame();
         // Start on the single-player setup hands over to the match screen.
         if (onlineRequested) {
             onlineRequested = false;
@@ -5540,6 +5589,10 @@ public class MenuScreen extends GameScreen {
         // The match sends its moves through the same online client.
         if (match instanceof GameScreen) {
             ((GameScreen) match).setState(listener);
+            if (earlyDeck != null) {
+                ((GameScreen) match).onMessageReceived(earlyDeck);
+                earlyDeck = null;
+            }
         }
         return match;
     }

@@ -2,12 +2,15 @@ package app.menu;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.MotionEvent;
 
 import com.google.android.gms.games.Games;
 import com.google.android.gms.games.internal.GamesUiActivity;
@@ -27,11 +30,18 @@ import org.robolectric.shadows.util.DataSource;
 import org.robolectric.shadows.ShadowActivity;
 
 import app.core.Engine;
+import app.render.RecordingGLES20;
+import net.garvilia.game.fenvitec.FenvitecApp;
+import org.robolectric.annotation.Config;
 import net.garvilia.game.fenvitec.Fenvitec;
 import play.services.games.base.helper.GamesHost;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(application = FenvitecApp.class, shadows = RecordingGLES20.class)
 public class MultiplayerListenerTest {
+    /** The pregame panel's Ready button on the 900x1600 surface. */
+    static final float READY_X = 650, READY_Y = 1340;
+
 
     static class PeerScreen extends GameScreen {
         final List<String> messages = new ArrayList<String>();
@@ -132,15 +142,31 @@ public class MultiplayerListenerTest {
         GameScreen.multiplayerRoom = null;
     }
 
+    static void frames(Fenvitec app, int n) throws InterruptedException {
+        for (int i = 0; i < n; i++) {
+            app.view.getRenderer().onDrawFrame(null);
+        }
+        idle();
+    }
+
+    static void tap(Fenvitec app, float x, float y) throws InterruptedException {
+        app.view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+        frames(app, 5);
+    }
+
     /**
-     * The launcher's own menus in a quick-match room: the waiting room's result shows the pregame
-     * panel, and the "OK^" the menu sends when an opponent joins (onUserAdded: in the room path
-     * nothing calls it yet, so the test does) is answered once with "OK^1" by the other menu.
+     * The launchers' own menus in a quick-match room: the waiting room's result shows the pregame
+     * panel, the menus pass the handshake (OK^, profile, SERV^n, READY^ by the Ready button), both
+     * start the match, one dealing, and a card played on one side is played on the other.
      */
     @Test
-    public void theMenusOfTwoLaunchersConnectAQuickMatchRoomAndAnswerTheFirstOk() throws Exception {
+    public void theMenusOfTwoLaunchersMeetInAQuickMatchRoomPassTheHandshakeAndPlayAMove() throws Exception {
+        RuntimeEnvironment.getApplication().getSharedPreferences("game", 0).edit().putBoolean("firstlaunch", false).commit();
         Fenvitec[] apps = {start(), start()};
         for (Fenvitec app : apps) {
+            app.view.getRenderer().onSurfaceCreated(null, null);
+            app.view.getRenderer().onSurfaceChanged(null, 900, 1600);
+            frames(app, 60);
             app.gamesHost.beginUserInitiatedSignIn();
             idle();
             shadowOf(app).getLastIntentSenderRequest().send();
@@ -161,12 +187,47 @@ public class MultiplayerListenerTest {
             shadowOf(app).receiveResult(waiting.intent, Activity.RESULT_OK, null);
             idle();
             assertEquals(9, app.menu.currentPanel);
-            assertTrue(app.menu.onlineGame);
         }
-        apps[0].menu.onUserAdded();
-        idle();
-        assertTrue(apps[1].menu.okSent);
-        assertTrue(apps[0].menu.okSent);
+        for (int i = 0; i < 5; i++) {
+            frames(apps[0], 30);
+            frames(apps[1], 30);
+        }
+        for (Fenvitec app : apps) {
+            assertTrue(app.menu.okSent && app.menu.avatarLoaded);
+            assertEquals(app.menu.playerName, app.menu.mulName);
+            assertNotEquals(-1, app.menu.opponentRoll);
+        }
+        // Ready on both; each side starts its match once the other's READY^ has come (the two
+        // share one "game" preferences file here, so one starts before the other readies).
+        for (Fenvitec app : apps) {
+            tap(app, READY_X, READY_Y);
+            for (int frame = 0; frame < 20 && app.currentScreen() == app.menu; frame++) {
+                frames(apps[0], 1);
+                frames(apps[1], 1);
+            }
+        }
+        for (Fenvitec app : apps) {
+            frames(app, 5);
+            assertSame(app.match, app.currentScreen());
+            assertEquals(3, app.match.players[MatchScreen.HUMAN].hand.getSize());
+        }
+        MatchScreen a = apps[0].match, b = apps[1].match;
+        assertNotEquals(a.settings.serverMultiplayer, b.settings.serverMultiplayer);
+        Fenvitec first = a.turn == MatchScreen.HUMAN ? apps[0] : apps[1];
+        Fenvitec second = first == apps[0] ? apps[1] : apps[0];
+        assertEquals(MatchScreen.DROID, second.match.turn);
+        Card played = first.match.players[MatchScreen.HUMAN].hand.getCard(0);
+        for (int frame = 0; frame < 200 && first.match.players[MatchScreen.HUMAN].hand.getSize() == 3; frame++) {
+            if (!first.match.isAnimating() && first.match.pendingTouch == null) {
+                tap(first, MatchScreen.slotPositions[0] * 10, 1600 - MatchScreen.HAND_Y * 10);
+            }
+            frames(first, 1);
+        }
+        for (int frame = 0; frame < 400 && second.match.players[MatchScreen.DROID].hand.getSize() == 3; frame++) {
+            frames(second, 1);
+        }
+        assertEquals(2, second.match.players[MatchScreen.DROID].hand.getSize());
+        assertEquals(MatchScreen.HUMAN, second.match.turn);
         GameScreen.multiplayerRoom = null;
     }
 }
