@@ -1388,9 +1388,8 @@ public class MenuScreen extends GameScreen {
       game.getHud().addView(this.countryText.getLabel(), this.countryText);
       game.getHud().addView(this.onlineStatusLabel.getLabel(), this.onlineStatusLabel);
 
-      // The image is created from dragTexture, so it uses whatever that field holds when this
-      // method runs.
-      this.background = game.getHud().createImage( "wifibtn", this.dragTexture,
+      // The Wi-Fi logo, as the Bluetooth lobby shows its own.
+      this.background = game.getHud().createImage( "wifibtn", this.wifiButton,
       onlineBoard, new Vector2( 1810.0f, 2890.0f ), 
       new Vector2( 150.0f, 150.0f ) );
 		
@@ -2100,8 +2099,10 @@ public class MenuScreen extends GameScreen {
 
         previewShown = true;
 
-        // The pregame flags are reset for the new connection attempt.
+        // The pregame flags are reset for the new connection attempt; the handshake runs on both
+        // ends of the group, the owner's too.
         okSent = false;
+        waitingForOpponent = true;
 
 
         pregameStatus = game.getContext().getString(R.string.pregame_conn);

@@ -13,7 +13,8 @@ import net.garvilia.tyche.core.TCBaseApplication;
 
 public class TCBaseBTConnectionService extends Service
 {
-    public static TCBaseBTConnectionService instance;
+    // Volatile: SocketModule's threads spin until the started service sets it.
+    public static volatile TCBaseBTConnectionService instance;
     public static TCBaseBTConnectionService getInstance() { return instance; }
     public static final String THREAD_NAME = "BTPTP_Serv";
     public TCBaseApplication app = null;
