@@ -2877,9 +2877,9 @@ public class MenuScreen extends GameScreen {
     }
 
     /**
-     * Marks a dialog as open, shows the message, and then immediately calls createRoomConfig
-     * without waiting for the user. Both the button and a cancel clear dialogOpen2 and call
-     * onDialogClosed.
+     * Marks a dialog as open, shows the message, and then immediately joins the online room
+     * without waiting for the user. Both the button and a cancel clear dialogOpen2 and leave the
+     * online game (cancelInvitation).
      */
     public void onPlayClicked() {
         dialogOpen2 = true;
@@ -2893,7 +2893,7 @@ public class MenuScreen extends GameScreen {
                             public void onClick(DialogInterface dream, int which) {
 
                                 dialogOpen2 = false;
-                                listener.close();
+                                cancelInvitation();
 
                             }
 
@@ -2903,7 +2903,7 @@ public class MenuScreen extends GameScreen {
 
                 dialogOpen2 = false;
                 dialog = null;
-                listener.close();
+                cancelInvitation();
 
             }
         });
@@ -3616,8 +3616,9 @@ public class MenuScreen extends GameScreen {
         target.y = 160.0F - boardHeight / 2.0F - 160.0F;
         touchHandler.moveTo(target);
         setCurrentPanel(9);
+        // A new handshake: nothing of an earlier one (profile and roll sent, ready) carries over.
+        resetPregameState();
         previewShown = true;
-        okSent = false;
         pregameStatus = game.getContext().getString(net.garvilia.game.fenvitec.R.string.pregame_conn);
         lastMessage = "";
         waitingForOpponent = true;

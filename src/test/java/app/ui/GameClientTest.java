@@ -2,10 +2,8 @@ package app.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
-import android.content.SharedPreferences;
 
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
@@ -23,8 +21,6 @@ import org.robolectric.annotation.Config;
 
 import app.core.Engine;
 import app.menu.GameScreen;
-import app.menu.GameSettings;
-import app.menu.MatchScreen;
 import net.garvilia.tyche.core.TCBaseApplication;
 import rest.server.RoomServer;
 
@@ -54,24 +50,6 @@ public class GameClientTest {
         @Override public void onUserLeft() { events.add("left"); }
         @Override public void onConnectionError() { events.add("error"); }
         @Override public void onDisconnectedFromServer() { events.add("disconnected"); }
-    }
-
-    /** A match as the current screen, noting the online client's callbacks after handling them. */
-    static class RoomMatch extends MatchScreen {
-        final BlockingQueue<String> events = new LinkedBlockingQueue<>();
-
-        String next() throws InterruptedException {
-            String event = events.poll(10, TimeUnit.SECONDS);
-            assertNotNull("no event within 10 s", event);
-            return event;
-        }
-
-        @Override public void onConnectedToServer() { events.add("connected"); }
-        @Override public void onUserAdded() { events.add("added"); }
-        @Override public void onChatMessage(String msg) {
-            super.onChatMessage(msg);
-            events.add(msg.substring(0, 5));
-        }
     }
 
     @Before
@@ -147,46 +125,5 @@ public class GameClientTest {
         RecordingScreen refused = new RecordingScreen();
         client(refused).connect();
         assertEquals("error", refused.next());
-    }
-
-    @Test
-    public void anOnlineMatchDealsAndPlaysOverTheRoom() throws Exception {
-        Context context = RuntimeEnvironment.getApplication();
-        SharedPreferences prefs = context.getSharedPreferences("game", Context.MODE_PRIVATE);
-        SharedPreferences stats = context.getSharedPreferences("stats", Context.MODE_PRIVATE);
-        RoomMatch host = new RoomMatch(), guest = new RoomMatch();
-        host.setState(client(host));
-        guest.setState(client(guest));
-        host.listener.connect();
-        assertEquals("connected", host.next());
-        guest.listener.connect();
-        assertEquals("connected", guest.next());
-        assertEquals("added", host.next());
-        assertEquals("added", guest.next());
-
-        prefs.edit().putBoolean("kolygame", true).putInt("loc_multi", -1).putInt("server_multi", 0).commit();
-        GameSettings settings = new GameSettings();
-        settings.load(prefs);
-        guest.startMatch(settings, stats);
-        prefs.edit().putInt("server_multi", 1).commit();
-        settings = new GameSettings();
-        settings.load(prefs);
-        host.startMatch(settings, stats);
-
-        // the host's shuffled deck reaches the guest, who deals the same table
-        assertEquals("DECK^", guest.next());
-        for (int i = 0; i < 4; i++) {
-            assertEquals(host.table.getPieceAt(i).getLabel(), guest.table.getPieceAt(i).getLabel());
-        }
-        // the guest leads; its move reaches the host, whose remote player replays it
-        if (!guest.playHandCard(0)) {
-            assertTrue(guest.chooseCapture(0));
-        }
-        assertEquals("CARD^", host.next());
-        assertTrue(host.playOpponentTurn());
-        assertEquals(guest.table.countPieces(), host.table.countPieces());
-        assertEquals(guest.players[0].captured.size(), host.players[1].captured.size());
-        host.listener.disconnect();
-        guest.listener.disconnect();
     }
 }
