@@ -3457,6 +3457,14 @@ public class MenuScreen extends GameScreen {
         // After the player loads and the menu items are cleared, the camera goes to x 225 and y 80
         // (with the default boardHeight), and panel 1 opens with its tab (main button 3) highlighted.
         client.loadPlayer();
+        // The cloud save is read off the UI thread, as its first open blocks; update applies and
+        // saves its result.
+        new Thread() {
+            @Override
+            public void run() {
+                gameLogic.loadFromCloud();
+            }
+        }.start();
         GameScreen.inputBlocked = false;
         clearMenuItems();
         Vector2 target = cursorPosition;
@@ -5523,6 +5531,12 @@ public class MenuScreen extends GameScreen {
         updateBluetoothLabels();
         updateWifiLabels();
         updatePregameStatus();
+        // The cloud save's result reaches the stats, the achievements and both saves.
+        if (gameLogic.isPendingSave()) {
+            gameLogic.flushPending(stats, AchievementManager.getInstance());
+            updateStats();
+            updateAchievements();
+        }
         // Start on the single-player setup hands over to the match screen.
         if (onlineRequested) {
             onlineRequested = false;

@@ -1,12 +1,10 @@
 package app.core.state;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 
@@ -19,111 +17,110 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 import app.achievements.AchievementBase;
 import app.achievements.NoviceAchievement;
 import app.achievements.ThreeDecksAchievement;
-import app.core.Engine;
-import app.gameservices.SignInFailure;
 import app.menu.AchievementManager;
+import app.menu.MenuScreen;
 import app.menu.PlayerProgress;
+import app.render.RecordingGLES20;
+import net.garvilia.game.fenvitec.Fenvitec;
+import net.garvilia.game.fenvitec.FenvitecApp;
+import net.garvilia.game.fenvitec.R;
+import net.garvilia.tyche.ui.elements.TCUIBaseText;
 import play.services.games.base.helper.GamesHost;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(application = FenvitecApp.class, shadows = RecordingGLES20.class)
 public class CloudSaveManagerTest {
 
-    static void idle(int rounds) throws InterruptedException {
-        for (int i = 0; i < rounds; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-    }
-
-    static GamesHost signedIn() throws Exception {
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        GamesHost host = new GamesHost(activity);
-        host.setup(new GamesHost.Listener() {
-            @Override public void onSignInSucceeded() { }
-            @Override public void onSignInFailed(SignInFailure failure) { }
-        });
-        host.beginUserInitiatedSignIn();
-        for (int i = 0; i < 200 && shadowOf(activity).getLastIntentSenderRequest() == null; i++) idle(1);
-        shadowOf(activity).getLastIntentSenderRequest().send();
-        Intent screen = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        Activity signIn = Robolectric.buildActivity(GamesUiActivity.class, screen).create().get();
-        host.onActivityResult(GamesHost.RC_RESOLVE, shadowOf(signIn).getResultCode(), null);
-        for (int i = 0; i < 200 && !host.isSignedIn(); i++) idle(1);
-        assertTrue(host.isSignedIn());
-        return host;
-    }
-
-    static GameProgress cloud(GamesHost host) throws Exception {
-        Snapshot saved = Games.Snapshots.open(host.getApiClient(), "SnapshotS-0", false).await().getSnapshot();
+    static GameProgress cloud(Fenvitec game) throws Exception {
         GameProgress progress = new GameProgress();
+        if (!game.gamesHost.isSignedIn()) return progress;
+        Snapshot saved = Games.Snapshots.open(game.gamesHost.getApiClient(), "SnapshotS-0", false).await().getSnapshot();
         if (saved != null) progress.loadBytes(saved.getSnapshotContents().readFully());
         return progress;
     }
 
-    @Test
-    public void theMergeKeepsTheHigherProgressOfBothSidesLocallyAndInTheCloud() throws Exception {
-        Context context = RuntimeEnvironment.getApplication();
-        GamesHost host = signedIn();
-
-        // The cloud copy another device saved: more games at level 0, the three decks done, 7 wins.
-        GameProgress other = new GameProgress();
-        other.stats.put("sgames0", 8);
-        other.stats.put("sgames1", 1);
-        other.achievements.put("acdone_1003", 1);
-        other.achievements.put("games_1008_there", 7);
-        Snapshot open = Games.Snapshots.open(host.getApiClient(), "SnapshotS-0", true).await().getSnapshot();
-        open.getSnapshotContents().writeBytes(other.toBytes());
-        Games.Snapshots.commitAndClose(host.getApiClient(), open, null).await();
-
-        // This device: fewer games at level 0, more at level 1, 5 wins of its own.
-        PlayerProgress.instanceId = "here";
-        PlayerProgress stats = new PlayerProgress();
-        stats.singleGames[0] = 3;
-        stats.singleGames[1] = 4;
-        AchievementBase.progress.clear();
-        AchievementManager achievements = new AchievementManager();
-        achievements.initAchievements();
-        context.getSharedPreferences("achi", Context.MODE_PRIVATE).edit()
-                .putInt("games_1008", 5).putInt("gamesD_1008", 5).commit();
-        achievements.load(context.getSharedPreferences("achi", Context.MODE_PRIVATE));
-
-        Engine engine = new Engine(context);
-        CloudSaveManager cloud = new CloudSaveManager(host, engine);
-        cloud.mergeLocal(stats, achievements);
-        cloud.persist(stats, achievements);
-        cloud.loadFromCloud();
-        for (int i = 0; i < 200 && !cloud.isPendingSave(); i++) idle(1);
-        assertTrue(cloud.isLoaded());
-        cloud.flushPending(stats, achievements);
-        assertFalse(cloud.isPendingSave());
-
-        assertEquals(8, stats.singleGames[0]);
-        assertEquals(4, stats.singleGames[1]);
-        ThreeDecksAchievement decks = (ThreeDecksAchievement) achievements.getAchievement(4);
-        assertTrue(decks.unlocked);
-        assertEquals(25, stats.achiScore);
-        NoviceAchievement novice = (NoviceAchievement) achievements.getAchievement(9);
-        assertEquals(5, novice.pointWins);
-        assertEquals(12, novice.gamesWon);
-
-        // Kept on this device ("loccloud") and saved to the cloud.
-        GameProgress local = new GameProgress();
-        local.parseJson(context.getSharedPreferences("loccloud", Context.MODE_PRIVATE).getString("cdata", ""));
-        GameProgress saved = cloud(host);
-        for (int i = 0; i < 300 && !Integer.valueOf(5).equals(saved.achievements.get("games_1008_here")); i++) {
-            idle(1);
-            saved = cloud(host);
+    /** Frames of the menu until the cloud holds a stat at the value (the upload is a background task). */
+    static GameProgress framesUntilCloud(Fenvitec game, String stat, int value) throws Exception {
+        GameProgress saved = new GameProgress();
+        for (int i = 0; i < 300 && !Integer.valueOf(value).equals(saved.stats.get(stat)); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+            game.menu.update();
+            saved = cloud(game);
         }
+        return saved;
+    }
+
+    @Test
+    public void signedInTheMenuShowsTheHigherProgressOfTheCloudAndTheCloudGetsTheLocalOne() throws Exception {
+        android.app.Application app = RuntimeEnvironment.getApplication();
+        AchievementManager.getInstance().initAchievements();
+        AchievementBase.progress.clear();
+        // This device: 4 games at level 0, 3 at level 1, 5 wins.
+        app.getSharedPreferences("game", 0).edit().putBoolean("firstlaunch", false).commit();
+        app.getSharedPreferences("stats", 0).edit().putInt("sgames0", 4).putInt("sgames1", 3).commit();
+        app.getSharedPreferences("achi", 0).edit().putInt("games_1008", 5).putInt("gamesD_1008", 5).commit();
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://" + app.getPackageName() + "/" + R.raw.fal),
+                new ShadowMediaPlayer.MediaInfo(2000, 0));
+        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        ActivityController<Fenvitec> controller = Robolectric.buildActivity(Fenvitec.class, launch).setup();
+        Fenvitec game = controller.get();
+        String here = "games_1008_" + PlayerProgress.instanceId;
+
+        // The user signs in from the menu: the empty cloud gets this device's progress.
+        game.showGamesMenu();
+        for (int i = 0; i < 200 && shadowOf(game).getLastIntentSenderRequest() == null; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        shadowOf(game).getLastIntentSenderRequest().send();
+        Intent screen = shadowOf(app).getNextStartedActivity();
+        Activity signIn = Robolectric.buildActivity(GamesUiActivity.class, screen).create().get();
+        game.onActivityResult(GamesHost.RC_RESOLVE, shadowOf(signIn).getResultCode(), null);
+        GameProgress saved = framesUntilCloud(game, "sgames1", 3);
+        assertEquals(Integer.valueOf(4), saved.stats.get("sgames0"));
+        assertEquals(Integer.valueOf(5), saved.achievements.get(here));
+
+        // Another device of the player saves more games at level 1, the three decks and 7 wins.
+        saved.stats.put("sgames0", 1);
+        saved.stats.put("sgames1", 8);
+        saved.achievements.put("acdone_1003", 1);
+        saved.achievements.put("games_1008_there", 7);
+        Snapshot open = Games.Snapshots.open(game.gamesHost.getApiClient(), "SnapshotS-0", true).await().getSnapshot();
+        open.getSnapshotContents().writeBytes(saved.toBytes());
+        Games.Snapshots.commitAndClose(game.gamesHost.getApiClient(), open, null).await();
+
+        // The app comes back and signs in by itself; the menu merges the cloud's progress.
+        controller.pause().stop().restart().start().resume();
+        saved = framesUntilCloud(game, "sgames0", 4);
+        MenuScreen menu = game.menu;
+        assertEquals(4, menu.stats.singleGames[0]);
+        assertEquals(8, menu.stats.singleGames[1]);
+        // The stats page of the chosen level (1, the default difficulty).
+        assertTrue(((TCUIBaseText) menu.arrowButtons.get(4)).getText().endsWith(" 8"));
+        ThreeDecksAchievement decks = (ThreeDecksAchievement) AchievementManager.getInstance().getAchievement(4);
+        assertTrue(decks.unlocked);
+        assertEquals("achieve/" + decks.key + ".png", game.engine.getInputHandler().getTexture("AchLM4").getSource().path);
+        assertEquals(25, menu.stats.achiScore);
+        assertEquals(12, ((NoviceAchievement) AchievementManager.getInstance().getAchievement(9)).gamesWon);
+
+        // Kept on this device ("loccloud") and in the cloud: the higher value of each side.
+        GameProgress local = new GameProgress();
+        local.parseJson(app.getSharedPreferences("loccloud", 0).getString("cdata", ""));
         for (GameProgress kept : new GameProgress[] {local, saved}) {
-            assertEquals(Integer.valueOf(8), kept.stats.get("sgames0"));
-            assertEquals(Integer.valueOf(4), kept.stats.get("sgames1"));
+            assertEquals(Integer.valueOf(4), kept.stats.get("sgames0"));
+            assertEquals(Integer.valueOf(8), kept.stats.get("sgames1"));
             assertEquals(Integer.valueOf(1), kept.achievements.get("acdone_1003"));
             assertEquals(Integer.valueOf(7), kept.achievements.get("games_1008_there"));
-            assertEquals(Integer.valueOf(5), kept.achievements.get("games_1008_here"));
+            assertEquals(Integer.valueOf(5), kept.achievements.get(here));
         }
     }
 }
