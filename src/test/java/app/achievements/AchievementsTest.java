@@ -5,10 +5,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.view.MotionEvent;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -19,6 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -113,10 +115,9 @@ public class AchievementsTest {
     }
 
     @Test
-    public void aLateWinUnlocksItsAchievementsAndTheDialogShowsOne() {
-        MatchScreen m = match(0, false, -1, false);
-        playHand(m, 9, 10);
-        assertTrue(m.matchOver);
+    @Config(application = FenvitecApp.class, shadows = RecordingGLES20.class)
+    public void aLateWinUnlocksItsAchievementsAndTheMenuShowsOneInItsGridAndDialogAfterAStart() {
+        playHand(match(0, false, -1, false), 9, 10);
         // Behind before the last hand, and the opponent one point from the 11: both unlock.
         assertTrue(get(SavedByBellAchievement.class).unlocked);
         assertTrue(get(SurvivorAchievement.class).unlocked);
@@ -124,22 +125,8 @@ public class AchievementsTest {
         assertFalse(get(OnlineAchievement.class).unlocked);
         assertFalse(get(LocalMultiplayerAchievement.class).unlocked);
         assertEquals(30 + 40, manager.getUnlockedScore());
-
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        AchievementDialog dialog = new AchievementDialog(activity);
-        dialog.setAchievementIndex(manager.achievements.indexOf(get(SurvivorAchievement.class)));
-        dialog.show();
-        assertEquals("Survivor", ((TextView) dialog.findViewById(R.id.achiname_text)).getText().toString());
-        assertTrue(((TextView) dialog.findViewById(R.id.achidesc_text)).getText().toString().contains("one point away"));
-        ImageView logo = dialog.findViewById(R.id.achilogo_img);
-        assertEquals(R.drawable.acsurvivor, shadowOf(logo.getDrawable()).getCreatedFromResId());
-    }
-
-    @Test
-    @Config(application = FenvitecApp.class, shadows = RecordingGLES20.class)
-    public void aMatchUnlockedAchievementShowsInColourInTheMenuGridAfterAStart() {
-        playHand(match(0, false, -1, false), 9, 10);
         int survivor = manager.achievements.indexOf(get(SurvivorAchievement.class));
+
         // A new start: the menu shows what the match saved.
         manager.initAchievements();
         Context app = RuntimeEnvironment.getApplication();
@@ -153,6 +140,20 @@ public class AchievementsTest {
         TextureManager textures = game.engine.getInputHandler();
         assertEquals("achieve/survivor.png", textures.getTexture("AchLM" + survivor).getSource().path);
         assertEquals("achieve/onlineg.png", textures.getTexture("AchLM0").getSource().path);
+
+        // The profile tab, its goals page, then the grid's seventh icon (third of the second row).
+        game.view.getRenderer().onSurfaceCreated(null, null);
+        game.view.getRenderer().onSurfaceChanged(null, 900, 1600);
+        for (int[] touch : new int[][] {{450, 660}, {650, 110}, {550, 575}}) {
+            for (int i = 0; i < 120; i++) game.view.getRenderer().onDrawFrame(null);
+            game.view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, touch[0], touch[1], 0));
+        }
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog instanceof AchievementDialog && dialog.isShowing());
+        assertEquals("Survivor", ((TextView) dialog.findViewById(R.id.achiname_text)).getText().toString());
+        assertTrue(((TextView) dialog.findViewById(R.id.achidesc_text)).getText().toString().contains("one point away"));
+        ImageView logo = dialog.findViewById(R.id.achilogo_img);
+        assertEquals(R.drawable.acsurvivor, shadowOf(logo.getDrawable()).getCreatedFromResId());
     }
 
     @Test
