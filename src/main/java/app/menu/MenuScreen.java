@@ -5399,6 +5399,7 @@ public class MenuScreen extends GameScreen {
         AchievementManager.getInstance().refreshAll();
         gameLogic.mergeLocal(stats, AchievementManager.getInstance());
         gameLogic.persist(stats, AchievementManager.getInstance());
+        stats.save(statsPrefs);
 
         // Cloud save, score submission and achievement loading run only when Settings2 reports a
         // signed-in player.
@@ -5583,6 +5584,8 @@ public class MenuScreen extends GameScreen {
         // The cloud save's result reaches the stats, the achievements and both saves.
         if (gameLogic.isPendingSave()) {
             gameLogic.flushPending(stats, AchievementManager.getInstance());
+            // The match counts on from the merged stats.
+            stats.save(game.getPreferences("stats"));
             updateStats();
             updateAchievements();
         }

@@ -112,7 +112,9 @@ public class CloudSaveManagerTest {
         assertEquals(25, menu.stats.achiScore);
         assertEquals(12, ((NoviceAchievement) AchievementManager.getInstance().getAchievement(9)).gamesWon);
 
-        // Kept on this device ("loccloud") and in the cloud: the higher value of each side.
+        // The stats a match counts on from, kept on this device ("loccloud") and in the cloud: the
+        // higher value of each side.
+        assertEquals(8, app.getSharedPreferences("stats", 0).getInt("sgames1", 0));
         GameProgress local = new GameProgress();
         local.parseJson(app.getSharedPreferences("loccloud", 0).getString("cdata", ""));
         for (GameProgress kept : new GameProgress[] {local, saved}) {
