@@ -3505,6 +3505,14 @@ public class MenuScreen extends GameScreen {
         // After the player loads and the menu items are cleared, the camera goes to x 225 and y 80
         // (with the default boardHeight), and panel 1 opens with its tab (main button 3) highlighted.
         client.loadPlayer();
+        // The cloud save is read off the UI thread, as its first open blocks; update applies and
+        // saves its result.
+        new Thread() {
+            @Override
+            public void run() {
+                gameLogic.loadFromCloud();
+            }
+        }.start();
         GameScreen.inputBlocked = false;
         clearMenuItems();
         Vector2 target = cursorPosition;
@@ -5392,6 +5400,7 @@ public class MenuScreen extends GameScreen {
         AchievementManager.getInstance().refreshAll();
         gameLogic.mergeLocal(stats, AchievementManager.getInstance());
         gameLogic.persist(stats, AchievementManager.getInstance());
+        stats.save(statsPrefs);
 
         // Cloud save, score submission and achievement loading run only when Settings2 reports a
         // signed-in player.
@@ -5573,6 +5582,14 @@ public class MenuScreen extends GameScreen {
         updateWifiLabels();
         updatePregameStatus();
         updatePregame();
+        // The cloud save's result reaches the stats, the achievements and both saves.
+        if (gameLogic.isPendingSave()) {
+            gameLogic.flushPending(stats, AchievementManager.getInstance());
+            // The match counts on from the merged stats.
+            stats.save(game.getPreferences("stats"));
+            updateStats();
+            updateAchievements();
+        }
         // Start on the single-player setup hands over to the match screen.
         if (onlineRequested) {
             onlineRequested = false;
