@@ -2396,6 +2396,8 @@ public class MenuScreen extends GameScreen {
             return;
         }
         if (!okSent) {
+            // A new link: the profile and roll go out again once it is answered.
+            serveSent = false;
             if (elapsedTime <= 0.0f) {
                 sendToChannel("OK^");
             }
@@ -2420,8 +2422,7 @@ public class MenuScreen extends GameScreen {
                     (level == 0 ? "avatars/mal" : "avatars/fem") + mulAvatar + ".png");
             avatarLoaded = true;
         }
-        if (ready && bothReady && opponentRoll != -1 && !matchStarted) {
-            matchStarted = true;
+        if (ready && bothReady && opponentRoll != -1) {
             waitingForOpponent = false;
             serverMulti = playerRoll > opponentRoll ? 1 : 0;
             saveMultiSettings();
