@@ -1,6 +1,8 @@
 package app.connection;
 
+import android.Manifest;
 import android.annotation.SuppressLint;
+import android.app.Activity;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothServerSocket;
@@ -9,6 +11,10 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.PackageManager;
+import android.os.Build;
+import android.os.Handler;
+import android.os.Looper;
 
 import java.io.IOException;
 import java.util.UUID;
@@ -22,7 +28,8 @@ import net.garvilia.tyche.network.TCBTConnectionService;
 /**
  * 蓝牙管理。Discovery through the default adapter and a broadcast receiver; a listening
  * channel and a client socket on one service UUID; one ConnectionWorker per connection, which
- * reads lines. Events go to the ConnectionAdapter given with setListener (see its list).
+ * reads lines. Events go to the ConnectionAdapter given with setListener (see its list), all on
+ * the main thread: the receiver's there, and the workers' posted there.
  */
 @SuppressLint("MissingPermission")
 public class BluetoothModule extends EngineComponent {
@@ -34,6 +41,8 @@ public class BluetoothModule extends EngineComponent {
     /** Status handed to onAlert: a connection attempt failed / the link was lost. */
     public static final String STATUS_FAILED = "F";
     public static final String STATUS_LOST = "L";
+    /** Request code of the runtime permissions' request (Android 12 on). */
+    public static final int PERMISSIONS_REQUEST = 9311;
 
     public BluetoothAdapter adapter = null;
     public ConnectionAdapter listener = null;
@@ -43,6 +52,8 @@ public class BluetoothModule extends EngineComponent {
     public Intent service = null;
     public BroadcastReceiver receiver = null;
     public final IntentFilter intentFilter = new IntentFilter();
+    /** Hands the workers' events to the listener on the main thread. */
+    public final Handler handler = new Handler(Looper.getMainLooper());
 
     public BluetoothModule(Engine engine) {
         super(engine);
@@ -98,6 +109,7 @@ public class BluetoothModule extends EngineComponent {
      * Asks the user to make this device visible; the system switches Bluetooth on as well.
      */
     public void makeDiscoverable() {
+        if (!requestPermissions()) return;
         Intent intent = new Intent(BluetoothAdapter.ACTION_REQUEST_DISCOVERABLE);
         intent.putExtra(BluetoothAdapter.EXTRA_DISCOVERABLE_DURATION, DISCOVERABLE_SECONDS);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -108,7 +120,7 @@ public class BluetoothModule extends EngineComponent {
      * Starts a new search; each device found is handed to the listener's setCallback.
      */
     public boolean startDiscovery() {
-        if (adapter == null) return false;
+        if (adapter == null || !requestPermissions()) return false;
         if (adapter.isDiscovering()) adapter.cancelDiscovery();
         return adapter.startDiscovery();
     }
@@ -116,6 +128,29 @@ public class BluetoothModule extends EngineComponent {
     /**
      * Starts the given Service class (a TCBTConnectionService, which serves the channel).
      */
+    /**
+     * From Android 12 on, scanning, being visible, connecting and the game's notification are
+     * runtime permissions: asks the player for those not granted yet.
+     * @return true when all are granted, false when they were asked for.
+     */
+    public boolean requestPermissions() {
+        if (Build.VERSION.SDK_INT < 31) return true;
+        String[] needed = Build.VERSION.SDK_INT >= 33
+                ? new String[] { Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.BLUETOOTH_SCAN,
+                        Manifest.permission.BLUETOOTH_ADVERTISE, Manifest.permission.POST_NOTIFICATIONS }
+                : new String[] { Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.BLUETOOTH_SCAN,
+                        Manifest.permission.BLUETOOTH_ADVERTISE };
+        for (String permission : needed) {
+            if (engine.getContext().checkSelfPermission(permission) != PackageManager.PERMISSION_GRANTED) {
+                if (engine.getContext() instanceof Activity) {
+                    ((Activity) engine.getContext()).requestPermissions(needed, PERMISSIONS_REQUEST);
+                }
+                return false;
+            }
+        }
+        return true;
+    }
+
     public boolean startService(Class<?> clazz) {
         service = new Intent(engine.getContext(), clazz);
         engine.getContext().startService(service);
@@ -173,7 +208,12 @@ public class BluetoothModule extends EngineComponent {
                         if (socket != null) socket.close();
                     } catch (IOException y) {
                     }
-                    if (listener != null) listener.onAlert(STATUS_FAILED);
+                    handler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            if (listener != null) listener.onAlert(STATUS_FAILED);
+                        }
+                    });
                     return;
                 }
                 if (worker != null) worker.stop();
@@ -194,27 +234,42 @@ public class BluetoothModule extends EngineComponent {
         return w != null && w.send(str);
     }
 
-    /** Called by a worker once its link is up. */
+    /** Called by a worker (on its thread) once its link is up. */
     public void onConnected(ConnectionWorker w) {
         // The listening channel has served its one peer (or was closed for a client link).
         channel = null;
-        if (listener != null) listener.onStart();
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                if (listener != null) listener.onStart();
+            }
+        });
     }
 
-    /** Called by a worker for each line from the peer. */
-    public void onLine(String line) {
-        if (listener != null) listener.onMessage(line);
-        TCBTConnectionService service = TCBTConnectionService.getInstance();
-        if (service != null) service.report(line);
+    /** Called by a worker (on its thread) for each line from the peer. */
+    public void onLine(final String line) {
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                if (listener != null) listener.onMessage(line);
+                TCBTConnectionService service = TCBTConnectionService.getInstance();
+                if (service != null) service.report(line);
+            }
+        });
     }
 
-    /** Called by a worker whose link broke. */
+    /** Called by a worker (on its thread) whose link broke. */
     public void onLost(ConnectionWorker w) {
         if (worker == w) {
             worker = null;
             channel = null;
         }
-        if (listener != null) listener.onAlert(STATUS_LOST);
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                if (listener != null) listener.onAlert(STATUS_LOST);
+            }
+        });
     }
 
     public void registerReceiver() {

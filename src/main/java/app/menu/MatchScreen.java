@@ -607,7 +607,7 @@ public class MatchScreen extends GameScreen {
 		}
 	}
 
-	// The same message through the Wi-Fi/Bluetooth service and from the online server.
+	// The same message through the Wi-Fi service and from the online server.
 	@Override
 	public void onNetworkMessage(TCBaseNetworkMessage message) {
 		onMessageReceived(message.msg);
@@ -615,6 +615,12 @@ public class MatchScreen extends GameScreen {
 
 	@Override
 	public void onChatMessage(String message) {
+		onMessageReceived(message);
+	}
+
+	// The same message over the Bluetooth link.
+	@Override
+	public void onPeerMessageReceived(String message) {
 		onMessageReceived(message);
 	}
 

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.NotificationManager;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
@@ -22,7 +23,6 @@ import java.util.List;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.LinkedBlockingQueue;
-import java.util.concurrent.TimeUnit;
 
 import app.core.Engine;
 import app.engine.net.DeviceInfo;
@@ -77,11 +77,25 @@ public class BluetoothModuleTest {
         engine.getRenderer().selectScreen("menu");
         bt.setListener(new GameAdapter(engine));
         adapter = BluetoothAdapter.getDefaultAdapter();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.BLUETOOTH_SCAN,
+                Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.BLUETOOTH_ADVERTISE, Manifest.permission.POST_NOTIFICATIONS);
     }
 
+    /** The workers' events come to the screen through the main looper. */
     void waitFor(String event) throws InterruptedException {
-        for (int i = 0; i < 100 && !recorder.events.contains(event); i++) Thread.sleep(50);
+        for (int i = 0; i < 100 && !recorder.events.contains(event); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
         assertTrue(recorder.events + " has " + event, recorder.events.contains(event));
+    }
+
+    String nextLine() throws InterruptedException {
+        for (int i = 0; i < 100 && recorder.lines.isEmpty(); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        return recorder.lines.poll();
     }
 
     @Test
@@ -133,9 +147,8 @@ public class BluetoothModuleTest {
             OutputStream fromPeer = shadowOf(link).getInputStreamFeeder();
             fromPeer.write("OK^\n".getBytes(StandardCharsets.UTF_8));
             fromPeer.flush();
-            assertEquals("OK^", recorder.lines.poll(5, TimeUnit.SECONDS));
+            assertEquals("OK^", nextLine());
             NotificationManager notifications = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-            for (int i = 0; i < 100 && shadowOf(notifications).size() == 0; i++) Thread.sleep(50);
             assertEquals(context.getString(R.string.app_name),
                     shadowOf(shadowOf(notifications).getNotification(1)).getContentTitle());
 
@@ -159,7 +172,7 @@ public class BluetoothModuleTest {
         OutputStream fromPeer = shadowOf(bt.getWorker().socket).getInputStreamFeeder();
         fromPeer.write("SERV^3\n".getBytes(StandardCharsets.UTF_8));
         fromPeer.flush();
-        assertEquals("SERV^3", recorder.lines.poll(5, TimeUnit.SECONDS));
+        assertEquals("SERV^3", nextLine());
         bt.release();
     }
 }
