@@ -17,6 +17,7 @@ import android.os.Handler;
 import android.os.Looper;
 
 import java.io.IOException;
+import java.util.Arrays;
 import java.util.UUID;
 
 import app.base.engine.connection.ConnectionAdapter;
@@ -130,16 +131,17 @@ public class BluetoothModule extends EngineComponent {
      */
     /**
      * From Android 12 on, scanning, being visible, connecting and the game's notification are
-     * runtime permissions: asks the player for those not granted yet.
+     * runtime permissions: asks the player for them while any is not granted.
      * @return true when all are granted, false when they were asked for.
      */
     public boolean requestPermissions() {
         if (Build.VERSION.SDK_INT < 31) return true;
-        String[] needed = Build.VERSION.SDK_INT >= 33
-                ? new String[] { Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.BLUETOOTH_SCAN,
-                        Manifest.permission.BLUETOOTH_ADVERTISE, Manifest.permission.POST_NOTIFICATIONS }
-                : new String[] { Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.BLUETOOTH_SCAN,
-                        Manifest.permission.BLUETOOTH_ADVERTISE };
+        // The found devices come with the location permission too (the manifest's BLUETOOTH_SCAN
+        // does not say neverForLocation); notifications are asked for from Android 13 on.
+        String[] needed = { Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.BLUETOOTH_SCAN,
+                Manifest.permission.BLUETOOTH_ADVERTISE, Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.POST_NOTIFICATIONS };
+        if (Build.VERSION.SDK_INT < 33) needed = Arrays.copyOf(needed, needed.length - 1);
         for (String permission : needed) {
             if (engine.getContext().checkSelfPermission(permission) != PackageManager.PERMISSION_GRANTED) {
                 if (engine.getContext() instanceof Activity) {

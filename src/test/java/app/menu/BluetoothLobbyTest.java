@@ -104,7 +104,8 @@ public class BluetoothLobbyTest {
 
     static void grantPermissions() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.BLUETOOTH_SCAN,
-                Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.BLUETOOTH_ADVERTISE, Manifest.permission.POST_NOTIFICATIONS);
+                Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.BLUETOOTH_ADVERTISE,
+                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.POST_NOTIFICATIONS);
     }
 
     /** What the system does once the player lets the device be visible: Bluetooth on, discoverable. */
@@ -294,6 +295,7 @@ public class BluetoothLobbyTest {
             assertEquals(0, app.menu.discoveredCount);
             assertEquals(Collections.nCopies(8, "-----"), app.menu.btDeviceNames);
             assertNull(app.engine.getScene().getBluetooth().getWorker());
+            assertFalse(app.engine.getScene().getBluetooth().send("LEAVE^"));
             assertFalse(app.menu.btConnected || app.menu.okSent || app.menu.ready);
         }
         assertEquals(server.getString(R.string.network_btbegin), server.menu.bluetoothState);
