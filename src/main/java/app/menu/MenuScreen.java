@@ -3888,12 +3888,12 @@ public class MenuScreen extends GameScreen {
 	@Override
 	public void onStatusChanged(String newStatus)
 	{
-		// "L" and "F" mean the connection was lost or failed
+		// "L" and "F" mean the Bluetooth link was lost or failed; the lobby's texts say so
 		if(newStatus.equalsIgnoreCase("L") || newStatus.equalsIgnoreCase("F"))
 		{
-			this.networkStatus = game.getContext().getString(R.string.network_lost);
+			this.bluetoothState = game.getContext().getString(R.string.network_lost);
 			this.blv_enable = false;
-			this.discoverText = game.getContext().getString(R.string.network_discover);
+			this.bluetoothButtonText = game.getContext().getString(R.string.network_discover);
 			// The layout is rebuilt only when panel 9 is in view, so that it shows the lost
 			// connection.
 			if(this.currentPanel == 9)
@@ -4342,7 +4342,7 @@ public class MenuScreen extends GameScreen {
 	@Override
 	public void onBluetoothStarted(int i)
 	{
-		this.networkStatus = game.getContext().getString(R.string.network_btvisi);
+		this.bluetoothState = game.getContext().getString(R.string.network_btvisi);
 		game.getScene().getBluetooth().startService(FenvitecBTService.class);
 		this.blbutton_enable = true;
 	}

@@ -146,7 +146,7 @@ public class BluetoothLobbyTest {
         assertEquals("Table phone", game.menu.cardLabels.get(0).getText());
         assertEquals("Anna", game.menu.cardLabels.get(1).getText());
         assertEquals("-----", game.menu.cardLabels.get(2).getText());
-        assertEquals(game.getString(R.string.network_btvisi), game.menu.networkStatus);
+        assertEquals(game.getString(R.string.network_btvisi), game.menu.titleText.getText());
     }
 
     /** Copies what one socket writes into what the other reads, as the radio link would. */
