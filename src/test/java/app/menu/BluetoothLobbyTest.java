@@ -29,6 +29,7 @@ import java.util.Collections;
 import app.connection.BluetoothModule;
 import app.render.RecordingGLES20;
 import net.garvilia.game.fenvitec.Fenvitec;
+import net.garvilia.game.fenvitec.FenvitecApp;
 import net.garvilia.game.fenvitec.R;
 import net.garvilia.game.fenvitec.network.FenvitecBTService;
 import net.garvilia.tyche.ui.elements.TCUIBaseText;
@@ -47,7 +48,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = RecordingGLES20.class)
+@Config(application = FenvitecApp.class, shadows = RecordingGLES20.class)
 public class BluetoothLobbyTest {
     /** On the 900x1600 surface: the lobby's Enable button, its first device row, the pregame Ready button. */
     static final int ENABLE_X = 450, ENABLE_Y = 150, ROW_X = 450, ROW_Y = 480, READY_X = 650, READY_Y = 1340;
@@ -87,9 +88,11 @@ public class BluetoothLobbyTest {
         frames(5, game);
     }
 
-    /** A launcher's menu, through the multiplayer panel, on the Bluetooth lobby. */
+    /** The game started by its launcher intent, its menu through the multiplayer panel on the Bluetooth lobby. */
     static ActivityController<Fenvitec> lobby() throws InterruptedException {
-        ActivityController<Fenvitec> controller = Robolectric.buildActivity(Fenvitec.class).setup();
+        Context app = RuntimeEnvironment.getApplication();
+        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        ActivityController<Fenvitec> controller = Robolectric.buildActivity(Fenvitec.class, launch).setup();
         Fenvitec game = controller.get();
         game.view.getRenderer().onSurfaceCreated(null, null);
         game.view.getRenderer().onSurfaceChanged(null, 900, 1600);
@@ -161,6 +164,7 @@ public class BluetoothLobbyTest {
                         to.flush();
                     }
                 } catch (IOException x) {
+                    // The link was dropped.
                 }
             }
         };
@@ -178,6 +182,7 @@ public class BluetoothLobbyTest {
         tap(server, ENABLE_X, ENABLE_Y);
         switchedOnAndDiscoverable(server);
         frames(5, server, client);
+        // Robolectric records the service the menu starts; the test runs it.
         Intent started = shadowOf(server).getNextStartedService();
         service = Robolectric.buildService(FenvitecBTService.class, started).create().startCommand(0, 1);
         BluetoothModule serverLink = server.engine.getScene().getBluetooth();
