@@ -8,9 +8,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.MotionEvent;
+
+import app.ui2.BaseView;
 
 import com.google.android.gms.games.Games;
 import com.google.android.gms.games.internal.GamesUiActivity;
@@ -28,6 +31,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import app.core.Engine;
 import app.render.RecordingGLES20;
@@ -228,6 +232,79 @@ public class MultiplayerListenerTest {
         }
         assertEquals(2, second.match.players[MatchScreen.DROID].hand.getSize());
         assertEquals(MatchScreen.HUMAN, second.match.turn);
+        GameScreen.multiplayerRoom = null;
+    }
+
+    /** Runs the Play Games screen the launcher started for requestCode and hands its result back. */
+    static void answer(Fenvitec app, int requestCode) throws InterruptedException {
+        ShadowActivity.IntentForResult started = shadowOf(app).getNextStartedActivityForResult();
+        while (started.requestCode != requestCode) {
+            started = shadowOf(app).getNextStartedActivityForResult();
+        }
+        Activity screen = Robolectric.buildActivity(GamesUiActivity.class, started.intent).create().get();
+        idle();
+        shadowOf(app).receiveResult(started.intent, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
+        idle();
+    }
+
+    /**
+     * "Invite a friend" on one launcher's Google Play panel reaches the other launcher as an
+     * invitation: its menu shows the invite dialog, whose "See" opens the inbox; the invitation
+     * accepted there joins the room, and the two menus meet on the pregame panel and pass the
+     * handshake up to both matches.
+     */
+    @Test
+    public void aFriendInvitedFromTheGooglePlayPanelAcceptsFromTheInviteDialogAndBothPassTheHandshake() throws Exception {
+        RuntimeEnvironment.getApplication().getSharedPreferences("game", 0).edit().putBoolean("firstlaunch", false).commit();
+        Fenvitec inviter = start(), friend = start();
+        for (Fenvitec app : new Fenvitec[] {inviter, friend}) {
+            app.view.getRenderer().onSurfaceCreated(null, null);
+            app.view.getRenderer().onSurfaceChanged(null, 900, 1600);
+            frames(app, 60);
+            app.gamesHost.beginUserInitiatedSignIn();
+            idle();
+            shadowOf(app).getLastIntentSenderRequest().send();
+            Intent signIn = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            Robolectric.buildActivity(GamesUiActivity.class, signIn).create();
+            app.onActivityResult(GamesHost.RC_RESOLVE, Activity.RESULT_OK, null);
+            idle();
+        }
+        inviter.showGamesMenu();
+        frames(inviter, 60);
+        BaseView invite = inviter.menu.gpMenuLabels.get(9);
+        assertTrue(inviter.menu.onMainMenuTouch(0, 0, (int) (invite.position.x + invite.size.x / 2),
+                (int) (invite.position.y + invite.size.y / 2)));
+        answer(inviter, 16006);
+
+        AlertDialog inviteDialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        assertTrue(inviteDialog.isShowing());
+        inviteDialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+        answer(friend, 16007);
+        answer(inviter, 16008);
+        answer(friend, 16008);
+        // The inviter's panel is farther from the pregame panel: its camera takes longer to get there.
+        for (int i = 0; i < 10; i++) {
+            frames(inviter, 30);
+            frames(friend, 30);
+        }
+        for (Fenvitec app : new Fenvitec[] {inviter, friend}) {
+            assertEquals(9, app.menu.currentPanel);
+            assertTrue(app.menu.okSent && app.menu.avatarLoaded);
+            assertNotEquals(-1, app.menu.opponentRoll);
+        }
+        for (Fenvitec app : new Fenvitec[] {inviter, friend}) {
+            tap(app, READY_X, READY_Y);
+            for (int frame = 0; frame < 20 && app.currentScreen() == app.menu; frame++) {
+                frames(inviter, 1);
+                frames(friend, 1);
+            }
+        }
+        frames(inviter, 5);
+        frames(friend, 5);
+        assertSame(inviter.match, inviter.currentScreen());
+        assertSame(friend.match, friend.currentScreen());
+        assertNotEquals(inviter.match.settings.serverMultiplayer, friend.match.settings.serverMultiplayer);
         GameScreen.multiplayerRoom = null;
     }
 }

@@ -11,7 +11,9 @@ import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
 import com.google.android.gms.games.Games;
 import com.google.android.gms.games.multiplayer.Invitation;
+import com.google.android.gms.games.multiplayer.Multiplayer;
 import com.google.android.gms.games.multiplayer.OnInvitationReceivedListener;
+import com.google.android.gms.games.multiplayer.realtime.RoomConfig;
 
 import java.util.Locale;
 
@@ -152,8 +154,9 @@ public class Fenvitec extends TCBaseActivity {
 
 	/**
 	 * Results of the sign-in and of the Play Games screens: the waiting room (16008) either
-	 * starts the room's match or leaves the room; the opponent picker (16006) and the invitation
-	 * inbox (16007) come back with nothing to do here.
+	 * starts the room's match or leaves the room; the opponents picked (16006) get a room made
+	 * for them, to which they are invited; the invitation accepted in the inbox (16007) joins its
+	 * room. Either room then goes through the waiting room.
 	 */
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -167,6 +170,15 @@ public class Fenvitec extends TCBaseActivity {
 						GameScreen.multiplayerRoom.getRoomId());
 				GameScreen.multiplayerActive = false;
 			}
+		} else if (requestCode == 16006 && resultCode == RESULT_OK && data != null) {
+			RoomConfig.Builder builder = roomCallbacks.createRoomConfigBuilder();
+			builder.addPlayersToInvite(data.getStringArrayListExtra(Games.EXTRA_PLAYER_IDS));
+			Games.RealTimeMultiplayer.create(gamesHost.getApiClient(), builder.build());
+		} else if (requestCode == 16007 && resultCode == RESULT_OK && data != null) {
+			Invitation invitation = data.getExtras().getParcelable(Multiplayer.EXTRA_INVITATION);
+			RoomConfig.Builder builder = roomCallbacks.createRoomConfigBuilder();
+			builder.setInvitationIdToAccept(invitation.getInvitationId());
+			Games.RealTimeMultiplayer.join(gamesHost.getApiClient(), builder.build());
 		}
 	}
 

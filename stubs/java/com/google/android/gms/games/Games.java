@@ -24,6 +24,9 @@ public final class Games {
 
     public static final Api<Api.ApiOptions.NoOptions> API = GamesClient.API;
 
+    /** The key under which the opponent picker returns the ids of the players picked. */
+    public static final String EXTRA_PLAYER_IDS = "players";
+
     public static final Scope SCOPE_GAMES = new Scope("https://www.googleapis.com/auth/games");
 
     public static final Players Players = GamesServer.INSTANCE;

@@ -21,25 +21,31 @@ import com.google.android.gms.games.snapshot.Snapshots;
 
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 
 /**
  * Stand-in for the Play Games service, which the registry does not serve: the games server of
  * this process. It keeps, in memory for the running process, the player signed in on each client,
- * and per player the achievements, the best leaderboard scores and the saved games (snapshots).
- * Games.Players, Games.Achievements, Games.Leaderboards, Games.Invitations and Games.Snapshots
+ * and per player the achievements, the best leaderboard scores, the saved games (snapshots) and the
+ * pending invitations to rooms, with the invitation listener of each client. Games.Players, Games.Achievements, Games.Leaderboards, Games.Invitations and Games.Snapshots
  * are its faces.
  */
 public final class GamesServer implements Players, Achievements, Leaderboards, Invitations, Snapshots {
 
     public static final GamesServer INSTANCE = new GamesServer();
 
-    private static final Map<Integer, Player> players = new HashMap<Integer, Player>();
+    /** The player of each client, in the order they signed in. */
+    private static final Map<Integer, Player> players = new LinkedHashMap<Integer, Player>();
     private static final Map<String, Map<String, Achievement>> achievements = new HashMap<String, Map<String, Achievement>>();
     private static final Map<String, Map<String, Long>> scores = new HashMap<String, Map<String, Long>>();
     private static final Map<String, Map<String, Snapshot>> saves = new HashMap<String, Map<String, Snapshot>>();
+    private static final Map<String, List<RoomInvitation>> invitations = new HashMap<String, List<RoomInvitation>>();
+    private static final Map<GamesClient, OnInvitationReceivedListener> invitationListeners =
+            new HashMap<GamesClient, OnInvitationReceivedListener>();
 
     private GamesServer() {
     }
@@ -174,16 +180,71 @@ public final class GamesServer implements Players, Achievements, Leaderboards, I
         return screen(api, GamesUiActivity.SHOW_LEADERBOARDS);
     }
 
-    // Invitations: nothing in this process sends one (choosing friends is a screen of the service).
+    // Invitations: a room made for invited players (RoomServer) sends each an invitation; the
+    // players the opponent picker offers are those signed in on the other clients of the process.
 
     @Override
     public Intent getInvitationInboxIntent(GoogleApiClient api) {
-        return screen(api, GamesUiActivity.SHOW_INBOX);
+        return screen(api, GamesUiActivity.SHOW_INBOX).putExtra(GamesUiActivity.EXTRA_CLIENT, client(api).number);
     }
 
     @Override
     public void registerInvitationListener(GoogleApiClient api, OnInvitationReceivedListener listener) {
-        client(api);
+        GamesClient client = client(api);
+        synchronized (GamesServer.class) {
+            invitationListeners.put(client, listener);
+        }
+    }
+
+    /** The players the opponent picker offers to client: the others, last signed in first, at most max. */
+    static synchronized ArrayList<String> friendsOf(int client, int max) {
+        List<Integer> clients = new ArrayList<Integer>(players.keySet());
+        Collections.reverse(clients);
+        ArrayList<String> friends = new ArrayList<String>();
+        String own = players.containsKey(client) ? players.get(client).getPlayerId() : null;
+        for (Integer c : clients) {
+            String id = players.get(c).getPlayerId();
+            if (friends.size() < max && !id.equals(own) && !friends.contains(id)) friends.add(id);
+        }
+        return friends;
+    }
+
+    /** Keeps the invitation for the invited player and tells the listeners of the clients they play on. */
+    static synchronized void invite(String playerId, final RoomInvitation invitation) {
+        if (!invitations.containsKey(playerId)) invitations.put(playerId, new ArrayList<RoomInvitation>());
+        invitations.get(playerId).add(invitation);
+        for (Map.Entry<GamesClient, OnInvitationReceivedListener> e : invitationListeners.entrySet()) {
+            Player p = players.get(e.getKey().number);
+            if (p == null || !p.getPlayerId().equals(playerId)) continue;
+            final OnInvitationReceivedListener listener = e.getValue();
+            e.getKey().post(new Runnable() {
+                @Override
+                public void run() {
+                    listener.onInvitationReceived(invitation);
+                }
+            });
+        }
+    }
+
+    /** The oldest invitation pending for the player of client, or null. */
+    static synchronized RoomInvitation pendingInvitation(int client) {
+        Player p = players.get(client);
+        List<RoomInvitation> pending = p == null ? null : invitations.get(p.getPlayerId());
+        return pending == null || pending.isEmpty() ? null : pending.get(0);
+    }
+
+    /** Takes the invitation off those pending for the player of client; null if it is not one of them. */
+    static synchronized RoomInvitation accept(int client, String invitationId) {
+        Player p = players.get(client);
+        List<RoomInvitation> pending = p == null ? null : invitations.get(p.getPlayerId());
+        if (pending == null) return null;
+        for (RoomInvitation i : pending) {
+            if (i.id.equals(invitationId)) {
+                pending.remove(i);
+                return i;
+            }
+        }
+        return null;
     }
 
     // Snapshots: saved games by unique name; no two writers meet here, so no conflict arises.

@@ -21,7 +21,9 @@ import java.util.List;
  * Stand-in for the Play Games service, which the registry does not serve: the real-time room
  * server of this process (Games.RealTimeMultiplayer). A room asking for auto-match joins the open
  * room of another client with the same criteria, or opens one; once it holds 1 + the minimum of
- * auto-match players it is connected and closed to others. Messages go from client to client;
+ * auto-match players it is connected and closed to others. A room for invited players sends each an
+ * invitation (GamesServer.invite) and is connected once all of them have joined it by their
+ * invitation. Messages go from client to client;
  * a participant who leaves is reported to the others. Every answer arrives on the thread of the
  * receiving client's GoogleApiClient.
  */
@@ -34,6 +36,7 @@ public final class RoomServer implements RealTimeMultiplayer {
     private final List<StandInRoom> rooms = new ArrayList<StandInRoom>();
     private int roomCount = 0;
     private int tokenCount = 0;
+    private int invitationCount = 0;
 
     private RoomServer() {
     }
@@ -49,11 +52,16 @@ public final class RoomServer implements RealTimeMultiplayer {
                 break;
             }
         }
+        String playerId = GamesServer.playerOf(client.number).getPlayerId();
         if (room == null) {
             room = new StandInRoom("room" + (++roomCount), criteria);
+            room.invited = config.getInvitedPlayerIds().length;
             rooms.add(room);
+            for (String invitee : config.getInvitedPlayerIds()) {
+                GamesServer.invite(invitee, new RoomInvitation("inv" + (++invitationCount), room.id, playerId));
+            }
         }
-        final Member joined = room.add(client, GamesServer.playerOf(client.number).getPlayerId(), config);
+        final Member joined = room.add(client, playerId, config);
         final StandInRoom created = room;
         joined.client.post(new Runnable() {
             @Override
@@ -62,28 +70,58 @@ public final class RoomServer implements RealTimeMultiplayer {
             }
         });
         if (room.isFull()) {
-            room.autoMatching = false;
-            for (final Member m : room.members) {
-                m.connected = true;
-            }
-            for (final Member m : room.members) {
-                final List<String> others = room.idsBesides(m);
-                m.client.post(new Runnable() {
-                    @Override
-                    public void run() {
-                        RoomStatusUpdateListener status = m.config.getRoomStatusUpdateListener();
-                        if (status != null) status.onPeersConnected(created, others);
-                        m.config.getRoomUpdateListener().onRoomConnected(GamesStatusCodes.STATUS_OK, created);
-                        for (Runnable r : m.onConnected) r.run();
-                        m.onConnected.clear();
-                    }
-                });
-            }
+            connect(room);
         } else if (room.autoMatching && config.getRoomStatusUpdateListener() != null) {
             joined.client.post(new Runnable() {
                 @Override
                 public void run() {
                     joined.config.getRoomStatusUpdateListener().onRoomAutoMatching(created);
+                }
+            });
+        }
+    }
+
+    @Override
+    public synchronized void join(GoogleApiClient apiClient, RoomConfig config) {
+        GamesClient client = GamesServer.client(apiClient);
+        RoomInvitation invitation = GamesServer.accept(client.number, config.getInvitationId());
+        final StandInRoom room = invitation == null ? null : find(invitation.roomId);
+        if (room == null) {
+            final RoomUpdateListener listener = config.getRoomUpdateListener();
+            client.post(new Runnable() {
+                @Override
+                public void run() {
+                    listener.onJoinedRoom(GamesStatusCodes.STATUS_REAL_TIME_ROOM_NOT_JOINED, null);
+                }
+            });
+            return;
+        }
+        final Member joined = room.add(client, GamesServer.playerOf(client.number).getPlayerId(), config);
+        joined.client.post(new Runnable() {
+            @Override
+            public void run() {
+                joined.config.getRoomUpdateListener().onJoinedRoom(GamesStatusCodes.STATUS_OK, room);
+            }
+        });
+        if (room.isFull()) connect(room);
+    }
+
+    /** The room is full: every member is connected and hears of the others. */
+    private void connect(final StandInRoom room) {
+        room.autoMatching = false;
+        for (final Member m : room.members) {
+            m.connected = true;
+        }
+        for (final Member m : room.members) {
+            final List<String> others = room.idsBesides(m);
+            m.client.post(new Runnable() {
+                @Override
+                public void run() {
+                    RoomStatusUpdateListener status = m.config.getRoomStatusUpdateListener();
+                    if (status != null) status.onPeersConnected(room, others);
+                    m.config.getRoomUpdateListener().onRoomConnected(GamesStatusCodes.STATUS_OK, room);
+                    for (Runnable r : m.onConnected) r.run();
+                    m.onConnected.clear();
                 }
             });
         }
@@ -156,8 +194,10 @@ public final class RoomServer implements RealTimeMultiplayer {
 
     @Override
     public Intent getSelectOpponentsIntent(GoogleApiClient apiClient, int minPlayers, int maxPlayers) {
-        return new Intent(GamesServer.client(apiClient).context, GamesUiActivity.class)
-                .setAction(GamesUiActivity.SELECT_OPPONENTS);
+        GamesClient client = GamesServer.client(apiClient);
+        return new Intent(client.context, GamesUiActivity.class).setAction(GamesUiActivity.SELECT_OPPONENTS)
+                .putExtra(GamesUiActivity.EXTRA_CLIENT, client.number)
+                .putExtra(GamesUiActivity.EXTRA_MIN, minPlayers).putExtra(GamesUiActivity.EXTRA_MAX, maxPlayers);
     }
 
     @Override
@@ -219,6 +259,8 @@ public final class RoomServer implements RealTimeMultiplayer {
         final Bundle criteria;
         final List<Member> members = new ArrayList<Member>();
         boolean autoMatching;
+        /** How many players the room's maker invited. */
+        int invited = 0;
 
         StandInRoom(String id, Bundle criteria) {
             this.id = id;
@@ -242,7 +284,8 @@ public final class RoomServer implements RealTimeMultiplayer {
         }
 
         boolean isFull() {
-            return criteria != null && members.size() >= 1 + criteria.getInt(RoomConfig.EXTRA_MIN_AUTOMATCH_PLAYERS);
+            int wanted = criteria == null ? invited : criteria.getInt(RoomConfig.EXTRA_MIN_AUTOMATCH_PLAYERS);
+            return wanted > 0 && members.size() >= 1 + wanted;
         }
 
         Member memberOf(int client) {

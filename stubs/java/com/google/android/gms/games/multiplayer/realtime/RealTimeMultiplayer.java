@@ -16,12 +16,15 @@ public interface RealTimeMultiplayer {
 
     void create(GoogleApiClient apiClient, RoomConfig config);
 
+    /** Joins the room of the invitation the config accepts. */
+    void join(GoogleApiClient apiClient, RoomConfig config);
+
     void leave(GoogleApiClient apiClient, RoomUpdateListener listener, String roomId);
 
     int sendReliableMessage(GoogleApiClient apiClient, ReliableMessageSentCallback callback, byte[] messageData,
             String roomId, String recipientParticipantId);
 
-    /** The screen to pick opponents; it is not rebuilt: the stand-in screen closes at once. */
+    /** The screen to pick opponents: the stand-in picks the players signed in last in this process. */
     Intent getSelectOpponentsIntent(GoogleApiClient apiClient, int minPlayers, int maxPlayers);
 
     /** The waiting room: the stand-in screen closes with RESULT_OK once the room is connected. */

@@ -2,9 +2,12 @@ package com.google.android.gms.games.multiplayer.realtime;
 
 import android.os.Bundle;
 
+import java.util.ArrayList;
+
 /**
  * Stand-in for the Play Games service, which the registry does not serve: the request for a
- * real-time room: its listeners and its auto-match criteria.
+ * real-time room: its listeners, its auto-match criteria, the players it invites or the invitation
+ * it accepts.
  */
 public final class RoomConfig {
 
@@ -48,11 +51,21 @@ public final class RoomConfig {
         return builder.autoMatchCriteria;
     }
 
+    public String[] getInvitedPlayerIds() {
+        return builder.invitedPlayerIds.toArray(new String[0]);
+    }
+
+    public String getInvitationId() {
+        return builder.invitationId;
+    }
+
     public static final class Builder {
         private final RoomUpdateListener roomUpdateListener;
         private RoomStatusUpdateListener roomStatusUpdateListener;
         private RealTimeMessageReceivedListener messageReceivedListener;
         private Bundle autoMatchCriteria;
+        private final ArrayList<String> invitedPlayerIds = new ArrayList<String>();
+        private String invitationId;
 
         private Builder(RoomUpdateListener listener) {
             this.roomUpdateListener = listener;
@@ -70,6 +83,16 @@ public final class RoomConfig {
 
         public Builder setAutoMatchCriteria(Bundle autoMatchCriteria) {
             this.autoMatchCriteria = autoMatchCriteria;
+            return this;
+        }
+
+        public Builder addPlayersToInvite(ArrayList<String> playerIds) {
+            invitedPlayerIds.addAll(playerIds);
+            return this;
+        }
+
+        public Builder setInvitationIdToAccept(String invitationId) {
+            this.invitationId = invitationId;
             return this;
         }
 
