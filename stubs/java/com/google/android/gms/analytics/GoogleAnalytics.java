@@ -8,8 +8,8 @@ import java.util.Map;
 
 /**
  * Stand-in for Google Analytics, which the registry does not serve: one per process, it keeps the
- * app's opt-out flag and the hits its trackers sent. While the app is opted out, hits are dropped,
- * as the real service does; nothing leaves the process.
+ * app's opt-out flag and every hit its trackers were given. The real service sends none of them
+ * while the app is opted out; here nothing ever leaves the process.
  */
 public final class GoogleAnalytics {
 
@@ -45,12 +45,10 @@ public final class GoogleAnalytics {
     }
 
     synchronized void send(Map<String, String> hit) {
-        if (!appOptOut) {
-            hits.add(hit);
-        }
+        hits.add(hit);
     }
 
-    /** The hits sent while the app was not opted out, oldest first (stand-in only). */
+    /** The hits the trackers were given, oldest first (stand-in only). */
     public synchronized List<Map<String, String>> sentHits() {
         return new ArrayList<Map<String, String>>(hits);
     }

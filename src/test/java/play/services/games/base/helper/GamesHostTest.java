@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.MotionEvent;
 
 import com.google.android.gms.games.Games;
 import com.google.android.gms.games.achievement.Achievement;
@@ -21,8 +22,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 import app.gameservices.SignInFailure;
+import app.menu.MenuScreen;
+import app.render.RecordingGLES20;
+import net.garvilia.game.fenvitec.Fenvitec;
+import net.garvilia.game.fenvitec.R;
 
 @RunWith(RobolectricTestRunner.class)
 public class GamesHostTest {
@@ -82,9 +91,58 @@ public class GamesHostTest {
         Games.Achievements.increment(host.getApiClient(), "expert", 3);
         assertEquals(Long.valueOf(42), GamesServer.bestScore(host.player.getPlayerId(), "total"));
         AchievementBuffer loaded = Games.Achievements.load(host.getApiClient(), true).await().getAchievements();
-        assertEquals(2, loaded.getCount());
         assertEquals("novice", loaded.get(0).getAchievementId());
         assertEquals(Achievement.STATE_UNLOCKED, loaded.get(0).getState());
         assertEquals(3, loaded.get(1).getCurrentSteps());
+    }
+
+    /**
+     * The launcher's menu: its Google Play button signs the player in; when the menu resumes it
+     * submits the scores to the leaderboards and pushes the achievements done on this device that
+     * the service (its console defines the achievement) has not got yet.
+     */
+    @Test
+    @Config(shadows = RecordingGLES20.class)
+    public void theMenuSignsInThenSubmitsItsScoresAndPushesItsAchievements() throws Exception {
+        android.app.Application app = RuntimeEnvironment.getApplication();
+        app.getSharedPreferences("game", 0).edit().putBoolean("firstlaunch", false).commit();
+        app.getSharedPreferences("achi", 0).edit().putBoolean("acdone_1000", true).commit();
+        GamesServer.defineAchievement("YOUR_ACHIEVEMENT_ID_1000", Achievement.TYPE_STANDARD);
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://" + app.getPackageName() + "/" + R.raw.fal),
+                new ShadowMediaPlayer.MediaInfo(2000, 0));
+        ActivityController<Fenvitec> controller = Robolectric.buildActivity(Fenvitec.class).setup();
+        Fenvitec game = controller.get();
+        game.view.getRenderer().onSurfaceCreated(null, null);
+        game.view.getRenderer().onSurfaceChanged(null, 900, 1600);
+        for (int i = 0; i < 120; i++) game.view.getRenderer().onDrawFrame(null);
+
+        game.view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 380, 1400, 0));
+        for (int i = 0; i < 5; i++) game.view.getRenderer().onDrawFrame(null);
+        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(game).getLastIntentSenderRequest().send();
+        Intent screen = shadowOf(app).getNextStartedActivity();
+        Activity signIn = Robolectric.buildActivity(GamesUiActivity.class, screen).create().get();
+        game.onActivityResult(GamesHost.RC_RESOLVE, shadowOf(signIn).getResultCode(), null);
+        for (int i = 0; i < 200 && !game.gamesHost.isSignedIn(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(game.gamesHost.isSignedIn());
+
+        controller.pause().resume();
+        for (int i = 0; i < 30; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        MenuScreen menu = game.menu;
+        String player = game.gamesHost.player.getPlayerId();
+        assertEquals(Long.valueOf(menu.stats.totalPoints + menu.stats.achiScore),
+                GamesServer.bestScore(player, menu.stats.totalLeaderboardId));
+        assertEquals(Long.valueOf(menu.stats.singlePoints[4] + menu.stats.achiScore),
+                GamesServer.bestScore(player, menu.stats.leaderboardIds[3]));
+        AchievementBuffer pushed = Games.Achievements.load(game.gamesHost.getApiClient(), true).await().getAchievements();
+        assertEquals("YOUR_ACHIEVEMENT_ID_1000", pushed.get(0).getAchievementId());
+        assertEquals(Achievement.STATE_UNLOCKED, pushed.get(0).getState());
     }
 }

@@ -43,6 +43,8 @@ public final class GamesServer implements Players, Achievements, Leaderboards, I
     private static final Map<String, Map<String, Achievement>> achievements = new HashMap<String, Map<String, Achievement>>();
     private static final Map<String, Map<String, Long>> scores = new HashMap<String, Map<String, Long>>();
     private static final Map<String, Map<String, Snapshot>> saves = new HashMap<String, Map<String, Snapshot>>();
+    /** The game's achievements as its publisher defines them on the service's console: id to type. */
+    private static final Map<String, Integer> console = new LinkedHashMap<String, Integer>();
     private static final Map<String, List<RoomInvitation>> invitations = new HashMap<String, List<RoomInvitation>>();
     private static final Map<GamesClient, OnInvitationReceivedListener> invitationListeners =
             new HashMap<GamesClient, OnInvitationReceivedListener>();
@@ -108,8 +110,13 @@ public final class GamesServer implements Players, Achievements, Leaderboards, I
         return playerOf(client(api).number);
     }
 
-    // Achievements: an unlocked one is standard, an incremented one incremental (the definitions
-    // of the game's console are not known here).
+    // Achievements: those defined on the console (the console is not in this process: a setting of
+    // the stand-in), then any other the player unlocked (standard) or incremented (incremental).
+
+    /** Defines one of the game's achievements, as its publisher does on the service's console. */
+    public static synchronized void defineAchievement(String id, int type) {
+        console.put(id, type);
+    }
 
     @Override
     public PendingResult<LoadAchievementsResult> load(GoogleApiClient api, boolean forceReload) {
@@ -117,6 +124,11 @@ public final class GamesServer implements Players, Achievements, Leaderboards, I
         synchronized (GamesServer.class) {
             for (Achievement a : of(achievements, playerId(api)).values()) {
                 list.add(new Achievement(a.getAchievementId(), a.getType(), a.getState(), a.getCurrentSteps()));
+            }
+            for (Map.Entry<String, Integer> defined : console.entrySet()) {
+                if (!of(achievements, playerId(api)).containsKey(defined.getKey())) {
+                    list.add(new Achievement(defined.getKey(), defined.getValue(), Achievement.STATE_REVEALED, 0));
+                }
             }
         }
         LoadAchievementsResult result = new LoadAchievementsResult() {
@@ -141,7 +153,7 @@ public final class GamesServer implements Players, Achievements, Leaderboards, I
         synchronized (GamesServer.class) {
             Achievement a = of(achievements, player).get(id);
             int steps = a == null ? 0 : a.getCurrentSteps();
-            int type = a == null ? Achievement.TYPE_STANDARD : a.getType();
+            int type = a != null ? a.getType() : console.containsKey(id) ? console.get(id) : Achievement.TYPE_STANDARD;
             of(achievements, player).put(id, new Achievement(id, type, Achievement.STATE_UNLOCKED, steps));
         }
     }
