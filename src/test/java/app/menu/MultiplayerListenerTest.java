@@ -153,6 +153,21 @@ public class MultiplayerListenerTest {
         idle();
     }
 
+    /**
+     * Ready on both; each menu hands over once the other's READY^ has come. The two launchers share
+     * one "game" preferences file here, so the second's match starts (reads it) before the first
+     * menu saves its own.
+     */
+    static void readyBoth(Fenvitec first, Fenvitec second) throws InterruptedException {
+        tap(first, READY_X, READY_Y);
+        tap(second, READY_X, READY_Y);
+        for (Fenvitec app : new Fenvitec[] {second, first}) {
+            for (int frame = 0; frame < 50 && (app.currentScreen() == app.menu || app.match.players == null); frame++) {
+                frames(app, 1);
+            }
+        }
+    }
+
     static void tap(Fenvitec app, float x, float y) throws InterruptedException {
         app.view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
         frames(app, 5);
@@ -201,15 +216,7 @@ public class MultiplayerListenerTest {
             assertEquals(app.menu.playerName, app.menu.mulName);
             assertNotEquals(-1, app.menu.opponentRoll);
         }
-        // Ready on both; each side starts its match once the other's READY^ has come (the two
-        // share one "game" preferences file here, so one starts before the other readies).
-        for (Fenvitec app : apps) {
-            tap(app, READY_X, READY_Y);
-            for (int frame = 0; frame < 20 && app.currentScreen() == app.menu; frame++) {
-                frames(apps[0], 1);
-                frames(apps[1], 1);
-            }
-        }
+        readyBoth(apps[0], apps[1]);
         for (Fenvitec app : apps) {
             frames(app, 5);
             assertSame(app.match, app.currentScreen());
@@ -222,7 +229,13 @@ public class MultiplayerListenerTest {
         assertEquals(MatchScreen.DROID, second.match.turn);
         Card played = first.match.players[MatchScreen.HUMAN].hand.getCard(0);
         for (int frame = 0; frame < 200 && first.match.players[MatchScreen.HUMAN].hand.getSize() == 3; frame++) {
-            if (!first.match.isAnimating() && first.match.pendingTouch == null) {
+            if (first.match.isAnimating() || first.match.pendingTouch != null) {
+                // the cards still move
+            } else if (first.match.pendingCard != null) {
+                // the card takes in more than one way: the first capture is picked
+                float[] p = first.match.choices.get(0).cards.get(0).getModel().getShader().position;
+                tap(first, p[0] * 10, 1600 - p[1] * 10);
+            } else {
                 tap(first, MatchScreen.slotPositions[0] * 10, 1600 - MatchScreen.HAND_Y * 10);
             }
             frames(first, 1);
@@ -293,13 +306,7 @@ public class MultiplayerListenerTest {
             assertTrue(app.menu.okSent && app.menu.avatarLoaded);
             assertNotEquals(-1, app.menu.opponentRoll);
         }
-        for (Fenvitec app : new Fenvitec[] {inviter, friend}) {
-            tap(app, READY_X, READY_Y);
-            for (int frame = 0; frame < 20 && app.currentScreen() == app.menu; frame++) {
-                frames(inviter, 1);
-                frames(friend, 1);
-            }
-        }
+        readyBoth(inviter, friend);
         frames(inviter, 5);
         frames(friend, 5);
         assertSame(inviter.match, inviter.currentScreen());
