@@ -2397,6 +2397,8 @@ public class MenuScreen extends GameScreen {
             return;
         }
         if (!okSent) {
+            // A new link: the profile and roll go out again once it is answered.
+            serveSent = false;
             if (elapsedTime <= 0.0f) {
                 sendToChannel("OK^");
             }
@@ -2421,8 +2423,7 @@ public class MenuScreen extends GameScreen {
                     (level == 0 ? "avatars/mal" : "avatars/fem") + mulAvatar + ".png");
             avatarLoaded = true;
         }
-        if (ready && bothReady && opponentRoll != -1 && !matchStarted) {
-            matchStarted = true;
+        if (ready && bothReady && opponentRoll != -1) {
             waitingForOpponent = false;
             serverMulti = playerRoll > opponentRoll ? 1 : 0;
             saveMultiSettings();
@@ -2878,9 +2879,9 @@ public class MenuScreen extends GameScreen {
     }
 
     /**
-     * Marks a dialog as open, shows the message, and then immediately calls createRoomConfig
-     * without waiting for the user. Both the button and a cancel clear dialogOpen2 and call
-     * onDialogClosed.
+     * Marks a dialog as open, shows the message, and then immediately joins the online room
+     * without waiting for the user. Both the button and a cancel clear dialogOpen2 and leave the
+     * online game (cancelInvitation).
      */
     public void onPlayClicked() {
         dialogOpen2 = true;
@@ -2894,7 +2895,7 @@ public class MenuScreen extends GameScreen {
                             public void onClick(DialogInterface dream, int which) {
 
                                 dialogOpen2 = false;
-                                listener.close();
+                                cancelInvitation();
 
                             }
 
@@ -2904,7 +2905,7 @@ public class MenuScreen extends GameScreen {
 
                 dialogOpen2 = false;
                 dialog = null;
-                listener.close();
+                cancelInvitation();
 
             }
         });
@@ -3506,6 +3507,14 @@ public class MenuScreen extends GameScreen {
         // After the player loads and the menu items are cleared, the camera goes to x 225 and y 80
         // (with the default boardHeight), and panel 1 opens with its tab (main button 3) highlighted.
         client.loadPlayer();
+        // The cloud save is read off the UI thread, as its first open blocks; update applies and
+        // saves its result.
+        new Thread() {
+            @Override
+            public void run() {
+                gameLogic.loadFromCloud();
+            }
+        }.start();
         GameScreen.inputBlocked = false;
         clearMenuItems();
         Vector2 target = cursorPosition;
@@ -3617,8 +3626,9 @@ public class MenuScreen extends GameScreen {
         target.y = 160.0F - boardHeight / 2.0F - 160.0F;
         touchHandler.moveTo(target);
         setCurrentPanel(9);
+        // A new handshake: nothing of an earlier one (profile and roll sent, ready) carries over.
+        resetPregameState();
         previewShown = true;
-        okSent = false;
         pregameStatus = game.getContext().getString(net.garvilia.game.fenvitec.R.string.pregame_conn);
         lastMessage = "";
         waitingForOpponent = true;
@@ -3881,12 +3891,12 @@ public class MenuScreen extends GameScreen {
 	@Override
 	public void onStatusChanged(String newStatus)
 	{
-		// "L" and "F" mean the connection was lost or failed
+		// "L" and "F" mean the Bluetooth link was lost or failed; the lobby's texts say so
 		if(newStatus.equalsIgnoreCase("L") || newStatus.equalsIgnoreCase("F"))
 		{
-			this.networkStatus = game.getContext().getString(R.string.network_lost);
+			this.bluetoothState = game.getContext().getString(R.string.network_lost);
 			this.blv_enable = false;
-			this.discoverText = game.getContext().getString(R.string.network_discover);
+			this.bluetoothButtonText = game.getContext().getString(R.string.network_discover);
 			// The layout is rebuilt only when panel 9 is in view, so that it shows the lost
 			// connection.
 			if(this.currentPanel == 9)
@@ -4335,7 +4345,7 @@ public class MenuScreen extends GameScreen {
 	@Override
 	public void onBluetoothStarted(int i)
 	{
-		this.networkStatus = game.getContext().getString(R.string.network_btvisi);
+		this.bluetoothState = game.getContext().getString(R.string.network_btvisi);
 		game.getScene().getBluetooth().startService(FenvitecBTService.class);
 		this.blbutton_enable = true;
 	}
@@ -5392,6 +5402,7 @@ public class MenuScreen extends GameScreen {
         AchievementManager.getInstance().refreshAll();
         gameLogic.mergeLocal(stats, AchievementManager.getInstance());
         gameLogic.persist(stats, AchievementManager.getInstance());
+        stats.save(statsPrefs);
 
         // Cloud save, score submission and achievement loading run only when Settings2 reports a
         // signed-in player.
@@ -5573,6 +5584,14 @@ public class MenuScreen extends GameScreen {
         updateWifiLabels();
         updatePregameStatus();
         updatePregame();
+        // The cloud save's result reaches the stats, the achievements and both saves.
+        if (gameLogic.isPendingSave()) {
+            gameLogic.flushPending(stats, AchievementManager.getInstance());
+            // The match counts on from the merged stats.
+            stats.save(game.getPreferences("stats"));
+            updateStats();
+            updateAchievements();
+        }
         // Start on the single-player setup hands over to the match screen.
         if (onlineRequested) {
             onlineRequested = false;
