@@ -1,5 +1,9 @@
 package app.connection;
 
+import android.Manifest;
+import android.app.Activity;
+import android.content.pm.PackageManager;
+import android.os.Build;
 import android.annotation.SuppressLint;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -30,6 +34,7 @@ public class WifiDirectManager extends EngineComponent implements
 	public Channel channel = null;
 	public boolean ready = false;
 	public boolean reconnecting;
+	public static final int PERMISSIONS_REQUEST = 9312;
 	public final IntentFilter intentFilter = new IntentFilter();
 	public BroadcastReceiver receiver = null;
 	public List<WifiP2pDevice> peers = null;
@@ -302,6 +307,27 @@ public class WifiDirectManager extends EngineComponent implements
 			receiver = new WifiP2pReceiver(this);
 			engine.getContext().registerReceiver(receiver, intentFilter);
 		}
+	}
+
+	/**
+	 * From Android 13 on, the peer search and the game's notification are runtime permissions
+	 * (before it, the search needs the location one): asks the player for them while any is not
+	 * granted.
+	 * @return true when all are granted, false when they were asked for.
+	 */
+	public boolean requestPermissions() {
+		String[] needed = Build.VERSION.SDK_INT >= 33
+				? new String[] { Manifest.permission.NEARBY_WIFI_DEVICES, Manifest.permission.POST_NOTIFICATIONS }
+				: new String[] { Manifest.permission.ACCESS_FINE_LOCATION };
+		for (String permission : needed) {
+			if (Build.VERSION.SDK_INT >= 23 && engine.getContext().checkSelfPermission(permission) != PackageManager.PERMISSION_GRANTED) {
+				if (engine.getContext() instanceof Activity) {
+					((Activity) engine.getContext()).requestPermissions(needed, PERMISSIONS_REQUEST);
+				}
+				return false;
+			}
+		}
+		return true;
 	}
 
 	public void discoverPeers() {

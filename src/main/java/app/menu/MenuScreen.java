@@ -3949,6 +3949,11 @@ public class MenuScreen extends GameScreen {
 			}
 			// start returns false when Wi-Fi cannot be used, and the user then sees an error
 			// string in place of a connection.
+			// The search waits until the player has granted its permissions and touches again.
+			if(!game.getScene().getWifiDirect().requestPermissions())
+			{
+				return true;
+			}
 			if(game.getScene().getWifiDirect().startWithListener(this.avatarPicker))
 			{
 				// new connection

@@ -1,5 +1,7 @@
 package app.menu;
 
+import java.util.Arrays;
+import android.Manifest;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -138,6 +140,13 @@ public class WifiLobbyTest {
             tap(520, 510);
             assertEquals(5, game.menu.currentPanel);
             tap(450, 160);
+            if (!wifi().isReady()) {
+                // The first search asks for the runtime permissions; granted, the next touch searches.
+                String[] asked = shadowOf(game).getLastRequestedPermission().requestedPermissions;
+                assertTrue(Arrays.asList(asked).contains(Manifest.permission.NEARBY_WIFI_DEVICES));
+                shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(asked);
+                tap(450, 160);
+            }
             assertTrue(wifi().isReady());
         }
 
@@ -275,7 +284,13 @@ public class WifiLobbyTest {
         Phone second = first == owner ? guest : owner;
         assertEquals(MatchScreen.DROID, second.game.match.turn);
         for (int frame = 0; frame < 200 && first.game.match.players[MatchScreen.HUMAN].hand.getSize() == 3; frame++) {
-            if (!first.game.match.isAnimating() && first.game.match.pendingTouch == null) {
+            if (first.game.match.isAnimating() || first.game.match.pendingTouch != null) {
+                // the cards still move
+            } else if (first.game.match.pendingCard != null) {
+                // the card takes in more than one way: the first capture is picked
+                float[] p = first.game.match.choices.get(0).cards.get(0).getModel().getShader().position;
+                first.tap(p[0] * 10, 1600 - p[1] * 10);
+            } else {
                 first.tap(MatchScreen.slotPositions[0] * 10, 1600 - MatchScreen.HAND_Y * 10);
             }
             first.frames(1);
