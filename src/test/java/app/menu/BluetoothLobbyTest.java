@@ -219,11 +219,7 @@ public class BluetoothLobbyTest {
         connect(server, client);
         Fenvitec[] apps = { server, client };
         for (int i = 0; i < 400 && !(server.menu.avatarLoaded && client.menu.avatarLoaded); i++) frames(1, server, client);
-        for (Fenvitec app : apps) {
-            assertTrue(app.menu.okSent && app.menu.avatarLoaded);
-            assertEquals(app.menu.playerName, app.menu.mulName);
-            assertNotEquals(-1, app.menu.opponentRoll);
-        }
+        MultiplayerListenerTest.assertHandshakePassed(server.menu, client.menu);
         // Ready on both; each side starts its match once the other's READY^ has come (the two
         // share one "game" preferences file here, so one starts before the other readies).
         for (Fenvitec app : apps) {

@@ -146,6 +146,32 @@ public class MultiplayerListenerTest {
         GameScreen.multiplayerRoom = null;
     }
 
+    /** A launcher past its first run, drawing its menu on a 900x1600 surface, signed in by its player. */
+    static Fenvitec signedIn() throws InterruptedException {
+        RuntimeEnvironment.getApplication().getSharedPreferences("game", 0).edit().putBoolean("firstlaunch", false).commit();
+        Fenvitec app = start();
+        app.view.getRenderer().onSurfaceCreated(null, null);
+        app.view.getRenderer().onSurfaceChanged(null, 900, 1600);
+        frames(app, 60);
+        app.gamesHost.beginUserInitiatedSignIn();
+        idle();
+        shadowOf(app).getLastIntentSenderRequest().send();
+        Intent signIn = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        Robolectric.buildActivity(GamesUiActivity.class, signIn).create();
+        app.onActivityResult(GamesHost.RC_RESOLVE, Activity.RESULT_OK, null);
+        idle();
+        return app;
+    }
+
+    /** Both menus answered OK^ and show the other's profile and roll: Ready can be touched. */
+    static void assertHandshakePassed(MenuScreen... menus) {
+        for (MenuScreen menu : menus) {
+            assertTrue(menu.okSent && menu.avatarLoaded);
+            assertEquals(menu.playerName, menu.mulName);
+            assertNotEquals(-1, menu.opponentRoll);
+        }
+    }
+
     static void frames(Fenvitec app, int n) throws InterruptedException {
         for (int i = 0; i < n; i++) {
             app.view.getRenderer().onDrawFrame(null);
@@ -180,19 +206,8 @@ public class MultiplayerListenerTest {
      */
     @Test
     public void theMenusOfTwoLaunchersMeetInAQuickMatchRoomPassTheHandshakeAndPlayAMove() throws Exception {
-        RuntimeEnvironment.getApplication().getSharedPreferences("game", 0).edit().putBoolean("firstlaunch", false).commit();
-        Fenvitec[] apps = {start(), start()};
+        Fenvitec[] apps = {signedIn(), signedIn()};
         for (Fenvitec app : apps) {
-            app.view.getRenderer().onSurfaceCreated(null, null);
-            app.view.getRenderer().onSurfaceChanged(null, 900, 1600);
-            frames(app, 60);
-            app.gamesHost.beginUserInitiatedSignIn();
-            idle();
-            shadowOf(app).getLastIntentSenderRequest().send();
-            Intent signIn = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-            Robolectric.buildActivity(GamesUiActivity.class, signIn).create();
-            app.onActivityResult(GamesHost.RC_RESOLVE, Activity.RESULT_OK, null);
-            idle();
             RoomConfig.Builder builder = app.getRoomCallbacks().createRoomConfigBuilder();
             builder.setAutoMatchCriteria(RoomConfig.createAutoMatchCriteria(1, 1, 0));
             Games.RealTimeMultiplayer.create(app.gamesHost.getApiClient(), builder.build());
@@ -211,11 +226,7 @@ public class MultiplayerListenerTest {
             frames(apps[0], 30);
             frames(apps[1], 30);
         }
-        for (Fenvitec app : apps) {
-            assertTrue(app.menu.okSent && app.menu.avatarLoaded);
-            assertEquals(app.menu.playerName, app.menu.mulName);
-            assertNotEquals(-1, app.menu.opponentRoll);
-        }
+        assertHandshakePassed(apps[0].menu, apps[1].menu);
         readyBoth(apps[0], apps[1]);
         for (Fenvitec app : apps) {
             frames(app, 5);
@@ -227,7 +238,6 @@ public class MultiplayerListenerTest {
         Fenvitec first = a.turn == MatchScreen.HUMAN ? apps[0] : apps[1];
         Fenvitec second = first == apps[0] ? apps[1] : apps[0];
         assertEquals(MatchScreen.DROID, second.match.turn);
-        Card played = first.match.players[MatchScreen.HUMAN].hand.getCard(0);
         for (int frame = 0; frame < 200 && first.match.players[MatchScreen.HUMAN].hand.getSize() == 3; frame++) {
             if (first.match.isAnimating() || first.match.pendingTouch != null) {
                 // the cards still move
@@ -268,20 +278,7 @@ public class MultiplayerListenerTest {
      */
     @Test
     public void aFriendInvitedFromTheGooglePlayPanelAcceptsFromTheInviteDialogAndBothPassTheHandshake() throws Exception {
-        RuntimeEnvironment.getApplication().getSharedPreferences("game", 0).edit().putBoolean("firstlaunch", false).commit();
-        Fenvitec inviter = start(), friend = start();
-        for (Fenvitec app : new Fenvitec[] {inviter, friend}) {
-            app.view.getRenderer().onSurfaceCreated(null, null);
-            app.view.getRenderer().onSurfaceChanged(null, 900, 1600);
-            frames(app, 60);
-            app.gamesHost.beginUserInitiatedSignIn();
-            idle();
-            shadowOf(app).getLastIntentSenderRequest().send();
-            Intent signIn = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-            Robolectric.buildActivity(GamesUiActivity.class, signIn).create();
-            app.onActivityResult(GamesHost.RC_RESOLVE, Activity.RESULT_OK, null);
-            idle();
-        }
+        Fenvitec inviter = signedIn(), friend = signedIn();
         inviter.showGamesMenu();
         frames(inviter, 60);
         BaseView invite = inviter.menu.gpMenuLabels.get(9);
@@ -301,11 +298,9 @@ public class MultiplayerListenerTest {
             frames(inviter, 30);
             frames(friend, 30);
         }
-        for (Fenvitec app : new Fenvitec[] {inviter, friend}) {
-            assertEquals(9, app.menu.currentPanel);
-            assertTrue(app.menu.okSent && app.menu.avatarLoaded);
-            assertNotEquals(-1, app.menu.opponentRoll);
-        }
+        assertEquals(9, inviter.menu.currentPanel);
+        assertEquals(9, friend.menu.currentPanel);
+        assertHandshakePassed(inviter.menu, friend.menu);
         readyBoth(inviter, friend);
         frames(inviter, 5);
         frames(friend, 5);

@@ -140,11 +140,7 @@ public class OnlineMenuTest {
             frames(apps[0], 30);
             frames(apps[1], 30);
         }
-        for (Fenvitec app : apps) {
-            assertTrue(app.menu.okSent && app.menu.avatarLoaded);
-            assertEquals(app.menu.playerName, app.menu.mulName);
-            assertNotEquals(-1, app.menu.opponentRoll);
-        }
+        MultiplayerListenerTest.assertHandshakePassed(apps[0].menu, apps[1].menu);
         // Ready on both: the second starts its match at once (both READY^ have come), the first
         // in its next frames; the two share one "game" preferences file here, so the second has
         // read it before the first saves.

@@ -253,11 +253,7 @@ public class WifiLobbyTest {
             owner.frames(1);
             guest.frames(1);
         }
-        for (Phone p : phones) {
-            assertTrue(p.game.menu.okSent && p.game.menu.avatarLoaded);
-            assertEquals(p.game.menu.playerName, p.game.menu.mulName);
-            assertNotEquals(-1, p.game.menu.opponentRoll);
-        }
+        MultiplayerListenerTest.assertHandshakePassed(owner.game.menu, guest.game.menu);
         // Ready on both; each side starts its match once the other's READY^ has come (the two
         // share one "game" preferences file here, so one starts before the other readies).
         for (Phone p : phones) {
