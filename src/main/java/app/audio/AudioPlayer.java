@@ -57,9 +57,7 @@ public class AudioPlayer extends EngineModule {
             soundPool.pause( ii );
         }
 
-        // Reset first so a stale true cannot restart music that was already stopped.
-        musicWasPlaying = false;
-
+        // A second pause finds the player paused already and keeps the record (stopMusic clears it).
         if ( music != null && music.isPlaying() == true ) {
             music.pause();
             musicWasPlaying = true;

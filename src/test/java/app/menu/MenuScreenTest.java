@@ -121,6 +121,22 @@ public class MenuScreenTest {
         assertTrue(ShadowDialog.getLatestDialog() instanceof LegalDialog);
     }
 
+    /** Music on (the default) plays again after the launcher is paused and resumed; switched off, it stays off. */
+    @Test
+    public void musicComesBackAfterPauseAndResumeUnlessSwitchedOff() {
+        MenuScreen menu = start();
+        android.media.MediaPlayer music = menu.game.getClock().music;
+        assertTrue(music.isPlaying());
+        controller.pause();
+        assertFalse(music.isPlaying());
+        controller.resume();
+        assertTrue(music.isPlaying());
+        tap(menu, 450, 810);
+        tap(menu, 450, 460);
+        controller.pause().resume();
+        assertFalse(menu.game.getClock().music.isPlaying());
+    }
+
     @Test
     public void gameSettingsArrowsCycleDeckBackAndTable() {
         MenuScreen menu = start();
