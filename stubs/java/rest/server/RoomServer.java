@@ -77,22 +77,31 @@ public class RoomServer extends WebSocketServer {
     public void onOpen(WebSocket conn, ClientHandshake handshake) {
     }
 
+    /**
+     * Closes run outside the server's lock: a close waits for the connection's lock, which the
+     * selector holds while it waits for the server's lock in onClose.
+     */
     @Override
-    public synchronized void onMessage(WebSocket conn, String text) {
+    public void onMessage(WebSocket conn, String text) {
         try {
             JSONObject msg = new JSONObject(text);
             Member member = conn.getAttachment();
             String op = msg.optString("op");
             if (member == null) {
                 if ("join".equals(op)) {
-                    join(conn, msg.getString("room"));
+                    synchronized (this) {
+                        join(conn, msg.getString("room"));
+                    }
                 } else {
                     conn.close(4000, "join first");
                 }
             } else if ("leave".equals(op)) {
                 conn.close();
             } else if ("message".equals(op)) {
-                relay(member, msg.getString("message"));
+                synchronized (this) {
+                    // not if the connection closed meanwhile
+                    if (conn.getAttachment() != null) relay(member, msg.getString("message"));
+                }
             }
         } catch (JSONException e) {
             conn.close(4001, "bad message");

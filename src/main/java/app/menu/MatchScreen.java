@@ -254,6 +254,12 @@ public class MatchScreen extends GameScreen {
 		if (camera == null) {
 			return true;
 		}
+		if (quitPending) {
+			quitPending = false;
+			players = null;
+			pendingLoad = true;
+			return true;
+		}
 		if (players == null) {
 			startFromPreferences();
 		}
@@ -622,6 +628,37 @@ public class MatchScreen extends GameScreen {
 	@Override
 	public void onPeerMessageReceived(String message) {
 		onMessageReceived(message);
+	}
+
+	/**
+	 * The opponent left or the link dropped while the match is played: the next update goes back
+	 * to the menu, whose own handler for the same event resets the session and picks its panel.
+	 */
+	private MenuScreen leaveMatch() {
+		quitPending = true;
+		MenuScreen menu = (MenuScreen) game.getRenderer().screens.get("menu");
+		menu.linkLost = true;
+		return menu;
+	}
+
+	@Override
+	public void onUserLeft() {
+		if (canStartLocalTurn()) leaveMatch().onUserLeft();
+	}
+
+	@Override
+	public void onConnectionError() {
+		if (canStartLocalTurn()) leaveMatch().onConnectionError();
+	}
+
+	@Override
+	public void onDisconnected() {
+		if (canStartLocalTurn()) leaveMatch().onDisconnected();
+	}
+
+	@Override
+	public void onStatusChanged(String status) {
+		if (canStartLocalTurn()) leaveMatch().onStatusChanged(status);
 	}
 
 	/** To the remote player, by the route the menu chose (see MenuScreen.sendToChannel). */

@@ -592,6 +592,8 @@ public class MenuScreen extends GameScreen {
 
    public boolean kolyGame = false;
    public boolean onlineGame = false;
+   /** The match ended on a lost link: its handler here reset the session and picked the panel, which the resume keeps. */
+   public boolean linkLost = false;
 
    // For multiplayer
    public String roomId = "";
@@ -3647,7 +3649,7 @@ public class MenuScreen extends GameScreen {
         onPeerMessageReceived(message);
     }
 
-    // The opponent left the online room: as a lost connection.
+    // The opponent left the online or the Play Games room: as a lost connection.
     @Override
     public void onUserLeft() {
         onConnectionError();
@@ -3655,11 +3657,11 @@ public class MenuScreen extends GameScreen {
 
     /**
      * The online room's connection failed or dropped: the search dialog closes and the menu goes
-     * back to the multiplayer panel, leaving the room.
+     * back to the multiplayer panel, leaving the room (a Play Games room: to the Google Play panel).
      */
     @Override
     public void onConnectionError() {
-        if (!kolyGame || localMulti != -1) {
+        if ((!kolyGame && !onlineGame) || localMulti != -1) {
             return;
         }
         AlertDialog openDialog = dialog;
@@ -5302,33 +5304,38 @@ public class MenuScreen extends GameScreen {
         touchPending = false;
         counter = -1;
 
-        // The mode flags are cleared only after these checks, so each check sees the session that
-        // was active before the resume. Every teardown ends in resetState and sets disconnecting.
-        if (kolyGame){
-            cancelInvitation();
-            resetOpponentInfo();
-            disconnecting = true;
-        }
-        if (onlineGame){
-            leaveRealTimeRoom();
-            resetOpponentInfo();
-            disconnecting = true;
-        }
-        if (localMulti != -1){
-            if (localMulti == 0){
-                resetScenes();
-                resetWifiState();
-            } else if (localMulti == 1){
-                activateScene();
-                resetBluetoothState();
+        // After a link lost during the match, the lost session's handler has already reset it and
+        // picked the lobby or panel, which stays.
+        if (!linkLost) {
+            // The mode flags are cleared only after these checks, so each check sees the session
+            // that was active before the resume. Every teardown ends in resetState and sets
+            // disconnecting.
+            if (kolyGame){
+                cancelInvitation();
+                resetOpponentInfo();
+                disconnecting = true;
             }
-            resetOpponentInfo();
-            disconnecting = true;
+            if (onlineGame){
+                leaveRealTimeRoom();
+                resetOpponentInfo();
+                disconnecting = true;
+            }
+            if (localMulti != -1){
+                if (localMulti == 0){
+                    resetScenes();
+                    resetWifiState();
+                } else if (localMulti == 1){
+                    activateScene();
+                    resetBluetoothState();
+                }
+                resetOpponentInfo();
+                disconnecting = true;
+            }
+            // All session flags return to their idle values before saveMultiSettings stores them.
+            localMulti = -1;
+            kolyGame = false;
+            onlineGame = false;
         }
-        // All session flags return to their idle values before saveMultiSettings stores them.
-        localMulti = -1;
-        kolyGame = false;
-        onlineGame = false;
         avatarLoaded = false;
         animating = false;
         hoverIndex = -1;
@@ -5384,15 +5391,18 @@ public class MenuScreen extends GameScreen {
         game.getHud().addView(onlineStatusLabel.getLabel(), onlineStatusLabel);
         game.getHud().addView(countryText.getLabel(), countryText);
 
-        currentPanel = 0;
-        pendingIndex = -1;
+        if (!linkLost) {
+            currentPanel = 0;
+            pendingIndex = -1;
 
-        showFirstPanelGroup();
+            showFirstPanelGroup();
 
-        // With boardHeight at 160, the camera goes to (45, 80, 30) at zoom 100.
-        boardFront.position.set(45f, 160f - boardHeight / 2f, 30f);
-        boardFront.zoom = 100f;
-        boardFront.update(true);
+            // With boardHeight at 160, the camera goes to (45, 80, 30) at zoom 100.
+            boardFront.position.set(45f, 160f - boardHeight / 2f, 30f);
+            boardFront.zoom = 100f;
+            boardFront.update(true);
+        }
+        linkLost = false;
 
         // Saved values are loaded before refresh, merge and persist run, so the merge works on
         // stored stats and achievements rather than old in-memory data.

@@ -216,7 +216,7 @@ public class BluetoothLobbyTest {
     public void twoLobbiesConnectPassTheHandshakeAndPlayAMoveEachWay() throws Exception {
         Fenvitec client = lobby().get();
         Fenvitec server = lobby().get();
-        connect(server, client);
+        BluetoothSocket[] ends = connect(server, client);
         Fenvitec[] apps = { server, client };
         for (int i = 0; i < 400 && !(server.menu.avatarLoaded && client.menu.avatarLoaded); i++) frames(1, server, client);
         MultiplayerListenerTest.assertHandshakePassed(server.menu, client.menu);
@@ -238,6 +238,24 @@ public class BluetoothLobbyTest {
         Fenvitec second = first == server ? client : server;
         play(first, second);
         play(second, first);
+
+        // The link drops during the match: both are back at the lobby's start, and connect again.
+        for (BluetoothSocket end : ends) shadowOf(end).getInputStreamFeeder().close();
+        for (int i = 0; i < 100 && (server.currentScreen() != server.menu || client.currentScreen() != client.menu); i++) {
+            frames(1, server, client);
+        }
+        frames(120, server, client);
+        for (Fenvitec app : apps) {
+            assertSame(app.menu, app.currentScreen());
+            assertEquals(6, app.menu.currentPanel);
+            assertEquals(Collections.nCopies(8, "-----"), app.menu.btDeviceNames);
+        }
+        service.destroy();
+        // Robolectric's device hands out one client socket per process: a fresh one, as each real connect makes.
+        org.robolectric.shadows.ShadowBluetoothDevice.reset();
+        connect(server, client);
+        for (int i = 0; i < 400 && !(server.menu.avatarLoaded && client.menu.avatarLoaded); i++) frames(1, server, client);
+        MultiplayerListenerTest.assertHandshakePassed(server.menu, client.menu);
     }
 
     /**

@@ -207,54 +207,69 @@ public class MultiplayerListenerTest {
     @Test
     public void theMenusOfTwoLaunchersMeetInAQuickMatchRoomPassTheHandshakeAndPlayAMove() throws Exception {
         Fenvitec[] apps = {signedIn(), signedIn()};
-        for (Fenvitec app : apps) {
-            RoomConfig.Builder builder = app.getRoomCallbacks().createRoomConfigBuilder();
-            builder.setAutoMatchCriteria(RoomConfig.createAutoMatchCriteria(1, 1, 0));
-            Games.RealTimeMultiplayer.create(app.gamesHost.getApiClient(), builder.build());
-            idle();
-        }
-        for (Fenvitec app : apps) {
-            ShadowActivity.IntentForResult waiting = shadowOf(app).getNextStartedActivityForResult();
-            while (waiting.requestCode != 16008) {
-                waiting = shadowOf(app).getNextStartedActivityForResult();
+        for (int game = 0; ; game++) {
+            for (Fenvitec app : apps) {
+                RoomConfig.Builder builder = app.getRoomCallbacks().createRoomConfigBuilder();
+                builder.setAutoMatchCriteria(RoomConfig.createAutoMatchCriteria(1, 1, 0));
+                Games.RealTimeMultiplayer.create(app.gamesHost.getApiClient(), builder.build());
+                idle();
             }
-            shadowOf(app).receiveResult(waiting.intent, Activity.RESULT_OK, null);
-            idle();
-            assertEquals(9, app.menu.currentPanel);
-        }
-        for (int i = 0; i < 5; i++) {
-            frames(apps[0], 30);
-            frames(apps[1], 30);
-        }
-        assertHandshakePassed(apps[0].menu, apps[1].menu);
-        readyBoth(apps[0], apps[1]);
-        for (Fenvitec app : apps) {
-            frames(app, 5);
-            assertSame(app.match, app.currentScreen());
-            assertEquals(3, app.match.players[MatchScreen.HUMAN].hand.getSize());
-        }
-        MatchScreen a = apps[0].match, b = apps[1].match;
-        assertNotEquals(a.settings.serverMultiplayer, b.settings.serverMultiplayer);
-        Fenvitec first = a.turn == MatchScreen.HUMAN ? apps[0] : apps[1];
-        Fenvitec second = first == apps[0] ? apps[1] : apps[0];
-        assertEquals(MatchScreen.DROID, second.match.turn);
-        for (int frame = 0; frame < 200 && first.match.players[MatchScreen.HUMAN].hand.getSize() == 3; frame++) {
-            if (first.match.isAnimating() || first.match.pendingTouch != null) {
-                // the cards still move
-            } else if (first.match.pendingCard != null) {
-                // the card takes in more than one way: the first capture is picked
-                float[] p = first.match.choices.get(0).cards.get(0).getModel().getShader().position;
-                tap(first, p[0] * 10, 1600 - p[1] * 10);
-            } else {
-                tap(first, MatchScreen.slotPositions[0] * 10, 1600 - MatchScreen.HAND_Y * 10);
+            for (Fenvitec app : apps) {
+                ShadowActivity.IntentForResult waiting = shadowOf(app).getNextStartedActivityForResult();
+                while (waiting.requestCode != 16008) {
+                    waiting = shadowOf(app).getNextStartedActivityForResult();
+                }
+                shadowOf(app).receiveResult(waiting.intent, Activity.RESULT_OK, null);
+                idle();
+                assertEquals(9, app.menu.currentPanel);
             }
-            frames(first, 1);
+            for (int i = 0; i < 5; i++) {
+                frames(apps[0], 30);
+                frames(apps[1], 30);
+            }
+            assertHandshakePassed(apps[0].menu, apps[1].menu);
+            if (game == 1) {
+                break;
+            }
+            readyBoth(apps[0], apps[1]);
+            for (Fenvitec app : apps) {
+                frames(app, 5);
+                assertSame(app.match, app.currentScreen());
+                assertEquals(3, app.match.players[MatchScreen.HUMAN].hand.getSize());
+            }
+            MatchScreen a = apps[0].match, b = apps[1].match;
+            assertNotEquals(a.settings.serverMultiplayer, b.settings.serverMultiplayer);
+            Fenvitec first = a.turn == MatchScreen.HUMAN ? apps[0] : apps[1];
+            Fenvitec second = first == apps[0] ? apps[1] : apps[0];
+            assertEquals(MatchScreen.DROID, second.match.turn);
+            for (int frame = 0; frame < 200 && first.match.players[MatchScreen.HUMAN].hand.getSize() == 3; frame++) {
+                if (first.match.isAnimating() || first.match.pendingTouch != null) {
+                    // the cards still move
+                } else if (first.match.pendingCard != null) {
+                    // the card takes in more than one way: the first capture is picked
+                    float[] p = first.match.choices.get(0).cards.get(0).getModel().getShader().position;
+                    tap(first, p[0] * 10, 1600 - p[1] * 10);
+                } else {
+                    tap(first, MatchScreen.slotPositions[0] * 10, 1600 - MatchScreen.HAND_Y * 10);
+                }
+                frames(first, 1);
+            }
+            for (int frame = 0; frame < 400 && second.match.players[MatchScreen.DROID].hand.getSize() == 3; frame++) {
+                frames(second, 1);
+            }
+            assertEquals(2, second.match.players[MatchScreen.DROID].hand.getSize());
+            assertEquals(MatchScreen.HUMAN, second.match.turn);
+            // the first leaves the room during the match: the second is back on the Google Play panel
+            Games.RealTimeMultiplayer.leave(first.gamesHost.getApiClient(), first.getRoomCallbacks(), first.menu.roomId);
+            idle();
+            frames(second, 120);
+            assertSame(second.menu, second.currentScreen());
+            assertFalse(second.menu.onlineGame);
+            assertEquals(10, second.menu.currentPanel);
+            assertEquals("Connection lost", second.menu.networkStatus);
+            apps[0] = second;
+            apps[1] = signedIn();
         }
-        for (int frame = 0; frame < 400 && second.match.players[MatchScreen.DROID].hand.getSize() == 3; frame++) {
-            frames(second, 1);
-        }
-        assertEquals(2, second.match.players[MatchScreen.DROID].hand.getSize());
-        assertEquals(MatchScreen.HUMAN, second.match.turn);
         GameScreen.multiplayerRoom = null;
     }
 

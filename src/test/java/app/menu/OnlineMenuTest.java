@@ -128,58 +128,76 @@ public class OnlineMenuTest {
         await(() -> game.menu.listener.socket.connection.state == GameConnection.STATE_CONNECTED);
     }
 
-    /** The two launchers' menus meet in the room, pass the pregame handshake and play a move. */
+    /**
+     * The two launchers' menus meet in the room, pass the pregame handshake and play a move; one
+     * side's connection closing during the match takes the other back to the multiplayer panel,
+     * from where a new online game meets a new opponent.
+     */
     @Test
     public void theMenusOfTwoLaunchersMeetInTheOnlineRoomPassTheHandshakeAndPlayAMove() throws Exception {
         Fenvitec[] apps = {launch(), launch()};
-        for (Fenvitec app : apps) {
-            online(app);
-        }
-        await(() -> apps[0].menu.currentPanel == 9 && apps[1].menu.currentPanel == 9);
-        for (int i = 0; i < 5; i++) {
-            frames(apps[0], 30);
-            frames(apps[1], 30);
-        }
-        MultiplayerListenerTest.assertHandshakePassed(apps[0].menu, apps[1].menu);
-        // Ready on both: the second starts its match at once (both READY^ have come), the first
-        // in its next frames; the two share one "game" preferences file here, so the second has
-        // read it before the first saves.
-        for (Fenvitec app : apps) {
-            tap(app, READY_X, READY_Y);
-        }
-        assertSame(apps[1].match, apps[1].currentScreen());
-        for (Fenvitec app : apps) {
-            frames(app, 5);
-            assertSame(app.match, app.currentScreen());
-            assertTrue(app.match.isOnlineMatch());
-            assertEquals(3, app.match.players[MatchScreen.HUMAN].hand.getSize());
-        }
-        MatchScreen a = apps[0].match, b = apps[1].match;
-        assertNotEquals(a.settings.serverMultiplayer, b.settings.serverMultiplayer);
-        // the dealer's deck has come over the room: both tables hold the same cards
-        for (int i = 0; i < 4; i++) {
-            assertEquals(a.table.getPieceAt(i).getLabel(), b.table.getPieceAt(i).getLabel());
-        }
-        Fenvitec first = a.turn == MatchScreen.HUMAN ? apps[0] : apps[1];
-        Fenvitec second = first == apps[0] ? apps[1] : apps[0];
-        assertEquals(MatchScreen.DROID, second.match.turn);
-        // the match's animations go by frames; the move goes over the room meanwhile
-        for (int frame = 0; frame < 2000 && first.match.players[MatchScreen.HUMAN].hand.getSize() == 3; frame++) {
-            if (!first.match.isAnimating() && first.match.pendingTouch == null) {
-                // the first hand card, or a table card of its first capture when it has several
-                Card card = first.match.pendingCard == null ? first.match.players[MatchScreen.HUMAN].hand.getCard(0)
-                        : first.match.choices.get(0).cards.get(0);
-                float[] at = card.getModel().getShader().position;
-                first.view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, at[0] * 10, 1600 - at[1] * 10, 0));
+        for (int game = 0; ; game++) {
+            for (Fenvitec app : apps) {
+                online(app);
             }
-            first.view.getRenderer().onDrawFrame(null);
+            await(() -> apps[0].menu.currentPanel == 9 && apps[1].menu.currentPanel == 9);
+            for (int i = 0; i < 5; i++) {
+                frames(apps[0], 30);
+                frames(apps[1], 30);
+            }
+            MultiplayerListenerTest.assertHandshakePassed(apps[0].menu, apps[1].menu);
+            if (game == 1) {
+                break;
+            }
+            // Ready on both: the second starts its match at once (both READY^ have come), the first
+            // in its next frames; the two share one "game" preferences file here, so the second has
+            // read it before the first saves.
+            for (Fenvitec app : apps) {
+                tap(app, READY_X, READY_Y);
+            }
+            assertSame(apps[1].match, apps[1].currentScreen());
+            for (Fenvitec app : apps) {
+                frames(app, 5);
+                assertSame(app.match, app.currentScreen());
+                assertTrue(app.match.isOnlineMatch());
+                assertEquals(3, app.match.players[MatchScreen.HUMAN].hand.getSize());
+            }
+            MatchScreen a = apps[0].match, b = apps[1].match;
+            assertNotEquals(a.settings.serverMultiplayer, b.settings.serverMultiplayer);
+            // the dealer's deck has come over the room: both tables hold the same cards
+            for (int i = 0; i < 4; i++) {
+                assertEquals(a.table.getPieceAt(i).getLabel(), b.table.getPieceAt(i).getLabel());
+            }
+            Fenvitec first = a.turn == MatchScreen.HUMAN ? apps[0] : apps[1];
+            Fenvitec second = first == apps[0] ? apps[1] : apps[0];
+            assertEquals(MatchScreen.DROID, second.match.turn);
+            // the match's animations go by frames; the move goes over the room meanwhile
+            for (int frame = 0; frame < 2000 && first.match.players[MatchScreen.HUMAN].hand.getSize() == 3; frame++) {
+                if (!first.match.isAnimating() && first.match.pendingTouch == null) {
+                    // the first hand card, or a table card of its first capture when it has several
+                    Card card = first.match.pendingCard == null ? first.match.players[MatchScreen.HUMAN].hand.getCard(0)
+                            : first.match.choices.get(0).cards.get(0);
+                    float[] at = card.getModel().getShader().position;
+                    first.view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, at[0] * 10, 1600 - at[1] * 10, 0));
+                }
+                first.view.getRenderer().onDrawFrame(null);
+            }
+            for (int frame = 0; frame < 2000 && second.match.players[MatchScreen.DROID].hand.getSize() == 3; frame++) {
+                second.view.getRenderer().onDrawFrame(null);
+                Thread.sleep(1);
+            }
+            assertEquals(2, second.match.players[MatchScreen.DROID].hand.getSize());
+            assertEquals(MatchScreen.HUMAN, second.match.turn);
+            // the first's connection closes during the match: the second is back on the multiplayer panel
+            first.menu.listener.disconnect();
+            await(() -> !second.menu.kolyGame);
+            frames(second, 120);
+            assertSame(second.menu, second.currentScreen());
+            assertEquals(1, second.menu.currentPanel);
+            assertEquals("Connection lost", second.menu.networkStatus);
+            apps[0] = second;
+            apps[1] = launch();
         }
-        for (int frame = 0; frame < 2000 && second.match.players[MatchScreen.DROID].hand.getSize() == 3; frame++) {
-            second.view.getRenderer().onDrawFrame(null);
-            Thread.sleep(1);
-        }
-        assertEquals(2, second.match.players[MatchScreen.DROID].hand.getSize());
-        assertEquals(MatchScreen.HUMAN, second.match.turn);
         for (Fenvitec app : apps) {
             app.menu.listener.disconnect();
         }
