@@ -3463,6 +3463,8 @@ public class MenuScreen extends GameScreen {
         wifiDiscovering = false;
         wifiConnecting = false;
         wifiConnected = false;
+        // The button shows Enable again, and its touch starts Wi-Fi Direct only while this is clear.
+        wifiEnabled = false;
         discoverText = game.getContext().getString(net.garvilia.game.fenvitec.R.string.network_enable);
         networkStatus = game.getContext().getString(net.garvilia.game.fenvitec.R.string.network_wifibegin);
         // Only names are cleared here, because the Wi-Fi side keeps no address list.

@@ -308,6 +308,27 @@ public class WifiLobbyTest {
         for (int i = 0; i < 100 && shadowOf(notifications).size() == 0; i++) Thread.sleep(50);
         assertEquals(RuntimeEnvironment.getApplication().getString(R.string.menu_wp2p_in_msg),
                 shadowOf(shadowOf(notifications).getNotification(1)).getContentText());
+
+        // The group is lost during the match: the guest is back in the empty lobby, whose search
+        // finds the owner again and whose slot connects a new game.
+        guest.wifi().receiver.onReceive(guest.game, connectionChanged(false));
+        shadowOf(Looper.getMainLooper()).idle();
+        guest.frames(120);
+        assertSame(guest.game.menu, guest.game.currentScreen());
+        assertEquals(5, guest.game.menu.currentPanel);
+        assertEquals("-----", guest.game.menu.menuButtons.get(0).getText());
+        assertFalse(guest.wifi().isReady());
+        guest.tap(450, 160);
+        assertTrue(guest.wifi().isReady());
+        WifiP2pDeviceList seen = new WifiP2pDeviceList();
+        seen.update(owner.device);
+        Radio.around.put(guest.wifi().getChannel(), seen);
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(WifiP2pManager.WIFI_P2P_PEERS_CHANGED_ACTION));
+        shadowOf(Looper.getMainLooper()).idle();
+        guest.frames(5);
+        assertEquals("Table A", guest.game.menu.menuButtons.get(0).getText());
+        guest.tap(450, 500);
+        assertEquals(9, guest.game.menu.currentPanel);
     }
 
     /** The radio reports the group lost while the menus wait on the pregame panel: the lobby is reset. */
