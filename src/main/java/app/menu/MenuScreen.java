@@ -3547,8 +3547,9 @@ public class MenuScreen extends GameScreen {
         target.y = 160.0F - boardHeight / 2.0F - 160.0F;
         touchHandler.moveTo(target);
         setCurrentPanel(9);
+        // A new handshake: nothing of an earlier room (profile and roll sent, ready) carries over.
+        resetPregameState();
         previewShown = true;
-        okSent = false;
         pregameStatus = game.getContext().getString(net.garvilia.game.fenvitec.R.string.pregame_conn);
         lastMessage = "";
         waitingForOpponent = true;

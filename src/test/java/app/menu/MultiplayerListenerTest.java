@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 
 import app.ui2.BaseView;
@@ -202,7 +203,9 @@ public class MultiplayerListenerTest {
     /**
      * The launchers' own menus in a quick-match room: the waiting room's result shows the pregame
      * panel, the menus pass the handshake (OK^, profile, SERV^n, READY^ by the Ready button), both
-     * start the match, one dealing, and a card played on one side is played on the other.
+     * start the match, one dealing, and a card played on one side is played on the other. One
+     * leaves during the match; the other meets a new launcher, which backs out of the pregame; the
+     * next room they both join deals the same cards on both sides.
      */
     @Test
     public void theMenusOfTwoLaunchersMeetInAQuickMatchRoomPassTheHandshakeAndPlayAMove() throws Exception {
@@ -229,7 +232,13 @@ public class MultiplayerListenerTest {
             }
             assertHandshakePassed(apps[0].menu, apps[1].menu);
             if (game == 1) {
-                break;
+                // the second backs out of the pregame: it leaves the room, the first is back on the Google Play panel;
+                // in the next room the first's OK^ reaches it before its own first pregame frame
+                apps[1].menu.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+                idle();
+                frames(apps[0], 60);
+                assertEquals(10, apps[0].menu.currentPanel);
+                continue;
             }
             readyBoth(apps[0], apps[1]);
             for (Fenvitec app : apps) {
@@ -239,6 +248,12 @@ public class MultiplayerListenerTest {
             }
             MatchScreen a = apps[0].match, b = apps[1].match;
             assertNotEquals(a.settings.serverMultiplayer, b.settings.serverMultiplayer);
+            if (game == 2) {
+                for (int i = 0; i < 3; i++) {
+                    assertEquals(a.players[MatchScreen.HUMAN].hand.getCard(i).getLabel(), b.players[MatchScreen.DROID].hand.getCard(i).getLabel());
+                }
+                break;
+            }
             Fenvitec first = a.turn == MatchScreen.HUMAN ? apps[0] : apps[1];
             Fenvitec second = first == apps[0] ? apps[1] : apps[0];
             assertEquals(MatchScreen.DROID, second.match.turn);
