@@ -5801,6 +5801,10 @@ public class MenuScreen extends GameScreen {
             } else if (!game.getScene().getBluetooth().isEnabled()) {
                 game.getScene().getBluetooth().makeDiscoverable();
             } else {
+                // The game's service stops with each link: the phone listens again before it searches.
+                if (game.getScene().getBluetooth().service == null) {
+                    game.getScene().getBluetooth().startService(FenvitecBTService.class);
+                }
                 game.getScene().getBluetooth().startDiscovery();
             }
             return true;

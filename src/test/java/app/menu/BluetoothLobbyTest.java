@@ -179,11 +179,18 @@ public class BluetoothLobbyTest {
      */
     BluetoothSocket[] connect(Fenvitec server, Fenvitec client) throws Exception {
         grantPermissions();
-        tap(server, ENABLE_X, ENABLE_Y);
-        switchedOnAndDiscoverable(server);
+        if (adapter.isEnabled()) {
+            // Still visible from an earlier game, so no visibility change comes: Enable on both.
+            tap(client, ENABLE_X, ENABLE_Y);
+            tap(server, ENABLE_X, ENABLE_Y);
+        } else {
+            tap(server, ENABLE_X, ENABLE_Y);
+            switchedOnAndDiscoverable(server);
+        }
         frames(5, server, client);
         // Robolectric records the service the menu starts; the test runs it.
         Intent started = shadowOf(server).getNextStartedService();
+        assertNotNull(started);
         service = Robolectric.buildService(FenvitecBTService.class, started).create().startCommand(0, 1);
         BluetoothModule serverLink = server.engine.getScene().getBluetooth();
         assertNotNull(serverLink.channel);
@@ -210,7 +217,9 @@ public class BluetoothLobbyTest {
     /**
      * The lobbies of two launchers connect; their menus pass the pregame handshake over the link
      * (OK^, profile, SERV^n, READY^ by the Ready button), both start the match, one dealing, and a
-     * card played on each side is played on the other.
+     * card played on each side is played on the other. The link drops during the match; with the
+     * phones still visible, Enable on both listens and searches again, and the new game deals the
+     * same cards on both sides.
      */
     @Test
     public void twoLobbiesConnectPassTheHandshakeAndPlayAMoveEachWay() throws Exception {
@@ -220,19 +229,7 @@ public class BluetoothLobbyTest {
         Fenvitec[] apps = { server, client };
         for (int i = 0; i < 400 && !(server.menu.avatarLoaded && client.menu.avatarLoaded); i++) frames(1, server, client);
         MultiplayerListenerTest.assertHandshakePassed(server.menu, client.menu);
-        // Ready on both; each side starts its match once the other's READY^ has come (the two
-        // share one "game" preferences file here, so one starts before the other readies).
-        for (Fenvitec app : apps) {
-            tap(app, READY_X, READY_Y);
-            for (int i = 0; i < 100 && app.currentScreen() == app.menu; i++) frames(1, server, client);
-        }
-        for (Fenvitec app : apps) {
-            for (int i = 0; i < 100 && (app.match.players == null || app.match.players[MatchScreen.HUMAN].hand.getSize() != 3); i++) {
-                frames(1, server, client);
-            }
-            assertSame(app.match, app.currentScreen());
-            assertEquals(3, app.match.players[MatchScreen.HUMAN].hand.getSize());
-        }
+        readyBoth(server, client);
         assertNotEquals(server.match.settings.serverMultiplayer, client.match.settings.serverMultiplayer);
         Fenvitec first = server.match.turn == MatchScreen.HUMAN ? server : client;
         Fenvitec second = first == server ? client : server;
@@ -251,11 +248,35 @@ public class BluetoothLobbyTest {
             assertEquals(Collections.nCopies(8, "-----"), app.menu.btDeviceNames);
         }
         service.destroy();
+        shadowOf(server).clearStartedServices();
         // Robolectric's device hands out one client socket per process: a fresh one, as each real connect makes.
         org.robolectric.shadows.ShadowBluetoothDevice.reset();
         connect(server, client);
         for (int i = 0; i < 400 && !(server.menu.avatarLoaded && client.menu.avatarLoaded); i++) frames(1, server, client);
         MultiplayerListenerTest.assertHandshakePassed(server.menu, client.menu);
+        readyBoth(server, client);
+        for (int i = 0; i < 3; i++) {
+            assertEquals(server.match.players[MatchScreen.HUMAN].hand.getCard(i).getLabel(),
+                    client.match.players[MatchScreen.DROID].hand.getCard(i).getLabel());
+        }
+    }
+
+    /**
+     * Ready on both; each side starts its match once the other's READY^ has come (the two share
+     * one "game" preferences file here, so one starts before the other readies).
+     */
+    static void readyBoth(Fenvitec server, Fenvitec client) throws InterruptedException {
+        for (Fenvitec app : new Fenvitec[] { server, client }) {
+            tap(app, READY_X, READY_Y);
+            for (int i = 0; i < 100 && app.currentScreen() == app.menu; i++) frames(1, server, client);
+        }
+        for (Fenvitec app : new Fenvitec[] { server, client }) {
+            for (int i = 0; i < 100 && (app.match.players == null || app.match.players[MatchScreen.HUMAN].hand.getSize() != 3); i++) {
+                frames(1, server, client);
+            }
+            assertSame(app.match, app.currentScreen());
+            assertEquals(3, app.match.players[MatchScreen.HUMAN].hand.getSize());
+        }
     }
 
     /**
