@@ -263,4 +263,21 @@ public class MatchRulesTest {
             assertEquals("p1", m.table.getPieceAt(2).getLabel());
         }
     }
+
+    @Test
+    public void theComputersLastCardTakesTheBetterOfTwoEqualCardsOnTheTableAsItIsNow() {
+        for (int difficulty = 2; difficulty <= 4; difficulty++) {
+            MatchScreen m = match(difficulty, false, false);
+            setTable(m, card(0, 4), card(1, 4), card(3, 9));
+            m.turn = MatchScreen.DROID;
+            m.players[MatchScreen.DROID].addCard(card(3, 4));
+            m.players[MatchScreen.HUMAN].addCard(card(1, 0));
+
+            assertTrue(m.playOpponentTurn());
+            // The suit-1 card is worth more, so the suit-0 one stays with the 10 of suit 3.
+            assertEquals(2, m.table.countPieces());
+            assertEquals(0, m.table.getPieceAt(0).getSuit());
+            assertEquals(4, m.table.getPieceAt(0).getValue());
+        }
+    }
 }

@@ -177,6 +177,7 @@ public class CountingAi extends OddsCalculator {
 			}
 		}
 		if (cur.getSize() == 1) {
+			loadTable(cur);
 			t.filterMovesFor(out.card = handCardAt(cur, 0));
 			if (t.hasAmbiguousFilteredMoves()) {
 				// Several ways to take: pick the best scoring one

@@ -40,6 +40,7 @@ public class HeuristicPlayer extends OddsCalculator {
         if (handSize == 1) {
             // Last card; play the move with the best score.
             move.card = handCardAt(cards, 0);
+            loadTable(cards);
             bh.filterMovesFor(move.card);
             // Only when several moves fit the card are they scored; a single fitting move is taken
             // as is.

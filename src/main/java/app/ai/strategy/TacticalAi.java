@@ -192,6 +192,7 @@ public class TacticalAi extends OddsCalculator {
 		}
 		// With a single hand card there is no card to choose, only which take to make with it.
 		if (cur.getSize() == 1) {
+			loadTable(cur);
 			t.filterMovesFor(out.card = handCardAt(cur, 0));
 			if (t.hasAmbiguousFilteredMoves()) {
 				// Several ways to take: pick the best scoring one
