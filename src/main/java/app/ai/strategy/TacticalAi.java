@@ -404,7 +404,7 @@ public class TacticalAi extends OddsCalculator {
 							}
 							if (!hasLess) {
 								// Ensure to yield the priority to take Primiera.
-								out = out + myMove.getValue() + 1;
+								out = out + c.getValue() + 1;
 							}
 						}
 					}
