@@ -52,10 +52,8 @@ public class AudioPlayer extends EngineModule {
 
     @Override
     public void onPause () {
-        // Pauses ids 0 to maxSounds-1, which are treated here as the stream ids.
-        for ( int ii = 0; ii < maxSounds; ii++ ) {
-            soundPool.pause( ii );
-        }
+        // Pauses every active stream in the pool.
+        soundPool.autoPause();
 
         // A second pause finds the player paused already and keeps the record (stopMusic clears it).
         if ( music != null && music.isPlaying() == true ) {
@@ -73,9 +71,7 @@ public class AudioPlayer extends EngineModule {
             return;
         }
 
-        for ( int ii = 0; ii < maxSounds; ii++ ) {
-            soundPool.resume( ii );
-        }
+        soundPool.autoResume();
 
         if ( music != null && musicWasPlaying == true ) {
             music.start();
@@ -129,9 +125,7 @@ public class AudioPlayer extends EngineModule {
             return;
         }
 
-        for ( int ii = 0; ii < maxSounds; ii++ ) {
-            soundPool.resume( ii );
-        }
+        soundPool.autoResume();
 
         if ( music != null && musicWasPlaying == true ) {
             music.start();
@@ -142,7 +136,7 @@ public class AudioPlayer extends EngineModule {
     }
 
     public void stopMusic() {
-        if ( music != null && music.isPlaying() == true ) {
+        if ( music != null && ( music.isPlaying() == true || musicWasPlaying == true ) ) {
             music.stop();
             musicWasPlaying = false;
         }
@@ -195,6 +189,7 @@ public class AudioPlayer extends EngineModule {
 
         sounds.clear();
         sounds = null;
+        soundPool.release();
         soundPool = null;
 
         if ( music != null ) {
