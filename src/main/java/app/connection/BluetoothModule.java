@@ -55,6 +55,8 @@ public class BluetoothModule extends EngineComponent {
     public final IntentFilter intentFilter = new IntentFilter();
     /** Hands the workers' events to the listener on the main thread. */
     public final Handler handler = new Handler(Looper.getMainLooper());
+    /** Counts the releases, so a connection finishing after one is dropped. */
+    private int generation = 0;
 
     public BluetoothModule(Engine engine) {
         super(engine);
@@ -197,6 +199,10 @@ public class BluetoothModule extends EngineComponent {
         if (adapter == null) return;
         adapter.cancelDiscovery();
         final BluetoothDevice device = adapter.getRemoteDevice(address);
+        final int started;
+        synchronized (this) {
+            started = generation;
+        }
 
         Thread thread = new Thread() {
             @Override
@@ -218,10 +224,25 @@ public class BluetoothModule extends EngineComponent {
                     });
                     return;
                 }
-                if (worker != null) worker.stop();
-                channel = null;
-                worker = new ConnectionWorker(engine, socket);
-                worker.start();
+                synchronized (BluetoothModule.this) {
+                    if (started != generation) {
+                        try {
+                            socket.close();
+                        } catch (IOException y) {
+                        }
+                        return;
+                    }
+                    if (worker != null) worker.stop();
+                    if (channel != null) {
+                        try {
+                            channel.close();
+                        } catch (IOException y) {
+                        }
+                    }
+                    channel = null;
+                    worker = new ConnectionWorker(engine, socket);
+                    worker.start();
+                }
             }
         };
         thread.start();
@@ -310,15 +331,18 @@ public class BluetoothModule extends EngineComponent {
      */
     public void release() {
         unregisterReceiver();
-        if (worker != null) worker.stop();
-        worker = null;
-        if (channel != null) {
-            try {
-                channel.close();
-            } catch (IOException x) {
+        synchronized (this) {
+            generation++;
+            if (worker != null) worker.stop();
+            worker = null;
+            if (channel != null) {
+                try {
+                    channel.close();
+                } catch (IOException x) {
+                }
             }
+            channel = null;
         }
-        channel = null;
         stopService();
     }
 }
