@@ -74,9 +74,8 @@ public class ConnectionManager extends EngineModule {
     }
 
     public boolean initSocket() {
-        // Unlike the other init methods, this always builds a new SocketModule, and any earlier
-        // one is replaced without being released.
-        socket = new SocketModule(engine);
+        // Like the other init methods, this reuses an existing SocketModule.
+        if (socket == null) socket = new SocketModule(engine);
         return true;
     }
 
