@@ -217,7 +217,7 @@ public class WifiDirectManager extends EngineComponent implements
 
 	/**
 	 * Only one re-initialise is tried. A second disconnect before start resets the flag, drops the
-	 * manager and marks the component not ready. The new channel from initialize is not stored.
+	 * manager and marks the component not ready. The new channel from initialize replaces the old one.
 	 */
 	@Override
 	public void onChannelDisconnected() {
@@ -225,7 +225,7 @@ public class WifiDirectManager extends EngineComponent implements
 		if (manager != null && !reconnecting && engine != null
 				&& engine.getContext() != null) {
 			reconnecting = true;
-			manager.initialize(engine.getContext(),
+			channel = manager.initialize(engine.getContext(),
 					engine.getContext().getMainLooper(), this);
 		} else {
 			reconnecting = false;
