@@ -51,10 +51,10 @@ public class WifiModule extends EngineComponent {
      */
     public boolean isWifiConnected() {
         ConnectivityManager cm = (ConnectivityManager) engine.getContext().getSystemService(Context.CONNECTIVITY_SERVICE);
-        // Assumes the connectivity service reports Wi-Fi network info; a null info would throw
-        // here.
+        // The connectivity service may report no Wi-Fi network info; a null info counts as not
+        // connected.
         NetworkInfo info = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
-        if (info.isConnected()) return true;
+        if (info != null && info.isConnected()) return true;
         return false;
     }
 
