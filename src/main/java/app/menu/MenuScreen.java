@@ -5423,8 +5423,8 @@ public class MenuScreen extends GameScreen {
         stats.save(statsPrefs);
 
         // Cloud save, score submission and achievement loading run only when Settings2 reports a
-        // signed-in player.
-        if (isConnected() && client.isSignedIn()) gameLogic.saveToCloud();
+        // signed-in player; the cloud save waits until the cloud copy has been loaded.
+        if (isConnected() && client.isSignedIn() && gameLogic.isLoaded()) gameLogic.saveToCloud();
 
         if (isConnected() && client.isSignedIn()){
             submitScores();

@@ -48,6 +48,8 @@ public class CloudSaveManager
         // This blocks until the open finishes, so it must not run on the main thread, and it
         // creates the snapshot if it is missing.
         Snapshots.OpenSnapshotResult result = Games.Snapshots.open(gamesHost.getApiClient(), snapshotName(0), true).await();
+        if (result.getSnapshot()!=null)
+            Games.Snapshots.discardAndClose(gamesHost.getApiClient(), result.getSnapshot());
 
         int status = result.getStatus().getStatusCode();
         return status == SUCCESS_CODE;
@@ -185,7 +187,7 @@ public class CloudSaveManager
 			 // Current values are applied and saved locally before the cloud upload starts, and
 			 // the pending flag clears even if the upload later fails.
 			 persist(game, achievements);
-            if (gamesHost.shouldSaveToCloud())
+            if (gamesHost.shouldSaveToCloud() && loaded)
 			 saveToCloud();
 			 pendingSave = false;
 		}
@@ -210,13 +212,17 @@ public class CloudSaveManager
 			GameProgress inbound = new GameProgress();
 			try
 			{
-				// If reading fails, the inbound copy stays empty, so the merge keeps current
-				// unchanged.
+				// If reading fails, loading is not marked done.
 				inbound.loadBytes(result.getSnapshot().getSnapshotContents().readFully());
 			}
 			catch (IOException ex)
 			{
 				ex.printStackTrace();
+				return;
+			}
+			finally
+			{
+				Games.Snapshots.discardAndClose(gamesHost.getApiClient(), result.getSnapshot());
 			}
 			// All three copies are made equal after a load so that later merges start from the
 			// same values.
@@ -240,7 +246,6 @@ public class CloudSaveManager
 	}
 	private void resolveConflict(final Snapshots.OpenSnapshotResult result)
 	{
-		Snapshots.OpenSnapshotResult resolved = null;
 		try
 		{
 			byte[] localData = result.getConflictingSnapshot().getSnapshotContents().readFully();
@@ -258,12 +263,13 @@ public class CloudSaveManager
 			current = synced.clone();
 			local = synced.clone();
 			conflictSnapshot.getSnapshotContents().writeBytes(current.toBytes());
-			// The conflicting snapshot object carries the merged bytes as the resolution, and any
-			// failure is ignored.
-			resolved = Games.Snapshots.resolveConflict(gamesHost.getApiClient(), result.getConflictId(), conflictSnapshot).await();
+			// The conflicting snapshot object carries the merged bytes as the resolution, and the
+			// resolved result is handled by the snapshot callback.
+			Games.Snapshots.resolveConflict(gamesHost.getApiClient(), result.getConflictId(), conflictSnapshot).setResultCallback(snapshotCallback);
 		}
 		catch (Exception ex)
 		{
+			ex.printStackTrace();
 		}
 	}
 	public ResultCallback<Snapshots.OpenSnapshotResult> snapshotCallback = 
@@ -274,13 +280,13 @@ public class CloudSaveManager
 	        {		
 				Snapshot conflictSnapshot = result.getConflictingSnapshot(); 
 				// apply the opened snapshot, or merge the conflicting one
-				if (result.getSnapshot()!=null)
-				{
-					applyRemote(result);
-				}
-				else if (conflictSnapshot!=null)
+				if (conflictSnapshot!=null)
 				{
 					resolveConflict(result);
+				}
+				else
+				{
+					applyRemote(result);
 				}
 				// A save is queued after every result, including errors and sign-in requests.
 				pendingSave = true;	

@@ -86,6 +86,7 @@ public class CloudSaveManagerTest {
         Activity signIn = Robolectric.buildActivity(GamesUiActivity.class, screen).create().get();
         game.onActivityResult(GamesHost.RC_RESOLVE, shadowOf(signIn).getResultCode(), null);
         GameProgress saved = framesUntilCloud(game, "sgames1", 3);
+        assertTrue("the missing cloud copy counts as loaded", game.menu.gameLogic.isLoaded());
         assertEquals(Integer.valueOf(4), saved.stats.get("sgames0"));
         assertEquals(Integer.valueOf(5), saved.achievements.get(here));
 

@@ -295,6 +295,11 @@ public final class GamesServer implements Players, Achievements, Leaderboards, I
         return new DonePendingResult<CommitSnapshotResult>(client(api), result);
     }
 
+    /** An opened snapshot here is a copy that holds nothing open, so there is nothing to release. */
+    @Override
+    public void discardAndClose(GoogleApiClient api, Snapshot snapshot) {
+    }
+
     @Override
     public PendingResult<OpenSnapshotResult> resolveConflict(GoogleApiClient api, String conflictId, Snapshot snapshot) {
         SnapshotMetadata stored = store(api, snapshot, null);

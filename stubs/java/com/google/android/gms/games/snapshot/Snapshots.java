@@ -15,6 +15,8 @@ public interface Snapshots {
     PendingResult<CommitSnapshotResult> commitAndClose(GoogleApiClient apiClient, Snapshot snapshot,
             SnapshotMetadataChange metadataChange);
 
+    void discardAndClose(GoogleApiClient apiClient, Snapshot snapshot);
+
     PendingResult<OpenSnapshotResult> resolveConflict(GoogleApiClient apiClient, String conflictId, Snapshot snapshot);
 
     interface OpenSnapshotResult extends Result {
