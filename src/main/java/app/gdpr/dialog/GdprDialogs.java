@@ -25,9 +25,8 @@ public class GdprDialogs {
 
         int year = c.get(Calendar.YEAR);
         int month = c.get(Calendar.MONTH)+1;
-        // DAY_OF_MONTH is already 1-based, so the +1 makes the check turn true a day early: the
-        // 24th counts as the 25th.
-        int day = c.get(Calendar.DAY_OF_MONTH)+1;
+        // DAY_OF_MONTH is already 1-based.
+        int day = c.get(Calendar.DAY_OF_MONTH);
 
         // True from late May 2018 onwards in local time; later years always return true.
         if(year>2018){
@@ -45,13 +44,14 @@ public class GdprDialogs {
     }
 
     /**
-     * Lines are joined with no separator, so line breaks in the asset are lost. The reader is not
-     * closed here.
+     * Lines are joined with no separator, so line breaks in the asset are lost. The reader is
+     * closed before returning.
      */
     public static String readAssetText(Context context, String filename) throws IOException {
 
         BufferedReader reader = new BufferedReader(
                 new InputStreamReader(context.getAssets().open(filename), "UTF-8"));
+        try {
 
         StringBuilder strb = new StringBuilder();
 
@@ -61,6 +61,9 @@ public class GdprDialogs {
         }
 
         return strb.toString();
+        } finally {
+            reader.close();
+        }
 
     }
 
