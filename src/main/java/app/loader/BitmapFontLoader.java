@@ -8,6 +8,7 @@ import app.ui2.font.FontChar;
 import app.ui2.font.FontKerning;
 import app.ui2.font.FontPage;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 
@@ -166,6 +167,11 @@ public class BitmapFontLoader extends AssetLoader {
             // only reached when parsing stopped part-way through a font
             if(!registerKey.equalsIgnoreCase("")) {
             	resources.getSoundSystem().register(registerKey);
+            }
+        } finally {
+            try {
+                inputStream.close();
+            } catch (IOException e) {
             }
         }	    
 	    
