@@ -20,6 +20,7 @@ import app.sprite.FrameList;
 import app.sprite.Texture;
 import app.sprite.TextureBinding;
 
+import java.io.Closeable;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
@@ -548,8 +549,12 @@ public class SceneLoader extends AssetLoader
       catch (Exception exc)
          {
          // Any exception, including a parse error, a bad number or a missing map entry, stops
-         // parsing here with no cleanup; objects already added to the scene remain.
+         // parsing here; objects already added to the scene remain.
          exc.printStackTrace();
+         }
+      finally
+         {
+         closeQuietly(is);
          }
       
       return true;
@@ -936,6 +941,10 @@ public class SceneLoader extends AssetLoader
          {
          exc.printStackTrace();
          }
+      finally
+         {
+         closeQuietly(is);
+         }
       
       return true;
       }
@@ -1050,14 +1059,14 @@ public class SceneLoader extends AssetLoader
             }
          //Tell the VB that we have finished writing.
          writer.rewind();
-         // On an IOException the reader and stream are left open and the buffer may be partly
-         // written.
+         // On an IOException the buffer may be partly written.
          reader.close();
          inp.close();
          }
       catch (IOException e)
          {
          e.printStackTrace();
+         closeQuietly(inp);
          return false;
          }
       return true;
@@ -1158,6 +1167,7 @@ public class SceneLoader extends AssetLoader
       catch (IOException e)
          {
          e.printStackTrace();
+         closeQuietly(inp);
          return false;
          }
       return true;
@@ -1243,6 +1253,10 @@ public class SceneLoader extends AssetLoader
          Log.e("t3x", "Index buffer minimum: "+Integer.toString(minus));
          return null;
          }
+      finally
+         {
+         closeQuietly(inp);
+         }
       //Return the index array.
       return buffer;
       }
@@ -1309,8 +1323,25 @@ public class SceneLoader extends AssetLoader
          Log.e("t3x", "Index buffer minimum: "+Integer.toString(minus));
          return null;
          }
+      finally
+         {
+         closeQuietly(inp);
+         }
       //Return the index array.
       return buffer;
+      }
+
+   /** Closes the given stream, ignoring a null stream and any error on close. */
+   private static void closeQuietly(Closeable c)
+      {
+      if (c==null) return;
+      try
+         {
+         c.close();
+         }
+      catch (IOException e)
+         {
+         }
       }
 
    /**
