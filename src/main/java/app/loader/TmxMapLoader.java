@@ -169,6 +169,9 @@ public class TmxMapLoader extends AssetLoader {
 		e.printStackTrace();
 		return false;
 	}
+	finally {
+		try { stream.close(); } catch (Exception ignored) {}
+	}
 	return true;
 
 }
@@ -259,6 +262,9 @@ public boolean loadMap (int idResource) {
 	catch (Exception e) {
 		e.printStackTrace();
 		return false;
+	}
+	finally {
+		try { stream.close(); } catch (Exception ignored) {}
 	}
 	return true;
 }
