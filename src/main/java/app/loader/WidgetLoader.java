@@ -133,6 +133,10 @@ public class WidgetLoader extends AssetLoader
 		{
 			e.printStackTrace();
 		}
+		finally
+		{
+			try { stream.close(); } catch(Exception ignore) {}
+		}
 		
 		// Create Elements
 		float ratioH = (float)width / (float)bounds.right;
@@ -226,6 +230,10 @@ public class WidgetLoader extends AssetLoader
 		catch(Exception e)
 		{
 			e.printStackTrace();
+		}
+		finally
+		{
+			try { stream.close(); } catch(Exception ignore) {}
 		}
 		
 		// Create Elements
