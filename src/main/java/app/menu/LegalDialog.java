@@ -55,6 +55,12 @@ public class LegalDialog extends Dialog {
             }
         } catch (IOException e) {
             return null;
+        } finally {
+            try {
+                br.close();
+            } catch (IOException e) {
+                // ignore close failure
+            }
         }
 
         return sb.toString();
