@@ -652,6 +652,7 @@ public class MenuScreen extends GameScreen {
                   }
                }
             }
+            achievements.release();
          }
       }
    };
@@ -2409,7 +2410,7 @@ public class MenuScreen extends GameScreen {
         }
         if (!serveSent) {
             playerRoll = new Random().nextInt(1000000);
-            sendToChannel(playerName + "%" + countryCode2 + "%" + avatarGender + "%" + avatarNumber + "%"
+            sendToChannel(playerName.replace("%", "") + "%" + countryCode2 + "%" + avatarGender + "%" + avatarNumber + "%"
                     + ((rebelloEnabled ? 1 : 0) + (napulaEnabled ? 2 : 0)));
             sendToChannel("SERV^" + playerRoll);
             serveSent = true;

@@ -223,6 +223,7 @@ public class OnlineMenuTest {
         peer.connect(url, GameClient.GAME_NAME, opponent);
         peer.login();
         assertEquals("connected", opponent.next());
+        menu.playerName = "Ana%"; // as the name dialog saves it
         for (int round = 0; round < 3; round++) {
             // the room was left: the opponent meets only the menu's new session
             online(game);
@@ -235,7 +236,7 @@ public class OnlineMenuTest {
             // the profile and the roll, each sent on its own thread (a frame may have sent "OK^"
             // again before the menu's room thread noted its answer)
             String profileAndRoll = opponent.nextBut("OK^") + " " + opponent.nextBut("OK^");
-            assertTrue(profileAndRoll, profileAndRoll.matches("(SERV\\^\\d+ )?[^ ]*%.*%.*%.*%[^ ]*( SERV\\^\\d+)?"));
+            assertTrue(profileAndRoll, profileAndRoll.matches("(SERV\\^\\d+ )?Ana(%[^ %]*){4}( SERV\\^\\d+)?"));
             if (round == 0) {
                 tap(game, BACK_X, BACK_Y);
                 assertEquals("left", opponent.next());
