@@ -2,6 +2,7 @@ package app.menu;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -92,7 +93,11 @@ public class RateAppHelper {
 				editor.putBoolean("dontshowagain", true);
 				editor.commit();
 				// The market scheme needs a store app to handle it.
-				mContext.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + getPackageName())));
+				try {
+					mContext.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + getPackageName())));
+				} catch (ActivityNotFoundException ex) {
+					// No store app is installed; the dialog simply closes.
+				}
 				dialogInterface.dismiss();
 			}
 		});

@@ -1,6 +1,7 @@
 package app.menu;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -36,6 +37,24 @@ public class RateAppHelperTest {
 
         dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
+        ShadowDialog.reset();
+        for (int i = 0; i < 2 * RateAppHelper.LAUNCHES_UNTIL_PROMPT; i++) {
+            RateAppHelper.onAppLaunched(activity);
+        }
+        assertNull(ShadowDialog.getLatestDialog());
+    }
+
+    @Test
+    public void rateWithNoStoreAppClosesTheDialogAndAsksNoMore() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        shadowOf(activity.getApplication()).checkActivities(true);
+        for (int i = 0; i < RateAppHelper.LAUNCHES_UNTIL_PROMPT; i++) {
+            RateAppHelper.onAppLaunched(activity);
+        }
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(dialog.isShowing());
         ShadowDialog.reset();
         for (int i = 0; i < 2 * RateAppHelper.LAUNCHES_UNTIL_PROMPT; i++) {
             RateAppHelper.onAppLaunched(activity);
