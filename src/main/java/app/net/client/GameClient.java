@@ -50,8 +50,8 @@ public class GameClient {
     return userName;
   }
   /**
-   * These callbacks may run on a connection thread; listener is read each time and can turn null
-   * after disconnect.
+   * These callbacks may run on a connection thread; listener is read once in each, as it can turn
+   * null after disconnect.
    */
   public GameConnectionListener connectionCallback = new GameConnectionListener() {
           @Override
@@ -60,8 +60,9 @@ public class GameClient {
             // connect.
             connectedUserName = "";
             Log.e(getLogTag(), "onDisconnected: " + status);
-            if (listener != null) {
-              listener.onDisconnected();
+            ClientListener current = listener;
+            if (current != null) {
+              current.onDisconnected();
             }
           }
 
@@ -69,17 +70,19 @@ public class GameClient {
           @Override
           public void onError(String error) {
             Log.e(getLogTag(), "onError: " + error);
-            if (listener != null) {
-              listener.onError(error);
+            ClientListener current = listener;
+            if (current != null) {
+              current.onError(error);
             }
           }
 
           @Override
           public void onUserAdded(User value) {
             Log.e(getLogTag(), "onUserAdded: " + value.name);
-            if (listener != null && isOtherUser(GameClient.this, value.name)) {
+            ClientListener current = listener;
+            if (current != null && isOtherUser(GameClient.this, value.name)) {
               Log.e(getLogTag(), "onUserAdded other user");
-              listener.onUserAdded(value);
+              current.onUserAdded(value);
             }
           }
 
@@ -89,8 +92,9 @@ public class GameClient {
             // out this session's own events.
             connectedUserName = snapshot.getSessionId();
             Log.e(getLogTag(), "onConnected: " + connectedUserName);
-            if (listener != null) {
-              listener.onConnected();
+            ClientListener current = listener;
+            if (current != null) {
+              current.onConnected();
             }
           }
           @Override
@@ -102,26 +106,29 @@ public class GameClient {
           @Override
           public void onNewMessage(Message2 value) {
             Log.e(getLogTag(), "onNewMessage: " + value.text);
-            if (listener != null && isOtherUser(GameClient.this, value.userName)) {
+            ClientListener current = listener;
+            if (current != null && isOtherUser(GameClient.this, value.userName)) {
               Log.e(getLogTag(), "onNewMessage other user");
-              listener.onNewMessage(value.userName, value.text);
+              current.onNewMessage(value.userName, value.text);
             }
           }
 
           @Override
           public void onUserRemoved(User value) {
             Log.e(getLogTag(), "onUserRemoved: " + value.name);
-            if (listener != null && isOtherUser(GameClient.this, value.name)) {
+            ClientListener current = listener;
+            if (current != null && isOtherUser(GameClient.this, value.name)) {
               Log.e(getLogTag(), "onUserRemoved other user");
-              listener.onUserRemoved(value);
+              current.onUserRemoved(value);
             }
           }
 
           @Override
           public void onUserRefresh() {
             Log.e(getLogTag(), "onUserRefresh");
-            if (listener != null) {
-              listener.onRefresh();
+            ClientListener current = listener;
+            if (current != null) {
+              current.onRefresh();
             }
           }
         };
@@ -177,9 +184,12 @@ public class GameClient {
     runAsync(new Runnable() {
                @Override
                public void run() {
-                 // Reads connection without a local copy, so a disconnect right after login can
-                 // make this throw.
-                 connection.connect(serverUrl, userName);
+                 // Reads the field once, so a disconnect right after login leaves nothing to
+                 // connect.
+                 GameConnection current = connection;
+                 if (current != null) {
+                   current.connect(serverUrl, userName);
+                 }
                }
              }
     );
