@@ -93,11 +93,10 @@ public class Actor {
 	}
 
 	/**
-	 * This returns whether incomplete actions remain, which is the reverse of what the name
-	 * suggests.
+	 * This returns whether no incomplete actions remain.
 	 */
 	public boolean isDone() {
-		return actions.hasIncompleteActions();
+		return !actions.hasIncompleteActions();
 	}
 
 	public boolean isVisible() {
