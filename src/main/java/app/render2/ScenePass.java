@@ -5,8 +5,8 @@
  * viewport. render holds the engine and sprite context only for one traversal. Each mesh draw
  * binds its material, enables attribute locations looked up by name, sets samplers and uniforms,
  * draws through the engine's BufferRenderer, then disables the same locations. Sprite-relative
- * clips that miss the sprite view are recorded in clipStack, which blocks mesh drawing while
- * non-empty.
+ * clips are recorded in clipStack, true when they miss the sprite view, which blocks mesh drawing
+ * while it holds one.
  */
 package app.render2;
 
@@ -386,7 +386,7 @@ public class ScenePass extends RenderPass {
       if (this.currentSprite == null) {
         break;
       }
-      if (!this.clipStack.empty()) {
+      if (this.clipStack.contains(true)) {
         break;
       }
 
@@ -500,11 +500,9 @@ public class ScenePass extends RenderPass {
             areaRight = areaRight / scaleWidth;
             areaTop = areaTop / scaleHeight;
 
-            // One earlier missed-clip entry is popped, so this visible clip lets meshes draw
-            // again.
-            if (!this.clipStack.empty()) {
-              this.clipStack.pop();
-            }
+            // A visible clip pushes an entry that does not block drawing, so its matching end pops
+            // it and not an outer missed clip.
+            this.clipStack.push(false);
             GLES20.glEnable(GLES20.GL_SCISSOR_TEST);
             GLES20.glScissor((int)(spriteX), (int)(spriteY), (int)(areaRight - spriteX), (int)(areaTop - spriteY));
           } else {

@@ -78,9 +78,9 @@ public class ShaderRenderer extends RenderPass
      */
     public final String keyVertex = "V", keyColor = "C", keyNormal = "N", keyTexCoord = "T";
     /**
-     * Holds one entry for each camera-relative scissor rectangle that fell wholly outside the
-     * view. While it is non-empty, applyNode draws no model nodes. It is created lazily and
-     * emptied at the start of every render call.
+     * Holds one entry for each open camera-relative scissor rectangle: true when it fell wholly
+     * outside the view, false otherwise. While it holds a true entry, applyNode draws no model
+     * nodes. It is created lazily and emptied at the start of every render call.
      */
     public Stack<Boolean> scissorStack = null;
 
@@ -533,7 +533,7 @@ public class ShaderRenderer extends RenderPass
             case 1:
                 // A model is drawn only when a camera exists, no culled scissor is pending and the
                 // actor itself is visible.
-                if (currentActor != null && scissorStack.empty())
+                if (currentActor != null && !scissorStack.contains(true))
                 {
                     Actor actor = ((app.scene.node.ModelNode) paramNode).getModel();
                     if (actor.isVisible())
@@ -635,10 +635,9 @@ public class ShaderRenderer extends RenderPass
                                 rx = rx / rWidth;
                                 ry = ry / rHeight;
                                 ly = ly / rHeight;
-                                // A visible rectangle cancels one pending culled entry, so models
-                                // may be drawn again.
-                                if (!scissorStack.empty())
-                                    scissorStack.pop();
+                                // A visible rectangle pushes an entry that does not block drawing,
+                                // so its matching end pops it and not an outer culled entry.
+                                scissorStack.push(false);
 
                                 GLES20.glEnable(GLES20.GL_SCISSOR_TEST);
                                 GLES20.glScissor((int) lx, (int) ry, (int) (rx - lx), (int) (ly - ry));
@@ -654,8 +653,8 @@ public class ShaderRenderer extends RenderPass
                         }
                         else
                         {
-                            // Ending a camera scissor removes one culled entry and always turns
-                            // scissor testing off.
+                            // Ending a camera scissor removes the innermost entry and always
+                            // turns scissor testing off.
                             if (!scissorStack.empty())
                                 scissorStack.pop();
                             GLES20.glDisable(GLES20.GL_SCISSOR_TEST);
