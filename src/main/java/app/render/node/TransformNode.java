@@ -17,11 +17,11 @@ public class TransformNode
 	
 	public TransformNode()
 	{
-		// Only indices 0, 4, 8 and 12 are set to 1; the other entries stay 0.
+		// Only indices 0, 5, 10 and 15 are set to 1; the other entries stay 0.
 		matrix[0] = 1;
-		matrix[4] = 1;
-		matrix[8] = 1;
-		matrix[12] = 1;
+		matrix[5] = 1;
+		matrix[10] = 1;
+		matrix[15] = 1;
 		
 		position[0] = 0;
 		position[1] = 0;
