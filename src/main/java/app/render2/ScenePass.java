@@ -254,19 +254,19 @@ public class ScenePass extends RenderPass {
 
       // Keys V, C, T and N select the position, color, texture and normal inputs, with repeated T
       // keys numbered a_Texture, a_Texture2 and so on.
-      if (data.getAttributeKey() == "V") {
+      if ("V".equals(data.getAttributeKey())) {
         loc = shader.getAttributeLocation("a_Position");
       }
 
-      if (data.getAttributeKey() == "C") {
+      if ("C".equals(data.getAttributeKey())) {
         loc = shader.getAttributeLocation("a_Color");
       }
 
-      if (data.getAttributeKey() == "T") {
+      if ("T".equals(data.getAttributeKey())) {
         loc = shader.getAttributeLocation(num == 1 ? "a_Texture" : "a_Texture" + Integer.toString(num));
         num ++;
       } else
-      if (data.getAttributeKey() == "N") {
+      if ("N".equals(data.getAttributeKey())) {
         loc = shader.getAttributeLocation("a_Normal");
       }
       sharedRender.bindAttrib(data, loc);
@@ -284,19 +284,19 @@ public class ScenePass extends RenderPass {
       MeshData data = group.getChild(i);
       loc = -1;
 
-      if (data.getAttributeKey() == "V") {
+      if ("V".equals(data.getAttributeKey())) {
         loc = shader.getAttributeLocation("a_Position");
       }
 
-      if (data.getAttributeKey() == "C") {
+      if ("C".equals(data.getAttributeKey())) {
         loc = shader.getAttributeLocation("a_Color");
       }
 
-      if (data.getAttributeKey() == "T") {
+      if ("T".equals(data.getAttributeKey())) {
         loc = shader.getAttributeLocation(num == 1 ? "a_Texture" : "a_Texture" + Integer.toString(num));
         num ++;
       } else
-      if (data.getAttributeKey() == "N") {
+      if ("N".equals(data.getAttributeKey())) {
         loc = shader.getAttributeLocation("a_Normal");
       }
 
