@@ -56,6 +56,7 @@ public class Gles20ShaderProgram extends ShaderProgram {
             this.fragmentShader = frag;
             // Locations are read only after a successful link, because before it GL reports no
             // active variables.
+            this.reset();
             this.loadAttributes();
             this.loadUniforms();
             return true;
@@ -70,10 +71,8 @@ public class Gles20ShaderProgram extends ShaderProgram {
         // may already hold a new handle.
         if (!vertexShader.recompile()) {return false;}
         if (!fragmentShader.recompile()) {return false;}
-        // The caches are cleared before relinking so names from the old link do not survive.
-        this.reset();
-        this.link(vertexShader, fragmentShader);
-        return true;
+        // The caches are cleared by link once the relink succeeds, so names from the old link do not survive.
+        return this.link(vertexShader, fragmentShader);
     }
 
     private void loadAttributes() {
