@@ -72,7 +72,12 @@ public class Gles30ShaderProgram extends ShaderProgram {
         if (!fragmentShader.recompile()) {return false;}
         // The caches are cleared before relinking so names from the old link do not survive.
         this.reset();
-        this.link(vertexShader, fragmentShader);
+        if (!this.link(vertexShader, fragmentShader)) {
+            // The old handle is kept, so its caches are read again.
+            this.loadAttributes();
+            this.loadUniforms();
+            return false;
+        }
         return true;
     }
 
