@@ -99,8 +99,8 @@ public class SceneRegistry extends EngineModule
 
     public SceneElement addIncrementalElement(ShaderProgram program, TextureBinding[] targets)
     {
-        // The counter advances only on success; if a label like "Incremental3" is already taken,
-        // every later call returns null until it is freed.
+        // Labels already taken, such as "Incremental3" added by another call, are skipped.
+        while(getElement("Incremental" + Integer.toString(nextIncrementalId)) != null) nextIncrementalId++;
         SceneElement created = createElement("Incremental" + Integer.toString(nextIncrementalId));
         if(created == null) return null;
         nextIncrementalId++;
