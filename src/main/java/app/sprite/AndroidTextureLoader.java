@@ -9,6 +9,7 @@ import app.core.Engine;
 import app.sprite.source.TextureSource;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.List;
 
 /**
@@ -81,10 +82,10 @@ public class AndroidTextureLoader extends TextureManager {
             opts.inScaled = false;
             opts.inPreferredConfig = Bitmap.Config.ARGB_8888;
             Bitmap bitmap;
-            try {
+            try (InputStream in = context.getAssets().open(src.getPath())) {
                 // The options built above are not passed here, so this decode uses BitmapFactory
                 // defaults.
-                bitmap = BitmapFactory.decodeStream(context.getAssets().open(src.getPath()));
+                bitmap = BitmapFactory.decodeStream(in);
             }
             catch(IOException ex) {
                 return false;
@@ -118,8 +119,8 @@ public class AndroidTextureLoader extends TextureManager {
             imgOptions.inScaled = false;
             imgOptions.inPreferredConfig = Bitmap.Config.ARGB_8888;
             Bitmap decodedImg;
-            try {
-                decodedImg = BitmapFactory.decodeStream(context.getAssets().open(referent));
+            try (InputStream in = context.getAssets().open(referent)) {
+                decodedImg = BitmapFactory.decodeStream(in);
                 texture.uploadMipmap(decodedImg);
                 decodedImg.recycle();
             }
@@ -190,8 +191,8 @@ public class AndroidTextureLoader extends TextureManager {
         imgOptions.inScaled = false;
         imgOptions.inPreferredConfig = Bitmap.Config.ARGB_8888;
         Bitmap decodedImg;
-        try {
-            decodedImg = BitmapFactory.decodeStream(context.getAssets().open(pathToAsset));
+        try (InputStream in = context.getAssets().open(pathToAsset)) {
+            decodedImg = BitmapFactory.decodeStream(in);
         }
         catch(IOException e) {
             return false;
@@ -233,8 +234,8 @@ public class AndroidTextureLoader extends TextureManager {
             imgOptions.inScaled = false;
             imgOptions.inPreferredConfig = Bitmap.Config.ARGB_8888;
             Bitmap decodedImg;
-            try {
-                decodedImg = BitmapFactory.decodeStream(context.getAssets().open(pathToAsset));
+            try (InputStream in = context.getAssets().open(pathToAsset)) {
+                decodedImg = BitmapFactory.decodeStream(in);
                 texture.uploadMipmap(decodedImg);
                 decodedImg.recycle();
             }
@@ -278,8 +279,8 @@ public class AndroidTextureLoader extends TextureManager {
         imgOptions.inScaled = false;
         imgOptions.inPreferredConfig = Bitmap.Config.ARGB_8888;
         Bitmap decodedImg;
-        try {
-            decodedImg = BitmapFactory.decodeStream(context.getAssets().open(pathToAsset));
+        try (InputStream in = context.getAssets().open(pathToAsset)) {
+            decodedImg = BitmapFactory.decodeStream(in);
         }
         catch (IOException e) {
             return false;
