@@ -61,8 +61,10 @@ public class GlTexture extends Texture {
         glTexParameteri(GL_TEXTURE_2D, GL_TEXTURE_WRAP_S, GL_REPEAT);
         glTexParameteri(GL_TEXTURE_2D, GL_TEXTURE_WRAP_T, GL_REPEAT);
         // ETC1 data holds a single level, so linear filtering without mipmaps is set above.
+        // The stream is closed here, as every caller opens it for this upload alone.
         try { ETC1Util.loadTexture(GL_TEXTURE_2D, 0, 0, GL_RGB, GL_UNSIGNED_BYTE, is); }
         catch (IOException e) { return false; }
+        finally { try { is.close(); } catch (IOException e) { } }
         return true;
     }
 }

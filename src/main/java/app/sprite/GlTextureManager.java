@@ -92,6 +92,7 @@ public class GlTextureManager extends TextureManager {
                 // Unlike the resource path, this decode passes no options, so the default config
                 // applies.
                 bitmap = BitmapFactory.decodeStream(instream);
+                instream.close();
             } catch (IOException e) { return false; }
             if(source.isPremultiplied()) texture.uploadMipmap(bitmap);
             else texture.uploadBitmap(bitmap);
@@ -122,6 +123,7 @@ public class GlTextureManager extends TextureManager {
             try {
                 InputStream instream = context.getAssets().open(key);
                 Bitmap bitmap = BitmapFactory.decodeStream(instream);
+                instream.close();
                 texture.uploadMipmap(bitmap);
                 bitmap.recycle();
             } catch (IOException e) {
@@ -173,6 +175,7 @@ public class GlTextureManager extends TextureManager {
         try {
             InputStream instream = context.getAssets().open(path);
             bitmap = BitmapFactory.decodeStream(instream);
+            instream.close();
         } catch (IOException e) { return false; }
         texture.uploadMipmap(bitmap);
         bitmap.recycle();
@@ -196,6 +199,7 @@ public class GlTextureManager extends TextureManager {
             try {
                 InputStream instream = context.getAssets().open(path);
                 Bitmap bitmap = BitmapFactory.decodeStream(instream);
+                instream.close();
                 texture.uploadMipmap(bitmap);
                 bitmap.recycle();
             } catch (IOException e) {
@@ -282,6 +286,7 @@ public class GlTextureManager extends TextureManager {
         try {
             InputStream instream = context.getAssets().open(path);
             bitmap = BitmapFactory.decodeStream(instream);
+            instream.close();
         } catch (IOException e) { return false; }
         texture.uploadMipmap(bitmap);
         bitmap.recycle();
