@@ -60,6 +60,7 @@ public class AppItem {
 		try {
 			InputStream ins=context.getAssets().open(filename);
 			ret=Drawable.createFromStream(ins, null);
+			ins.close();
 		} catch (IOException e) {}
 		return ret;
 	}
@@ -75,6 +76,7 @@ public class AppItem {
 			String[] spp=filename.split("/");
 			InputStream ins=context.openFileInput(spp[spp.length-1]);
 			ret=Drawable.createFromStream(ins, null);
+			ins.close();
 		} catch (Exception e) {}
 		return ret;
 	}
