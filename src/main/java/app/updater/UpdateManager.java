@@ -40,7 +40,7 @@ public class UpdateManager {
 	
 	public ArrayList<String> pendingIconNames=null; //ext. icon query.
 	/**
-	 * Read cursor into pendingIconNames; it is not reset when parseNetworkItems refills the list.
+	 * Read cursor into pendingIconNames; it is reset when parseNetworkItems refills the list.
 	 */
 	public int nextIconIndex;
 	
@@ -303,6 +303,7 @@ public class UpdateManager {
 					// Names whose icon is in neither assets nor private files are queued here for
 					// download.
 					pendingIconNames.clear();
+					nextIconIndex=0;
 					
 					JSONArray jItems=jUpdates.getJSONArray("items");
 					
@@ -356,8 +357,8 @@ public class UpdateManager {
 	                {
 	                    String strVersion=jResponse.getString("version");
 	                    
-	                    // A non-numeric version throws NumberFormatException, which the
-	                    // JSONException catch does not handle.
+	                    // A non-numeric version throws NumberFormatException, which is
+	                    // caught below like a JSONException.
 	                    int newverv=Integer.valueOf(strVersion);
 	                    int oldverv=readStoredVersion();
 	                    // Compared with the stored version, or with DEFAULT_LIST_VERSION if none
@@ -373,6 +374,7 @@ public class UpdateManager {
 			
 		}
 		catch (JSONException e) { e.printStackTrace();   }
+		catch (NumberFormatException e) { e.printStackTrace();   }
 		return false;
 	}
 
