@@ -48,7 +48,8 @@ public class ArrayBuffer extends Buffer2 {
 
         if (indices != null)
         {
-            GLES20.glGenBuffers(1, indexBufferHandle, 0);
+            if (indexBufferHandle[0] == 0)
+                GLES20.glGenBuffers(1, indexBufferHandle, 0);
             GLES20.glBindBuffer(GLES20.GL_ELEMENT_ARRAY_BUFFER, indexBufferHandle[0]);
             ((Buffer) indices).position(0);
             GLES20.glBufferData(GLES20.GL_ELEMENT_ARRAY_BUFFER, indices.capacity() * 2, indices, GLES20.GL_STATIC_DRAW);
