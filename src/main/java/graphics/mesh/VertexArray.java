@@ -48,7 +48,8 @@ public class VertexArray extends Buffer2 {
 
         if (indices != null)
         {
-            GLES30.glGenBuffers(1, indexBufferHandle, 0);
+            if (indexBufferHandle[0] == 0)
+                GLES30.glGenBuffers(1, indexBufferHandle, 0);
             GLES30.glBindBuffer(GLES30.GL_ELEMENT_ARRAY_BUFFER, indexBufferHandle[0]);
             ((Buffer) indices).position(0);
             GLES30.glBufferData(GLES30.GL_ELEMENT_ARRAY_BUFFER, indices.capacity() * 2, indices, GLES30.GL_STATIC_DRAW);
