@@ -61,42 +61,51 @@ public class HttpRequest {
         conn.setReadTimeout(READ_TIMEOUT_MS);
         // The body is written only when postData is non-null; an empty string still enables output
         // and sends zero bytes.
-        if (postData != null) {
-            conn.setDoOutput(true);
-            OutputStream os = conn.getOutputStream();
-            byte[] input = postData.getBytes(StandardCharsets.UTF_8);
-            os.write(input, 0, input.length);
-        }
+        try {
+            if (postData != null) {
+                conn.setDoOutput(true);
+                try (OutputStream os = conn.getOutputStream()) {
+                    byte[] input = postData.getBytes(StandardCharsets.UTF_8);
+                    os.write(input, 0, input.length);
+                }
+            }
 
-        // Reading the response code is what sends the request, so headers and body must be set
-        // before this point.
-        responseCode = conn.getResponseCode();
-        InputStream inputStream;
+            // Reading the response code is what sends the request, so headers and body must be set
+            // before this point.
+            responseCode = conn.getResponseCode();
+            InputStream inputStream;
 
-        if (responseCode == HttpURLConnection.HTTP_OK) {
-            inputStream = conn.getInputStream();
-        }
-        else {
-            // For non-200 codes the body comes from the error stream. This stream can be null when
-            // the server sends no body.
-            inputStream = conn.getErrorStream();
-        }
-        BufferedReader br = new BufferedReader(
-                new InputStreamReader(inputStream, StandardCharsets.UTF_8));
-        StringBuilder sb = new StringBuilder();
-        String line;
-        while ((line = br.readLine()) != null) {
-            // Lines are trimmed and joined with no separator, so line breaks and edge whitespace
-            // are lost.
-            sb.append(line.trim());
-        }
-        response = sb.toString();
+            if (responseCode == HttpURLConnection.HTTP_OK) {
+                inputStream = conn.getInputStream();
+            }
+            else {
+                // For non-200 codes the body comes from the error stream. This stream can be null when
+                // the server sends no body.
+                inputStream = conn.getErrorStream();
+            }
+            StringBuilder sb = new StringBuilder();
+            if (inputStream != null) {
+                try (BufferedReader br = new BufferedReader(
+                        new InputStreamReader(inputStream, StandardCharsets.UTF_8))) {
+                    String line;
+                    while ((line = br.readLine()) != null) {
+                        // Lines are trimmed and joined with no separator, so line breaks and edge whitespace
+                        // are lost.
+                        sb.append(line.trim());
+                    }
+                }
+            }
+            response = sb.toString();
 
-        if (responseCode == HttpURLConnection.HTTP_OK) {
-            return response;
+            if (responseCode == HttpURLConnection.HTTP_OK) {
+                return response;
+            }
+            else {
+                throw new HttpException(response, responseCode);
+            }
         }
-        else {
-            throw new HttpException(response, responseCode);
+        finally {
+            conn.disconnect();
         }
     }
 }
