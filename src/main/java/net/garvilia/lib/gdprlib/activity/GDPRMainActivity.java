@@ -561,7 +561,11 @@ public class GDPRMainActivity extends AppCompatActivity {
             super.onBackPressed();
         } else if (ageFragment != null) {
             ageFragment = null;
-            super.onBackPressed();
+            if (getSupportFragmentManager().getBackStackEntryCount() > 1) {
+                super.onBackPressed();
+            } else {
+                finishCancelled();
+            }
         } else {
             // Reached when no tracked screen is open. beginFragment and modifyFragment are not
             // checked above, so back from either one ends up here.

@@ -159,6 +159,14 @@ public class GDPRMainActivityTest {
         warning.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         idle();
         assertFinished(Activity.RESULT_OK);
+
+        // OK stays on the age screen, the first one shown; back from it leaves the screens.
+        startManagement();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        activity.onBackPressed();
+        idle();
+        assertFinished(Activity.RESULT_CANCELED);
     }
 
     @Test
