@@ -84,7 +84,7 @@ public class TCBaseGLSurfaceView30 extends GLSurfaceView {
 			// Actually creating a version 3 context confirms support, since a matching config
 			// alone may not prove it.
 			EGLContext eglContext = egl10.eglCreateContext(display, config, EGL10.EGL_NO_CONTEXT, contextAttributes);
-			if (eglContext != null) {
+			if (eglContext != null && eglContext != EGL10.EGL_NO_CONTEXT) {
 				useES30 = true;
 				// The probe context is destroyed at once; it served only to show support.
 				egl10.eglDestroyContext(display, eglContext);
@@ -166,7 +166,7 @@ public class TCBaseGLSurfaceView30 extends GLSurfaceView {
 		if(config != null) {
 			int[] contextAttributes = { EGL14.EGL_CONTEXT_CLIENT_VERSION, 3, EGL10.EGL_NONE };
 			EGLContext eglContext = egl10.eglCreateContext(display, config, EGL10.EGL_NO_CONTEXT, contextAttributes);
-			if (eglContext != null) {
+			if (eglContext != null && eglContext != EGL10.EGL_NO_CONTEXT) {
 				useES30 = true;
 				egl10.eglDestroyContext(display, eglContext);
 			}
