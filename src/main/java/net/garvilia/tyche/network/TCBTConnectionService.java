@@ -45,6 +45,7 @@ public class TCBTConnectionService extends Service
         
         if(connection == null || connection.getScene() == null || connection.getScene().getBluetooth() == null)
         {
+        		connection = null;
         		return false;
         }
         else
