@@ -98,6 +98,7 @@ public class TCBaseConnectionService extends TCBaseBTConnectionService
 	 */
 	public boolean connectTo(final String address)
 	{
+		if(reader != null) reader.interrupt();
 		closeLink();
 		startReader(new Runnable()
 		{
@@ -149,7 +150,7 @@ public class TCBaseConnectionService extends TCBaseBTConnectionService
 		}
 	}
 
-	public void startReader(final Runnable body)
+	public synchronized void startReader(final Runnable body)
 	{
 		reader = new Thread(body, READER_NAME);
 		reader.start();
@@ -162,17 +163,32 @@ public class TCBaseConnectionService extends TCBaseBTConnectionService
 	{
 		synchronized(this)
 		{
+			if(reader != Thread.currentThread())
+			{
+				s.close();
+				return;
+			}
 			socket = s;
 			out = s.getOutputStream();
 		}
-		final BufferedReader in = new BufferedReader(new InputStreamReader(s.getInputStream(), StandardCharsets.UTF_8));
-		String line;
-		while((line = in.readLine()) != null)
+		try
 		{
-			final TCBaseNetworkMessage message = TCBaseNetworkMessage.fromString(line);
-			if(message != null) onMessageReceived(message);
+			final BufferedReader in = new BufferedReader(new InputStreamReader(s.getInputStream(), StandardCharsets.UTF_8));
+			String line;
+			while((line = in.readLine()) != null)
+			{
+				final TCBaseNetworkMessage message = TCBaseNetworkMessage.fromString(line);
+				if(message != null) onMessageReceived(message);
+			}
 		}
-		closeLink();
+		finally
+		{
+			synchronized(this)
+			{
+				if(socket == s) closeLink();
+				else try { s.close(); } catch(IOException x) { }
+			}
+		}
 	}
 
 	public synchronized void closeLink()

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
 import java.net.ServerSocket;
+import java.net.Socket;
 
 import net.garvilia.tyche.core.TCBaseApplication;
 
@@ -29,7 +30,7 @@ public class TCBaseConnectionServiceTest {
     }
 
     @Test
-    public void aLinkThePeerClosesLeavesTheOwnerNothingToWriteTo() throws Exception {
+    public void aLinkThePeerClosesOrResetsLeavesTheOwnerNothingToWriteTo() throws Exception {
         int port;
         try (ServerSocket probe = new ServerSocket(0)) { port = probe.getLocalPort(); }
         owner = Robolectric.buildService(TCBaseConnectionService.class).create();
@@ -43,6 +44,17 @@ public class TCBaseConnectionServiceTest {
 
         peer.destroy();
         peer = null;
+        for (int i = 0; i < 100 && owner.get().out != null; i++) Thread.sleep(50);
+        assertNull(owner.get().socket);
+        assertFalse(owner.get().pushOut("{}"));
+
+        // a peer whose link is reset, not closed, ends it the same way
+        owner.get().startServer();
+        try (Socket reset = new Socket("127.0.0.1", port)) {
+            for (int i = 0; i < 100 && owner.get().out == null; i++) Thread.sleep(50);
+            assertNotNull(owner.get().out);
+            reset.setSoLinger(true, 0);
+        }
         for (int i = 0; i < 100 && owner.get().out != null; i++) Thread.sleep(50);
         assertNull(owner.get().socket);
         assertFalse(owner.get().pushOut("{}"));
