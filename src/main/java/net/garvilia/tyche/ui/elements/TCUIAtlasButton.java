@@ -340,7 +340,7 @@ public class TCUIAtlasButton extends BaseView
 		final float x = this.position.x, y = this.position.y;
 		final float w = x + this.size.x, h = y + this.size.y;
 		
-		if(action == KeyEvent.ACTION_DOWN && this.pressed == false)
+		if(action == KeyEvent.ACTION_DOWN && this.pressed == false && enabled)
 		{
 			// Only a down event inside the button area toggles; pressed blocks repeats until an up
 			// event arrives.

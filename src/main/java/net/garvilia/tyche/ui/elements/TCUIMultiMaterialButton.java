@@ -135,7 +135,7 @@ public class TCUIMultiMaterialButton extends BaseView
 		float bottom = size.y + top;
 		
 		// action 0 presses and flips the toggle state, action 1 releases
-		if (action == 0 && !pressed)
+		if (action == 0 && !pressed && enabled)
 		{
 			if (touchX >= left && touchX < right && touchY >= top && touchY <= bottom)
 			{
