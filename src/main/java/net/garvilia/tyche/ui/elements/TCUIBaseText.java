@@ -403,7 +403,7 @@ public class TCUIBaseText
 
                             // x is the quad corner scaled to glyph width, plus view origin, pen,
                             // and glyph xOffset, minus the alignment shift.
-                            stream.put(quadVertices[(m * 3)] * size.x * q + position.x + x + size.x * u * q - justify);
+                            stream.put(quadVertices[(m * 3)] * size.x * q + position.x + x + size.x * u - justify);
                             // y is the quad corner scaled to glyph height, offset by the remaining
                             // font cell height and yOffset, then lowered by one line height from
                             // position.y.
@@ -643,7 +643,7 @@ public class TCUIBaseText
 
                             float top = -(v * size.y) + y;
 
-                            writer.put(quadVertices[(m * 3)] * size.x * q + position.x + x + size.x * u * q - justify);
+                            writer.put(quadVertices[(m * 3)] * size.x * q + position.x + x + size.x * u - justify);
                             writer.put(quadVertices[(m * 3) + 1] * size.y * z + position.y + t * size.y + top - size.y * w);
                             writer.put(quadVertices[(m * 3) + 2]);
 

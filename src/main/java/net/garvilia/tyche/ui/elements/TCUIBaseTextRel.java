@@ -674,7 +674,7 @@ public class TCUIBaseTextRel extends BaseView {
 
                             int j = n * 3;
                             //left from center + left from cursor - center
-                            vw.put(finalX * glyphVertices[j] * size.x + x + offx * finalX * size.x - offsetBegin);
+                            vw.put(finalX * glyphVertices[j] * size.x + x + offx * size.x - offsetBegin);
                             vw.put(finalY * glyphVertices[j + 1] * size.y + addx);
                             vw.put(glyphVertices[j + 2]);
                         } else if (type == 4) {
@@ -865,7 +865,7 @@ public class TCUIBaseTextRel extends BaseView {
 
                             int j = n * 3;
                             //left from center + left from cursor - center
-                            vw.put(finalX * glyphVertices[j] * size.x + x + offx * finalX * size.x - offsetBegin);
+                            vw.put(finalX * glyphVertices[j] * size.x + x + offx * size.x - offsetBegin);
                             vw.put(finalY * glyphVertices[j + 1] * size.y + addx);
                             vw.put(glyphVertices[j + 2]);
                         } else if (type == 4) {
