@@ -107,7 +107,7 @@ public class TCUIStick extends BaseView {
 
 	/**
 	 * Reads the text of the first <string> element inside the current <property>. It returns "" if
-	 * the property closes first, if the document ends, or if the parser throws. Callers therefore
+	 * the property closes first or if the document ends; a parser exception is passed on. Callers therefore
 	 * get "" and never null, which later becomes a texture name and material key.
 	 */
 	private String readTextValue(XmlPullParser _parser) {
@@ -129,7 +129,7 @@ public class TCUIStick extends BaseView {
 				break;
 			}
 		} catch(Exception e) {
-			// DO NOTING!
+			throw new RuntimeException(e);
 		}
 		return "";
 	}	

@@ -55,7 +55,8 @@ public class TCUIVUMeter extends BaseView {
 
 	/**
 	 * Returns the first <string> text in the current property. It gives "" on an early
-	 * </property>, at the end of the document, or on any exception, and never returns null.
+	 * </property> or at the end of the document, passes a parser exception on, and never returns
+	 * null.
 	 */
 	private String readTextValue(XmlPullParser _parser) {
 		try {
@@ -76,7 +77,7 @@ public class TCUIVUMeter extends BaseView {
 				break;
 			}
 		} catch(Exception e) {
-			// DO NOTING!
+			throw new RuntimeException(e);
 		}
 		return "";
 	}	
