@@ -116,6 +116,7 @@ public class SortedList<T> {
     public void set(int index, T item) {
         if (index < size) {
             items[index] = item;
+            sorted = false;
         }
     }
 
