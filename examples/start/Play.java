@@ -64,7 +64,7 @@ public class Play {
                 labels.append(" [").append(((TCUIBaseText) view).getText()).append(']');
             }
         }
-        System.out.println(step + " -> " + game.engine.getRenderer().getCurrentScreen().getClass().getSimpleName()
+        System.out.println(step + " -> " + game.engine.getScreenManager().getCurrentScreen().getClass().getSimpleName()
                 + " panel " + game.menu.currentPanel + ":" + labels);
     }
 }

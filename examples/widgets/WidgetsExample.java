@@ -56,7 +56,7 @@ public class WidgetsExample {
         };
         Engine engine = new Engine(context);
         engine.createModules(context);
-        ShaderProgram shader = engine.getPhysicsSystem().loadProgram("Example",
+        ShaderProgram shader = engine.getShaderManager().loadProgram("Example",
                 "attribute vec4 a_Position; void main() { gl_Position = a_Position; }",
                 "void main() { gl_FragColor = vec4(1.0); }");
 

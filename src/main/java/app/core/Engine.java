@@ -27,7 +27,7 @@ import app.sprite.AndroidTextureLoader;
 import app.sprite.GlTextureManager;
 import app.sprite.TextureManager;
 import app.ui2.UiScreen;
-import app.ui2.sound.SoundSystem;
+import app.ui2.font.FontManager;
 
 import javax.microedition.khronos.opengles.GL10;
 
@@ -38,16 +38,16 @@ public class Engine {
 	public static boolean verbose;
 
 	public Context context;
-	public SceneRegistry objectManager = null;
-	public TextureManager inputHandler = null;
-	public SoundSystem soundSystem = null;
-	public ShaderManager physicsSystem = null;
-	public BufferRenderer network = null;
-	public SceneManager camera = null;
-	public ScreenManager renderer = null;
-	public AudioPlayer clock = null;
-	public ResourceManager particles = null;
-	public ConnectionManager scene = null;
+	public SceneRegistry sceneRegistry = null;
+	public TextureManager textureManager = null;
+	public FontManager fontManager = null;
+	public ShaderManager shaderManager = null;
+	public BufferRenderer bufferRenderer = null;
+	public SceneManager sceneManager = null;
+	public ScreenManager screenManager = null;
+	public AudioPlayer audioPlayer = null;
+	public ResourceManager resourceManager = null;
+	public ConnectionManager connectionManager = null;
 	public AndroidPlatform storage = null;
 	public UiScreen hud = null;
 	public GLSurfaceView glView = null;
@@ -105,8 +105,8 @@ public class Engine {
 	public void initRenderer(GL10 gl) {
 		if (hud != null)
 			hud.detachViews();
-		if (renderer != null)
-			renderer.renderCurrentScreen(gl);
+		if (screenManager != null)
+			screenManager.renderCurrentScreen(gl);
 	}
 
 	/**
@@ -118,17 +118,17 @@ public class Engine {
 	}
 	
 	/**
-	 * @return the soundSystem
+	 * @return the fontManager
 	 */
-	public SoundSystem getSoundSystem() {
-		return soundSystem;
+	public FontManager getFontManager() {
+		return fontManager;
 	}
 
 	/**
-	 * @return the objectManager
+	 * @return the sceneRegistry
 	 */
-	public SceneRegistry getObjectManager() {
-		return objectManager;
+	public SceneRegistry getSceneRegistry() {
+		return sceneRegistry;
 	}
 
 	/**
@@ -140,10 +140,10 @@ public class Engine {
 	}
 
 	/**
-	 * @return the scene
+	 * @return the connectionManager
 	 */
-	public ConnectionManager getScene() {
-		return scene;
+	public ConnectionManager getConnectionManager() {
+		return connectionManager;
 	}
 
 	/**
@@ -154,45 +154,45 @@ public class Engine {
 	}
 
 	/**
-	 * @return the network
+	 * @return the bufferRenderer
 	 */
-	public BufferRenderer getNetwork() {
-		return network;
+	public BufferRenderer getBufferRenderer() {
+		return bufferRenderer;
 	}
 
 	/**
-	 * @return the particles
+	 * @return the resourceManager
 	 */
-	public ResourceManager getParticles() {
-		return particles;
+	public ResourceManager getResourceManager() {
+		return resourceManager;
 	}
 
 	/**
-	 * @return the camera
+	 * @return the sceneManager
 	 */
-	public SceneManager getCamera() {
-		return camera;
+	public SceneManager getSceneManager() {
+		return sceneManager;
 	}
 
 	/**
-	 * @return the renderer
+	 * @return the screenManager
 	 */
-	public ScreenManager getRenderer() {
-		return renderer;
+	public ScreenManager getScreenManager() {
+		return screenManager;
 	}
 
 	/**
-	 * @return the physicsSystem
+	 * @return the shaderManager
 	 */
-	public ShaderManager getPhysicsSystem() {
-		return physicsSystem;
+	public ShaderManager getShaderManager() {
+		return shaderManager;
 	}
 
 	/**
-	 * @return the inputHandler
+	 * @return the textureManager
 	 */
-	public TextureManager getInputHandler() {
-		return inputHandler;
+	public TextureManager getTextureManager() {
+		return textureManager;
 	}
 
 	/**
@@ -233,41 +233,41 @@ public class Engine {
 	 * stop all the engine modules.
 	 */
 	public void stop() {
-		if (clock != null)
-			clock.onPause();
+		if (audioPlayer != null)
+			audioPlayer.onPause();
 
-		if (objectManager != null)
-			objectManager.onPause();
+		if (sceneRegistry != null)
+			sceneRegistry.onPause();
 
-		if (inputHandler != null)
-			inputHandler.onPause();
+		if (textureManager != null)
+			textureManager.onPause();
 
-		if (physicsSystem != null)
-			physicsSystem.onPause();
+		if (shaderManager != null)
+			shaderManager.onPause();
 
-		if (camera != null)
-			camera.onPause();
+		if (sceneManager != null)
+			sceneManager.onPause();
 
-		if (renderer != null)
-			renderer.onPause();
+		if (screenManager != null)
+			screenManager.onPause();
 
-		if (particles != null)
-			particles.onPause();
+		if (resourceManager != null)
+			resourceManager.onPause();
 
-		if (network != null)
-			network.onPause();
+		if (bufferRenderer != null)
+			bufferRenderer.onPause();
 
 		if (storage != null)
 			storage.onPause();
 
-		if (soundSystem != null)
-			soundSystem.onPause();
+		if (fontManager != null)
+			fontManager.onPause();
 
 		if (hud != null)
 			hud.onPause();
 
-		if (scene != null)
-			scene.onPause();
+		if (connectionManager != null)
+			connectionManager.onPause();
 
 		// Cleared after every present module has been called.
 		this.active = false;
@@ -277,41 +277,41 @@ public class Engine {
 	 * start all the engine modules.
 	 */
 	public void start() {
-		if (clock != null)
-			clock.onResume();
+		if (audioPlayer != null)
+			audioPlayer.onResume();
 
-		if (objectManager != null)
-			objectManager.onResume();
+		if (sceneRegistry != null)
+			sceneRegistry.onResume();
 
-		if (inputHandler != null)
-			inputHandler.onResume();
+		if (textureManager != null)
+			textureManager.onResume();
 
-		if (physicsSystem != null)
-			physicsSystem.onResume();
+		if (shaderManager != null)
+			shaderManager.onResume();
 
-		if (camera != null)
-			camera.onResume();
+		if (sceneManager != null)
+			sceneManager.onResume();
 
-		if (renderer != null)
-			renderer.onResume();
+		if (screenManager != null)
+			screenManager.onResume();
 
-		if (particles != null)
-			particles.onResume();
+		if (resourceManager != null)
+			resourceManager.onResume();
 
 		if (storage != null)
 			storage.onResume();
 
-		if (network != null)
-			network.onResume();
+		if (bufferRenderer != null)
+			bufferRenderer.onResume();
 
-		if (soundSystem != null)
-			soundSystem.onResume();
+		if (fontManager != null)
+			fontManager.onResume();
 
 		if (hud != null)
 			hud.onResume();
 
-		if (scene != null)
-			scene.onResume();
+		if (connectionManager != null)
+			connectionManager.onResume();
 
 		// Set only after every present module has been called.
 		this.active = true;
@@ -324,8 +324,8 @@ public class Engine {
 		if (hud != null) {
 			hud.detachViews();
 		}
-		if (renderer != null)
-			renderer.advanceScreen();
+		if (screenManager != null)
+			screenManager.advanceScreen();
 	}
 
 	/**
@@ -344,18 +344,18 @@ public class Engine {
 		if (hud != null) {
 			hud.detachViews();
 		}
-		if (renderer != null) {
+		if (screenManager != null) {
 
 			// The first frame after a context change re-activates all screens once, then clears
 			// the flag.
 			if (isPaused()) {
 				/* if currently paused upon activating again */
-				renderer.activateAll();
+				screenManager.activateAll();
 				setPaused(false);
 			}
 			// Drawing happens only when a ScreenManager exists; with none, the frame only
 			// reindexes the HUD.
-			renderer.render(gl);
+			screenManager.render(gl);
 		}
 	}
 
@@ -370,10 +370,10 @@ public class Engine {
 
 	/**
 	 * 
-	 * @return the clock
+	 * @return the audioPlayer
 	 */
-	public AudioPlayer getClock() {
-		return clock;
+	public AudioPlayer getAudioPlayer() {
+		return audioPlayer;
 	}
 
 	/**
@@ -405,10 +405,10 @@ public class Engine {
 		if (this.gl == null) {
 			this.gl = gl;
 			// Throws NullPointerException if createModules has not run yet.
-			getInputHandler().init();
+			getTextureManager().init();
 		} else {
-			getInputHandler().init();
-			getPhysicsSystem().resetCurrentProgram();
+			getTextureManager().init();
+			getShaderManager().resetCurrentProgram();
 			this.gl = gl;
 			setPaused(true);
 		}
@@ -439,25 +439,25 @@ public class Engine {
 		// Only modes 1 and 2 create the GL-dependent modules; any other value leaves those four
 		// fields null while the rest are still built.
 		if (mode == MODE_GL20) {
-			objectManager = new DefaultSceneRegistry(context, this);
-			inputHandler = new GlTextureManager(context, this);
-			physicsSystem = new Gles20ShaderManager(context, this);
-			network = new Gles2Renderer(context, this);
+			sceneRegistry = new DefaultSceneRegistry(context, this);
+			textureManager = new GlTextureManager(context, this);
+			shaderManager = new Gles20ShaderManager(context, this);
+			bufferRenderer = new Gles2Renderer(context, this);
 		} else if (mode == MODE_GL30) {
-			objectManager = new AltSceneRegistry(context, this);
-			inputHandler = new AndroidTextureLoader(context, this);
-			physicsSystem = new Gles30ShaderManager(context, this);
-			network = new Gles3Renderer(context, this);
+			sceneRegistry = new AltSceneRegistry(context, this);
+			textureManager = new AndroidTextureLoader(context, this);
+			shaderManager = new Gles30ShaderManager(context, this);
+			bufferRenderer = new Gles3Renderer(context, this);
 		}
-		clock = new AudioPlayer(context, this);
-		camera = new SceneManager(context, this);
-		renderer = new ScreenManager(context, this);
-		particles = new ResourceManager(context, this);
+		audioPlayer = new AudioPlayer(context, this);
+		sceneManager = new SceneManager(context, this);
+		screenManager = new ScreenManager(context, this);
+		resourceManager = new ResourceManager(context, this);
 		// Replaces any storage module created earlier by getPreferences.
 		storage = new AndroidPlatform(context, this);
-		soundSystem = new SoundSystem(context, this);
+		fontManager = new FontManager(context, this);
 		hud = new UiScreen(context, this);
-		scene = new ConnectionManager(context, this);
+		connectionManager = new ConnectionManager(context, this);
 	}
 
 	/**
@@ -470,41 +470,41 @@ public class Engine {
 		this.active = false;
 		this.glView = null;
 
-		if (clock != null)
-			clock.clear();
+		if (audioPlayer != null)
+			audioPlayer.clear();
 
-		if (objectManager != null)
-			objectManager.clear();
+		if (sceneRegistry != null)
+			sceneRegistry.clear();
 
-		if (inputHandler != null)
-			inputHandler.clear();
+		if (textureManager != null)
+			textureManager.clear();
 
-		if (physicsSystem != null)
-			physicsSystem.clear();
+		if (shaderManager != null)
+			shaderManager.clear();
 
-		if (camera != null)
-			camera.clear();
+		if (sceneManager != null)
+			sceneManager.clear();
 
-		if (renderer != null)
-			renderer.clear();
+		if (screenManager != null)
+			screenManager.clear();
 
-		if (particles != null)
-			particles.clear();
+		if (resourceManager != null)
+			resourceManager.clear();
 
-		if (network != null)
-			network.clear();
+		if (bufferRenderer != null)
+			bufferRenderer.clear();
 
 		if (storage != null)
 			storage.clear();
 
-		if (soundSystem != null)
-			soundSystem.clear();
+		if (fontManager != null)
+			fontManager.clear();
 
 		if (hud != null)
 			hud.clear();
 
-		if (scene != null)
-			scene.clear();
+		if (connectionManager != null)
+			connectionManager.clear();
 		
 		// profiler is not null-checked, so a second release call throws NullPointerException.
 		profiler.clear();
@@ -512,17 +512,17 @@ public class Engine {
 
 		// The references are dropped only after every clear call has finished, so modules can
 		// still reach one another while clearing.
-		objectManager = null;
-		inputHandler = null;
-		physicsSystem = null;
-		camera = null;
-		renderer = null;
-		particles = null;
+		sceneRegistry = null;
+		textureManager = null;
+		shaderManager = null;
+		sceneManager = null;
+		screenManager = null;
+		resourceManager = null;
 		storage = null;
-		network = null;
-		soundSystem = null;
+		bufferRenderer = null;
+		fontManager = null;
 		hud = null;
-		scene = null;
+		connectionManager = null;
 		profiler = null;
 	}
 
@@ -535,9 +535,9 @@ public class Engine {
 	public Resource loadTexture(String filename) {
 		// Returns null when the resource manager is absent, as before createModules or after
 		// release.
-		if (getParticles() == null)
+		if (getResourceManager() == null)
 			return null;
-		return getParticles().findResource(filename);
+		return getResourceManager().findResource(filename);
 	}
 
 	/**

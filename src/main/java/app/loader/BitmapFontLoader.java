@@ -105,8 +105,8 @@ public class BitmapFontLoader extends AssetLoader {
                     if (parser.getName().equals("info")) {
                     	registerKey = parser.getAttributeValue(null,"face");
                     	// A font already known under its face name is not parsed again.
-                    	if(resources.getSoundSystem().getFont(registerKey) != null) { return true; } //already loaded
-                    	currentFont =  resources.getSoundSystem().create(registerKey);
+                    	if(resources.getFontManager().getFont(registerKey) != null) { return true; } //already loaded
+                    	currentFont =  resources.getFontManager().create(registerKey);
                     	if (currentFont == null) { return false; }
                     	currentFont.setSize(Integer.parseInt(parser.getAttributeValue(null,"size")));
                     	
@@ -166,7 +166,7 @@ public class BitmapFontLoader extends AssetLoader {
 
             // only reached when parsing stopped part-way through a font
             if(!registerKey.equalsIgnoreCase("")) {
-            	resources.getSoundSystem().register(registerKey);
+            	resources.getFontManager().register(registerKey);
             }
         } finally {
             try {

@@ -173,9 +173,9 @@ public class SceneLoader extends AssetLoader
                   // The file name is normalized before it is joined to path, so the asset on disk
                   // must use the normalized spelling: for "Wall_0-1.PNG" it is "walloo1.png".
                   String f=normalizeName(xml.getAttributeValue(null,"file"));
-	                  if (engine.getInputHandler().getTexture(n)==null)
+	                  if (engine.getTextureManager().getTexture(n)==null)
 	                     {
-	                     if (engine.getInputHandler().loadAssetTexture(n,path+"/"+f)!=null) Log.e("t3x", "texture loaded");
+	                     if (engine.getTextureManager().loadAssetTexture(n,path+"/"+f)!=null) Log.e("t3x", "texture loaded");
 	                     else Log.e("t3x","texture load error!");
 	                     }
 	                  else
@@ -201,7 +201,7 @@ public class SceneLoader extends AssetLoader
 	                  // The group is looked up by the current group name, so a texture element
 	                  // that appears before any t_texture_group finds no group.
 	                  FrameList grp=current_texturegroup_map.get(current_texgroup_name);
-	                  Texture tex=engine.getInputHandler().getTexture(leafName(xml.getAttributeValue(null, "name")));
+	                  Texture tex=engine.getTextureManager().getTexture(leafName(xml.getAttributeValue(null, "name")));
 	                  if (tex==null)
 	                     {
 	                     Log.e("t3x", "texture group cannot find texture "+leafName(xml.getAttributeValue(null, "name")));
@@ -218,7 +218,7 @@ public class SceneLoader extends AssetLoader
                   // Material keys are built from the leaf name, "_" and the leaf id, for example
                   // name "stone" with id "3" gives "stone_3".
                   Log.e("t3x", "Found material name "+leafName(xml.getAttributeValue(null, "name"))+"_"+leafName(xml.getAttributeValue(null, "id")));
-                  engine.getObjectManager().createElement(leafName(xml.getAttributeValue(null, "name"))+"_"+leafName(xml.getAttributeValue(null, "id")));
+                  engine.getSceneRegistry().createElement(leafName(xml.getAttributeValue(null, "name"))+"_"+leafName(xml.getAttributeValue(null, "id")));
                   // Later texture_group elements attach to this material through this key.
                   current_material_name=leafName(xml.getAttributeValue(null, "name"))+"_"+leafName(xml.getAttributeValue(null, "id"));
                   }
@@ -226,7 +226,7 @@ public class SceneLoader extends AssetLoader
                if(xml.getName().equals("texture_group"))
                   {
                   Log.e("t3x", "Found texture group inside material name "+leafName(xml.getAttributeValue(null, "name")));
-	                  SceneElement mat=engine.getObjectManager().getElement(current_material_name);
+	                  SceneElement mat=engine.getSceneRegistry().getElement(current_material_name);
 	                  if (mat==null)
 	                     {
 	                     Log.e("t3x", "cannot find material "+current_material_name);
@@ -264,7 +264,7 @@ public class SceneLoader extends AssetLoader
 	                  SceneGroup grp=current_materialgroup_map.get(current_materialgroup_name);
 	                  // Looked up by the leaf name alone, so the attribute must already carry the
 	                  // full name_id key under which the material was created.
-	                  SceneElement mat=engine.getObjectManager().getElement(leafName(xml.getAttributeValue(null, "name")));
+	                  SceneElement mat=engine.getSceneRegistry().getElement(leafName(xml.getAttributeValue(null, "name")));
 	                  if (mat==null)
 	                     {
 	                     Log.e("t3x", "material group cannot find material "+leafName(xml.getAttributeValue(null, "name")));
@@ -295,7 +295,7 @@ public class SceneLoader extends AssetLoader
                   Log.e("t3x", ff);
 	                  // The buffer is created with the engine before it is read, so it is kept by
 	                  // the engine even when reading fails and it is left out of the map.
-	                  Buffer2 vb=engine.getNetwork().allocBuffer(mm);
+	                  Buffer2 vb=engine.getBufferRenderer().allocBuffer(mm);
 	                  if (readVertexBufferAsset(vb,path+"/"+ff))
 	                     {
 	                     Log.e("t3x", "Loaded VB "+ff);
@@ -607,9 +607,9 @@ public class SceneLoader extends AssetLoader
                   // The resource name is the normalized stem, with no extension: for
                   // "Wall_0-1.PNG" it is "walloo1".
                   String f=normalizeStem(xml.getAttributeValue(null,"file"));
-	                  if (engine.getInputHandler().getTexture(n)==null)
+	                  if (engine.getTextureManager().getTexture(n)==null)
 	                     {
-	                     if (engine.getInputHandler().loadDrawable(n,f)!=null) Log.e("t3x", "texture loaded");
+	                     if (engine.getTextureManager().loadDrawable(n,f)!=null) Log.e("t3x", "texture loaded");
 	                     else Log.e("t3x","texture load error!");
                         }
 	                  else
@@ -631,7 +631,7 @@ public class SceneLoader extends AssetLoader
                   {
                   Log.e("t3x", "Found texture IN group name "+leafName(xml.getAttributeValue(null, "name")));
 	                  FrameList grp=current_texturegroup_map.get(current_texgroup_name);
-	                  Texture tex=engine.getInputHandler().getTexture(leafName(xml.getAttributeValue(null, "name")));
+	                  Texture tex=engine.getTextureManager().getTexture(leafName(xml.getAttributeValue(null, "name")));
 	                  if (tex==null)
 	                     {
 	                     Log.e("t3x", "texture group cannot find texture "+leafName(xml.getAttributeValue(null, "name")));
@@ -645,14 +645,14 @@ public class SceneLoader extends AssetLoader
                if(xml.getName().equals("t_deferred_material"))
                   {
                   Log.e("t3x", "Found material name "+leafName(xml.getAttributeValue(null, "name"))+"_"+leafName(xml.getAttributeValue(null, "id")));
-                  engine.getObjectManager().createElement(leafName(xml.getAttributeValue(null, "name"))+"_"+leafName(xml.getAttributeValue(null, "id")));
+                  engine.getSceneRegistry().createElement(leafName(xml.getAttributeValue(null, "name"))+"_"+leafName(xml.getAttributeValue(null, "id")));
                   current_material_name=leafName(xml.getAttributeValue(null, "name"))+"_"+leafName(xml.getAttributeValue(null, "id"));
                   }
                else
                if(xml.getName().equals("texture_group"))
                   {
                   Log.e("t3x", "Found texture group inside material name "+leafName(xml.getAttributeValue(null, "name")));
-	                  SceneElement mat=engine.getObjectManager().getElement(current_material_name);
+	                  SceneElement mat=engine.getSceneRegistry().getElement(current_material_name);
 	                  if (mat==null)
 	                     {
 	                     Log.e("t3x", "cannot find material "+current_material_name);
@@ -683,7 +683,7 @@ public class SceneLoader extends AssetLoader
                   {
                   Log.e("t3x", "Found material in material group name "+leafName(xml.getAttributeValue(null, "name")));
 	                  SceneGroup grp=current_materialgroup_map.get(current_materialgroup_name);
-	                  SceneElement mat=engine.getObjectManager().getElement(leafName(xml.getAttributeValue(null, "name")));
+	                  SceneElement mat=engine.getSceneRegistry().getElement(leafName(xml.getAttributeValue(null, "name")));
 	                  if (mat==null)
 	                     {
 	                     Log.e("t3x", "material group cannot find material "+leafName(xml.getAttributeValue(null, "name")));
@@ -716,7 +716,7 @@ public class SceneLoader extends AssetLoader
 	                     }
 	                  else
 	                     {
-                        Buffer2 vb=engine.getNetwork().allocBuffer(mm);
+                        Buffer2 vb=engine.getBufferRenderer().allocBuffer(mm);
                         if (readVertexBufferRaw(vb,resID))
                            {
                            Log.e("t3x", "Loaded VB "+ff);

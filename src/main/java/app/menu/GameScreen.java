@@ -199,10 +199,10 @@ public class GameScreen extends Screen {
         // Managers are torn down only while dragging; otherwise only the active flag is cleared.
         if (isDragging()) {
             // Obtain references to texture, shader and screen managers and the renderer
-            TextureManager txtManager = game.getInputHandler();
-            ShaderManager shmManager = game.getPhysicsSystem();
-            ScreenManager scrManager = game.getRenderer();
-            BufferRenderer currentRenderer = game.getNetwork();
+            TextureManager txtManager = game.getTextureManager();
+            ShaderManager shmManager = game.getShaderManager();
+            ScreenManager scrManager = game.getScreenManager();
+            BufferRenderer currentRenderer = game.getBufferRenderer();
 
             // Deactivate all components first
             shmManager.linkPrograms();

@@ -124,7 +124,7 @@ public class MatchScreen extends GameScreen {
 		camera.far = 100.0f;
 		scene.addNode(new SpriteNode(camera));
 
-		cardShader = context.getPhysicsSystem().loadProgram("CardShader",
+		cardShader = context.getShaderManager().loadProgram("CardShader",
 				"uniform mat4 u_MVPMatrix;\n"
 						+ "uniform mat4 u_LocalMatrix;\n"
 						+ "uniform vec3 u_Offset;\n"
@@ -173,12 +173,12 @@ public class MatchScreen extends GameScreen {
 
 	// The placeholder texture assets/cards/<name>.png as a material of the card shader.
 	private SceneElement material(String name) {
-		if (context.getObjectManager().getElement("CardMat_" + name) != null) {
-			return context.getObjectManager().getElement("CardMat_" + name);
+		if (context.getSceneRegistry().getElement("CardMat_" + name) != null) {
+			return context.getSceneRegistry().getElement("CardMat_" + name);
 		}
 		TextureBinding binding = new TextureBinding(
-				context.getInputHandler().loadAssetTexture("Card_" + name, "cards/" + name + ".png"), 0);
-		return context.getObjectManager().addElement("CardMat_" + name, cardShader, binding);
+				context.getTextureManager().loadAssetTexture("Card_" + name, "cards/" + name + ".png"), 0);
+		return context.getSceneRegistry().addElement("CardMat_" + name, cardShader, binding);
 	}
 
 	/** Moves every card to where the match has it: hands, table, deck and the capture piles. */
@@ -636,7 +636,7 @@ public class MatchScreen extends GameScreen {
 	 */
 	private MenuScreen leaveMatch() {
 		quitPending = true;
-		MenuScreen menu = (MenuScreen) game.getRenderer().screens.get("menu");
+		MenuScreen menu = (MenuScreen) game.getScreenManager().screens.get("menu");
 		menu.linkLost = true;
 		return menu;
 	}
@@ -668,9 +668,9 @@ public class MatchScreen extends GameScreen {
 		} else if (settings.onlineGame && settings.localMultiplayer == -1) {
 			broadcastMessage(message);
 		} else if (settings.localMultiplayer == 0) {
-			game.getScene().getSocket().sendMessage2(message);
+			game.getConnectionManager().getSocket().sendMessage2(message);
 		} else if (settings.localMultiplayer == 1) {
-			game.getScene().getBluetooth().send(message);
+			game.getConnectionManager().getBluetooth().send(message);
 		}
 	}
 

@@ -1082,7 +1082,7 @@ public class MenuScreen extends GameScreen {
       TextureBinding texBinding = new TextureBinding( 
       getCardPreviewTexture(), 0 );
 
-      cardPreviewMaterial = game.getObjectManager().addElement( "cardpreviewmat", this.briscolaShader, texBinding );
+      cardPreviewMaterial = game.getSceneRegistry().addElement( "cardpreviewmat", this.briscolaShader, texBinding );
 		
    }
 	
@@ -1093,7 +1093,7 @@ public class MenuScreen extends GameScreen {
     */
    private Texture getCardPreviewTexture(){
 		
-      TextureManager tm = game.getInputHandler();
+      TextureManager tm = game.getTextureManager();
 		
       String text = "previews/";
 		
@@ -1143,7 +1143,7 @@ public class MenuScreen extends GameScreen {
 	
    private Texture getPolarTexture(){
 		
-      TextureManager tm = game.getInputHandler();
+      TextureManager tm = game.getTextureManager();
       Texture tex = tm.loadOrGetAsset( "elems/polar2.jpg" );
       return tex;
    }
@@ -1154,7 +1154,7 @@ public class MenuScreen extends GameScreen {
     */
    private Texture getPregameAvatarTexture(){
 		
-      TextureManager tm = game.getInputHandler();
+      TextureManager tm = game.getTextureManager();
       Texture tex = 
       tm.loadAssetTexture( "pregameava", "avatars/ava_unk.png" );
 		
@@ -1167,7 +1167,7 @@ public class MenuScreen extends GameScreen {
     */
    private Texture getPregameFlagTexture(){
 		
-      TextureManager tm = game.getInputHandler();
+      TextureManager tm = game.getTextureManager();
       Texture tex = 
       tm.loadAssetTexture( "pregameflag", "flags/flag_unk.png" );
 		
@@ -1176,35 +1176,35 @@ public class MenuScreen extends GameScreen {
 	
    private Texture getArrowRightTexture(){
 		
-      TextureManager tm = game.getInputHandler();
+      TextureManager tm = game.getTextureManager();
       Texture tex = tm.loadOrGetAsset( "elems/ArrowDX.png" );
       return tex;
    }
 	
    private Texture getArrowLeftTexture(){
 		
-      TextureManager tm = game.getInputHandler();
+      TextureManager tm = game.getTextureManager();
       Texture tex = tm.loadOrGetAsset( "elems/ArrowSX.png" );
       return tex;
    }
 	
    private Texture getProfileFrameTexture(){
 		
-      TextureManager tm = game.getInputHandler();
+      TextureManager tm = game.getTextureManager();
       Texture tex = tm.loadOrGetAsset( "elems/frameprof2.png" );
       return tex;
    }
 	
    private Texture getAllMalTexture(){
 		
-      TextureManager tm = game.getInputHandler();
+      TextureManager tm = game.getTextureManager();
       Texture tex = tm.loadOrGetAsset( "elems/allmal.png" );
       return tex;
    }
 	
    private Texture getAllZeroTexture(){
 		
-      TextureManager tm = game.getInputHandler();
+      TextureManager tm = game.getTextureManager();
       Texture tex = tm.loadOrGetAsset( "elems/all-0.png" );
       return tex;
    }
@@ -1226,7 +1226,7 @@ public class MenuScreen extends GameScreen {
       TextureBinding texBinding = new TextureBinding( 
       getRetroPreviewTexture(), 0 );
 
-      cardBackImage = game.getObjectManager().addElement( "retropreviewmat", briscolaShader, texBinding );
+      cardBackImage = game.getSceneRegistry().addElement( "retropreviewmat", briscolaShader, texBinding );
    }
 
    /**
@@ -1244,7 +1244,7 @@ public class MenuScreen extends GameScreen {
     */
    private Texture getRetroPreviewTexture(){
 		
-      TextureManager tm = game.getInputHandler();
+      TextureManager tm = game.getTextureManager();
 		
       String text = "previews/";
 
@@ -1276,7 +1276,7 @@ public class MenuScreen extends GameScreen {
       TextureBinding texBinding = new TextureBinding( 
       getTablePreviewTexture(), 0 );
 
-      tableImage = game.getObjectManager().addElement( "tablepreviewmat", briscolaShader, texBinding );
+      tableImage = game.getSceneRegistry().addElement( "tablepreviewmat", briscolaShader, texBinding );
    }
 
    public static Engine getGameEngine( MenuScreen menu ){
@@ -1290,7 +1290,7 @@ public class MenuScreen extends GameScreen {
     */
    private Texture getTablePreviewTexture(){
 
-      TextureManager tm = game.getInputHandler();
+      TextureManager tm = game.getTextureManager();
 		
       String text = "previews/";
 
@@ -1325,7 +1325,7 @@ public class MenuScreen extends GameScreen {
     */
    private Texture getAvatarTexture(){
 
-      TextureManager tm = game.getInputHandler();
+      TextureManager tm = game.getTextureManager();
 		
       String fName = "";
 		
@@ -1346,7 +1346,7 @@ public class MenuScreen extends GameScreen {
     */
    private Texture getFlagTexture(){
 		
-      TextureManager tm = game.getInputHandler();
+      TextureManager tm = game.getTextureManager();
 		
       Texture tex = tm.loadOrGetAsset( "flags/" + countryCode2 + ".png" );
       if( tex == null )
@@ -1523,11 +1523,11 @@ public class MenuScreen extends GameScreen {
          // including -1 with neither flag set, sends nothing and reports nothing.
          if ( localMulti == 0 ){
             
-            game.getScene().getSocket().sendMessage2( str );
+            game.getConnectionManager().getSocket().sendMessage2( str );
             
          }else if ( localMulti == 1 ){
             
-            game.getScene().getBluetooth().send( str );
+            game.getConnectionManager().getBluetooth().send( str );
             
          }
          
@@ -1658,21 +1658,21 @@ public class MenuScreen extends GameScreen {
          */
 
 
-        game.getInputHandler().reloadAsset(cardPreviewMaterial.constraints.frames.get(0).texture, textureName);
+        game.getTextureManager().reloadAsset(cardPreviewMaterial.constraints.frames.get(0).texture, textureName);
     }
 
     private void updateGenderImage() {
         // A gender of 0 shows the male image, and any other value shows the female one.
         if(gender == 0) {
-            game.getInputHandler().reloadAsset(avatarModel.constraints.frames.get(0).texture, "elems/allmal.png");
+            game.getTextureManager().reloadAsset(avatarModel.constraints.frames.get(0).texture, "elems/allmal.png");
         } else {
-            game.getInputHandler().reloadAsset(avatarModel.constraints.frames.get(0).texture, "elems/allfem.png");
+            game.getTextureManager().reloadAsset(avatarModel.constraints.frames.get(0).texture, "elems/allfem.png");
         }
     }
 
     private void updateAllIcon() {
         // The index goes straight into the file name: allIconIndex 3 gives "elems/all-3.png".
-        game.getInputHandler().reloadAsset(avatarImage.constraints.frames.get(0).texture, "elems/all-" +  Integer.toString(allIconIndex) + ".png");
+        game.getTextureManager().reloadAsset(avatarImage.constraints.frames.get(0).texture, "elems/all-" +  Integer.toString(allIconIndex) + ".png");
     }
 
     private void updateCardBack() {
@@ -1689,7 +1689,7 @@ public class MenuScreen extends GameScreen {
             textureName += "retrobluprev.png";
         }
 
-        game.getInputHandler().reloadAsset(cardBackImage.constraints.frames.get(0).texture, textureName);
+        game.getTextureManager().reloadAsset(cardBackImage.constraints.frames.get(0).texture, textureName);
     }
 
     private void updateTableImage() {
@@ -1711,7 +1711,7 @@ public class MenuScreen extends GameScreen {
             textureName += "woodprev.png";
         }
 
-        game.getInputHandler().reloadAsset(tableImage.constraints.frames.get(0).texture, textureName);
+        game.getTextureManager().reloadAsset(tableImage.constraints.frames.get(0).texture, textureName);
     }
 
     private void updateAvatarImage() {
@@ -1720,7 +1720,7 @@ public class MenuScreen extends GameScreen {
         String textureName = (avatarGender==0) ? "avatars/mal" : "avatars/fem";
         textureName += Integer.toString(avatarNumber);
         textureName += ".png";
-        game.getInputHandler().reloadAsset(allIcon.constraints.frames.get(0).texture, textureName);
+        game.getTextureManager().reloadAsset(allIcon.constraints.frames.get(0).texture, textureName);
     }
 
     private void updateNameLabel() {
@@ -1739,7 +1739,7 @@ public class MenuScreen extends GameScreen {
 
     private void updateFlagImage() {
         // The country code goes straight into the path, so "it" gives "flags/it.png".
-        game.getInputHandler().reloadAsset(flagImage.constraints.frames.get(0).texture, "flags/" + countryCode2 + ".png");
+        game.getTextureManager().reloadAsset(flagImage.constraints.frames.get(0).texture, "flags/" + countryCode2 + ".png");
     }
 
 
@@ -1751,10 +1751,10 @@ public class MenuScreen extends GameScreen {
     public void refreshBluetoothState() {
         // A null Bluetooth object is shown the same way as an adapter that is turned off. When
         // Bluetooth is on, neither string is changed.
-        if(game.getScene().getBluetooth() == null) {
+        if(game.getConnectionManager().getBluetooth() == null) {
             bluetoothButtonText = game.getContext().getString(R.string.menu_bt_enable);
             bluetoothState = game.getContext().getString(R.string.menu_bt_state_disabled);
-        } else if(!game.getScene().getBluetooth().isEnabled()) {
+        } else if(!game.getConnectionManager().getBluetooth().isEnabled()) {
             bluetoothButtonText = game.getContext().getString(R.string.menu_bt_enable);
             bluetoothState = game.getContext().getString(R.string.menu_bt_state_disabled);
         }
@@ -1880,14 +1880,14 @@ public class MenuScreen extends GameScreen {
 
             if(AchievementManager.getInstance().getAchievement(i).unlocked) {
 
-                game.getInputHandler().reloadAsset(((TCUIImageRel)achieveItems.get(i)).getMaterial().constraints.frames.get(0).texture, "achieve/" + AchievementManager.getInstance().getAchievement(i).key + ".png");
+                game.getTextureManager().reloadAsset(((TCUIImageRel)achieveItems.get(i)).getMaterial().constraints.frames.get(0).texture, "achieve/" + AchievementManager.getInstance().getAchievement(i).key + ".png");
 
 
             } else {
 
                 // A locked achievement uses its icon name plus "g": an icon "x" loads
                 // "achieve/x.png" when unlocked and "achieve/xg.png" when locked.
-                game.getInputHandler().reloadAsset(((TCUIImageRel)achieveItems.get(i)).getMaterial().constraints.frames.get(0).texture, "achieve/" + AchievementManager.getInstance().getAchievement(i).key + "g" + ".png");
+                game.getTextureManager().reloadAsset(((TCUIImageRel)achieveItems.get(i)).getMaterial().constraints.frames.get(0).texture, "achieve/" + AchievementManager.getInstance().getAchievement(i).key + "g" + ".png");
 
             }
 
@@ -2072,20 +2072,20 @@ public class MenuScreen extends GameScreen {
 
         // Shows the peer's name when the Wi-Fi layer has one, and otherwise a general connecting
         // message.
-        if(game.getScene().getWifiDirect().hasConnectingDevice())
+        if(game.getConnectionManager().getWifiDirect().hasConnectingDevice())
             networkStatus = game.getContext().getString(R.string.network_connwith)
-                    + " " + game.getScene().getWifiDirect().getConnectingDeviceName();
+                    + " " + game.getConnectionManager().getWifiDirect().getConnectingDeviceName();
         else networkStatus = game.getContext().getString(R.string.network_conn);
 
         // The connection only starts once the Wi-Fi group exists. The service starts first, then
         // role 1 runs the server and any other role connects to the group owner's address. Without
         // a group, the status and panel still change below.
-        if(game.getScene().getWifiDirect().isGroupFormed()) {
-            game.getScene().getSocket().startService2(FenvitecService.class);
-            if(game.getScene().getWifiDirect().getGroupRole() == 1)
-                game.getScene().getSocket().startServer();
-            else game.getScene().getSocket().connectToGroupOwner(
-                    game.getScene().getWifiDirect().getGroupOwnerAddress());
+        if(game.getConnectionManager().getWifiDirect().isGroupFormed()) {
+            game.getConnectionManager().getSocket().startService2(FenvitecService.class);
+            if(game.getConnectionManager().getWifiDirect().getGroupRole() == 1)
+                game.getConnectionManager().getSocket().startServer();
+            else game.getConnectionManager().getSocket().connectToGroupOwner(
+                    game.getConnectionManager().getWifiDirect().getGroupOwnerAddress());
         }
 
         disconnecting = true;
@@ -2140,7 +2140,7 @@ public class MenuScreen extends GameScreen {
         // Clears flagLoaded only; frameLoaded keeps whatever onWifiEnabled set. The Wi-Fi layer is
         // also turned off.
         flagLoaded = false;
-        game.getScene().getWifiDirect().setReady(false);
+        game.getConnectionManager().getWifiDirect().setReady(false);
     }
 
     public void saveMultiSettings() {
@@ -2172,8 +2172,8 @@ public class MenuScreen extends GameScreen {
         resetPregameState();
 
         connecting = false;
-        game.getScene().getSocket().stopService2();
-        game.getScene().getWifiDirect().setReady(false);
+        game.getConnectionManager().getSocket().stopService2();
+        game.getConnectionManager().getWifiDirect().setReady(false);
         discoverText = game.getContext().getString(R.string.network_discover);
         networkStatus = game.getContext().getString(R.string.network_ready);
     }
@@ -2209,8 +2209,8 @@ public class MenuScreen extends GameScreen {
     public void updateNetworkName () {
         // The assignment inside the test stores the device name and checks it for null in one
         // step. If there is no name, the device address is shown instead.
-        if((greeting = game.getScene().getWifiDirect().getThisDeviceName()) == null) {
-            greeting = game.getScene().getWifiDirect().getThisDeviceAddress();
+        if((greeting = game.getConnectionManager().getWifiDirect().getThisDeviceName()) == null) {
+            greeting = game.getConnectionManager().getWifiDirect().getThisDeviceAddress();
         }
     }
 
@@ -2224,12 +2224,12 @@ public class MenuScreen extends GameScreen {
 
         // At most eight peers are copied into the fixed slots, and a peer with no name shows its
         // address. With 10 peers, only the first 8 appear and the count reads 8.
-        for(i=0;i<game.getScene().getWifiDirect().getPeerCount();i++) {
+        for(i=0;i<game.getConnectionManager().getWifiDirect().getPeerCount();i++) {
             if(maxdev<8) {
                 old = deviceNames.get(maxdev);
-                String device = game.getScene().getWifiDirect().getPeerName(i);
+                String device = game.getConnectionManager().getWifiDirect().getPeerName(i);
                 if(device == null) {
-                    device = game.getScene().getWifiDirect().getPeerAddress(i);
+                    device = game.getConnectionManager().getWifiDirect().getPeerAddress(i);
                 }
                 deviceNames.set(maxdev, device);
                 maxdev++;
@@ -2422,7 +2422,7 @@ public class MenuScreen extends GameScreen {
             ((TCUIBaseText) actionButtons.get(actionButtons.size() - 5)).setText(
                     new Locale("", countryCode.toUpperCase(Locale.US)).getDisplayCountry());
             loadFlag(countryCode);
-            game.getInputHandler().reloadAsset(pregameAvatar.constraints.frames.get(0).texture,
+            game.getTextureManager().reloadAsset(pregameAvatar.constraints.frames.get(0).texture,
                     (level == 0 ? "avatars/mal" : "avatars/fem") + mulAvatar + ".png");
             avatarLoaded = true;
         }
@@ -2527,16 +2527,16 @@ public class MenuScreen extends GameScreen {
             return;
         }
 
-        if (game.getClock() == null) {
+        if (game.getAudioPlayer() == null) {
             return;
         }
 
         if (sfxOn) {
-            game.getClock().setSoundEnabled(false);
+            game.getAudioPlayer().setSoundEnabled(false);
         }
 
         if (musicOn) {
-            game.getClock().onPause();
+            game.getAudioPlayer().onPause();
         }
 
     }
@@ -2564,11 +2564,11 @@ public class MenuScreen extends GameScreen {
      */
     public void activateScene() {
 
-        if (game.getScene().getBluetooth() == null) {
+        if (game.getConnectionManager().getBluetooth() == null) {
             return;
         }
 
-        game.getScene().getBluetooth().stopService();
+        game.getConnectionManager().getBluetooth().stopService();
 
     }
 
@@ -2598,16 +2598,16 @@ public class MenuScreen extends GameScreen {
      * Needs both the overlay and the selection to exist. If either is missing, neither is touched.
      */
     public void resetScenes() {
-        if (game.getScene().getWifiDirect() == null) {
+        if (game.getConnectionManager().getWifiDirect() == null) {
             return;
         }
 
-        if (game.getScene().getSocket() == null) {
+        if (game.getConnectionManager().getSocket() == null) {
             return;
         }
 
-        game.getScene().getWifiDirect().cancelConnection();
-        game.getScene().getSocket().shutdown();
+        game.getConnectionManager().getWifiDirect().cancelConnection();
+        game.getConnectionManager().getSocket().shutdown();
 
     }
 
@@ -2641,15 +2641,15 @@ public class MenuScreen extends GameScreen {
             updateAudioLabels();
             savePrefs();
 
-            game.getClock().setMusicEnabled(musicOn);
+            game.getAudioPlayer().setMusicEnabled(musicOn);
 
             // Turning music on plays the looping R.raw.fal sound and starts the music. Turning it
             // off only stops the music.
             if (musicOn) {
-                game.getClock().loadMusic(R.raw.fal, true);
-                game.getClock().playMusic();
+                game.getAudioPlayer().loadMusic(R.raw.fal, true);
+                game.getAudioPlayer().playMusic();
             } else {
-                game.getClock().stopMusic();
+                game.getAudioPlayer().stopMusic();
             }
 
             return true;
@@ -2662,7 +2662,7 @@ public class MenuScreen extends GameScreen {
             updateAudioLabels();
             savePrefs();
 
-            game.getClock().setSoundEnabled(sfxOn);
+            game.getAudioPlayer().setSoundEnabled(sfxOn);
 
             return true;
 
@@ -2724,7 +2724,7 @@ public class MenuScreen extends GameScreen {
      * path is "flags/xx.png".
      */
     public void loadFlag(String code) {
-        TextureManager tm = game.getInputHandler();
+        TextureManager tm = game.getTextureManager();
         tm.reloadAsset(flagSprite.constraints.frames.get(0).texture, "flags/" + code + ".png");
     }
 
@@ -3110,12 +3110,12 @@ public class MenuScreen extends GameScreen {
      */
     public void createAchievementItems() {
 
-        TextureManager tops = game.getInputHandler();
+        TextureManager tops = game.getTextureManager();
         TextureBinding bind = null;
         SceneElement elem = null;
         Texture text = null;
         Random random = new Random();
-        SceneRegistry cache = game.getObjectManager();
+        SceneRegistry cache = game.getSceneRegistry();
 
         for (int k = 0; k < AchievementManager.getInstance().getCount(); ++k) {
             // unlocked achievements use the colored icon, locked ones the grey "g" variant
@@ -3297,52 +3297,52 @@ public class MenuScreen extends GameScreen {
                 switch (currentPanel) {
                     case 0:
                         if (handleSideTouch((int) screenX, (int) screenY, (int) designX, (int) designY)) {
-                            game.getClock().playSound(clickSoundName);
+                            game.getAudioPlayer().playSound(clickSoundName);
                         }
                         break;
                     case 1:
                         if (handleMultiplayerTouch((int) screenX, (int) screenY, (int) designX, (int) designY)) {
-                            game.getClock().playSound(clickSoundName);
+                            game.getAudioPlayer().playSound(clickSoundName);
                         }
                         break;
                     case 2:
                         if (handleOptionTouch((int) screenX, (int) screenY, (int) designX, (int) designY)) {
-                            game.getClock().playSound(clickSoundName);
+                            game.getAudioPlayer().playSound(clickSoundName);
                         }
                         break;
                     case 3:
                         if (handleGameSetupTouch((int) screenX, (int) screenY, (int) designX, (int) designY)) {
-                            game.getClock().playSound(clickSoundName);
+                            game.getAudioPlayer().playSound(clickSoundName);
                         }
                         break;
                     case 5:
                         if (handleTopTouch((int) screenX, (int) screenY, (int) designX, (int) designY)) {
-                            game.getClock().playSound(clickSoundName);
+                            game.getAudioPlayer().playSound(clickSoundName);
                         }
                         break;
                     case 6:
                         if (handleBluetoothTouch((int) screenX, (int) screenY, (int) designX, (int) designY)) {
-                            game.getClock().playSound(clickSoundName);
+                            game.getAudioPlayer().playSound(clickSoundName);
                         }
                         break;
                     case 7:
                         if (handleMainTouch((int) screenX, (int) screenY, (int) designX, (int) designY)) {
-                            game.getClock().playSound(clickSoundName);
+                            game.getAudioPlayer().playSound(clickSoundName);
                         }
                         break;
                     case 8:
                         if (onCardOptionTouch((int) screenX, (int) screenY, (int) designX, (int) designY)) {
-                            game.getClock().playSound(clickSoundName);
+                            game.getAudioPlayer().playSound(clickSoundName);
                         }
                         break;
                     case 9:
                         if (handleReadyTouch((int) screenX, (int) screenY, (int) designX, (int) designY)) {
-                            game.getClock().playSound(clickSoundName);
+                            game.getAudioPlayer().playSound(clickSoundName);
                         }
                         break;
                     case 10:
                         if (onMainMenuTouch((int) screenX, (int) screenY, (int) designX, (int) designY)) {
-                            game.getClock().playSound(clickSoundName);
+                            game.getAudioPlayer().playSound(clickSoundName);
                         }
                         break;
                     default:
@@ -3432,7 +3432,7 @@ public class MenuScreen extends GameScreen {
         bluetoothState = game.getContext().getString(net.garvilia.game.fenvitec.R.string.network_btnotvisi);
         // When the device is not discoverable, the Bluetooth service is started here and the fact
         // is recorded in btServiceStarted.
-        game.getScene().getBluetooth().startService(FenvitecBTService.class);
+        game.getConnectionManager().getBluetooth().startService(FenvitecBTService.class);
         btServiceStarted = true;
     }
 
@@ -3483,14 +3483,14 @@ public class MenuScreen extends GameScreen {
     public void resetOpponentAvatar() {
         // The texture behind the first atlas page of avatarMaterial is replaced in place, so every
         // view that uses that material shows the unknown-avatar image.
-        game.getInputHandler().reloadAsset(pregameAvatar.constraints.frames.get(0).texture, "avatars/ava_unk.png");
+        game.getTextureManager().reloadAsset(pregameAvatar.constraints.frames.get(0).texture, "avatars/ava_unk.png");
     }
 
     @Override
     public void onBluetoothEnabled() {
         bluetoothState = game.getContext().getString(net.garvilia.game.fenvitec.R.string.network_btena);
         // A discovery scan starts as soon as Bluetooth reports itself enabled.
-        game.getScene().getBluetooth().startDiscovery();
+        game.getConnectionManager().getBluetooth().startDiscovery();
     }
 
     public void resetOpponentInfo() {
@@ -3760,7 +3760,7 @@ public class MenuScreen extends GameScreen {
             return true;
         }
         if (cardSlots.get(4).hitTest(0, designX, designY)) {
-            if (game.getScene().isWifiDirectSupported()) {
+            if (game.getConnectionManager().isWifiDirectSupported()) {
                 Vector2 target = cursorPosition;
                 target.x = 225.0F;
                 // With boardHeight 160 the Wi-Fi panel's target is (225, -80), and the Bluetooth
@@ -3769,7 +3769,7 @@ public class MenuScreen extends GameScreen {
                 touchHandler.moveTo(target);
                 setCurrentPanel(5);
                 localMulti = 0;
-                game.getScene().initWifiDirect();
+                game.getConnectionManager().initWifiDirect();
                 wifiPeersFound = false;
                 (backgroundImage = (TCUIImageRel) cardSlots.get(4)).setMaterial(avatarTexture);
                 // Wi-Fi is switched on through WifiManager when it is off, after the network layer
@@ -3784,7 +3784,7 @@ public class MenuScreen extends GameScreen {
             return true;
         }
         if (cardSlots.get(2).hitTest(0, designX, designY)) {
-            if (game.getScene().isBluetoothAvailable()) {
+            if (game.getConnectionManager().isBluetoothAvailable()) {
                 Vector2 target = cursorPosition;
                 target.x = 405.0F;
                 target.y = 160.0F - boardHeight / 2.0F;
@@ -3792,8 +3792,8 @@ public class MenuScreen extends GameScreen {
                 setCurrentPanel(6);
                 localMulti = 1;
                 refreshBluetoothState();
-                game.getScene().initBluetooth();
-                game.getScene().getBluetooth().setListener(btMaterials);
+                game.getConnectionManager().initBluetooth();
+                game.getConnectionManager().getBluetooth().setListener(btMaterials);
                 (backgroundImage = (TCUIImageRel) cardSlots.get(2)).setMaterial(avatarTexture);
             } else {
                 showToast(game.getContext().getString(net.garvilia.game.fenvitec.R.string.menu_m_bt_notavail));
@@ -3929,8 +3929,8 @@ public class MenuScreen extends GameScreen {
 			// Wi-Fi layer.
 			if(wifiActive)
 			{
-				game.getScene().getSocket().shutdown();
-				game.getScene().getWifiDirect().cancelConnection();
+				game.getConnectionManager().getSocket().shutdown();
+				game.getConnectionManager().getWifiDirect().cancelConnection();
 				return true;
 			}
 			// Wi-Fi is already up, so this only flags that data must be sent again.
@@ -3949,18 +3949,18 @@ public class MenuScreen extends GameScreen {
 				if(sdk == 14 || sdk == 15)
 				{
 					oldAndroidChecked = true;
-					game.getScene().openWirelessSettings();
+					game.getConnectionManager().openWirelessSettings();
 					return true;
 				}
 			}
 			// start returns false when Wi-Fi cannot be used, and the user then sees an error
 			// string in place of a connection.
 			// The search waits until the player has granted its permissions and touches again.
-			if(!game.getScene().getWifiDirect().requestPermissions())
+			if(!game.getConnectionManager().getWifiDirect().requestPermissions())
 			{
 				return true;
 			}
-			if(game.getScene().getWifiDirect().startWithListener(this.avatarPicker))
+			if(game.getConnectionManager().getWifiDirect().startWithListener(this.avatarPicker))
 			{
 				// new connection
 				wifiEnabled = true;
@@ -3980,9 +3980,9 @@ public class MenuScreen extends GameScreen {
 					// A slot connects only when it shows a real name and its index falls below the
 					// device count. For example, with 3 devices, slot 5 is refused even if it
 					// still has stale text.
-					if(!menuButtons.get(x1).getText().equalsIgnoreCase("-----") && x1 < game.getScene().getWifiDirect().getPeerCount())
+					if(!menuButtons.get(x1).getText().equalsIgnoreCase("-----") && x1 < game.getConnectionManager().getWifiDirect().getPeerCount())
 					{
-						game.getScene().getWifiDirect().connectToPeer(x1);
+						game.getConnectionManager().getWifiDirect().connectToPeer(x1);
 						networkError = game.getContext().getString(R.string.network_wifinodevf);
 						return true;
 					}
@@ -4357,7 +4357,7 @@ public class MenuScreen extends GameScreen {
 	public void onBluetoothStarted(int i)
 	{
 		this.bluetoothState = game.getContext().getString(R.string.network_btvisi);
-		game.getScene().getBluetooth().startService(FenvitecBTService.class);
+		game.getConnectionManager().getBluetooth().startService(FenvitecBTService.class);
 		this.blbutton_enable = true;
 	}
 
@@ -4615,19 +4615,19 @@ public class MenuScreen extends GameScreen {
 		ShaderRenderer.fadeAmount = 0.0f;
 		// creazione istanze
 		avatarPicker = new TableAdapter(game);
-		game.getScene().initSocket();
-		game.getScene().getSocket().setPort(1099);
+		game.getConnectionManager().initSocket();
+		game.getConnectionManager().getSocket().setPort(1099);
         btMaterials = new GameAdapter(game);
 
 		// riferimenti scene manager
 		// cose hud
-		final TextureManager texMgr = game.getInputHandler();
+		final TextureManager texMgr = game.getTextureManager();
 		// These handles are fetched once and reused for every material, node and view created
 		// below.
-		final ShaderManager shMgr = game.getPhysicsSystem();
-		final SceneRegistry mgr = game.getObjectManager();
+		final ShaderManager shMgr = game.getShaderManager();
+		final SceneRegistry mgr = game.getSceneRegistry();
 		final Profiler hud = game.getProfiler();
-		final SceneManager graph = game.getCamera();
+		final SceneManager graph = game.getSceneManager();
 		// cose scena
 		final ColorProps colorIndep = new ColorProps(0f, 0f, 0f, 1f);
 		final ToggleProps blendProp2 = new ToggleProps(0);
@@ -5263,15 +5263,15 @@ public class MenuScreen extends GameScreen {
 		updateAudioLabels();
 	
 		// audio prep calls: the click sound the touches play
-		game.getClock().loadSound(clickSoundName, R.raw.click);
-		game.getClock().setMusicEnabled(musicOn);
+		game.getAudioPlayer().loadSound(clickSoundName, R.raw.click);
+		game.getAudioPlayer().setMusicEnabled(musicOn);
 		// Both flags are pushed after the preferences are loaded; playback starts only when
 		// musicOn is true, while sfxOn is only passed on.
-		game.getClock().setSoundEnabled(sfxOn);
+		game.getAudioPlayer().setSoundEnabled(sfxOn);
 	
 		if (musicOn) {
-			game.getClock().loadMusic(R.raw.fal, true);
-			game.getClock().playMusic();
+			game.getAudioPlayer().loadMusic(R.raw.fal, true);
+			game.getAudioPlayer().playMusic();
 		}
 		// Reached whenever no call above throws, so the method never returns false.
 		return true;
@@ -5452,16 +5452,16 @@ public class MenuScreen extends GameScreen {
             return;
         }
 
-        if (game.getClock() == null) {
+        if (game.getAudioPlayer() == null) {
             return;
         }
 
         if (sfxOn) {
-            game.getClock().setSoundEnabled(true);
+            game.getAudioPlayer().setSoundEnabled(true);
         }
 
         if (musicOn) {
-            game.getClock().onResume();
+            game.getAudioPlayer().onResume();
         }
     }
 
@@ -5545,7 +5545,7 @@ public class MenuScreen extends GameScreen {
                         setCurrentPanel(0);
                     }
                     // The click sound plays after any back navigation that does not return early.
-                    game.getClock().playSound(clickSoundName);
+                    game.getAudioPlayer().playSound(clickSoundName);
                 }
             }
             return true;
@@ -5799,14 +5799,14 @@ public class MenuScreen extends GameScreen {
                 activateScene();
                 resetBluetoothState();
                 resetPregameState();
-            } else if (!game.getScene().getBluetooth().isEnabled()) {
-                game.getScene().getBluetooth().makeDiscoverable();
+            } else if (!game.getConnectionManager().getBluetooth().isEnabled()) {
+                game.getConnectionManager().getBluetooth().makeDiscoverable();
             } else {
                 // The game's service stops with each link: the phone listens again before it searches.
-                if (game.getScene().getBluetooth().service == null) {
-                    game.getScene().getBluetooth().startService(FenvitecBTService.class);
+                if (game.getConnectionManager().getBluetooth().service == null) {
+                    game.getConnectionManager().getBluetooth().startService(FenvitecBTService.class);
                 }
-                game.getScene().getBluetooth().startDiscovery();
+                game.getConnectionManager().getBluetooth().startDiscovery();
             }
             return true;
         }
@@ -5815,7 +5815,7 @@ public class MenuScreen extends GameScreen {
                 if (i >= discoveredCount || btDeviceAddresses.get(i).isEmpty()) {
                     return false;
                 }
-                game.getScene().getBluetooth().connect(btDeviceAddresses.get(i));
+                game.getConnectionManager().getBluetooth().connect(btDeviceAddresses.get(i));
                 onBluetoothConnecting();
                 return true;
             }

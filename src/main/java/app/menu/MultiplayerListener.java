@@ -99,7 +99,7 @@ public class MultiplayerListener implements RoomUpdateListener,
         if (room != null) {
             Games.RealTimeMultiplayer.leave(gamesClient.getApiClient(), this, room.getRoomId());
         }
-        Screen activeScreen = gameHost.getRenderer().getCurrentScreen();
+        Screen activeScreen = gameHost.getScreenManager().getCurrentScreen();
         if (activeScreen != null) {
             ((GameScreen) activeScreen).onUserLeft();
         }
@@ -117,7 +117,7 @@ public class MultiplayerListener implements RoomUpdateListener,
             Games.RealTimeMultiplayer.leave(gamesClient.getApiClient(), this, room.getRoomId());
         }
 
-        Screen activeScreen = gameHost.getRenderer().getCurrentScreen();
+        Screen activeScreen = gameHost.getScreenManager().getCurrentScreen();
         if (activeScreen != null) {
             ((GameScreen) activeScreen).onUserLeft();
         }
@@ -133,7 +133,7 @@ public class MultiplayerListener implements RoomUpdateListener,
 
     @Override
     public void onRealTimeMessageReceived(RealTimeMessage rtm) {
-        Screen activeScreen = gameHost.getRenderer().getCurrentScreen();
+        Screen activeScreen = gameHost.getScreenManager().getCurrentScreen();
         // Bytes are decoded with the platform default charset, so both peers must encode messages
         // the same way.
         String message = new String(rtm.getMessageData());

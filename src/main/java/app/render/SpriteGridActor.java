@@ -66,13 +66,13 @@ public class SpriteGridActor extends Actor {
 			String name = item.getText();
 			Texture texture = null;
 
-			texture = engine.getInputHandler().getTexture(name);
+			texture = engine.getTextureManager().getTexture(name);
 			if (texture == null) {
 				if (item.isSelected()) {
-					texture = engine.getInputHandler()
+					texture = engine.getTextureManager()
 							.loadAssetTexture(name, name);
 				} else {
-					texture = engine.getInputHandler().loadDrawable(
+					texture = engine.getTextureManager().loadDrawable(
 							name, name);
 				}
 			}
@@ -86,15 +86,15 @@ public class SpriteGridActor extends Actor {
 
 			SceneElement material = null;
 
-			material = engine.getObjectManager().getElement(name + "_MAT");
+			material = engine.getSceneRegistry().getElement(name + "_MAT");
 			if (material == null) {
-				material = engine.getObjectManager().addElement(
+				material = engine.getSceneRegistry().addElement(
 						name + "_MAT", shader, binding);
 			}
 			materials.elements.add(material);
 		}
 
-		ModelNode node = engine.getNetwork().loadModel("SimpleImage");
+		ModelNode node = engine.getBufferRenderer().loadModel("SimpleImage");
 		// The grid is built from the last entry read by the loop, so that entry's origin and size
 		// set the tile geometry.
 		buildGrid(engine, node, item, tiles.getPage(0));

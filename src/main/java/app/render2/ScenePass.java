@@ -57,7 +57,7 @@ public class ScenePass extends RenderPass {
   }
 
   private void drawIndexedMesh (GL10 gl, Actor actor) {
-    BufferRenderer sharedRender = renderContext.getNetwork();
+    BufferRenderer sharedRender = renderContext.getBufferRenderer();
     ParticleNode particle = (ParticleNode)(actor.getShader());
     int index = 0;
     sharedRender.bindVertexBuffer(particle.getModel());
@@ -71,7 +71,7 @@ public class ScenePass extends RenderPass {
       ShaderProgram shader = element.source;
       int loc = -1;
       int num = 1;
-      renderContext.getObjectManager().applyMaterial(element);
+      renderContext.getSceneRegistry().applyMaterial(element);
 
       for (int i = 0; i < particle.getModel().getAttributes().getAttributeCount(); i ++) {
         VertexAttribute attribute = particle.getModel().getAttributes().getAttribute(i);
@@ -165,13 +165,13 @@ public class ScenePass extends RenderPass {
   private void drawSkinnedMesh (GL10 gl, Actor actor) {
     int loc = -1;
     int num = 1;
-    BufferRenderer sharedRender = renderContext.getNetwork();
+    BufferRenderer sharedRender = renderContext.getBufferRenderer();
     // Type 2 nodes are ModelNodes whose model buffer holds interleaved vertices plus the indices
     // drawn in one call.
     ModelNode model = (ModelNode)(actor.getShader());
     SceneElement material = actor.getMaterial();
     ShaderProgram shader = material.source;
-    renderContext.getObjectManager().applyMaterial(material);
+    renderContext.getSceneRegistry().applyMaterial(material);
     sharedRender.bindVertexBuffer(model.getModel());
 
     for (int i = 0; i < model.getModel().getAttributes().getAttributeCount(); i ++) {
@@ -240,13 +240,13 @@ public class ScenePass extends RenderPass {
   private void drawStaticMesh (GL10 gl, Actor actor) {
     int loc = -1;
     int num = 1;
-    BufferRenderer sharedRender = renderContext.getNetwork();
+    BufferRenderer sharedRender = renderContext.getBufferRenderer();
     // Type 1 nodes are GroupNodes whose children are separate client-side float arrays, one per
     // attribute key.
     GroupNode group = (GroupNode)(actor.getShader());
     SceneElement material = actor.getMaterial();
     ShaderProgram shader = material.source;
-    renderContext.getObjectManager().applyMaterial(material);
+    renderContext.getSceneRegistry().applyMaterial(material);
 
     for (int i = 0; i < group.getChildCount(); i ++) {
       MeshData data = group.getChild(i);

@@ -181,9 +181,9 @@ public class SceneRegistry extends EngineModule
      */
     public boolean isValid(SceneElement element)
     {
-        if(engine.getPhysicsSystem().indexOf(element.source) < 0) return false;
+        if(engine.getShaderManager().indexOf(element.source) < 0) return false;
         
-        if(engine.getInputHandler().containsAll(element.constraints.frames) == false) return false;
+        if(engine.getTextureManager().containsAll(element.constraints.frames) == false) return false;
         
         return true;
     }
@@ -193,9 +193,9 @@ public class SceneRegistry extends EngineModule
      */
     public boolean applyMaterial(SceneElement element)
     {
-        engine.getPhysicsSystem().useProgram(element.source);
+        engine.getShaderManager().useProgram(element.source);
         if(element.constraints == null) return true;
-        return engine.getInputHandler().bindAll(element.constraints.frames);
+        return engine.getTextureManager().bindAll(element.constraints.frames);
     }
 
     @Override

@@ -36,7 +36,7 @@ public class ScreenManager extends EngineModule
      */
     public void putScreen(String key, Screen screen) {
         if (screen.scene == null) {
-            screen.scene = engine.getCamera().getOrCreateScene(key);
+            screen.scene = engine.getSceneManager().getOrCreateScene(key);
             if (screen.scene.getLayerCount() == 0)
                 screen.scene.addLayer();
         }

@@ -23,37 +23,37 @@ public class GameAdapter extends ConnectionAdapter{
     public void onMessage(String msg){
         // The cast assumes the current screen is a GameScreen; any other screen type throws
         // ClassCastException.
-        GameScreen screen = (GameScreen)engine.getRenderer().getCurrentScreen();
+        GameScreen screen = (GameScreen)engine.getScreenManager().getCurrentScreen();
         if(screen != null) screen.onPeerMessageReceived(msg);
     }
 
     @Override public void onStart(){
-        GameScreen screen = (GameScreen)engine.getRenderer().getCurrentScreen();
+        GameScreen screen = (GameScreen)engine.getScreenManager().getCurrentScreen();
         if(screen != null) screen.onBluetoothConnected();
     }
 
     @Override public void onStop(){
-        GameScreen screen = (GameScreen)engine.getRenderer().getCurrentScreen();
+        GameScreen screen = (GameScreen)engine.getScreenManager().getCurrentScreen();
         if(screen != null) screen.onBluetoothNotDiscoverable();
     }
 
     @Override public void onPause(){
-        GameScreen screen = (GameScreen)engine.getRenderer().getCurrentScreen();
+        GameScreen screen = (GameScreen)engine.getScreenManager().getCurrentScreen();
         if(screen != null) screen.onPause();
     }
 
     @Override public void onResume(){
-        GameScreen screen = (GameScreen)engine.getRenderer().getCurrentScreen();
+        GameScreen screen = (GameScreen)engine.getScreenManager().getCurrentScreen();
         if(screen != null) screen.onResume();
     }
 
     @Override public void onSearch(){
-        GameScreen screen = (GameScreen)engine.getRenderer().getCurrentScreen();
+        GameScreen screen = (GameScreen)engine.getScreenManager().getCurrentScreen();
         if(screen != null) screen.onBluetoothEnabled();
     }
 
     @Override public void onReset(){
-        GameScreen screen = (GameScreen)engine.getRenderer().getCurrentScreen();
+        GameScreen screen = (GameScreen)engine.getScreenManager().getCurrentScreen();
         if(screen != null) screen.onBluetoothDisabled();
     }
 
@@ -62,19 +62,19 @@ public class GameAdapter extends ConnectionAdapter{
      */
     @Override
     public void setCallback(MenuCallback callback){
-        GameScreen screen = (GameScreen)engine.getRenderer().getCurrentScreen();
+        GameScreen screen = (GameScreen)engine.getScreenManager().getCurrentScreen();
         if(screen != null) screen.setClient((DeviceInfo)callback);
     }
 
     @Override
     public void onAlert(String title){
-        GameScreen screen = (GameScreen)engine.getRenderer().getCurrentScreen();
+        GameScreen screen = (GameScreen)engine.getScreenManager().getCurrentScreen();
         if(screen != null) screen.onStatusChanged(title);
     }
 
     @Override
     public void onEvent(int id){
-        GameScreen screen = (GameScreen)engine.getRenderer().getCurrentScreen();
+        GameScreen screen = (GameScreen)engine.getScreenManager().getCurrentScreen();
         if(screen != null) screen.onBluetoothStarted(id);
     }
 
@@ -83,7 +83,7 @@ public class GameAdapter extends ConnectionAdapter{
      */
     @Override
     public void removeCallback(MenuCallback callback){
-        GameScreen screen = (GameScreen)engine.getRenderer().getCurrentScreen();
+        GameScreen screen = (GameScreen)engine.getScreenManager().getCurrentScreen();
         if(screen != null) screen.onMenuCallbackRemoved(callback);
     }
 }

@@ -63,31 +63,31 @@ public class GameClient {
     public ClientListener listener = new ClientListener() {
         @Override
         public void onNewMessage(String s, String s1) {
-            GameScreen screen = (GameScreen)controller.getRenderer().getCurrentScreen();
+            GameScreen screen = (GameScreen)controller.getScreenManager().getCurrentScreen();
             if(screen != null) screen.onChatMessage(s1);
         }
 
         @Override
         public void onUserRemoved(User user) {
-            GameScreen screen = (GameScreen)controller.getRenderer().getCurrentScreen();
+            GameScreen screen = (GameScreen)controller.getScreenManager().getCurrentScreen();
             if(screen != null) screen.onUserLeft();
         }
 
         @Override
         public void onConnected() {
-            GameScreen screen = (GameScreen)controller.getRenderer().getCurrentScreen();
+            GameScreen screen = (GameScreen)controller.getScreenManager().getCurrentScreen();
             if(screen != null) screen.onConnectedToServer();
         }
 
         @Override
         public void onError(String s) {
-            GameScreen screen = (GameScreen)controller.getRenderer().getCurrentScreen();
+            GameScreen screen = (GameScreen)controller.getScreenManager().getCurrentScreen();
             if(screen != null) screen.onConnectionError();
         }
 
         @Override
         public void onUserAdded(User user) {
-            GameScreen screen = (GameScreen)controller.getRenderer().getCurrentScreen();
+            GameScreen screen = (GameScreen)controller.getScreenManager().getCurrentScreen();
             if(screen != null) screen.onUserAdded();
         }
 
@@ -100,7 +100,7 @@ public class GameClient {
         @Override
         public void onDisconnected() {
             if(controller != null) {
-                GameScreen screen = (GameScreen) controller.getRenderer().getCurrentScreen();
+                GameScreen screen = (GameScreen) controller.getScreenManager().getCurrentScreen();
                 if (screen != null) screen.onDisconnectedFromServer();
             }
         }

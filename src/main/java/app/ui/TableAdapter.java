@@ -18,37 +18,37 @@ public class TableAdapter extends WifiListener{
      */
     @Override
     public void onWifiEnabled(){
-        GameScreen screen = (GameScreen)engine.getRenderer().getCurrentScreen();
+        GameScreen screen = (GameScreen)engine.getScreenManager().getCurrentScreen();
         if(screen != null) screen.onWifiEnabled();
     }
 
     @Override
     public void onWifiDisabled(){
-        GameScreen screen = (GameScreen)engine.getRenderer().getCurrentScreen();
+        GameScreen screen = (GameScreen)engine.getScreenManager().getCurrentScreen();
         if(screen != null) screen.onWifiDisabled();
     }
 
     @Override
     public void onWifiConnected(){
-        GameScreen screen = (GameScreen)engine.getRenderer().getCurrentScreen();
+        GameScreen screen = (GameScreen)engine.getScreenManager().getCurrentScreen();
         if(screen != null) screen.connectToPeer();
     }
 
     @Override
     public void onWifiDisconnected(){
-        GameScreen screen = (GameScreen)engine.getRenderer().getCurrentScreen();
+        GameScreen screen = (GameScreen)engine.getScreenManager().getCurrentScreen();
         if(screen != null) screen.onDisconnected();
     }
 
     @Override
     public void onScanStarted(){
-        GameScreen screen = (GameScreen)engine.getRenderer().getCurrentScreen();
+        GameScreen screen = (GameScreen)engine.getScreenManager().getCurrentScreen();
         if(screen != null) screen.onWifiConnected();
     }
 
     @Override
     public void onScanFinished(){
-        GameScreen screen = (GameScreen)engine.getRenderer().getCurrentScreen();
+        GameScreen screen = (GameScreen)engine.getScreenManager().getCurrentScreen();
         if(screen != null) screen.onWifiNoDevice();
     }
 
@@ -57,19 +57,19 @@ public class TableAdapter extends WifiListener{
      */
     @Override
     public void onPeerFound(){
-        GameScreen screen = (GameScreen)engine.getRenderer().getCurrentScreen();
+        GameScreen screen = (GameScreen)engine.getScreenManager().getCurrentScreen();
         if(screen != null) screen.updateNetworkName();
     }
 
     @Override
     public void onPeerLost(){
-        GameScreen screen = (GameScreen)engine.getRenderer().getCurrentScreen();
+        GameScreen screen = (GameScreen)engine.getScreenManager().getCurrentScreen();
         if(screen != null) screen.onDisconnected();
     }
 
     @Override
     public void onPeerChanged(){
-        GameScreen screen = (GameScreen)engine.getRenderer().getCurrentScreen();
+        GameScreen screen = (GameScreen)engine.getScreenManager().getCurrentScreen();
         if(screen != null) screen.onDevicesFound();
     }
 }

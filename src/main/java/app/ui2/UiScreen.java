@@ -94,7 +94,7 @@ public class UiScreen extends EngineModule {
      * resource id and releases the loader whether or not the load worked.
      */
     public boolean loadRawResource(int resId,String fontName) {
-        BitmapFont font=engine.getSoundSystem().getFont(fontName);
+        BitmapFont font=engine.getFontManager().getFont(fontName);
         if(font!= null) {
             return true;
         }
@@ -104,7 +104,7 @@ public class UiScreen extends EngineModule {
         return loaded;
     }
     public boolean loadRawByName(String resName,String fontName) {
-        BitmapFont font=engine.getSoundSystem().getFont(fontName);
+        BitmapFont font=engine.getFontManager().getFont(fontName);
         if(font != null) {
             return true;
         }
@@ -163,13 +163,13 @@ public class UiScreen extends EngineModule {
         if(engine==null) {
             return null;
         }
-        BitmapFont font=engine.getSoundSystem().getFont(fontName);
+        BitmapFont font=engine.getFontManager().getFont(fontName);
         if(font==null) {
             return null;
         }
         // A font that is not ready yet gets one prepare attempt; if that fails, no view is
         // created.
-        if(!font.isReady()&&!engine.getSoundSystem().prepareFont(fontName)) {
+        if(!font.isReady()&&!engine.getFontManager().prepareFont(fontName)) {
             return null;
         }
         TCUIBaseText view=new TCUIBaseText("briskcreated");
@@ -194,11 +194,11 @@ public class UiScreen extends EngineModule {
         if(engine==null) {
             return null;
         }
-        BitmapFont font=engine.getSoundSystem().getFont(fontName);
+        BitmapFont font=engine.getFontManager().getFont(fontName);
         if(font==null) {
             return null;
         }
-        if(!font.isReady()&&!engine.getSoundSystem().prepareFont(fontName)) {
+        if(!font.isReady()&&!engine.getFontManager().prepareFont(fontName)) {
             return null;
         }
         TCUIBaseText view=new TCUIBaseText("briskcreated");

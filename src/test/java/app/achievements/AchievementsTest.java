@@ -137,7 +137,7 @@ public class AchievementsTest {
         Fenvitec game = Robolectric.buildActivity(Fenvitec.class, launch).setup().get();
 
         assertTrue(get(SurvivorAchievement.class).unlocked);
-        TextureManager textures = game.engine.getInputHandler();
+        TextureManager textures = game.engine.getTextureManager();
         assertEquals("achieve/survivor.png", textures.getTexture("AchLM" + survivor).getSource().path);
         assertEquals("achieve/onlineg.png", textures.getTexture("AchLM0").getSource().path);
 

@@ -53,11 +53,11 @@ public class BluetoothModuleTest {
         context = RuntimeEnvironment.getApplication();
         engine = new Engine(context);
         engine.createModules(context);
-        assertTrue(engine.getScene().initBluetooth());
-        bt = engine.getScene().getBluetooth();
+        assertTrue(engine.getConnectionManager().initBluetooth());
+        bt = engine.getConnectionManager().getBluetooth();
         recorder = new Recorder();
-        engine.getRenderer().putScreen("menu", recorder);
-        engine.getRenderer().selectScreen("menu");
+        engine.getScreenManager().putScreen("menu", recorder);
+        engine.getScreenManager().selectScreen("menu");
         bt.setListener(new GameAdapter(engine));
         adapter = BluetoothAdapter.getDefaultAdapter();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.BLUETOOTH_SCAN,

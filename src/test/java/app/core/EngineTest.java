@@ -42,25 +42,25 @@ public class EngineTest {
         Context context = RuntimeEnvironment.getApplication();
         Engine engine = new Engine(context);
         engine.createModules(context);
-        assertTrue(engine.getObjectManager() instanceof DefaultSceneRegistry);
-        assertTrue(engine.getInputHandler() instanceof GlTextureManager);
-        assertTrue(engine.getPhysicsSystem() instanceof Gles20ShaderManager);
-        assertTrue(engine.getNetwork() instanceof Gles2Renderer);
-        for (Object module : new Object[] { engine.getClock(), engine.getCamera(), engine.getRenderer(),
-                engine.getParticles(), engine.getStorage(), engine.getSoundSystem(), engine.getHud(),
-                engine.getScene(), engine.getProfiler() })
+        assertTrue(engine.getSceneRegistry() instanceof DefaultSceneRegistry);
+        assertTrue(engine.getTextureManager() instanceof GlTextureManager);
+        assertTrue(engine.getShaderManager() instanceof Gles20ShaderManager);
+        assertTrue(engine.getBufferRenderer() instanceof Gles2Renderer);
+        for (Object module : new Object[] { engine.getAudioPlayer(), engine.getSceneManager(), engine.getScreenManager(),
+                engine.getResourceManager(), engine.getStorage(), engine.getFontManager(), engine.getHud(),
+                engine.getConnectionManager(), engine.getProfiler() })
             assertNotNull(module);
 
         Engine gl30 = new Engine(context);
         gl30.setMode(Engine.MODE_GL30);
         gl30.createModules(context);
-        assertTrue(gl30.getObjectManager() instanceof AltSceneRegistry);
-        assertTrue(gl30.getInputHandler() instanceof AndroidTextureLoader);
-        assertTrue(gl30.getPhysicsSystem() instanceof Gles30ShaderManager);
-        assertTrue(gl30.getNetwork() instanceof Gles3Renderer);
+        assertTrue(gl30.getSceneRegistry() instanceof AltSceneRegistry);
+        assertTrue(gl30.getTextureManager() instanceof AndroidTextureLoader);
+        assertTrue(gl30.getShaderManager() instanceof Gles30ShaderManager);
+        assertTrue(gl30.getBufferRenderer() instanceof Gles3Renderer);
 
         CountingScreen screen = new CountingScreen();
-        ScreenManager screens = engine.getRenderer();
+        ScreenManager screens = engine.getScreenManager();
         screens.addScreen("menu", screen);
         engine.stop();
         assertEquals(1, screen.paused);
@@ -72,8 +72,8 @@ public class EngineTest {
         assertTrue(engine.isActive());
 
         engine.release();
-        assertNull(engine.getRenderer());
-        assertNull(engine.getSoundSystem());
+        assertNull(engine.getScreenManager());
+        assertNull(engine.getFontManager());
         assertNull(screens.getEngine());
         assertFalse(engine.isActive());
     }

@@ -44,9 +44,9 @@ public class SceneLoaderTest {
         assertTrue(loader.loadFromAssets("scene", "room.xml", shader, scene));
 
         // "export\Tile.png" is read as the asset scene/tile.png.
-        Texture tile = engine.getInputHandler().getTexture("tile");
+        Texture tile = engine.getTextureManager().getTexture("tile");
         assertNotNull(tile);
-        SceneElement floor = engine.getObjectManager().getElement("floor_1");
+        SceneElement floor = engine.getSceneRegistry().getElement("floor_1");
         assertSame(shader, floor.source);
         assertSame(tile, floor.constraints.frames.get(0).texture);
 

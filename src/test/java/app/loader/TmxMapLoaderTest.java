@@ -52,8 +52,8 @@ public class TmxMapLoaderTest {
         assertEquals(2, layer.get(1));
 
         SpriteGridActor grid = (SpriteGridActor) node.getModel();
-        assertNotNull(engine.getInputHandler().getTexture("maps/ground.png"));
-        assertSame(engine.getObjectManager().getElement("maps/ground.png_MAT"), grid.getMaterial());
+        assertNotNull(engine.getTextureManager().getTexture("maps/ground.png"));
+        assertSame(engine.getSceneRegistry().getElement("maps/ground.png_MAT"), grid.getMaterial());
         Buffer2 mesh = ((app.render.node.ModelNode) grid.getShader()).getModel();
         assertTrue(mesh.isValid());
         // Three drawn tiles (gid 0 is empty), six vertices of position and uv each.

@@ -53,7 +53,7 @@ public class WidgetLoaderTest {
         Context context = withPanel(RuntimeEnvironment.getApplication());
         Engine engine = new Engine(context);
         engine.createModules(context);
-        ShaderProgram shader = engine.getPhysicsSystem().loadProgram("Panel",
+        ShaderProgram shader = engine.getShaderManager().loadProgram("Panel",
                 "attribute vec4 a_Position; void main() { gl_Position = a_Position; }",
                 "void main() { gl_FragColor = vec4(1.0); }");
         GroupNode board = new GroupNode();
@@ -66,7 +66,7 @@ public class WidgetLoaderTest {
         assertEquals("playButton", button.getLabel());
         assertEquals("Play", label.getText());
         assertEquals(2, board.getChildCount());
-        assertSame(engine.getObjectManager().getElement("ic_launcher_MAT"), button.getMaterial());
+        assertSame(engine.getSceneRegistry().getElement("ic_launcher_MAT"), button.getMaterial());
         // 900x1600 design units onto 90x160, y measured from the bottom: x 10..40, y 100..140.
         assertEquals(10, button.getPosition().x, 0.001f);
         assertEquals(100, button.getPosition().y, 0.001f);

@@ -192,13 +192,13 @@ public class BluetoothLobbyTest {
         Intent started = shadowOf(server).getNextStartedService();
         assertNotNull(started);
         service = Robolectric.buildService(FenvitecBTService.class, started).create().startCommand(0, 1);
-        BluetoothModule serverLink = server.engine.getScene().getBluetooth();
+        BluetoothModule serverLink = server.engine.getConnectionManager().getBluetooth();
         assertNotNull(serverLink.channel);
 
         found(client, SERVER_ADDRESS, "Table phone");
         frames(5, client);
         tap(client, ROW_X, ROW_Y);
-        BluetoothModule clientLink = client.engine.getScene().getBluetooth();
+        BluetoothModule clientLink = client.engine.getConnectionManager().getBluetooth();
         for (int i = 0; i < 100 && clientLink.getWorker() == null; i++) Thread.sleep(20);
         BluetoothSocket clientEnd = clientLink.getWorker().socket;
         BluetoothSocket serverEnd = shadowOf(serverLink.channel).deviceConnected(adapter.getRemoteDevice(CLIENT_ADDRESS));
@@ -334,8 +334,8 @@ public class BluetoothLobbyTest {
             assertEquals(6, app.menu.currentPanel);
             assertEquals(0, app.menu.discoveredCount);
             assertEquals(Collections.nCopies(8, "-----"), app.menu.btDeviceNames);
-            assertNull(app.engine.getScene().getBluetooth().getWorker());
-            assertFalse(app.engine.getScene().getBluetooth().send("LEAVE^"));
+            assertNull(app.engine.getConnectionManager().getBluetooth().getWorker());
+            assertFalse(app.engine.getConnectionManager().getBluetooth().send("LEAVE^"));
             assertFalse(app.menu.btConnected || app.menu.okSent || app.menu.ready);
         }
         assertEquals(server.getString(R.string.network_btbegin), server.menu.bluetoothState);

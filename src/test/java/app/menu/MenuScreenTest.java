@@ -107,12 +107,12 @@ public class MenuScreenTest {
         tap(menu, 450, 460);
         assertFalse(menu.musicOn);
         assertFalse(saved().getBoolean("music", true));
-        assertFalse(menu.game.getClock().isMusicEnabled());
+        assertFalse(menu.game.getAudioPlayer().isMusicEnabled());
         assertTrue(text(menu.optionButtons, 3).endsWith("Off"));
         tap(menu, 450, 660);
         assertFalse(menu.sfxOn);
         assertFalse(saved().getBoolean("sfx", true));
-        assertFalse(menu.game.getClock().isSoundEnabled());
+        assertFalse(menu.game.getAudioPlayer().isSoundEnabled());
         assertTrue(text(menu.optionButtons, 5).endsWith("Off"));
         tap(menu, 450, 460);
         assertTrue(menu.musicOn);
@@ -125,7 +125,7 @@ public class MenuScreenTest {
     @Test
     public void musicComesBackAfterPauseAndResumeUnlessSwitchedOff() {
         MenuScreen menu = start();
-        android.media.MediaPlayer music = menu.game.getClock().music;
+        android.media.MediaPlayer music = menu.game.getAudioPlayer().music;
         assertTrue(music.isPlaying());
         controller.pause();
         assertFalse(music.isPlaying());
@@ -134,7 +134,7 @@ public class MenuScreenTest {
         tap(menu, 450, 810);
         tap(menu, 450, 460);
         controller.pause().resume();
-        assertFalse(menu.game.getClock().music.isPlaying());
+        assertFalse(menu.game.getAudioPlayer().music.isPlaying());
     }
 
     @Test

@@ -73,8 +73,8 @@ public class MultiplayerListenerTest {
 
         Peer() throws InterruptedException {
             engine.createModules(activity);
-            engine.getRenderer().putScreen("menu", screen);
-            engine.getRenderer().selectScreen("menu");
+            engine.getScreenManager().putScreen("menu", screen);
+            engine.getScreenManager().selectScreen("menu");
             host.setup(null);
             host.beginUserInitiatedSignIn();
             idle();

@@ -112,7 +112,7 @@ public class WifiLobbyTest {
         }
 
         WifiDirectManager wifi() {
-            return game.engine.getScene().getWifiDirect();
+            return game.engine.getConnectionManager().getWifiDirect();
         }
 
         /** Runs this phone's frames. */
@@ -200,7 +200,7 @@ public class WifiLobbyTest {
         guest = new Phone("Table B", "02:00:00:00:00:0b");
         int port = freePort();
         for (Phone p : new Phone[] {owner, guest}) {
-            p.game.engine.getScene().getSocket().setPort(port);
+            p.game.engine.getConnectionManager().getSocket().setPort(port);
             p.openWifiLobby();
         }
         WifiP2pDeviceList seenByOwner = new WifiP2pDeviceList(), seenByGuest = new WifiP2pDeviceList();
@@ -302,7 +302,7 @@ public class WifiLobbyTest {
         owner.launcher.pause();
         assertFalse(owner.game.engine.isActive());
         guest.frames(1);
-        guest.game.engine.getScene().getSocket().sendMessage2("EXIT^");
+        guest.game.engine.getConnectionManager().getSocket().sendMessage2("EXIT^");
         NotificationManager notifications = (NotificationManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.NOTIFICATION_SERVICE);
         for (int i = 0; i < 100 && shadowOf(notifications).size() == 0; i++) Thread.sleep(50);

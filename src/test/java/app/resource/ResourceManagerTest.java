@@ -29,7 +29,7 @@ public class ResourceManagerTest {
         Context context = TestAssets.context("scene");
         Engine engine = new Engine(context);
         engine.createModules(context);
-        ResourceManager manager = engine.getParticles();
+        ResourceManager manager = engine.getResourceManager();
 
         Resource asset = engine.loadTexture("scene/room.xml");
         assertEquals(ResourceManager.ResourceType.RESOURCE_TYPE_ASSET, asset.getType());

@@ -42,15 +42,15 @@ public class ScreenManagerTest {
         renderer.touchListener = screen;
         renderer.onSurfaceCreated(null, null);
 
-        engine.getRenderer().addScreen("table", screen);
-        ShaderProgram shader = engine.getPhysicsSystem().loadProgram("Table",
+        engine.getScreenManager().addScreen("table", screen);
+        ShaderProgram shader = engine.getShaderManager().loadProgram("Table",
                 "attribute vec4 a_Position; void main() { gl_Position = a_Position; }",
                 "void main() { gl_FragColor = vec4(1.0); }");
-        SceneElement material = engine.getObjectManager().addElement("TableMat", shader,
-                new TextureBinding(engine.getInputHandler().loadDrawable("TableTex", "ic_launcher"), 0));
+        SceneElement material = engine.getSceneRegistry().addElement("TableMat", shader,
+                new TextureBinding(engine.getTextureManager().loadDrawable("TableTex", "ic_launcher"), 0));
         Camera2D camera = new Camera2D(90, 160);
         screen.scene.addNode(new SpriteNode(camera));
-        screen.scene.addNode(engine.getCamera().createSpriteNode(
+        screen.scene.addNode(engine.getSceneManager().createSpriteNode(
                 engine.getProfiler().createModelNode(new Vector2(45, 80), new Vector2(40, 40), new Vector2(1, 1), "VT", true),
                 material));
 
@@ -61,6 +61,6 @@ public class ScreenManagerTest {
         RecordingGLES20.reset();
         renderer.onDrawFrame(null);
         assertEquals(6, RecordingGLES20.drawnVertices);
-        assertSame(shader, engine.getPhysicsSystem().currentProgram);
+        assertSame(shader, engine.getShaderManager().currentProgram);
     }
 }

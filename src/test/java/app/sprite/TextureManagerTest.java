@@ -30,9 +30,9 @@ public class TextureManagerTest {
         Engine engine = new Engine(context);
         engine.createModules(context);
         engine.setGlContext(null);
-        TextureManager textures = engine.getInputHandler();
-        SceneRegistry materials = engine.getObjectManager();
-        ShaderProgram shader = engine.getPhysicsSystem().loadProgram("Flag",
+        TextureManager textures = engine.getTextureManager();
+        SceneRegistry materials = engine.getSceneRegistry();
+        ShaderProgram shader = engine.getShaderManager().loadProgram("Flag",
                 "attribute vec4 a_Position; void main() { gl_Position = a_Position; }",
                 "void main() { gl_FragColor = vec4(1.0); }");
 
@@ -50,7 +50,7 @@ public class TextureManagerTest {
 
         RecordingGLES20.reset();
         assertTrue(materials.applyMaterial(material));
-        assertSame(shader, engine.getPhysicsSystem().currentProgram);
+        assertSame(shader, engine.getShaderManager().currentProgram);
         assertEquals(2, RecordingGLES20.binds.size());
         assertArrayEquals(new int[] { 0, flag.getId() }, RecordingGLES20.binds.get(0));
         assertArrayEquals(new int[] { 1, icon.getId() }, RecordingGLES20.binds.get(1));

@@ -71,8 +71,8 @@ public class GameClientTest {
         Context context = RuntimeEnvironment.getApplication();
         Engine engine = new Engine(context);
         engine.createModules(context);
-        engine.getRenderer().putScreen("screen", screen);
-        engine.getRenderer().selectScreen("screen");
+        engine.getScreenManager().putScreen("screen", screen);
+        engine.getScreenManager().selectScreen("screen");
         return new GameClient(engine);
     }
 

@@ -41,14 +41,14 @@ public class UiScreenTest {
         Context context = RuntimeEnvironment.getApplication();
         Engine engine = new Engine(context);
         engine.createModules(context);
-        ShaderProgram shader = engine.getPhysicsSystem().loadProgram("Text",
+        ShaderProgram shader = engine.getShaderManager().loadProgram("Text",
                 "attribute vec4 a_Position; void main() { gl_Position = a_Position; }",
                 "void main() { gl_FragColor = vec4(1.0); }");
         UiScreen hud = engine.getHud();
         hud.setScreenSize(90, 160, 900, 1600);
 
         assertTrue(hud.loadRawByName("shonarbangla", "Shonar Bangla"));
-        BitmapFont font = engine.getSoundSystem().getFont("Shonar Bangla");
+        BitmapFont font = engine.getFontManager().getFont("Shonar Bangla");
         assertEquals(32, font.getSize());
         assertTrue(font.getKerning('A', 'V').amount != 0);
 

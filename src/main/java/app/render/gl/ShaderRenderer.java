@@ -103,7 +103,7 @@ public class ShaderRenderer extends RenderPass
      */
     private void drawAttributed(GL10 gl, Actor shader)
     {
-        BufferRenderer nbuffer = currentScreen.getNetwork();
+        BufferRenderer nbuffer = currentScreen.getBufferRenderer();
 
         // Cast the internal data
         GroupNode model = (GroupNode) shader.getShader();
@@ -113,7 +113,7 @@ public class ShaderRenderer extends RenderPass
         ShaderProgram program = material.source;
 
         // Set the shader program
-        currentScreen.getObjectManager().applyMaterial(shader.getMaterial());
+        currentScreen.getSceneRegistry().applyMaterial(shader.getMaterial());
 
         // Set the attributes
         int texIndex = 1;
@@ -190,7 +190,7 @@ public class ShaderRenderer extends RenderPass
      */
     private void drawIndexed(GL10 gl, Actor shader)
     {
-        BufferRenderer nbuffer = currentScreen.getNetwork();
+        BufferRenderer nbuffer = currentScreen.getBufferRenderer();
 
         // Collect data
         ParticleNode model = (ParticleNode) shader.getShader();
@@ -208,7 +208,7 @@ public class ShaderRenderer extends RenderPass
             // materialIndex must be a valid position in the actor's material list, or get throws.
             SceneElement element = shader.getMaterials().elements.get(group.materialIndex);
             ShaderProgram program = element.source;
-            currentScreen.getObjectManager().applyMaterial(element);
+            currentScreen.getSceneRegistry().applyMaterial(element);
 
             // Reset for each group, because every group starts binding texture streams from the
             // first texture attribute name again.
@@ -324,12 +324,12 @@ public class ShaderRenderer extends RenderPass
      */
     private void drawSprite(GL10 gl, Actor shader)
     {
-        BufferRenderer nbuffer = currentScreen.getNetwork();
+        BufferRenderer nbuffer = currentScreen.getBufferRenderer();
         // Collect data
         ModelNode model = (ModelNode) shader.getShader();
         SceneElement material = shader.getMaterial();
         ShaderProgram program = material.source;
-        currentScreen.getObjectManager().applyMaterial(shader.getMaterial());
+        currentScreen.getSceneRegistry().applyMaterial(shader.getMaterial());
 
         // Bind the buffers
         nbuffer.bindVertexBuffer(model.getModel());

@@ -46,7 +46,7 @@ public class Profiler {
 	 * is at position.
 	 */
 	public ModelNode createModelNode(Vector2 position, Vector2 size, Vector2 uvScale, String name, boolean centred) {
-		ModelNode node = engine.getNetwork().loadModel(name);
+		ModelNode node = engine.getBufferRenderer().loadModel(name);
 		float left = centred ? position.x - size.x / 2 : position.x;
 		float bottom = centred ? position.y - size.y / 2 : position.y;
 		float right = left + size.x;

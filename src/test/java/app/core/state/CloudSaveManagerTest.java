@@ -109,7 +109,7 @@ public class CloudSaveManagerTest {
         assertTrue(((TCUIBaseText) menu.arrowButtons.get(4)).getText().endsWith(" 8"));
         ThreeDecksAchievement decks = (ThreeDecksAchievement) AchievementManager.getInstance().getAchievement(4);
         assertTrue(decks.unlocked);
-        assertEquals("achieve/" + decks.key + ".png", game.engine.getInputHandler().getTexture("AchLM4").getSource().path);
+        assertEquals("achieve/" + decks.key + ".png", game.engine.getTextureManager().getTexture("AchLM4").getSource().path);
         assertEquals(25, menu.stats.achiScore);
         assertEquals(12, ((NoviceAchievement) AchievementManager.getInstance().getAchievement(9)).gamesWon);
 

@@ -53,7 +53,7 @@ public class ConnectionWorker {
     }
 
     public void serve() {
-        BluetoothModule module = engine.getScene().getBluetooth();
+        BluetoothModule module = engine.getConnectionManager().getBluetooth();
         try {
             if (socket == null) {
                 if (channel == null) return;

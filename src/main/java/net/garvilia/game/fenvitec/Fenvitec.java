@@ -97,8 +97,8 @@ public class Fenvitec extends TCBaseActivity {
 			screen.setClient(gamesHost);
 			setAd(screen);
 		}
-		engine.getRenderer().putScreen("match", match);
-		engine.getRenderer().addScreen("menu", menu);
+		engine.getScreenManager().putScreen("match", match);
+		engine.getScreenManager().addScreen("menu", menu);
 		view.initRenderer(menu);
 
 		RateAppHelper.onAppLaunched(this);
@@ -122,7 +122,7 @@ public class Fenvitec extends TCBaseActivity {
 	}
 
 	public GameScreen currentScreen() {
-		return (GameScreen) engine.getRenderer().getCurrentScreen();
+		return (GameScreen) engine.getScreenManager().getCurrentScreen();
 	}
 
 	/** The room callbacks the menu hands to the real-time multiplayer calls. */
@@ -216,12 +216,12 @@ public class Fenvitec extends TCBaseActivity {
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		return engine.getRenderer().dispatchKeyDown(keyCode, event) || super.onKeyDown(keyCode, event);
+		return engine.getScreenManager().dispatchKeyDown(keyCode, event) || super.onKeyDown(keyCode, event);
 	}
 
 	@Override
 	public boolean onKeyUp(int keyCode, KeyEvent event) {
-		return engine.getRenderer().dispatchKeyUp(keyCode, event) || super.onKeyUp(keyCode, event);
+		return engine.getScreenManager().dispatchKeyUp(keyCode, event) || super.onKeyUp(keyCode, event);
 	}
 
 	/**

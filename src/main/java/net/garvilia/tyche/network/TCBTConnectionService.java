@@ -43,7 +43,7 @@ public class TCBTConnectionService extends Service
         // a TCBaseApplication.
         connection = app.getEngine();
         
-        if(connection == null || connection.getScene() == null || connection.getScene().getBluetooth() == null)
+        if(connection == null || connection.getConnectionManager() == null || connection.getConnectionManager().getBluetooth() == null)
         {
         		connection = null;
         		return false;
@@ -52,14 +52,14 @@ public class TCBTConnectionService extends Service
         {
                 // Reuse the manager's existing worker so only one worker serves the channel; a new
                 // one is registered back on the manager.
-                if(connection.getScene().getBluetooth().getWorker() != null)
+                if(connection.getConnectionManager().getBluetooth().getWorker() != null)
                 {
-                        worker = app.getEngine().getScene().getBluetooth().getWorker();
+                        worker = app.getEngine().getConnectionManager().getBluetooth().getWorker();
                 }
                 else
                 {
-                        worker = new ConnectionWorker(connection, connection.getScene().getBluetooth().getChannel());
-                        connection.getScene().getBluetooth().setWorker(worker);
+                        worker = new ConnectionWorker(connection, connection.getConnectionManager().getBluetooth().getChannel());
+                        connection.getConnectionManager().getBluetooth().setWorker(worker);
                 }
 
                 worker.start();

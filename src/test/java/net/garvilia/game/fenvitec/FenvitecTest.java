@@ -34,7 +34,7 @@ public class FenvitecTest {
         ActivityController<Fenvitec> controller = Robolectric.buildActivity(Fenvitec.class, launch).setup();
         Fenvitec game = controller.get();
         assertSame(game.engine, app.getEngine());
-        assertSame(game.menu, game.engine.getRenderer().getCurrentScreen());
+        assertSame(game.menu, game.engine.getScreenManager().getCurrentScreen());
         assertTrue(Fenvitec.n0);
         assertEquals(net.garvilia.lib.gdprlib.activity.GDPRMainActivity.class.getName(),
                 org.robolectric.Shadows.shadowOf(game).getNextStartedActivity().getComponent().getClassName());

@@ -35,7 +35,7 @@ public class FenvitecService extends TCBaseConnectionService {
 
     @Override
     public void onMessageReceived(TCBaseNetworkMessage message) {
-        ((GameScreen)app.getEngine().getRenderer().getCurrentScreen()).onNetworkMessage(message);
+        ((GameScreen)app.getEngine().getScreenManager().getCurrentScreen()).onNetworkMessage(message);
 
         // The foreground flag only decides whether a notification is posted; the message has
         // already been handled by this point.

@@ -245,11 +245,11 @@ public class TCUIAtlasButton extends BaseView
 	public boolean buildView(final Context context, final Engine c, final ShaderProgram shader)
 	{
 		/* create states */
-        Texture tex = c.getInputHandler().getTexture(texture_name);
+        Texture tex = c.getTextureManager().getTexture(texture_name);
         
         if(tex == null)
         {
-        	tex = c.getInputHandler().loadDrawable(texture_name, texture_name);
+        	tex = c.getTextureManager().loadDrawable(texture_name, texture_name);
         	
         	if(tex == null) return false;
         }
@@ -257,11 +257,11 @@ public class TCUIAtlasButton extends BaseView
         final TextureBinding state = new TextureBinding(tex, 0);
         
         // Materials are shared by name, so buttons with the same texture reuse one material.
-        material = c.getObjectManager().getElement(texture_name + "_MAT");
+        material = c.getSceneRegistry().getElement(texture_name + "_MAT");
         
         if(material == null)
         {
-            material = c.getObjectManager().addElement(texture_name + "_MAT", shader, state);
+            material = c.getSceneRegistry().addElement(texture_name + "_MAT", shader, state);
         }
         
         return true;
@@ -277,10 +277,10 @@ public class TCUIAtlasButton extends BaseView
 	public boolean attachSprite(final Engine c, final Scene parent)
 	{
 		app.scene.node.ModelNode node = null;
-		final ModelNode m = c.getNetwork().loadModel("SimpleBtn");
+		final ModelNode m = c.getBufferRenderer().loadModel("SimpleBtn");
 		
 		buildMesh(c, m);
-		node = c.getCamera().createSpriteNode(m, material);
+		node = c.getSceneManager().createSpriteNode(m, material);
 		parent.addNode(node);
 		this.children.add(node);
 		
@@ -300,10 +300,10 @@ public class TCUIAtlasButton extends BaseView
 	public boolean attachModel(final Engine c, final GroupNode parent)
 	{
 		app.scene.node.ModelNode node = null;
-		final ModelNode m = c.getNetwork().loadModel("SimpleBtn");
+		final ModelNode m = c.getBufferRenderer().loadModel("SimpleBtn");
 		
 		buildMesh(c, m);
-		node = c.getCamera().createSpriteNode(m, material);
+		node = c.getSceneManager().createSpriteNode(m, material);
 		parent.addChild(node);
 		this.children.add(node);
 		

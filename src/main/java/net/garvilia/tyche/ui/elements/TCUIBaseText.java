@@ -457,11 +457,11 @@ public class TCUIBaseText
 
         // A font already registered under fontName is used and retained in that store, so it
         // serves every view that names it.
-        font = engine.getSoundSystem().getFont(fontName);
+        font = engine.getFontManager().getFont(fontName);
         if (font != null)
         {
-            engine.getSoundSystem().retainFont(fontName);
-            region = engine.getObjectManager().addIncrementalElement(shader, font.getTexture());
+            engine.getFontManager().retainFont(fontName);
+            region = engine.getSceneRegistry().addIncrementalElement(shader, font.getTexture());
             return true;
         }
 
@@ -478,12 +478,12 @@ public class TCUIBaseText
         }
         loader.release();
 
-        font = engine.getSoundSystem().getFont(fontName);
+        font = engine.getFontManager().getFont(fontName);
         if (font == null)
             return false;
 
-        engine.getSoundSystem().retainFont(fontName);
-        region = engine.getObjectManager().addIncrementalElement(shader, font.getTexture());
+        engine.getFontManager().retainFont(fontName);
+        region = engine.getSceneRegistry().addIncrementalElement(shader, font.getTexture());
         return true;
     }
 
@@ -502,10 +502,10 @@ public class TCUIBaseText
     public boolean attachSprite(Engine engine, Scene scene) {
 
         // Both the sprite and the model paths build the mesh before creating the node.
-        ModelNode mesh = engine.getNetwork().loadModel("SimpleTxt");
+        ModelNode mesh = engine.getBufferRenderer().loadModel("SimpleTxt");
         rebuildTextMesh(engine,mesh);
 
-        app.scene.node.ModelNode sprite = engine.getCamera().createTextureNode(mesh, region);
+        app.scene.node.ModelNode sprite = engine.getSceneManager().createTextureNode(mesh, region);
         scene.addNode(sprite);
         children.add(sprite);
         return true;
@@ -514,10 +514,10 @@ public class TCUIBaseText
     @Override
     public boolean attachModel(Engine engine, GroupNode group) {
 
-        ModelNode mesh = engine.getNetwork().loadModel("SimpleTxt");
+        ModelNode mesh = engine.getBufferRenderer().loadModel("SimpleTxt");
         rebuildTextMesh(engine,mesh);
 
-        app.scene.node.ModelNode model = engine.getCamera().createTextureNode(mesh, region);
+        app.scene.node.ModelNode model = engine.getSceneManager().createTextureNode(mesh, region);
 
         group.addChild(model);
         children.add(model);

@@ -404,15 +404,15 @@ public class TCUIBaseTextRel extends BaseView {
     public boolean buildView(Context context, Engine eng, ShaderProgram sp) {
 
         //look for font
-        font = eng.getSoundSystem().getFont(this.fontName);
+        font = eng.getFontManager().getFont(this.fontName);
 
         //do we have a font still
         if (font != null) {
 
             //increment
-            eng.getSoundSystem().retainFont(this.fontName);
+            eng.getFontManager().retainFont(this.fontName);
             //build a new material again
-            material = eng.getObjectManager().addIncrementalElement(sp, font.getTexture());
+            material = eng.getSceneRegistry().addIncrementalElement(sp, font.getTexture());
 
             //it worked
             return true;
@@ -439,7 +439,7 @@ public class TCUIBaseTextRel extends BaseView {
             }
 
             //look for font loaded
-            font = eng.getSoundSystem().getFont(this.fontName);
+            font = eng.getFontManager().getFont(this.fontName);
 
             //do we have font now
             if (font == null) {
@@ -447,9 +447,9 @@ public class TCUIBaseTextRel extends BaseView {
             }
 
             //increment
-            eng.getSoundSystem().retainFont(this.fontName);
+            eng.getFontManager().retainFont(this.fontName);
             //build a new material again
-            material = eng.getObjectManager().addIncrementalElement(sp, font.getTexture());
+            material = eng.getSceneRegistry().addIncrementalElement(sp, font.getTexture());
         }
 
         return true;
@@ -477,7 +477,7 @@ public class TCUIBaseTextRel extends BaseView {
     public boolean attachSprite(Engine eng, Scene st) {
 
         //get model
-        ModelNode pool = eng.getNetwork().loadModel("SimpleTxt");
+        ModelNode pool = eng.getBufferRenderer().loadModel("SimpleTxt");
         buildMeshAndUpload(eng, pool);
         // Glyph vertices are laid out from the origin, not from position, so the position is
         // stored in the node's position.
@@ -485,7 +485,7 @@ public class TCUIBaseTextRel extends BaseView {
         pool.position[1] = position.y;
 
         //build a node for it
-        app.scene.node.ModelNode node = eng.getCamera().createTextureNode(pool, material);
+        app.scene.node.ModelNode node = eng.getSceneManager().createTextureNode(pool, material);
         //add node to group
         st.addNode(node);
         //add to child list
@@ -501,14 +501,14 @@ public class TCUIBaseTextRel extends BaseView {
     public boolean attachModel(Engine eng, GroupNode st) {
 
         //get model
-        ModelNode pool = eng.getNetwork().loadModel("SimpleTxt");
+        ModelNode pool = eng.getBufferRenderer().loadModel("SimpleTxt");
         //build mesh data
         buildMeshAndUpload(eng, pool);
         pool.position[0] = position.x;
         pool.position[1] = position.y;
 
         //build a node for it
-        app.scene.node.ModelNode node = eng.getCamera().createTextureNode(pool, material);
+        app.scene.node.ModelNode node = eng.getSceneManager().createTextureNode(pool, material);
         //add node to group
         st.addChild(node);
         //add to child list

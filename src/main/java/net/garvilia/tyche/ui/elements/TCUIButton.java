@@ -168,11 +168,11 @@ public class TCUIButton extends BaseView {
     @Override
     public boolean buildView(Context context, Engine eng, ShaderProgram sp) {
 
-        Texture text = eng.getInputHandler().getTexture(textureName);
+        Texture text = eng.getTextureManager().getTexture(textureName);
 
         //check if we already loaded this texture
         if (text == null) {
-            text = eng.getInputHandler().loadDrawable(textureName, textureName);
+            text = eng.getTextureManager().loadDrawable(textureName, textureName);
             if (text == null) {
                 return false;
             }
@@ -180,11 +180,11 @@ public class TCUIButton extends BaseView {
 
         TextureBinding binding = new TextureBinding(text, 0);
 
-        material = eng.getObjectManager().getElement(textureName + "_MAT");
+        material = eng.getSceneRegistry().getElement(textureName + "_MAT");
 
         if (material == null) {
             //build a new material again
-            material = eng.getObjectManager().addElement(textureName + "_MAT", sp, binding);
+            material = eng.getSceneRegistry().addElement(textureName + "_MAT", sp, binding);
         }
         return true;
     }
@@ -247,11 +247,11 @@ public class TCUIButton extends BaseView {
     public boolean attachSprite(Engine eng, Scene st) {
 
         //get model
-        ModelNode pool = eng.getNetwork().loadModel("SimpleBtn");
+        ModelNode pool = eng.getBufferRenderer().loadModel("SimpleBtn");
         buildMesh(eng, pool);
 
         //build a node for it
-        app.scene.node.ModelNode node = eng.getCamera().createSpriteNode(pool, material);
+        app.scene.node.ModelNode node = eng.getSceneManager().createSpriteNode(pool, material);
         //add node to group
         st.addNode(node);
         //add to child list
@@ -264,12 +264,12 @@ public class TCUIButton extends BaseView {
     public boolean attachModel(Engine eng, GroupNode st) {
 
         //get model
-        ModelNode pool = eng.getNetwork().loadModel("SimpleBtn");
+        ModelNode pool = eng.getBufferRenderer().loadModel("SimpleBtn");
         //build mesh data
         buildMesh(eng, pool);
 
         //build a node for it
-        app.scene.node.ModelNode node = eng.getCamera().createSpriteNode(pool, material);
+        app.scene.node.ModelNode node = eng.getSceneManager().createSpriteNode(pool, material);
         //add node to group
         st.addChild(node);
         //add to child list

@@ -260,16 +260,16 @@ public class TCUIImageRel extends BaseView {
     @Override
     public boolean buildView(Context context, Engine engine, ShaderProgram shader) {
         // create the sprite texture
-        Texture tex = engine.getInputHandler().getTexture(textureName);
+        Texture tex = engine.getTextureManager().getTexture(textureName);
         if (tex == null)
-            if ((tex = engine.getInputHandler().loadDrawable(textureName, textureName)) == null)
+            if ((tex = engine.getTextureManager().loadDrawable(textureName, textureName)) == null)
                 return false;
         TextureBinding tb = new TextureBinding(tex, 0);
         material =
-                engine.getObjectManager().getElement(textureName + "_MAT");
+                engine.getSceneRegistry().getElement(textureName + "_MAT");
         if (material == null) {
             material =
-                engine.getObjectManager().addElement(
+                engine.getSceneRegistry().addElement(
                 textureName + "_MAT", shader, tb);
         }
         return true;
@@ -283,7 +283,7 @@ public class TCUIImageRel extends BaseView {
 
     @Override
     public boolean attachSprite(Engine engine, Scene scene) {
-        ModelNode imageMesh = engine.getNetwork().loadModel("SimpleImage");
+        ModelNode imageMesh = engine.getBufferRenderer().loadModel("SimpleImage");
         buildMesh(engine, imageMesh);
         mesh = imageMesh;
         // centre the mesh on the element
@@ -293,7 +293,7 @@ public class TCUIImageRel extends BaseView {
         centre[0] = position.x + size.x / halfScreen;
         centre[1] = position.y + size.y / halfScreen;
         // create a scene element
-        app.scene.node.ModelNode vcn = engine.getCamera().createSpriteNode(imageMesh, material);
+        app.scene.node.ModelNode vcn = engine.getSceneManager().createSpriteNode(imageMesh, material);
         scene.addNode(vcn);
         children.add(vcn);
         return true;
@@ -301,7 +301,7 @@ public class TCUIImageRel extends BaseView {
 
     @Override
     public boolean attachModel(Engine engine, GroupNode parentGroup) {
-        ModelNode imageMesh = engine.getNetwork().loadModel("SimpleImage");
+        ModelNode imageMesh = engine.getBufferRenderer().loadModel("SimpleImage");
         buildMesh(engine, imageMesh);
         mesh = imageMesh;
         // centre the mesh on the element
@@ -310,7 +310,7 @@ public class TCUIImageRel extends BaseView {
         centre[0] = position.x + size.x / halfScreen;
         centre[1] = position.y + size.y / halfScreen;
         // create a scene element
-        app.scene.node.ModelNode vcn = engine.getCamera().createSpriteNode(imageMesh, material);
+        app.scene.node.ModelNode vcn = engine.getSceneManager().createSpriteNode(imageMesh, material);
         parentGroup.addChild(vcn);
         children.add(vcn);
         return true;

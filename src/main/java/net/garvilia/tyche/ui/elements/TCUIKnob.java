@@ -370,10 +370,10 @@ public class TCUIKnob extends BaseView
 	@Override
 	public boolean buildView(Context context, Engine engine, ShaderProgram shader)
 	{
-		Texture texture = engine.getInputHandler().getTexture(textureName);	 
+		Texture texture = engine.getTextureManager().getTexture(textureName);	 
 		if (texture == null)
 	     {	 
-	    	 if ((texture = engine.getInputHandler().loadDrawable(textureName, textureName)) == null)
+	    	 if ((texture = engine.getTextureManager().loadDrawable(textureName, textureName)) == null)
 	    	 {
 	    		 return false;
 	    	 }
@@ -381,17 +381,17 @@ public class TCUIKnob extends BaseView
 	     
 		
 		 TextureBinding tBinding = new TextureBinding(texture, 0);
-		 material = engine.getObjectManager().getElement(textureName + "_MAT");
+		 material = engine.getSceneRegistry().getElement(textureName + "_MAT");
 		 if (material == null)
 		 {		
-			 material = engine.getObjectManager().addElement(textureName + "_MAT", shader, tBinding);
+			 material = engine.getSceneRegistry().addElement(textureName + "_MAT", shader, tBinding);
 		 }
 		 
 		 
-		 Texture texture2 = engine.getInputHandler().getTexture(texture2Name);	 
+		 Texture texture2 = engine.getTextureManager().getTexture(texture2Name);	 
 		  if (texture2 == null)
 	      {	 
-	    	 if ((texture2 = engine.getInputHandler().loadDrawable(texture2Name, texture2Name)) == null)
+	    	 if ((texture2 = engine.getTextureManager().loadDrawable(texture2Name, texture2Name)) == null)
 	    	 {
 	    		 material =null;
 	    		 return false;
@@ -400,10 +400,10 @@ public class TCUIKnob extends BaseView
 		      
 		     
 		  TextureBinding tBinding2 = new TextureBinding(texture2, 0);
-		  material2 = engine.getObjectManager().getElement(texture2Name + "_MAT");
+		  material2 = engine.getSceneRegistry().getElement(texture2Name + "_MAT");
 		  if (material2 == null)
 		  {		
-			  material2 = engine.getObjectManager().addElement(texture2Name + "_MAT", shader, tBinding2);
+			  material2 = engine.getSceneRegistry().addElement(texture2Name + "_MAT", shader, tBinding2);
 		  }
 		 
 		
@@ -418,18 +418,18 @@ public class TCUIKnob extends BaseView
 	@Override
 	public boolean attachSprite(Engine engine, Scene scene)
 	{
-		ModelNode sprite = engine.getNetwork().loadModel("SimpleVUBase");				
+		ModelNode sprite = engine.getBufferRenderer().loadModel("SimpleVUBase");				
 		buildOffsetMesh(engine, sprite);		
 		this.baseMesh = sprite;			
 					
-		app.scene.node.ModelNode baseOffsettree = engine.getCamera().createSpriteNode(sprite, material);		
+		app.scene.node.ModelNode baseOffsettree = engine.getSceneManager().createSpriteNode(sprite, material);		
 		scene.addNode(baseOffsettree);	
 		
-		ModelNode bar = engine.getNetwork().loadModel("SimpleVUBar");
+		ModelNode bar = engine.getBufferRenderer().loadModel("SimpleVUBar");
 		buildCenteredMesh(engine, bar);
 		this.barMesh = bar;
 				
-		app.scene.node.ModelNode offsettree = engine.getCamera().createSpriteNode(bar, material2);		
+		app.scene.node.ModelNode offsettree = engine.getSceneManager().createSpriteNode(bar, material2);		
 		scene.addNode(offsettree);
 		
 		barMesh.transform.translate((float)position.x + (float)(size.x / 2.0f), (float)position.y + (float)(size.y / 2.0f), 0);	
@@ -444,18 +444,18 @@ public class TCUIKnob extends BaseView
 	@Override
 	public boolean attachModel(Engine engine, GroupNode group)
 	{
-		ModelNode sprite = engine.getNetwork().loadModel("SimpleVUBase");				
+		ModelNode sprite = engine.getBufferRenderer().loadModel("SimpleVUBase");				
 		buildOffsetMesh(engine, sprite);		
 		this.baseMesh = sprite;			
 					
-		app.scene.node.ModelNode baseOffsettree = engine.getCamera().createSpriteNode(sprite, material);		
+		app.scene.node.ModelNode baseOffsettree = engine.getSceneManager().createSpriteNode(sprite, material);		
 		group.addChild(baseOffsettree);	
 		
-		ModelNode bar = engine.getNetwork().loadModel("SimpleVUBar");
+		ModelNode bar = engine.getBufferRenderer().loadModel("SimpleVUBar");
 		buildCenteredMesh(engine, bar);
 		this.barMesh = bar;
 				
-		app.scene.node.ModelNode offsettree = engine.getCamera().createSpriteNode(bar, material2);		
+		app.scene.node.ModelNode offsettree = engine.getSceneManager().createSpriteNode(bar, material2);		
 		group.addChild(offsettree);
 		
 		barMesh.transform.translate((float)position.x + (float)(size.x / 2.0f), (float)position.y + (float)(size.y / 2.0f), 0);	

@@ -283,52 +283,52 @@ public class TCUIMultiMaterialButton extends BaseView
 	@Override
 	public boolean buildView(Context context, Engine engine, ShaderProgram shader)
 	{
-		Texture texture = engine.getInputHandler().getTexture(textureName);	 
+		Texture texture = engine.getTextureManager().getTexture(textureName);	 
 		if (texture == null)
 		{	 
-			if ((texture = engine.getInputHandler().loadDrawable(textureName, textureName)) == null)
+			if ((texture = engine.getTextureManager().loadDrawable(textureName, textureName)) == null)
 			{
 				return false;
 			}
 		}
 		
 		TextureBinding tBinding = new TextureBinding(texture, 0);
-		material = engine.getObjectManager().getElement(textureName + "_MAT");
+		material = engine.getSceneRegistry().getElement(textureName + "_MAT");
 		if (material == null)
 		{		
-			material = engine.getObjectManager().addElement(textureName + "_MAT", shader, tBinding);
+			material = engine.getSceneRegistry().addElement(textureName + "_MAT", shader, tBinding);
 		}
 		
-		Texture textureClicked = engine.getInputHandler().getTexture(textureClickedName);	 
+		Texture textureClicked = engine.getTextureManager().getTexture(textureClickedName);	 
 		if (textureClicked == null)
 		{	 
-			if ((textureClicked = engine.getInputHandler().loadDrawable(textureClickedName, textureClickedName)) == null)
+			if ((textureClicked = engine.getTextureManager().loadDrawable(textureClickedName, textureClickedName)) == null)
 			{
 				return false;
 			}
 		}
 		
 		TextureBinding tBindingClicked = new TextureBinding(textureClicked, 0);
-		clickedMaterial = engine.getObjectManager().getElement(textureClickedName + "_MAT");
+		clickedMaterial = engine.getSceneRegistry().getElement(textureClickedName + "_MAT");
 		if (clickedMaterial == null)
 		{		
-			clickedMaterial = engine.getObjectManager().addElement(textureClickedName + "_MAT", shader, tBindingClicked);
+			clickedMaterial = engine.getSceneRegistry().addElement(textureClickedName + "_MAT", shader, tBindingClicked);
 		}
 		
-		Texture textureDisabled = engine.getInputHandler().getTexture(textureDisabledName);	 
+		Texture textureDisabled = engine.getTextureManager().getTexture(textureDisabledName);	 
 		if (textureDisabled == null)
 		{	 
-			if ((textureDisabled = engine.getInputHandler().loadDrawable(textureDisabledName, textureDisabledName)) == null)
+			if ((textureDisabled = engine.getTextureManager().loadDrawable(textureDisabledName, textureDisabledName)) == null)
 			{
 				return false;
 			}
 		}
 		
 		TextureBinding tBindingDisabled = new TextureBinding(textureDisabled, 0);
-		disabledMaterial = engine.getObjectManager().getElement(textureDisabledName + "_MAT");
+		disabledMaterial = engine.getSceneRegistry().getElement(textureDisabledName + "_MAT");
 		if (disabledMaterial == null)
 		{		
-			disabledMaterial = engine.getObjectManager().addElement(textureDisabledName + "_MAT", shader, tBindingDisabled);
+			disabledMaterial = engine.getSceneRegistry().addElement(textureDisabledName + "_MAT", shader, tBindingDisabled);
 		}
 		
 		// Keeps the normal material separate, because material is later overwritten to show the
@@ -341,10 +341,10 @@ public class TCUIMultiMaterialButton extends BaseView
 	@Override
 	public boolean attachSprite(Engine engine, Scene scene)
 	{
-		ModelNode sprite = engine.getNetwork().loadModel("SimpleBtn");				
+		ModelNode sprite = engine.getBufferRenderer().loadModel("SimpleBtn");				
 		buildMesh(engine, sprite);		
 		
-		app.scene.node.ModelNode offsettree = engine.getCamera().createSpriteNode(sprite, material);		
+		app.scene.node.ModelNode offsettree = engine.getSceneManager().createSpriteNode(sprite, material);		
 		scene.addNode(offsettree);
 		
 		children.add(offsettree);
@@ -363,10 +363,10 @@ public class TCUIMultiMaterialButton extends BaseView
 	@Override
 	public boolean attachModel(Engine engine, GroupNode group)
 	{
-		ModelNode sprite = engine.getNetwork().loadModel("SimpleBtn");				
+		ModelNode sprite = engine.getBufferRenderer().loadModel("SimpleBtn");				
 		buildMesh(engine, sprite);		
 		
-		app.scene.node.ModelNode offsettree = engine.getCamera().createSpriteNode(sprite, material);		
+		app.scene.node.ModelNode offsettree = engine.getSceneManager().createSpriteNode(sprite, material);		
 		group.addChild(offsettree);
 		
 		children.add(offsettree);

@@ -274,11 +274,11 @@ public class TCUIPianoKeyboard extends BaseView
 		for (i=0; i < (octaveCount * 7); i++)
 		{
 			Vector2 offset = new Vector2(i * this.size.x, 0);
-			ModelNode mesh = engine.getNetwork().loadModel("WhiteKeyMesh" + Integer.toString(i));
+			ModelNode mesh = engine.getBufferRenderer().loadModel("WhiteKeyMesh" + Integer.toString(i));
 			
 			if (this.buildKeyMesh(mesh, offset))
 			{
-				app.scene.node.ModelNode elem = engine.getCamera().createSpriteNode(mesh, this.whiteKeyMaterials[this.whiteMaterialIndices[i % 7]]);
+				app.scene.node.ModelNode elem = engine.getSceneManager().createSpriteNode(mesh, this.whiteKeyMaterials[this.whiteMaterialIndices[i % 7]]);
 				scene.addNode(elem);
 				
 				this.keyMeshes.add(mesh);
@@ -295,11 +295,11 @@ public class TCUIPianoKeyboard extends BaseView
 				Vector2 offset = new Vector2(half + (i * this.size.x), 0);
 				this.blackKeyOffsets.add(offset);
 				
-				ModelNode mesh = engine.getNetwork().loadModel("BlackKeyMesh" + Integer.toString(i));
+				ModelNode mesh = engine.getBufferRenderer().loadModel("BlackKeyMesh" + Integer.toString(i));
 				
 				if (this.buildKeyMesh(mesh, offset))
 				{
-					app.scene.node.ModelNode elem = engine.getCamera().createSpriteNode(mesh, this.blackKeyMaterial);
+					app.scene.node.ModelNode elem = engine.getSceneManager().createSpriteNode(mesh, this.blackKeyMaterial);
 					scene.addNode(elem);
 					
 					keyMeshes.add(mesh);
@@ -324,11 +324,11 @@ public class TCUIPianoKeyboard extends BaseView
 		for (i=0; i < (octaveCount * 7); i++)
 		{
 			Vector2 offset = new Vector2(i * this.size.x, 0);
-			ModelNode mesh = engine.getNetwork().loadModel("WhiteKeyMesh" + Integer.toString(i));
+			ModelNode mesh = engine.getBufferRenderer().loadModel("WhiteKeyMesh" + Integer.toString(i));
 			
 			if (this.buildKeyMesh(mesh, offset))
 			{
-				app.scene.node.ModelNode elem = engine.getCamera().createSpriteNode(mesh, this.whiteKeyMaterials[this.whiteMaterialIndices[i % 7]]);
+				app.scene.node.ModelNode elem = engine.getSceneManager().createSpriteNode(mesh, this.whiteKeyMaterials[this.whiteMaterialIndices[i % 7]]);
 				group.addChild(elem);
 				
 				this.keyMeshes.add(mesh);
@@ -345,11 +345,11 @@ public class TCUIPianoKeyboard extends BaseView
 				Vector2 offset = new Vector2(half + (i * this.size.x), 0);
 				this.blackKeyOffsets.add(offset);
 				
-				ModelNode mesh = engine.getNetwork().loadModel("BlackKeyMesh" + Integer.toString(i));
+				ModelNode mesh = engine.getBufferRenderer().loadModel("BlackKeyMesh" + Integer.toString(i));
 				
 				if (this.buildKeyMesh(mesh, offset))
 				{
-					app.scene.node.ModelNode elem = engine.getCamera().createSpriteNode(mesh, this.blackKeyMaterial);
+					app.scene.node.ModelNode elem = engine.getSceneManager().createSpriteNode(mesh, this.blackKeyMaterial);
 					group.addChild(elem);
 					
 					keyMeshes.add(mesh);

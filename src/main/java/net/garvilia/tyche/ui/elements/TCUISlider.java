@@ -102,11 +102,11 @@ public class TCUISlider extends BaseView
 	@Override
 	public boolean buildView (Context context, Engine engine, ShaderProgram shader)
 	{
-		Texture texture = engine.getInputHandler( ).getTexture(this.textureName);
+		Texture texture = engine.getTextureManager( ).getTexture(this.textureName);
 		
 		if (texture == null)
 		{
-			texture = engine.getInputHandler().loadDrawable(this.textureName, this.textureName);
+			texture = engine.getTextureManager().loadDrawable(this.textureName, this.textureName);
 			
 			if (texture == null)
 			{
@@ -115,18 +115,18 @@ public class TCUISlider extends BaseView
 		}
 		
 		TextureBinding textureBinding = new TextureBinding(texture, 0);
-		this.baseMaterial = engine.getObjectManager().getElement(this.textureName + "_MAT");
+		this.baseMaterial = engine.getSceneRegistry().getElement(this.textureName + "_MAT");
 		
 		if (this.baseMaterial == null)
 		{
-			this.baseMaterial = engine.getObjectManager().addElement(this.textureName + "_MAT", shader, textureBinding);
+			this.baseMaterial = engine.getSceneRegistry().addElement(this.textureName + "_MAT", shader, textureBinding);
 		}
 		
-		texture = engine.getInputHandler( ).getTexture(this.texture2Name);
+		texture = engine.getTextureManager( ).getTexture(this.texture2Name);
 		
 		if (texture == null)
 		{
-			texture = engine.getInputHandler().loadDrawable(this.texture2Name, this.texture2Name);
+			texture = engine.getTextureManager().loadDrawable(this.texture2Name, this.texture2Name);
 			
 			if (texture == null)
 			{
@@ -136,11 +136,11 @@ public class TCUISlider extends BaseView
 		}
 		
 		textureBinding = new TextureBinding(texture, 0);
-		this.barMaterial = engine.getObjectManager().getElement(this.texture2Name + "_MAT");
+		this.barMaterial = engine.getSceneRegistry().getElement(this.texture2Name + "_MAT");
 		
 		if (this.barMaterial == null)
 		{
-			this.barMaterial = engine.getObjectManager().addElement(this.texture2Name + "_MAT", shader, textureBinding);
+			this.barMaterial = engine.getSceneRegistry().addElement(this.texture2Name + "_MAT", shader, textureBinding);
 		}
 		
 		return true;
@@ -430,18 +430,18 @@ public class TCUISlider extends BaseView
 	@Override
 	public boolean attachSprite (Engine engine, Scene scene)
 	{
-		this.baseMesh = engine.getNetwork().loadModel("SimpleSliderBase");
+		this.baseMesh = engine.getBufferRenderer().loadModel("SimpleSliderBase");
 		
 		if (this.buildBaseMesh(engine, this.baseMesh))
 		{
-			app.scene.node.ModelNode elem = engine.getCamera().createSpriteNode(this.baseMesh, this.baseMaterial);
+			app.scene.node.ModelNode elem = engine.getSceneManager().createSpriteNode(this.baseMesh, this.baseMaterial);
 			scene.addNode(elem);
 			
-			this.barMesh = engine.getNetwork().loadModel("SimpleSliderBar");
+			this.barMesh = engine.getBufferRenderer().loadModel("SimpleSliderBar");
 			
 			if (this.buildBarMesh(engine, this.barMesh))
 			{
-				app.scene.node.ModelNode elem2 = engine.getCamera().createSpriteNode(this.barMesh, this.barMaterial);
+				app.scene.node.ModelNode elem2 = engine.getSceneManager().createSpriteNode(this.barMesh, this.barMaterial);
 				scene.addNode(elem2);
 				
 				this.barMesh.transform.translate(this.position.x + (this.size.x / 2), this.position.y + (this.size.y / 2), 0);
@@ -462,18 +462,18 @@ public class TCUISlider extends BaseView
 	@Override
 	public boolean attachModel (Engine engine, GroupNode group)
 	{
-		this.baseMesh = engine.getNetwork().loadModel("SimpleSliderBase");
+		this.baseMesh = engine.getBufferRenderer().loadModel("SimpleSliderBase");
 		
 		if (this.buildBaseMesh(engine, this.baseMesh))
 		{
-			app.scene.node.ModelNode elem = engine.getCamera().createSpriteNode(this.baseMesh, this.baseMaterial);
+			app.scene.node.ModelNode elem = engine.getSceneManager().createSpriteNode(this.baseMesh, this.baseMaterial);
 			group.addChild(elem);
 			
-			this.barMesh = engine.getNetwork().loadModel("SimpleSliderBar");
+			this.barMesh = engine.getBufferRenderer().loadModel("SimpleSliderBar");
 			
 			if (this.buildBarMesh(engine, this.barMesh))
 			{
-				app.scene.node.ModelNode elem2 = engine.getCamera().createSpriteNode(this.barMesh, this.barMaterial);
+				app.scene.node.ModelNode elem2 = engine.getSceneManager().createSpriteNode(this.barMesh, this.barMaterial);
 				group.addChild(elem2);
 				
 				this.barMesh.transform.translate(this.position.x + (this.size.x / 2), this.position.y + (this.size.y / 2), 0);

@@ -298,31 +298,31 @@ public class TCUIStick extends BaseView {
 	 */
 	@Override
 	public boolean buildView(Context _context, Engine _engine, ShaderProgram _shaderProgram) {
-		Texture texture = _engine.getInputHandler().getTexture(m_texture);
+		Texture texture = _engine.getTextureManager().getTexture(m_texture);
 		if (texture == null) {
-			texture = _engine.getInputHandler().loadDrawable(m_texture,m_texture);
+			texture = _engine.getTextureManager().loadDrawable(m_texture,m_texture);
 			if (texture == null) {
 				return false;
 			}
 		}
 		TextureBinding binding = new TextureBinding(texture, 0);
-		m_textureMaterial = _engine.getObjectManager().getElement(m_texture + "_MAT");
+		m_textureMaterial = _engine.getSceneRegistry().getElement(m_texture + "_MAT");
 		if (m_textureMaterial == null) {
-			m_textureMaterial = _engine.getObjectManager().addElement(m_texture + "_MAT", _shaderProgram, (binding));
+			m_textureMaterial = _engine.getSceneRegistry().addElement(m_texture + "_MAT", _shaderProgram, (binding));
 		} 
 
-		texture = _engine.getInputHandler().getTexture(m_texture2);
+		texture = _engine.getTextureManager().getTexture(m_texture2);
 		if (texture == null) {
-			texture = _engine.getInputHandler().loadDrawable(m_texture2,m_texture2);
+			texture = _engine.getTextureManager().loadDrawable(m_texture2,m_texture2);
 			if (texture == null) {
 				m_textureMaterial = null;
 				return false;
 			}
 		}
 		binding = new TextureBinding(texture, 0);
-		m_texture2Material = _engine.getObjectManager().getElement(m_texture2 + "_MAT");
+		m_texture2Material = _engine.getSceneRegistry().getElement(m_texture2 + "_MAT");
 		if (m_texture2Material == null) {
-			m_texture2Material = _engine.getObjectManager().addElement(m_texture2 + "_MAT", _shaderProgram, (binding));
+			m_texture2Material = _engine.getSceneRegistry().addElement(m_texture2 + "_MAT", _shaderProgram, (binding));
 		}		
 		return true;
 	}
@@ -334,22 +334,22 @@ public class TCUIStick extends BaseView {
 	 */
 	@Override
 	public boolean attachSprite(Engine engine, Scene scene) {
-		ModelNode baseNode = engine.getNetwork().loadModel("SimpleSliderBase");
+		ModelNode baseNode = engine.getBufferRenderer().loadModel("SimpleSliderBase");
 		buildBaseMesh(engine, baseNode);
 		
 		m_baseWidget = baseNode;
 		m_baseWidget.position[0] = this.position.x + this.size.x/2;
 		m_baseWidget .position[1] = this.position.y + this.size.y/2;
 		m_baseWidget .position[2] = 0;
-		app.scene.node.ModelNode gNode = engine.getCamera().createSpriteNode(m_baseWidget, m_textureMaterial);
+		app.scene.node.ModelNode gNode = engine.getSceneManager().createSpriteNode(m_baseWidget, m_textureMaterial);
 		scene.addNode(gNode);
 		
 		//now the bar										
-		ModelNode barNode = engine.getNetwork().loadModel("SimpleSliderBar");
+		ModelNode barNode = engine.getBufferRenderer().loadModel("SimpleSliderBar");
 		buildBarMesh(engine, barNode);
 		m_barWidget = barNode;
 		ModelNode b = m_barWidget;
-		app.scene.node.ModelNode barSceneNode = engine.getCamera().createSpriteNode(b, m_texture2Material);
+		app.scene.node.ModelNode barSceneNode = engine.getSceneManager().createSpriteNode(b, m_texture2Material);
 		scene.addNode(barSceneNode);
 		m_barWidget.position[0] = this.position.x + this.size.x/2;
 		m_barWidget.position[1] = this.position.y + this.size.y/2;
@@ -375,24 +375,24 @@ public class TCUIStick extends BaseView {
 	 */
 	@Override
 	public boolean attachModel(Engine engine, GroupNode root) {
-		ModelNode baseNode = engine.getNetwork().loadModel("SimpleSliderBase");
+		ModelNode baseNode = engine.getBufferRenderer().loadModel("SimpleSliderBase");
 		buildBaseMesh(engine , baseNode);
 		
 		m_baseWidget = baseNode;
 		m_baseWidget.position[0] = this.position.x + this.size.x/2;
 		m_baseWidget.position[1] = this.position.y + this.size.y/2;
 
-		app.scene.node.ModelNode gNode = engine.getCamera().createSpriteNode(m_baseWidget, m_textureMaterial);
+		app.scene.node.ModelNode gNode = engine.getSceneManager().createSpriteNode(m_baseWidget, m_textureMaterial);
 		root.addChild(gNode);
 	
 		
 		//now the bar										
-		ModelNode barNode = engine.getNetwork().loadModel("SimpleSliderBar");
+		ModelNode barNode = engine.getBufferRenderer().loadModel("SimpleSliderBar");
 		buildBarMesh(engine, barNode);
 		m_barWidget = barNode;
 				
 		
-		app.scene.node.ModelNode barSceneNode = engine.getCamera().createSpriteNode(m_barWidget, m_texture2Material);
+		app.scene.node.ModelNode barSceneNode = engine.getSceneManager().createSpriteNode(m_barWidget, m_texture2Material);
 		root.addChild(barSceneNode);
 		
 	

@@ -263,32 +263,32 @@ public class TCUIVUMeter extends BaseView {
 	 */
 	@Override
 	public boolean buildView(Context _context, Engine _engine, ShaderProgram _shaderProgram) {
-		Texture texture = _engine.getInputHandler().getTexture(m_texture);
+		Texture texture = _engine.getTextureManager().getTexture(m_texture);
 		if (texture == null) {
-			texture = _engine.getInputHandler().loadDrawable(m_texture,m_texture);
+			texture = _engine.getTextureManager().loadDrawable(m_texture,m_texture);
 			if (texture == null) {
 				return false;
 			} // if
 		}
 		TextureBinding binding = new TextureBinding(texture, 0);
-		m_textureMaterial = _engine.getObjectManager().getElement(m_texture + "_MAT");
+		m_textureMaterial = _engine.getSceneRegistry().getElement(m_texture + "_MAT");
 		if (m_textureMaterial == null) {
-			m_textureMaterial = _engine.getObjectManager().addElement(m_texture + "_MAT", _shaderProgram, (binding));
+			m_textureMaterial = _engine.getSceneRegistry().addElement(m_texture + "_MAT", _shaderProgram, (binding));
 		}
 
 
-		texture = _engine.getInputHandler().getTexture(m_texture2);
+		texture = _engine.getTextureManager().getTexture(m_texture2);
 		if (texture == null) {
-			texture = _engine.getInputHandler().loadDrawable(m_texture2,m_texture2);
+			texture = _engine.getTextureManager().loadDrawable(m_texture2,m_texture2);
 			if (texture == null) {
 				m_textureMaterial = null;
 				return false;
 			}
 		}
 		binding = new TextureBinding(texture, 0);
-		m_texture2Material = _engine.getObjectManager().getElement(m_texture2 + "_MAT");
+		m_texture2Material = _engine.getSceneRegistry().getElement(m_texture2 + "_MAT");
 		if (m_texture2Material == null) {
-			m_texture2Material = _engine.getObjectManager().addElement(m_texture2 + "_MAT", _shaderProgram, (binding));
+			m_texture2Material = _engine.getSceneRegistry().addElement(m_texture2 + "_MAT", _shaderProgram, (binding));
 		}
 		
 		return true;
@@ -311,19 +311,19 @@ public class TCUIVUMeter extends BaseView {
 	@Override
 	public boolean attachSprite(Engine engine, Scene scene) {
 		//setup the base texture
-		ModelNode baseNode = engine.getNetwork().loadModel("SimpleVUBase");
+		ModelNode baseNode = engine.getBufferRenderer().loadModel("SimpleVUBase");
 		buildBaseMesh(engine, baseNode);
 		m_baseWidget = baseNode;
 		
-		app.scene.node.ModelNode gNode = engine.getCamera().createSpriteNode(m_baseWidget, m_textureMaterial);
+		app.scene.node.ModelNode gNode = engine.getSceneManager().createSpriteNode(m_baseWidget, m_textureMaterial);
 		scene.addNode(gNode);
 		
 		//now the needle										
-		ModelNode needle = engine.getNetwork().loadModel("SimpleVUBar");
+		ModelNode needle = engine.getBufferRenderer().loadModel("SimpleVUBar");
 		buildNeedleMesh(engine, needle);
 		m_needleWidget = needle;
 			
-		app.scene.node.ModelNode gNeedleNode = engine.getCamera().createSpriteNode(m_needleWidget, m_texture2Material);
+		app.scene.node.ModelNode gNeedleNode = engine.getSceneManager().createSpriteNode(m_needleWidget, m_texture2Material);
 		scene.addNode(gNeedleNode);
 
 		m_needleWidget.transform.translate(this.position.x+ this.pivotOffset.x + this.pivotSize.x/2,this.position.y -this.pivotSize.y + this.pivotOffset.y, 0);
@@ -339,19 +339,19 @@ public class TCUIVUMeter extends BaseView {
 	@Override
 	public boolean attachModel(Engine engine, GroupNode root) {
 		//setup the base texture
-		ModelNode baseNode = engine.getNetwork().loadModel("SimpleVUBase");
+		ModelNode baseNode = engine.getBufferRenderer().loadModel("SimpleVUBase");
 		buildBaseMesh(engine, baseNode);
 		m_baseWidget = baseNode;
 
-		app.scene.node.ModelNode gNode = engine.getCamera().createSpriteNode(m_baseWidget, m_textureMaterial);
+		app.scene.node.ModelNode gNode = engine.getSceneManager().createSpriteNode(m_baseWidget, m_textureMaterial);
 		root.addChild(gNode);
 		
 		//now the needle										
-		ModelNode needle = engine.getNetwork().loadModel("SimpleVUBar");
+		ModelNode needle = engine.getBufferRenderer().loadModel("SimpleVUBar");
 		buildNeedleMesh(engine, needle);
 		m_needleWidget = needle;
 				
-		app.scene.node.ModelNode gNeedleNode = engine.getCamera().createSpriteNode(m_needleWidget, m_texture2Material);
+		app.scene.node.ModelNode gNeedleNode = engine.getSceneManager().createSpriteNode(m_needleWidget, m_texture2Material);
 		root.addChild(gNeedleNode);
 
 		

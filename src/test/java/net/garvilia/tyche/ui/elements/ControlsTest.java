@@ -66,7 +66,7 @@ public class ControlsTest {
         };
         engine = new Engine(context);
         engine.createModules(context);
-        shader = engine.getPhysicsSystem().loadProgram("Controls",
+        shader = engine.getShaderManager().loadProgram("Controls",
                 "attribute vec4 a_Position; void main() { gl_Position = a_Position; }",
                 "void main() { gl_FragColor = vec4(1.0); }");
         board = new GroupNode();
@@ -224,8 +224,8 @@ public class ControlsTest {
         TCUIPianoKeyboard piano = new TCUIPianoKeyboard("piano");
         // One octave of 40x200 keys from (100, 100); black keys are hit in the top 80 units.
         piano.configure(new Vector2(40, 200), new Vector2(100, 100), new Vector2(24, 80), 1, 0);
-        SceneElement keys = engine.getObjectManager().addElement("keys_MAT", shader,
-                new TextureBinding(engine.getInputHandler().loadDrawable("badge_new", "badge_new"), 0));
+        SceneElement keys = engine.getSceneRegistry().addElement("keys_MAT", shader,
+                new TextureBinding(engine.getTextureManager().loadDrawable("badge_new", "badge_new"), 0));
         piano.setTextures(new SceneElement[] { keys, keys, keys, keys });
         GroupNode group = new GroupNode();
         piano.attachModel(engine, group);
@@ -249,7 +249,7 @@ public class ControlsTest {
     @Test
     public void textRelLaysOutItsTextAroundItsPlaceAndRemeshesOnce() {
         TCUIBaseTextRel caption = (TCUIBaseTextRel) view("caption");
-        BitmapFont font = engine.getSoundSystem().getFont("Shonar Bangla");
+        BitmapFont font = engine.getFontManager().getFont("Shonar Bangla");
         // Geometry 32 high at scale 1 is the font's size, so widths are in font pixels.
         assertEquals(advance(font, "Play"), caption.textWidth, 0.001f);
         assertEquals(100, caption.getMesh().position[0], 0);

@@ -1,4 +1,4 @@
-package app.ui2.sound;
+package app.ui2.font;
 
 import android.content.Context;
 
@@ -7,8 +7,6 @@ import app.core.EngineModule;
 import app.core.Label;
 import app.sprite.Texture;
 import app.sprite.TextureBinding;
-import app.ui2.font.BitmapFont;
-import app.ui2.font.FontPage;
 
 import java.util.HashMap;
 
@@ -16,11 +14,11 @@ import java.util.HashMap;
  * The engine's font store: bitmap fonts kept by face name, with a count of the views using each.
  * A font stays in the store for every later view; its page textures are loaded when it is prepared.
  */
-public class SoundSystem extends EngineModule {
+public class FontManager extends EngineModule {
 	public HashMap<String, BitmapFont> fonts;
 	public HashMap<String, Integer> users;
 
-	public SoundSystem(Context context, Engine engine) {
+	public FontManager(Context context, Engine engine) {
 		super(context, engine);
 		fonts = new HashMap<String, BitmapFont>();
 		users = new HashMap<String, Integer>();
@@ -64,9 +62,9 @@ public class SoundSystem extends EngineModule {
 		TextureBinding[] bindings = new TextureBinding[font.pages.size()];
 		for (int i = 0; i < font.pages.size(); i++) {
 			FontPage page = font.pages.get(i);
-			Texture texture = engine.getInputHandler().getTexture(page.file);
+			Texture texture = engine.getTextureManager().getTexture(page.file);
 			if (texture == null)
-				texture = engine.getInputHandler().loadDrawable(page.file, page.file);
+				texture = engine.getTextureManager().loadDrawable(page.file, page.file);
 			if (texture == null)
 				return false;
 			bindings[i] = new TextureBinding(texture, page.id);
