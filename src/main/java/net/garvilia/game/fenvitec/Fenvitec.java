@@ -41,7 +41,7 @@ public class Fenvitec extends TCBaseActivity {
 	public static boolean isItalian = false;
 
 	/** True while the game is showing; gates the push service's refresh broadcast. */
-	public static boolean n0 = false;
+	public static boolean isShowing = false;
 
 	public TCBaseGLSurfaceView view = null;
 	public Engine engine = null;
@@ -198,12 +198,12 @@ public class Fenvitec extends TCBaseActivity {
 	protected void onResume() {
 		super.onResume();
 		view.onResume();
-		n0 = true;
+		isShowing = true;
 	}
 
 	@Override
 	protected void onPause() {
-		n0 = false;
+		isShowing = false;
 		view.onPause();
 		super.onPause();
 	}

@@ -35,7 +35,7 @@ public class FenvitecTest {
         Fenvitec game = controller.get();
         assertSame(game.engine, app.getEngine());
         assertSame(game.menu, game.engine.getScreenManager().getCurrentScreen());
-        assertTrue(Fenvitec.n0);
+        assertTrue(Fenvitec.isShowing);
         assertEquals(net.garvilia.lib.gdprlib.activity.GDPRMainActivity.class.getName(),
                 org.robolectric.Shadows.shadowOf(game).getNextStartedActivity().getComponent().getClassName());
 
@@ -47,7 +47,7 @@ public class FenvitecTest {
         assertEquals(1, game.menu.currentPanel);
 
         controller.pause();
-        assertFalse(Fenvitec.n0);
+        assertFalse(Fenvitec.isShowing);
         assertFalse(game.engine.isActive());
         controller.resume();
         assertTrue(game.engine.isActive());

@@ -70,8 +70,8 @@ public class FenvitecFirebaseMessagingService extends FirebaseMessagingService
                 UpdateScheduler.setNewBadge(this);
             }
 
-            // Fenvitec.n0 gates the refresh broadcast.
-            if (Fenvitec.n0) {
+            // Fenvitec.isShowing gates the refresh broadcast.
+            if (Fenvitec.isShowing) {
                 Intent refreshList = new Intent("FENVITEC_REFRESH");
                 sendBroadcast(refreshList);
             }

@@ -38,7 +38,7 @@ public class FenvitecFirebaseMessagingServiceTest {
     @After
     public void restore() {
         Locale.setDefault(locale);
-        Fenvitec.n0 = false;
+        Fenvitec.isShowing = false;
     }
 
     private ShadowNotificationManager notifications() {
@@ -74,7 +74,7 @@ public class FenvitecFirebaseMessagingServiceTest {
     @Test
     public void anUpdateMessageAlsoSetsTheCheckAndBadgeAndRefreshesAShowingGame() {
         Locale.setDefault(Locale.ITALIAN);
-        Fenvitec.n0 = true;
+        Fenvitec.isShowing = true;
         service.onMessageReceived(message("1"));
 
         assertTrue(UpdateScheduler.hasNewBadge(app));
