@@ -124,7 +124,7 @@ public class AverageGamerAchievement extends AchievementBase {
     @Override
     public boolean checkUnlock(MatchScreen match){
         // Only a finished, offline match that the human won adds a win.
-        if (match.canStartLocalTurn()) return false;
+        if (match.isBeingPlayed()) return false;
         if (match.isOnlineMatch()) return false;
         if (match.getHumanScore()<=match.getDroidScore()) return false;
         games++;

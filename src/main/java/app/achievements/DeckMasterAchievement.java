@@ -97,11 +97,11 @@ public class DeckMasterAchievement extends AchievementBase {
     @Override
     public boolean checkUnlock(MatchScreen match) {
         // Only a finished, offline match that the human won counts toward this.
-        if (match.canStartLocalTurn()) return false;
+        if (match.isBeingPlayed()) return false;
         if (match.isOnlineMatch()) return false;
         if (match.getHumanScore() <= match.getDroidScore()) return false;
         // The match score is taken as the deck id.
-        int bit = 1 << match.getMatchScore();
+        int bit = 1 << match.getCardType();
         if ((decks & bit) != 0) return false;
         decks |= bit;
         changed = true;

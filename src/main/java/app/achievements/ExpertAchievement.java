@@ -166,7 +166,7 @@ public class ExpertAchievement extends AchievementBase
     public boolean checkUnlock(final MatchScreen gs)
     {
         // No win is counted while a local turn can still start, meaning the match is not over.
-        if(gs.canStartLocalTurn())  return false;
+        if(gs.isBeingPlayed())  return false;
         if(gs.isOnlineMatch() )     return false;
 
         // A draw or loss leaves both counters unchanged.

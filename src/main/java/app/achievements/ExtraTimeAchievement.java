@@ -32,7 +32,7 @@ public class ExtraTimeAchievement extends AchievementBase
 
         // Each guard returns false before any score check, so the order only filters which matches
         // reach the win test.
-        if(gs.canStartLocalTurn())  return false;
+        if(gs.isBeingPlayed())  return false;
 
         if(gs.isOnlineMatch()) return false;
 
@@ -40,7 +40,7 @@ public class ExtraTimeAchievement extends AchievementBase
         if(gs.isRemoteTurn() && gs.isQuitPending())	return false;
 
         // Only a match in the disconnected state can unlock this, and only when the human leads.
-        if(gs.isDisconnected())
+        if(gs.isExtraTime())
         {
             if(gs.getHumanScore() > gs.getDroidScore())
             {

@@ -29,7 +29,7 @@ public class OnlineAchievement extends AchievementBase
     @Override
     public boolean checkUnlock(final MatchScreen gs)
     {
-        if(gs.canStartLocalTurn())  return false;
+        if(gs.isBeingPlayed())  return false;
 
         // Only online matches count here, the ones the other achievements leave out.
         if(!gs.isOnlineMatch()) return false;

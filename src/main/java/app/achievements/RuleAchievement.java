@@ -333,7 +333,7 @@ public class RuleAchievement extends AchievementBase {
 	{
 		// Only a finished local match counts; a turn still startable or an online match never
 		// records a rule.
-		if ( game.canStartLocalTurn() == true )
+		if ( game.isBeingPlayed() == true )
 			return false;
 		
 		if ( game.isOnlineMatch() == true )
@@ -345,10 +345,10 @@ public class RuleAchievement extends AchievementBase {
 			// give 3, matching the table above.
 			int rule = 0;
 			
-			if ( game.isRematchPending() == true )
+			if ( game.isRebelloEnabled() == true )
 				rule = 1;
 			
-			if ( game.isPrimieraBonus() == true )
+			if ( game.isNapulaEnabled() == true )
 				rule += 2;
 
 			if ( firstRule == -1 )

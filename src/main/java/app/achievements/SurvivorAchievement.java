@@ -29,7 +29,7 @@ public class SurvivorAchievement extends AchievementBase
     @Override
     public boolean checkUnlock(final MatchScreen gs)
     {
-        if(gs.canStartLocalTurn())  return false;
+        if(gs.isBeingPlayed())  return false;
 
         if(gs.isOnlineMatch()) return false;
 

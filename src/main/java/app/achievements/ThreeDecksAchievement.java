@@ -259,11 +259,11 @@ public class ThreeDecksAchievement extends AchievementBase {
     @Override
     public boolean checkUnlock(MatchScreen match) {
         // Only a finished, offline match that the human won counts toward this.
-        if (match.canStartLocalTurn()) return false;
+        if (match.isBeingPlayed()) return false;
         if (match.isOnlineMatch()) return false;
         if (match.getHumanScore() <= match.getDroidScore()) return false;
         // The match score is taken as the deck id.
-        int id = match.getMatchScore();
+        int id = match.getCardType();
         if (deck1 == -1) {
             deck1 = id;
             changed = true;

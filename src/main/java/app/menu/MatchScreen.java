@@ -516,10 +516,10 @@ public class MatchScreen extends GameScreen {
 		layoutPending = true;
 
 		if (players[p].strategy != null) {
-			players[p].strategy.onMoveChosen(move);
+			players[p].strategy.onOwnMove(move);
 		}
 		if (players[1 - p].strategy != null) {
-			players[1 - p].strategy.onMoveUndone(move);
+			players[1 - p].strategy.onOpponentMove(move);
 		}
 		if (remote && p == HUMAN) {
 			sendToChannel(move.encode());
@@ -555,10 +555,10 @@ public class MatchScreen extends GameScreen {
 			if (stats.primiera > players[1 - p].getStats().primiera) {
 				points++;
 			}
-			if (isRematchPending() && stats.hasDenariKing == 1) {
+			if (isRebelloEnabled() && stats.hasDenariKing == 1) {
 				points++;
 			}
-			if (isPrimieraBonus() && stats.napolaLength >= 3) {
+			if (isNapulaEnabled() && stats.napolaLength >= 3) {
 				points += stats.napolaLength;
 			}
 			handPoints[p] = points;
@@ -643,22 +643,22 @@ public class MatchScreen extends GameScreen {
 
 	@Override
 	public void onUserLeft() {
-		if (canStartLocalTurn()) leaveMatch().onUserLeft();
+		if (isBeingPlayed()) leaveMatch().onUserLeft();
 	}
 
 	@Override
 	public void onConnectionError() {
-		if (canStartLocalTurn()) leaveMatch().onConnectionError();
+		if (isBeingPlayed()) leaveMatch().onConnectionError();
 	}
 
 	@Override
 	public void onDisconnected() {
-		if (canStartLocalTurn()) leaveMatch().onDisconnected();
+		if (isBeingPlayed()) leaveMatch().onDisconnected();
 	}
 
 	@Override
 	public void onStatusChanged(String status) {
-		if (canStartLocalTurn()) leaveMatch().onStatusChanged(status);
+		if (isBeingPlayed()) leaveMatch().onStatusChanged(status);
 	}
 
 	/** To the remote player, by the route the menu chose (see MenuScreen.sendToChannel). */
@@ -679,17 +679,17 @@ public class MatchScreen extends GameScreen {
 	}
 
 	/** The Rebello rule (king of coins scores) is on. */
-	public boolean isRematchPending() {
+	public boolean isRebelloEnabled() {
 		return settings.rebelloEnabled;
 	}
 
 	/** The Napula rule (a run of coins from the ace scores) is on. */
-	public boolean isPrimieraBonus() {
+	public boolean isNapulaEnabled() {
 		return settings.napulaEnabled;
 	}
 
 	/** True while the match is still being played. */
-	public boolean canStartLocalTurn() {
+	public boolean isBeingPlayed() {
 		return !matchOver;
 	}
 
@@ -706,12 +706,12 @@ public class MatchScreen extends GameScreen {
 	}
 
 	/** The deck style the match is played with. */
-	public int getMatchScore() {
+	public int getCardType() {
 		return settings.cardType;
 	}
 
 	/** Both players went past the points to win (extra time). */
-	public boolean isDisconnected() {
+	public boolean isExtraTime() {
 		return getHumanScore() >= settings.gamesToWin && getDroidScore() >= settings.gamesToWin;
 	}
 

@@ -106,7 +106,7 @@ public class BasicAi extends OddsCalculator {
 		// Drop scores stay between -.99 and 0. Any take with at least one card scores 1 or more,
 		// so taking always beats dropping.
 		if (theirMove == null) {
-			if ((this.game.isRematchPending()) && myMove.getNextValue() == 10 && myMove.getSuit() == 1) {
+			if ((this.game.isRebelloEnabled()) && myMove.getNextValue() == 10 && myMove.getSuit() == 1) {
 				// Oh boy. Do NOT set the 10Denari. This is usually not a good idea in early game...
 				out = -.99f;
 			} else if (myMove.getNextValue() == 7 && myMove.getSuit() == 1) {
@@ -126,7 +126,7 @@ public class BasicAi extends OddsCalculator {
 			// Special notes: I want to take the Settebello so I would rather discard / get something else.
 			out = out + theirMove.cards.size();
 
-			if (this.game.isRematchPending()) {
+			if (this.game.isRebelloEnabled()) {
 				// I'll want to take these with the 10Denari...
 				if (myMove.getNextValue() == 10 && myMove.getSuit() == 1) {
 					out = out + 5;

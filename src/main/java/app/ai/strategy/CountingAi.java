@@ -76,7 +76,7 @@ public class CountingAi extends OddsCalculator {
 	 * guarded by seenCodes.
 	 */
 	@Override
-	public void onMoveUndone(CardMove move) {
+	public void onOpponentMove(CardMove move) {
 		if (move.card.getSuit() == 1) {
 			this.opponentSpecialCount++;
 			this.opponentSpecialSeen[move.card.getValue()] = true;
@@ -247,7 +247,7 @@ public class CountingAi extends OddsCalculator {
 	 * Raises bestScoreByKind and the own tallies for the played card and everything it took.
 	 */
 	@Override
-	public void onMoveChosen(CardMove move) {
+	public void onOwnMove(CardMove move) {
 		if (rankValue(move.card) > this.bestScoreByKind[move.card.getSuit()]) {
 			this.bestScoreByKind[move.card.getSuit()] = rankValue(move.card);
 		}
@@ -293,7 +293,7 @@ public class CountingAi extends OddsCalculator {
 			if (totalSet + myMove.getNextValue() <= 10) {
 				// Do I have anything to set that will total to ten? I should never do this.
 				out = -9.9f;
-			} else if ((this.game.isRematchPending()) && myMove.getNextValue() == 10 && myMove.getSuit() == 1) {
+			} else if ((this.game.isRebelloEnabled()) && myMove.getNextValue() == 10 && myMove.getSuit() == 1) {
 				// Oh boy. Do NOT set the 10Denari. This is never a good idea. Ever.
 				out = -9;
 			} else if (myMove.getNextValue() == 7 && myMove.getSuit() == 1) {
@@ -336,7 +336,7 @@ public class CountingAi extends OddsCalculator {
 				}
 			}
 
-			if (this.game.isRematchPending()) {
+			if (this.game.isRebelloEnabled()) {
 				// I definitely want to take the 10Denari, if I can...
 				if (myMove.getNextValue() == 10 && myMove.getSuit() == 1) {
 					out = out + 10;

@@ -118,7 +118,7 @@ public class HeuristicPlayer extends OddsCalculator {
             if (boardTotal + card.getNextValue() <= 10) { return -9.900f; }
 
             // Keep the ten of suit 1 while a rematch is pending.
-            if (game.isRematchPending() && card.getNextValue() == 10 && card.getSuit() == 1) { return -9.0f; }
+            if (game.isRebelloEnabled() && card.getNextValue() == 10 && card.getSuit() == 1) { return -9.0f; }
             // Keep the seven of suit 1.
             if (card.getNextValue() == 7 && card.getSuit() == 1) { return -9.0f; }
             // Smaller penalties for other suit-1 cards, sixes and sevens.
@@ -132,7 +132,7 @@ public class HeuristicPlayer extends OddsCalculator {
         score = 0 + move.cards.size();
         // This suit-1 bonus is added again further down, so a suit-1 card gets 1.0 in all.
         if (card.getSuit() == 1) { score += 0.5f; }
-        if (game.isRematchPending()) {
+        if (game.isRebelloEnabled()) {
             // Bonus for playing or taking the ten of suit 1.
             if (card.getNextValue() == 10 && card.getSuit() == 1) { score += 10.0f; }
             if (move.cards.size() > 0) {

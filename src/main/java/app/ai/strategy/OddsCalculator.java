@@ -436,11 +436,11 @@ public class OddsCalculator {
 		// default implementation should do nothing
 	}
 
-	public void onMoveUndone(CardMove move) {
+	public void onOpponentMove(CardMove move) {
 		// default hand implementation should do nothing
 	}
 
-	public void onMoveChosen(CardMove move) {
+	public void onOwnMove(CardMove move) {
 		// default hand implementation should do nothing
 	}
 

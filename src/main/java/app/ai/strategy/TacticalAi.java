@@ -26,12 +26,12 @@ public class TacticalAi extends OddsCalculator {
 	 */
 	public int[] tileCounts; // how many cards of each value have been seen
 	/**
-	 * Holds one slot per suit, updated only in onMoveChosen from this player's own cards. It
+	 * Holds one slot per suit, updated only in onOwnMove from this player's own cards. It
 	 * starts at 0, so the first rankValue above 0 always raises it.
 	 */
 	public int[] bestScoreByKind; // best rank value taken so far, by suit
 	/**
-	 * Counts suit-1 cards from onMoveChosen, both the played card and every card it took.
+	 * Counts suit-1 cards from onOwnMove, both the played card and every card it took.
 	 */
 	public int ownSpecialCount;
 	/**
@@ -88,7 +88,7 @@ public class TacticalAi extends OddsCalculator {
 	 * count is still guarded by seenCodes, so repeated reports do not raise tileCounts twice.
 	 */
 	@Override
-	public void onMoveUndone(CardMove move) {
+	public void onOpponentMove(CardMove move) {
 		if (move.card.getSuit() == 1) {
 			this.opponentSpecialCount++;
 			this.opponentSpecialSeen[move.card.getValue()] = true;
@@ -262,11 +262,11 @@ public class TacticalAi extends OddsCalculator {
 	}
 
 	/**
-	 * Same counting as onMoveUndone but on the own tallies. It also raises bestScoreByKind for
+	 * Same counting as onOpponentMove but on the own tallies. It also raises bestScoreByKind for
 	 * every card played or taken.
 	 */
 	@Override
-	public void onMoveChosen(CardMove move) {
+	public void onOwnMove(CardMove move) {
 		if (rankValue(move.card) > this.bestScoreByKind[move.card.getSuit()]) {
 			this.bestScoreByKind[move.card.getSuit()] = rankValue(move.card);
 		}
@@ -317,7 +317,7 @@ public class TacticalAi extends OddsCalculator {
 				} else {
 					out = -9.9f;
 				}
-			} else if ((this.game.isRematchPending()) && myMove.getNextValue() == 10 && myMove.getSuit() == 1) {
+			} else if ((this.game.isRebelloEnabled()) && myMove.getNextValue() == 10 && myMove.getSuit() == 1) {
 				// Oh boy. Do NOT set the 10Denari. This is never a good idea. Ever.
 				out = -9;
 			} else if (myMove.getNextValue() == 7 && myMove.getSuit() == 1) {
@@ -363,7 +363,7 @@ public class TacticalAi extends OddsCalculator {
 				}
 			}
 
-			if (this.game.isRematchPending()) {
+			if (this.game.isRebelloEnabled()) {
 				// I definitely want to take the 10Denari, if I can...
 				if (myMove.getNextValue() == 10 && myMove.getSuit() == 1) {
 					out = out + 10;
@@ -375,7 +375,7 @@ public class TacticalAi extends OddsCalculator {
 				}
 			}
 
-			if (this.game.isPrimieraBonus()) {
+			if (this.game.isNapulaEnabled()) {
 				// If it wasn't already assigned, I want primiera.
 				if (!(this.ownSpecialSeen[0] || this.ownSpecialSeen[1] || this.ownSpecialSeen[2]) || !(this.opponentSpecialSeen[0] || this.opponentSpecialSeen[1] || this.opponentSpecialSeen[2])) {
 					if (myMove.getSuit() == 1) {
