@@ -2688,7 +2688,7 @@ public class MenuScreen extends GameScreen {
                 return false;
             }
 
-            if (touchHandler.isQueueEmpty()) {
+            if (touchHandler.hasQueuedMoves()) {
                 return true;
             }
 
@@ -2792,7 +2792,7 @@ public class MenuScreen extends GameScreen {
                 return false;
             }
 
-            if (touchHandler.isQueueEmpty()) {
+            if (touchHandler.hasQueuedMoves()) {
                 return true;
             }
 
@@ -2940,7 +2940,7 @@ public class MenuScreen extends GameScreen {
                 return false;
             }
 
-            if (touchHandler.isQueueEmpty()) {
+            if (touchHandler.hasQueuedMoves()) {
                 return true;
             }
 
@@ -3263,7 +3263,7 @@ public class MenuScreen extends GameScreen {
     @Override
     public boolean onTouch(View view, MotionEvent event) {
         CardMover mover = touchHandler;
-        if (mover != null && !mover.isQueueEmpty()) {
+        if (mover != null && !mover.hasQueuedMoves()) {
             // Restores the previously highlighted button to imageTexture before any new hit can
             // pick another one.
             TCUIImageRel selected = this.backgroundImage;
@@ -3814,7 +3814,7 @@ public class MenuScreen extends GameScreen {
                 return false;
             }
             // With an empty mover queue the touch is consumed, but the camera stays where it is.
-            if (touchHandler.isQueueEmpty()) {
+            if (touchHandler.hasQueuedMoves()) {
                 return true;
             }
             Vector2 target = cursorPosition;
@@ -4000,7 +4000,7 @@ public class MenuScreen extends GameScreen {
 				return false;
 			}
 			// A touch during a scroll animation is used up, but no second move starts.
-			if(touchHandler.isQueueEmpty())
+			if(touchHandler.hasQueuedMoves())
 			{
 				return true;
 			}
@@ -4075,7 +4075,7 @@ public class MenuScreen extends GameScreen {
 			{
 				return false;
 			}
-			if(touchHandler.isQueueEmpty())
+			if(touchHandler.hasQueuedMoves())
 			{
 				return true;
 			}
@@ -5480,7 +5480,7 @@ public class MenuScreen extends GameScreen {
             }else if (touchHandler!=null){
                 // Navigation runs only when the mover's queue is not empty. On panel 0 it returns
                 // false, so back leaves the menu instead.
-                if (!touchHandler.isQueueEmpty()){
+                if (!touchHandler.hasQueuedMoves()){
                     if (currentPanel==0){
                         return false;
                     }
@@ -5754,7 +5754,7 @@ public class MenuScreen extends GameScreen {
      */
     public boolean onCardOptionTouch(int screenX, int screenY, int designX, int designY) {
         if (achievementLabels.get(0).hitTest(0, designX, designY)) {
-            if (touchHandler.isQueueEmpty()) {
+            if (touchHandler.hasQueuedMoves()) {
                 return true;
             }
             cursorPosition.x = 45.0f;
@@ -5821,7 +5821,7 @@ public class MenuScreen extends GameScreen {
             }
         }
         if (discardSlots.get(2).hitTest(0, designX, designY)) {
-            if (touchHandler.isQueueEmpty()) {
+            if (touchHandler.hasQueuedMoves()) {
                 return true;
             }
             cursorPosition.x = 225.0f;
@@ -5850,7 +5850,7 @@ public class MenuScreen extends GameScreen {
             return true;
         }
         if (gpMenuLabels.get(4).hitTest(0, designX, designY) || gpMenuLabels.get(6).hitTest(0, designX, designY)) {
-            if (touchHandler.isQueueEmpty()) {
+            if (touchHandler.hasQueuedMoves()) {
                 return true;
             }
             if (gpMenuLabels.get(4).hitTest(0, designX, designY)) {

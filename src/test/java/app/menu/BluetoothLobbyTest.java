@@ -207,8 +207,8 @@ public class BluetoothLobbyTest {
         for (int i = 0; i < 100 && (server.menu.currentPanel != 9 || client.menu.currentPanel != 9); i++) frames(1, server, client);
         assertEquals(9, server.menu.currentPanel);
         assertEquals(9, client.menu.currentPanel);
-        // The pregame panel slides into place (the mover's isQueueEmpty is true while it moves).
-        for (int i = 0; i < 400 && (server.menu.touchHandler.isQueueEmpty() || client.menu.touchHandler.isQueueEmpty()); i++) {
+        // The pregame panel slides into place.
+        for (int i = 0; i < 400 && (server.menu.touchHandler.hasQueuedMoves() || client.menu.touchHandler.hasQueuedMoves()); i++) {
             frames(1, server, client);
         }
         return new BluetoothSocket[] { serverEnd, clientEnd };

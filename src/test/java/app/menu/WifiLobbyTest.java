@@ -246,10 +246,10 @@ public class WifiLobbyTest {
 
         Phone[] phones = {owner, guest};
         // Until both have the opponent's profile and roll, and their menus have scrolled to the
-        // panel (isQueueEmpty: moves still queued).
+        // panel (no moves still queued).
         for (int i = 0; i < 400 && !(owner.game.menu.avatarLoaded && guest.game.menu.avatarLoaded
                 && owner.game.menu.opponentRoll != -1 && guest.game.menu.opponentRoll != -1
-                && !owner.game.menu.touchHandler.isQueueEmpty() && !guest.game.menu.touchHandler.isQueueEmpty()); i++) {
+                && !owner.game.menu.touchHandler.hasQueuedMoves() && !guest.game.menu.touchHandler.hasQueuedMoves()); i++) {
             owner.frames(1);
             guest.frames(1);
         }

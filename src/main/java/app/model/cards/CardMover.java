@@ -29,10 +29,8 @@ public class CardMover extends SpriteNode {
 	{
 		return actions;
 	}
-	public boolean isQueueEmpty()
+	public boolean hasQueuedMoves()
 	{
-		// Despite its name, this returns true when the queue still holds actions, and every caller
-		// relies on that.
 		return actions.hasActions();
 	}
 	public boolean isRunning()
@@ -54,7 +52,7 @@ public class CardMover extends SpriteNode {
 		// Only the head action advances, so queued moves run one after another rather than
 		// together.
 		actions.updateFirst(delta);
-		if (isQueueEmpty())
+		if (hasQueuedMoves())
 		{
 			Action action = getActions().peekAction();
 			// type 2 is a Vector2Action moving the sprite
@@ -72,7 +70,7 @@ public class CardMover extends SpriteNode {
 				getActions().removeCompleted();
 				// After the finished move is removed, the next move starts from the sprite's
 				// current spot and not from the position it was given when queued.
-				if (isQueueEmpty())
+				if (hasQueuedMoves())
 				{
 					action = getActions().peekAction();
 					if (action.getType() != 2)

@@ -15,16 +15,15 @@ public class CardMoverTest {
     public void queuedMovesRunInTurnUntilTheQueueIsDone() {
         ActorContext camera = new ActorContext(90, 160);
         CardMover mover = new CardMover(camera);
-        // isQueueEmpty answers "moves are queued", as the menu's callers read it.
-        assertFalse(mover.isQueueEmpty());
+        assertFalse(mover.hasQueuedMoves());
 
         mover.moveTo(new Vector2(45, 80));
         mover.moveTo(new Vector2(135, 80));
-        assertTrue(mover.isQueueEmpty());
-        for (int i = 0; i < 200 && mover.isQueueEmpty(); i++) {
+        assertTrue(mover.hasQueuedMoves());
+        for (int i = 0; i < 200 && mover.hasQueuedMoves(); i++) {
             mover.act(0.05f);
         }
-        assertFalse(mover.isQueueEmpty());
+        assertFalse(mover.hasQueuedMoves());
         assertEquals(135, camera.position.x, 0.01f);
         assertEquals(80, camera.position.y, 0.01f);
     }
