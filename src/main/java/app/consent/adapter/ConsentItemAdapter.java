@@ -41,7 +41,7 @@ public class ConsentItemAdapter extends RecyclerView.Adapter<ConsentItemAdapter.
         // holder is reused.
         final String key = consentItem.key;
         // The order field holds the icon drawable resource set by the registry.
-        holder.iconView.setImageResource(consentItem.order);
+        holder.iconView.setImageResource(consentItem.iconId);
         holder.nameView.setText(consentItem.title);
         holder.descView.setText(consentItem.label);
         // The link shows only for items that have a message, such as the account page URLs.

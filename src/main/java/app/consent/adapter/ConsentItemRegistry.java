@@ -86,64 +86,61 @@ public class ConsentItemRegistry {
                 consentItem.key = ADMOB_KEY;
                 consentItem.title = context.getString(R.string.gdpr_consent_admob_name);
                 consentItem.body = context.getString(R.string.gdpr_consent_admob_desc);
-                // The privacy URL, vendor name and order fields are filled from resources whose
-                // names suggest other uses; the adapters only read order, title, body, label,
-                // purpose, legalBasis and message.
-                consentItem.privacyUrl = context.getString(R.string.gdpr_consent_admob_long_desc);
-                consentItem.vendorName = context.getString(R.string.gdpr_consent_admob_url);
-                consentItem.purpose = context.getString(R.string.gdpr_consent_admob_agree);
-                consentItem.legalBasis = context.getString(R.string.gdpr_consent_admob_disagree);
+                consentItem.longDescription = context.getString(R.string.gdpr_consent_admob_long_desc);
+                consentItem.privacyUrl = context.getString(R.string.gdpr_consent_admob_url);
+                consentItem.agreeDescription = context.getString(R.string.gdpr_consent_admob_agree);
+                consentItem.disagreeDescription = context.getString(R.string.gdpr_consent_admob_disagree);
                 consentItem.required = 0;
                 consentItem.label = context.getString(R.string.gdpr_consent_admob_deletedesc);
                 consentItem.message = "https://myaccount.google.com/";
                 consentItem.enabledFlag = 0;
-                consentItem.order = R.drawable.admob;
+                consentItem.iconId = R.drawable.admob;
                 break;
             case ANALYTICS_KEY:
                 consentItem = new GDPRConsentItem();
                 consentItem.key = ANALYTICS_KEY;
                 consentItem.title = context.getString(R.string.gdpr_consent_analytics_name);
                 consentItem.body = context.getString(R.string.gdpr_consent_analytics_desc);
-                consentItem.privacyUrl = context.getString(R.string.gdpr_consent_analytics_long_desc);
-                consentItem.vendorName = context.getString(R.string.gdpr_consent_analytics_url);
-                consentItem.purpose = context.getString(R.string.gdpr_consent_analytics_agree);
-                consentItem.legalBasis = context.getString(R.string.gdpr_consent_analytics_disagree);
+                consentItem.longDescription = context.getString(R.string.gdpr_consent_analytics_long_desc);
+                consentItem.privacyUrl = context.getString(R.string.gdpr_consent_analytics_url);
+                consentItem.agreeDescription = context.getString(R.string.gdpr_consent_analytics_agree);
+                consentItem.disagreeDescription = context.getString(R.string.gdpr_consent_analytics_disagree);
                 consentItem.required = 0;
                 consentItem.label = context.getString(R.string.gdpr_consent_analytics_deletedesc);
                 consentItem.message = "";
                 consentItem.enabledFlag = 0;
-                consentItem.order = R.drawable.analytics;
+                consentItem.iconId = R.drawable.analytics;
                 break;
             case FIREBASE_KEY:
                 consentItem = new GDPRConsentItem();
                 consentItem.key = FIREBASE_KEY;
                 consentItem.title = context.getString(R.string.gdpr_consent_firebase_name);
                 consentItem.body = context.getString(R.string.gdpr_consent_firebase_desc);
-                consentItem.privacyUrl = context.getString(R.string.gdpr_consent_firebase_long_desc);
-                consentItem.vendorName = context.getString(R.string.gdpr_consent_firebase_url);
-                consentItem.purpose = context.getString(R.string.gdpr_consent_firebase_agree);
-                consentItem.legalBasis = context.getString(R.string.gdpr_consent_firebase_disagree);
+                consentItem.longDescription = context.getString(R.string.gdpr_consent_firebase_long_desc);
+                consentItem.privacyUrl = context.getString(R.string.gdpr_consent_firebase_url);
+                consentItem.agreeDescription = context.getString(R.string.gdpr_consent_firebase_agree);
+                consentItem.disagreeDescription = context.getString(R.string.gdpr_consent_firebase_disagree);
                 consentItem.required = 0;
                 consentItem.label = context.getString(R.string.gdpr_consent_firebase_deletedesc);
                 consentItem.message = "";
                 consentItem.enabledFlag = 1;
-                consentItem.order = R.drawable.firebase;
+                consentItem.iconId = R.drawable.firebase;
                 break;
             case MAPS_KEY:
                 consentItem = new GDPRConsentItem();
                 consentItem.key = MAPS_KEY;
                 consentItem.title = context.getString(R.string.gdpr_consent_maps_name);
                 consentItem.body = context.getString(R.string.gdpr_consent_maps_desc);
-                consentItem.privacyUrl = context.getString(R.string.gdpr_consent_maps_long_desc);
-                consentItem.vendorName = context.getString(R.string.gdpr_consent_maps_url);
-                consentItem.purpose = context.getString(R.string.gdpr_consent_maps_agree);
-                consentItem.legalBasis = context.getString(R.string.gdpr_consent_maps_disagree);
+                consentItem.longDescription = context.getString(R.string.gdpr_consent_maps_long_desc);
+                consentItem.privacyUrl = context.getString(R.string.gdpr_consent_maps_url);
+                consentItem.agreeDescription = context.getString(R.string.gdpr_consent_maps_agree);
+                consentItem.disagreeDescription = context.getString(R.string.gdpr_consent_maps_disagree);
                 // MAPS is the only item with required set to 1.
                 consentItem.required = 1;
                 consentItem.label = context.getString(R.string.gdpr_consent_maps_deletedesc);
                 consentItem.message = "https://myaccount.google.com/";
                 consentItem.enabledFlag = 0;
-                consentItem.order = R.drawable.maps;
+                consentItem.iconId = R.drawable.maps;
                 break;
         }
 

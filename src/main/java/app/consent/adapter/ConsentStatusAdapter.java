@@ -31,11 +31,11 @@ public class ConsentStatusAdapter extends RecyclerView.Adapter<ConsentStatusAdap
     public void onBindViewHolder(@NonNull StatusViewHolder holder, int position) {
         GDPRConsentItem consentItem = this.items.get(position);
 
-        holder.iconView.setImageResource(consentItem.order);
+        holder.iconView.setImageResource(consentItem.iconId);
         holder.nameView.setText(consentItem.title);
         // if agreed
-        if (consentItem.isAgreed()) { holder.descView.setText(consentItem.purpose); }
-        else { holder.descView.setText(consentItem.legalBasis); }
+        if (consentItem.isAgreed()) { holder.descView.setText(consentItem.agreeDescription); }
+        else { holder.descView.setText(consentItem.disagreeDescription); }
         // Uses the view's current locale, so the date follows the device language.
         DateFormat dateFmt = DateFormat.getDateTimeInstance(DateFormat.LONG, DateFormat.LONG, holder.timeView.getContext().getResources().getConfiguration().locale);
         try {

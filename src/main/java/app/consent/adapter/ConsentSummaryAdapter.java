@@ -29,10 +29,10 @@ public class ConsentSummaryAdapter extends RecyclerView.Adapter<ConsentSummaryAd
     public void onBindViewHolder(@NonNull SummaryViewHolder holder, int position) {
         GDPRConsentItem consentItem = this.items.get(position);
 
-        holder.iconView.setImageResource(consentItem.order);
+        holder.iconView.setImageResource(consentItem.iconId);
         holder.nameView.setText(consentItem.title);
-        // Shows body, while the item adapter shows label and the status adapter shows purpose or
-        // legal basis.
+        // Shows body, while the item adapter shows label and the status adapter shows the agree or
+        // disagree description.
         holder.descView.setText(consentItem.body);
     }
 

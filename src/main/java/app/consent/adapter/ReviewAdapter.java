@@ -42,7 +42,7 @@ public class ReviewAdapter extends RecyclerView.Adapter<ReviewAdapter.ReviewHold
     @Override
     public void onBindViewHolder(@NonNull ReviewAdapter.ReviewHolder viewHolder, final int i) {
         GDPRConsentItem item = items.get(i);
-        viewHolder.icon.setImageResource(item.order);
+        viewHolder.icon.setImageResource(item.iconId);
         viewHolder.nameText.setText(item.title);
         viewHolder.descText.setText(item.body);
 

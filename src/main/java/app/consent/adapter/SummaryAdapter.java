@@ -32,7 +32,7 @@ public class SummaryAdapter extends RecyclerView.Adapter<SummaryAdapter.SummaryH
     @Override
     public void onBindViewHolder(@NonNull SummaryHolder viewHolder, final int i) {
         GDPRConsentItem item = items.get(i);
-        viewHolder.icon.setImageResource(item.order);
+        viewHolder.icon.setImageResource(item.iconId);
         viewHolder.nameText.setText(item.title);
         viewHolder.descText.setText(item.body);
 

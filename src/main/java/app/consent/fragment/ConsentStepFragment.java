@@ -43,10 +43,10 @@ public class ConsentStepFragment extends BaseFragment {
         View view = inflater.inflate(R.layout.gdpr_frag_consent_step, container, false);
 
         ((ImageView)view.findViewById(R.id.imgCIIcon))
-                .setImageResource(consentItem.order);
+                .setImageResource(consentItem.iconId);
         ((TextView)view.findViewById(R.id.txtCIName)).setText(consentItem.title);
         ((TextView)view.findViewById(R.id.txtCILongDesc))
-                .setText(consentItem.privacyUrl);
+                .setText(consentItem.longDescription);
 
         TextView learnMore = (TextView)view.findViewById(R.id.txtCILearnMore);
         learnMore.setOnClickListener(new View.OnClickListener() {
@@ -55,7 +55,7 @@ public class ConsentStepFragment extends BaseFragment {
                 // A missing handler for ACTION_VIEW throws, and this falls back to a toast.
                 try {
                     Intent privacyIntent = new Intent(Intent.ACTION_VIEW);
-                    privacyIntent.setData(Uri.parse(consentItem.vendorName));
+                    privacyIntent.setData(Uri.parse(consentItem.privacyUrl));
                     startActivity(privacyIntent);
                 } catch (Exception e) {
                     getMainActivity().showToast(getString(R.string.gdpr_toast_no_browser));
@@ -64,9 +64,9 @@ public class ConsentStepFragment extends BaseFragment {
         });
 
         ((TextView)view.findViewById(R.id.txtCIDescAgree))
-                .setText(consentItem.purpose);
+                .setText(consentItem.agreeDescription);
         ((TextView)view.findViewById(R.id.txtCIDescDisagree))
-                .setText(consentItem.legalBasis);
+                .setText(consentItem.disagreeDescription);
 
         Button agreeButton = (Button)view.findViewById(R.id.btnGDPRDoneStep);
         agreeButton.setOnClickListener(new View.OnClickListener() {

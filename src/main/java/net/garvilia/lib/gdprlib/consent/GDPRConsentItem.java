@@ -24,13 +24,13 @@ public class GDPRConsentItem implements Parcelable {
 	public final static int DELETE_NOT_REQUESTED = 0;
 
 	public String key         = null;
-	public int    order       = 0;
+	public int    iconId      = 0;
 	public String title       = null;
 	public String body        = null;
+	public String longDescription = null;
 	public String privacyUrl  = null;
-	public String vendorName  = null;
-	public String purpose     = null;
-	public String legalBasis  = null;
+	public String agreeDescription = null;
+	public String disagreeDescription = null;
 	public int    required    = FLAG_OFF;
 	/**
 	 * Three-valued: STATE_UNSET (-1) means no decision yet, so isDecided and isDeclined can
@@ -164,13 +164,13 @@ public class GDPRConsentItem implements Parcelable {
 	@Override
 	public void writeToParcel(Parcel dest, int flags) {
 		dest.writeString(key);
-		dest.writeInt(order);
+		dest.writeInt(iconId);
 		dest.writeString(title);
 		dest.writeString(body);
+		dest.writeString(longDescription);
 		dest.writeString(privacyUrl);
-		dest.writeString(vendorName);
-		dest.writeString(purpose);
-		dest.writeString(legalBasis);
+		dest.writeString(agreeDescription);
+		dest.writeString(disagreeDescription);
 		dest.writeInt(required);
 		dest.writeInt(agreement);
 		dest.writeString(label);
@@ -186,13 +186,13 @@ public class GDPRConsentItem implements Parcelable {
 	 */
 	public GDPRConsentItem(Parcel in) {
 		key = in.readString();
-		order = in.readInt();
+		iconId = in.readInt();
 		title = in.readString();
 		body = in.readString();
+		longDescription = in.readString();
 		privacyUrl = in.readString();
-		vendorName = in.readString();
-		purpose = in.readString();
-		legalBasis = in.readString();
+		agreeDescription = in.readString();
+		disagreeDescription = in.readString();
 		required = in.readInt();
 		agreement = in.readInt();
 		label = in.readString();
