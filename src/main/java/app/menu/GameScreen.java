@@ -196,7 +196,7 @@ public class GameScreen extends Screen {
 
     @Override
     public void deactivate() {
-        // Managers are torn down only while dragging; otherwise only the active flag is cleared.
+        // The engine is stopped only while dragging; otherwise only the active flag is cleared.
         if (isDragging()) {
             // Obtain references to texture, shader and screen managers and the renderer
             TextureManager txtManager = game.getTextureManager();
@@ -204,10 +204,10 @@ public class GameScreen extends Screen {
             ScreenManager scrManager = game.getScreenManager();
             BufferRenderer currentRenderer = game.getBufferRenderer();
 
-            // Deactivate all components first
+            // Rebuild the shaders, textures and buffers first
             shmManager.linkPrograms();
             txtManager.reloadAll();
-            currentRenderer.releaseAll();
+            currentRenderer.prepareAll();
 
             // Deactivate engine
             game.stop();

@@ -53,7 +53,7 @@ public abstract class BufferRenderer extends EngineModule {
     return buffer;
   }
 
-  public void releaseAll () {
+  public void prepareAll () {
     for (Buffer2 buffer : buffers.values()) {
       // Calls prepare on every registered buffer, in the map's iteration order.
       buffer.prepare();

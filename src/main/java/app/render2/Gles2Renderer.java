@@ -82,7 +82,7 @@ public class Gles2Renderer extends BufferRenderer {
     glEnableVertexAttribArray(loc);
     // GL reads the offset as a byte offset into the buffer bound to GL_ARRAY_BUFFER, so
     // bindVertexBuffer must run first.
-    glVertexAttribPointer(loc, attribute.elementBytes, GL_FLOAT, false, stride, attribute.offset);
+    glVertexAttribPointer(loc, attribute.components, GL_FLOAT, false, stride, attribute.offset);
     return;
   }
 

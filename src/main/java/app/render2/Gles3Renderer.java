@@ -84,9 +84,8 @@ public class Gles3Renderer extends BufferRenderer {
   @Override
   public void bindVertexAttrib (VertexAttribute attribute, int loc, int stride) {
     glEnableVertexAttribArray(loc);
-    // elementBytes is passed as the component count; stride and offset are bytes within the vertex
-    // buffer bound by bindVertexBuffer.
-    glVertexAttribPointer(loc, attribute.elementBytes, GL_FLOAT, false, stride, attribute.offset);
+    // Stride and offset are bytes within the vertex buffer bound by bindVertexBuffer.
+    glVertexAttribPointer(loc, attribute.components, GL_FLOAT, false, stride, attribute.offset);
     return;
   }
 

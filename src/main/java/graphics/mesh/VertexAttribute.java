@@ -2,8 +2,8 @@ package graphics.mesh;
 
 public class VertexAttribute {
     public int type = 0;
+    public int componentBytes = 0;
     public int components = 0;
-    public int elementBytes = 0;
     /**
      * Byte offset of this attribute inside one vertex, set by VertexAttributes.add.
      */

@@ -19,13 +19,13 @@ public class VertexAttributes {
      * Each attribute is placed right after the previous ones. For example, position with 3
      * components of 4 bytes, then uv with 2 of 4, get offsets 0 and 12, and vertexSize becomes 20.
      */
-    public void add(String name, int type, int components, int elementBytes) {
+    public void add(String name, int type, int componentBytes, int components) {
         VertexAttribute att = new VertexAttribute();
         att.name = name;
         att.type = type;
         att.offset = vertexSize;
+        att.componentBytes = componentBytes;
         att.components = components;
-        att.elementBytes = elementBytes;
         att.usageIndex = 0;
         // count the attributes of the same type added before this one
         for (int i = 0; i < getAttributeCount(); i++) {
@@ -33,6 +33,6 @@ public class VertexAttributes {
         }
         // The count runs before this add, so the first attribute of a type gets usageIndex 0.
         attributes.add(att);
-        vertexSize += att.elementBytes * att.components;
+        vertexSize += att.components * att.componentBytes;
     }
 }
