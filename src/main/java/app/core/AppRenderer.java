@@ -35,7 +35,7 @@ public class AppRenderer implements GLSurfaceView.Renderer {
 	public void onSurfaceChanged(GL10 pGL, int width, int height) {
 		// Passes the new surface width and height to the listener before the engine stores them.
 		if (touchListener != null) {
-			touchListener.onTouchAt(width, height);
+			touchListener.onSurfaceChanged(width, height);
 		}
 		// engine is not null-checked here, unlike the other callbacks.
 		engine.setViewSize(width, height);

@@ -196,8 +196,8 @@ public class GameScreen extends Screen {
 
     @Override
     public void deactivate() {
-        // The engine is stopped only while dragging; otherwise only the active flag is cleared.
-        if (isDragging()) {
+        // The engine is stopped only while suspended; otherwise only the active flag is cleared.
+        if (isSuspended()) {
             // Obtain references to texture, shader and screen managers and the renderer
             TextureManager txtManager = game.getTextureManager();
             ShaderManager shmManager = game.getShaderManager();
@@ -294,7 +294,7 @@ public class GameScreen extends Screen {
 
 
     @Override
-    public boolean onTouchAt(int x, int y) {
+    public boolean onSurfaceChanged(int x, int y) {
         return true;
     }
 

@@ -102,7 +102,7 @@ public class MatchScreen extends GameScreen {
 	/** Switched in again from the menu: the request to leave is over, a new match will start. */
 	@Override
 	public void onResume() {
-		pendingLoad = false;
+		switchPending = false;
 	}
 
 	/** A match with the options the menu saved in the "game" preferences and the card back chosen. */
@@ -257,7 +257,7 @@ public class MatchScreen extends GameScreen {
 		if (quitPending) {
 			quitPending = false;
 			players = null;
-			pendingLoad = true;
+			switchPending = true;
 			return true;
 		}
 		if (players == null) {
@@ -279,7 +279,7 @@ public class MatchScreen extends GameScreen {
 		if (matchOver) {
 			if (touch != null) {
 				players = null;
-				pendingLoad = true;
+				switchPending = true;
 			}
 			return true;
 		}
@@ -319,7 +319,7 @@ public class MatchScreen extends GameScreen {
 
 	/** The surface size reaches only the first screen; touches are scaled by the engine's view size. */
 	@Override
-	public boolean onTouchAt(int width, int height) {
+	public boolean onSurfaceChanged(int width, int height) {
 		return true;
 	}
 
@@ -339,7 +339,7 @@ public class MatchScreen extends GameScreen {
 	@Override
 	public Screen getNextScreen(HashMap<String, Screen> screens) {
 		Screen menu = screens.get("menu");
-		menu.pendingLoad = false;
+		menu.switchPending = false;
 		return menu;
 	}
 

@@ -2430,7 +2430,7 @@ public class MenuScreen extends GameScreen {
             waitingForOpponent = false;
             serverMulti = playerRoll > opponentRoll ? 1 : 0;
             saveMultiSettings();
-            pendingLoad = true;
+            switchPending = true;
         }
     }
 
@@ -5614,7 +5614,7 @@ public class MenuScreen extends GameScreen {
         // Start on the single-player setup hands over to the match screen.
         if (onlineRequested) {
             onlineRequested = false;
-            pendingLoad = true;
+            switchPending = true;
         }
         return true;
     }
@@ -5640,7 +5640,7 @@ public class MenuScreen extends GameScreen {
      * The surface size: touches are scaled from it to the 90 by 160 design area.
      */
     @Override
-    public boolean onTouchAt(int width, int height) {
+    public boolean onSurfaceChanged(int width, int height) {
         screenWidth = width;
         screenHeight = height;
         scaleX = width / 90.0f;

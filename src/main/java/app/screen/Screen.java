@@ -22,9 +22,9 @@ public abstract class Screen implements View.OnTouchListener
     public ScreenContext state;
     public RenderPipeline renderer;
     public Scene scene;
-    public boolean pressed;
-    public boolean dragging;
-    public boolean pendingLoad;
+    public boolean loaded;
+    public boolean suspended;
+    public boolean switchPending;
     public boolean active;
     public float frameTime;
     public float averageFrameTime;
@@ -38,9 +38,9 @@ public abstract class Screen implements View.OnTouchListener
     public Screen() {
         this.touchTarget = null;
         this.focusTarget = null;
-        this.pressed = false;
-        this.dragging = false;
-        this.pendingLoad = false;
+        this.loaded = false;
+        this.suspended = false;
+        this.switchPending = false;
         this.active = false;
         this.state = null;
         // 17.5 ms seeds both averages so the first frames do not start from zero.
@@ -60,16 +60,16 @@ public abstract class Screen implements View.OnTouchListener
         return this.active; 
     }
     
-    public boolean isPendingLoad() { 
-        return this.pendingLoad; 
+    public boolean isSwitchPending() { 
+        return this.switchPending; 
     }
     
-    public boolean isPressed() {
-        return this.pressed; 
+    public boolean isLoaded() {
+        return this.loaded; 
     }
     
-    public boolean isDragging() {
-        return this.dragging;
+    public boolean isSuspended() {
+        return this.suspended;
     }
     
     public void deactivate() { 
@@ -146,9 +146,9 @@ public abstract class Screen implements View.OnTouchListener
     public void onEnter() { }
     
     /**
-     * renderer must be non-null here or this throws. Clears pendingLoad, so a pending screen
-     * switch is cancelled, and marks the screen loaded (pressed), so the screen manager loads it
-     * once and resumes it when it is switched in again.
+     * renderer must be non-null here or this throws. Clears switchPending, so a pending screen
+     * switch is cancelled, and marks the screen loaded, so the screen manager loads it once and
+     * resumes it when it is switched in again.
      */
     public boolean load(Engine context) {
         this.context = context;
@@ -161,8 +161,8 @@ public abstract class Screen implements View.OnTouchListener
             this.renderer.markFinished(this.context);
         }
         
-        this.pendingLoad = false;
-        this.pressed = true;
+        this.switchPending = false;
+        this.loaded = true;
         return true;
     }
 
@@ -172,7 +172,8 @@ public abstract class Screen implements View.OnTouchListener
 
     public void onExit() { }
     
-    public abstract boolean onTouchAt(int x, int y);
+    /** The drawing surface's size, on every change of it. */
+    public abstract boolean onSurfaceChanged(int width, int height);
     
     @Override
     public boolean onTouch(View v, MotionEvent event)

@@ -46,14 +46,14 @@ public class ScreenManager extends EngineModule
     }
 
     /**
-     * The added screen becomes current at once and is loaded unless pressed.
+     * The added screen becomes current at once and is loaded unless it already is.
      */
     public boolean addScreen(String key, Screen screen) {
         putScreen(key, screen);
 
         current = screen;
 
-        if (!current.isPressed())
+        if (!current.isLoaded())
             current.load(this.engine);
 
         return true;
@@ -129,7 +129,7 @@ public class ScreenManager extends EngineModule
         if (current == null)
             return false;
         
-        if (current.isPendingLoad()) {
+        if (current.isSwitchPending()) {
             Screen nextScreen = current.getNextScreen(screens); 
             if (nextScreen == null)
                return false;
@@ -138,14 +138,14 @@ public class ScreenManager extends EngineModule
             // Touch input is redirected to the new screen before it resumes.
             engine.setTouchListener(current);
             
-            if (current.isPressed()) 
+            if (current.isLoaded()) 
                 current.onResume();
         }
        
-        if (!current.isPressed())
+        if (!current.isLoaded())
             current.load(this.engine);
 
-        if (!current.isDragging())
+        if (!current.isSuspended())
             current.update();
 
         current.updateScene();
@@ -159,7 +159,7 @@ public class ScreenManager extends EngineModule
         if (current == null)
             return false;
 
-        if (current.isPendingLoad()) {
+        if (current.isSwitchPending()) {
             Screen nextScreen = current.getNextScreen(screens); 
             if (nextScreen == null)
                 return false;
@@ -167,14 +167,14 @@ public class ScreenManager extends EngineModule
             current = nextScreen;
             engine.setTouchListener(current);
             
-            if (current.isPressed()) 
+            if (current.isLoaded()) 
                 current.onResume();
         }
        
-        if (!current.isPressed())
+        if (!current.isLoaded())
             current.load(this.engine);
 
-        if (!current.isDragging())
+        if (!current.isSuspended())
             current.update();
 
         if (current.isActive())

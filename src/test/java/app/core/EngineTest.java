@@ -32,7 +32,7 @@ public class EngineTest {
     static class CountingScreen extends Screen {
         int paused, resumed;
         @Override public boolean update() { return true; }
-        @Override public boolean onTouchAt(int x, int y) { return true; }
+        @Override public boolean onSurfaceChanged(int x, int y) { return true; }
         @Override public void onPause() { paused++; }
         @Override public void onResume() { resumed++; }
     }

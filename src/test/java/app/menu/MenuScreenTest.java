@@ -47,7 +47,7 @@ public class MenuScreenTest {
         controller = Robolectric.buildActivity(Fenvitec.class).setup();
         activity = controller.get();
         MenuScreen menu = ((Fenvitec) activity).menu;
-        menu.onTouchAt(900, 1600);
+        menu.onSurfaceChanged(900, 1600);
         frames(menu);
         return menu;
     }
@@ -176,7 +176,7 @@ public class MenuScreenTest {
         assertTrue(saved().getBoolean("rebello", false));
         assertTrue(saved().getBoolean("napula", false));
         tap(menu, 450, 1310);
-        assertTrue(menu.isPendingLoad());
+        assertTrue(menu.isSwitchPending());
         java.util.HashMap<String, app.screen.Screen> screens = new java.util.HashMap<>();
         screens.put("match", menu);
         assertEquals(menu, menu.getNextScreen(screens));

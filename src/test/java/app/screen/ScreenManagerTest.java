@@ -29,7 +29,7 @@ public class ScreenManagerTest {
     static class TableScreen extends Screen {
         int surfaceWidth, surfaceHeight;
         @Override public boolean update() { return true; }
-        @Override public boolean onTouchAt(int x, int y) { surfaceWidth = x; surfaceHeight = y; return true; }
+        @Override public boolean onSurfaceChanged(int x, int y) { surfaceWidth = x; surfaceHeight = y; return true; }
     }
 
     @Test
