@@ -72,9 +72,9 @@ import app.render.gl.ShaderRenderer;
 import net.garvilia.game.fenvitec.MoreGames;
 import net.garvilia.tyche.network.TCBaseNetworkMessage;
 import app.render.node.ModelNode;
-import app.render.props.BlendProps;
-import app.render.props.ColorProps;
-import app.render.props.ToggleProps;
+import app.render.props.CameraScissorProps;
+import app.render.props.ClearProps;
+import app.render.props.DepthTestProps;
 import app.res.shader.ShaderManager;
 import app.res.stub.Profiler;
 import app.scene.node.SpriteNode;
@@ -4629,10 +4629,10 @@ public class MenuScreen extends GameScreen {
 		final Profiler hud = game.getProfiler();
 		final SceneManager graph = game.getSceneManager();
 		// cose scena
-		final ColorProps colorIndep = new ColorProps(0f, 0f, 0f, 1f);
-		final ToggleProps blendProp2 = new ToggleProps(0);
-		final BlendProps blendProp = new BlendProps(-177f, 20f, 45f, 60f, 1);
-		final BlendProps blendBKG = new BlendProps(0, 0, 90, 90, 0);
+		final ClearProps colorIndep = new ClearProps(0f, 0f, 0f, 1f);
+		final DepthTestProps blendProp2 = new DepthTestProps(0);
+		final CameraScissorProps blendProp = new CameraScissorProps(-177f, 20f, 45f, 60f, 1);
+		final CameraScissorProps blendBKG = new CameraScissorProps(0, 0, 90, 90, 0);
 		// Only these two texture nodes are attached to sceneRoot3, on either side of the mover and
 		// the table.
 		final TextureNode colorizerNode = new TextureNode(colorIndep);
