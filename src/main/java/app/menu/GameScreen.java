@@ -133,7 +133,7 @@ public class GameScreen extends Screen {
     /**
      * Builds the screen's content; load runs it once.
      */
-    public boolean isNetworkReady() {
+    public boolean buildContent() {
         return true;
     }
 

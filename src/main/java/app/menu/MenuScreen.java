@@ -124,7 +124,7 @@ public class MenuScreen extends GameScreen {
    public Camera2D boardFront = null;
 	/**
 	 * bkgView seeds the CardMover and hudView a SpriteNode when the scene is built; both are
-	 * passed as they stand, so their values must be set before isNetworkReady runs.
+	 * passed as they stand, so their values must be set before buildContent runs.
 	 */
    public Camera2D boardBack = null;
 
@@ -197,7 +197,7 @@ public class MenuScreen extends GameScreen {
     * Read by getRetroPreviewTexture. Only 0, 1 and 2 add a file name to the preview path.
     */
 	/**
-	 * Like tableIndex above and cardType below, this index is mapped to a label in isNetworkReady:
+	 * Like tableIndex above and cardType below, this index is mapped to a label in buildContent:
 	 * 0 and 1 have their own strings, and every other value falls to the third.
 	 */
    public int cardBack = 0;
@@ -287,10 +287,10 @@ public class MenuScreen extends GameScreen {
     */
    public String countryCode2 = null;
 	/**
-	 * Holds the country display name after the length cap in isNetworkReady; countryNameCopy
+	 * Holds the country display name after the length cap in buildContent; countryNameCopy
 	 * receives the same text.
 	 */
-   public String cardName = null;
+   public String countryName = null;
 
    public String playerName = null;
    public int playerGender = 0;
@@ -355,7 +355,7 @@ public class MenuScreen extends GameScreen {
    public SceneElement btButton = null;
    public TCUIImageRel btStartImage = null;
 
-   public GameAdapter btMaterials = null;
+   public GameAdapter bluetoothListener = null;
 
    //Bluetooth
    public boolean btPending = false;
@@ -396,7 +396,7 @@ public class MenuScreen extends GameScreen {
 	 */
    public ArrayList< TCUIBaseText > menuButtons = null;
 
-   public TableAdapter avatarPicker = null;
+   public TableAdapter wifiListener = null;
 
    public boolean isInvited = false;
    public boolean flagLoaded = false;
@@ -407,7 +407,7 @@ public class MenuScreen extends GameScreen {
      * clears it.
      */
    public boolean connecting = false;
-   public GroupNode optionGroup = null;
+   public GroupNode pregameBoard = null;
 
     /**
      * connecting stops connectToPeer from running twice until onDiscoverStart or onDisconnected
@@ -471,13 +471,13 @@ public class MenuScreen extends GameScreen {
    public ArrayList< BaseView > gpMenuLabels = null;
    public ArrayList< BaseView > briscolaButtons = null;
 	/**
-	 * isNetworkReady appends to this list without creating it, so the list must already exist when
+	 * buildContent appends to this list without creating it, so the list must already exist when
 	 * that method runs.
 	 */
 
    public ArrayList< BaseView > profileItems = null;
 	/**
-	 * Not filled in isNetworkReady, yet indices 2 to 7 are handed to the HUD there, so it must
+	 * Not filled in buildContent, yet indices 2 to 7 are handed to the HUD there, so it must
 	 * hold at least eight views before that call.
 	 */
    public ArrayList< BaseView > arrowButtons = null;
@@ -486,7 +486,7 @@ public class MenuScreen extends GameScreen {
    public ArrayList< BaseView > achievementLabels = null;
 
    /**
-    * Filled in the constructor with ten boards in a fixed order. goalsBoard, friendsBoard and
+    * Filled in the constructor with ten boards in a fixed order. multiplayerBoard, friendsBoard and
     * achievementGroup are created there but never added to this list.
     */
    public ArrayList< GroupNode > boardList = null;
@@ -494,20 +494,20 @@ public class MenuScreen extends GameScreen {
 	//scene nodes
 
    public GroupNode homeBoard = null;
-   public GroupNode lobbyBoard = null;
+   public GroupNode singlePlayerBoard = null;
    public GroupNode waitBoard = null;
-   public GroupNode onlineBoard = null;
+   public GroupNode wifiLobbyBoard = null;
 
    public GroupNode btBoard = null;
    public GroupNode wifiBoard = null;
    public GroupNode profileBoard = null;
-   public GroupNode statsBoard = null;
+   public GroupNode gameSettingsBoard = null;
 	/**
-	 * Like homeBoard above, every board here is used as a parent right away by isNetworkReady, so
+	 * Like homeBoard above, every board here is used as a parent right away by buildContent, so
 	 * each must already hold a node when it runs.
 	 */
 
-   public GroupNode goalsBoard = null;
+   public GroupNode multiplayerBoard = null;
    public GroupNode friendsBoard = null;
    public GroupNode achievementGroup = null;
 
@@ -538,7 +538,7 @@ public class MenuScreen extends GameScreen {
    //Preview materials
 	/**
 	 * Set, along with tableImage and cardBackImage, by the create...PreviewMaterial calls; the
-	 * preview images on statsBoard read them right after, so those calls must come first.
+	 * preview images on gameSettingsBoard read them right after, so those calls must come first.
 	 */
    public SceneElement cardPreviewMaterial = null;
    public SceneElement tableImage = null;
@@ -585,7 +585,7 @@ public class MenuScreen extends GameScreen {
 
    public CloudSaveManager gameLogic = null;
 	/**
-	 * Must be non-null when isNetworkReady runs, since it is reset on first launch and loaded from
+	 * Must be non-null when buildContent runs, since it is reset on first launch and loaded from
 	 * the stats preferences on every build.
 	 */
    public PlayerProgress stats = null;
@@ -597,7 +597,7 @@ public class MenuScreen extends GameScreen {
 
    // For multiplayer
    public String roomId = "";
-   public GroupNode waitingBoard = null;
+   public GroupNode googlePlayBoard = null;
    
    public TCUIImageRel backdrop = null;
    public boolean exitRequested = false;
@@ -700,7 +700,7 @@ public class MenuScreen extends GameScreen {
 	 * table.
 	 */
 
-   public CardMover touchHandler = null;
+   public CardMover panelMover = null;
     /**
      * Reset to zero when the first "OK^" reply goes out.
      */
@@ -744,12 +744,12 @@ public class MenuScreen extends GameScreen {
      */
 
     /**
-     * Target handed to touchHandler.moveTo. It is overwritten in place, so a branch that sets no
+     * Target handed to panelMover.moveTo. It is overwritten in place, so a branch that sets no
      * coordinates moves to the previous target again.
      */
     /**
      * One shared vector that every navigation step overwrites before passing it to
-     * touchHandler.moveTo.
+     * panelMover.moveTo.
      */
 	
 	/**
@@ -950,24 +950,24 @@ public class MenuScreen extends GameScreen {
 
       //Boards
       homeBoard = new GroupNode(); 
-      lobbyBoard = new GroupNode();
+      singlePlayerBoard = new GroupNode();
       waitBoard = new GroupNode();
 
-      onlineBoard = new GroupNode();
+      wifiLobbyBoard = new GroupNode();
 
       btBoard = new GroupNode();
       wifiBoard = new GroupNode();
 
-      goalsBoard = new GroupNode();
+      multiplayerBoard = new GroupNode();
       profileBoard = new GroupNode();
 		
-      statsBoard = new GroupNode();
+      gameSettingsBoard = new GroupNode();
       friendsBoard = new GroupNode();
 
       achievementGroup = new GroupNode();
-      optionGroup = new GroupNode();
+      pregameBoard = new GroupNode();
 
-      waitingBoard = new GroupNode();
+      googlePlayBoard = new GroupNode();
       settingsBoard = new GroupNode();
       profileInfoBoard = new GroupNode();
 		
@@ -981,18 +981,18 @@ public class MenuScreen extends GameScreen {
       // none, so panels above 4 sit one lower): home 0, multiplayer 1, settings 2, single-player
       // setup 3, Wi-Fi 5, Bluetooth 6, profile 7, game settings 8, pregame 9, Google Play 10.
       this.boardList.add( homeBoard );
-      this.boardList.add( goalsBoard );
+      this.boardList.add( multiplayerBoard );
       this.boardList.add( settingsBoard );
-      this.boardList.add( lobbyBoard );
-      this.boardList.add( onlineBoard );
+      this.boardList.add( singlePlayerBoard );
+      this.boardList.add( wifiLobbyBoard );
 		
       this.boardList.add( btBoard );
       this.boardList.add( profileBoard );
 
-      this.boardList.add( statsBoard );
-      this.boardList.add( optionGroup );
+      this.boardList.add( gameSettingsBoard );
+      this.boardList.add( pregameBoard );
 
-      this.boardList.add( waitingBoard );
+      this.boardList.add( googlePlayBoard );
 
       // The profile's three sub-panels: user data, stats and goals.
       this.panelGroups = new ArrayList< GroupNode >();
@@ -1356,20 +1356,20 @@ public class MenuScreen extends GameScreen {
    }
 	
    /**
-    * Same layout as the Bluetooth lobby, placed on onlineBoard. It appends to menuButtons and
+    * Same layout as the Bluetooth lobby, placed on wifiLobbyBoard. It appends to menuButtons and
     * deviceNames, and the same empty-list rule applies to menuButtons.get(i).
     */
    private void buildOnlineLobby(){
 		
       this.countryText = game.getHud().createText( "testo", briscolaShader, 
-      onlineBoard, new Vector2( 2250.0f,  2875.0f ),  
+      wifiLobbyBoard, new Vector2( 2250.0f,  2875.0f ),  
       new Vector2( 48.0f, 48.0f ), "justify", "Shonar Bangla", 
       game.getContext().getString( R.string.network_ready ) );
 		
       this.networkStatus = game.getContext().getString( R.string.network_ready );
 
       this.onlineStatusLabel = game.getHud().createText( "testo1", briscolaShader, 
-      onlineBoard, new Vector2( 2250.0f,  1900.0f ), new Vector2( 96.0f, 96.0f ), 
+      wifiLobbyBoard, new Vector2( 2250.0f,  1900.0f ), new Vector2( 96.0f, 96.0f ), 
       "justify", "Shonar Bangla", "-----" );
 
       this.greeting = "-----";
@@ -1379,7 +1379,7 @@ public class MenuScreen extends GameScreen {
       for( int i = 0; i < 8; i ++ ){
 
          TCUIBaseText pr1 = game.getHud().createText( "testo1", briscolaShader, 
-         onlineBoard, new Vector2( 2250.0f,  i * 100 + 600 + 1600 - 150 ), 
+         wifiLobbyBoard, new Vector2( 2250.0f,  i * 100 + 600 + 1600 - 150 ), 
          new Vector2( 96.0f, 96.0f ), "justify", "Shonar Bangla",  "-----" );
 
          this.menuButtons.add( pr1 );
@@ -1393,7 +1393,7 @@ public class MenuScreen extends GameScreen {
 
       // The Wi-Fi logo, as the Bluetooth lobby shows its own.
       this.background = game.getHud().createImage( "wifibtn", this.wifiButton,
-      onlineBoard, new Vector2( 1810.0f, 2890.0f ), 
+      wifiLobbyBoard, new Vector2( 1810.0f, 2890.0f ), 
       new Vector2( 150.0f, 150.0f ) );
 		
    }
@@ -1725,16 +1725,16 @@ public class MenuScreen extends GameScreen {
 
     private void updateNameLabel() {
         // Names up to 35 characters are kept whole. A 40-character name becomes its first 32
-        // characters plus "..", so 34 characters. cardName must be non-null.
-        if(cardName.length() > 35) {
-            cardName = cardName.substring(0, 32) + "..";
+        // characters plus "..", so 34 characters. countryName must be non-null.
+        if(countryName.length() > 35) {
+            countryName = countryName.substring(0, 32) + "..";
         }
         TCUIBaseText text = (TCUIBaseText) profileItems.get(4);
-        text.setText(cardName);
+        text.setText(countryName);
         // The second label is found by counting back from the end of actionButtons: with 20
         // buttons it is position 14. Neither label is refreshed after setText here.
         text = (TCUIBaseText) actionButtons.get(actionButtons.size()-6);
-        text.setText(cardName);
+        text.setText(countryName);
     }
 
     private void updateFlagImage() {
@@ -1925,7 +1925,7 @@ public class MenuScreen extends GameScreen {
         // If the animator is still running, the pending item stays highlighted and isAnimating is
         // set. The first call after it stops only clears isAnimating and still highlights. The
         // next call drops pendingIndex and returns.
-        if(!touchHandler.isRunning()) {
+        if(!panelMover.isRunning()) {
             if(isAnimating) {
                 isAnimating = false;
             } else {
@@ -2095,7 +2095,7 @@ public class MenuScreen extends GameScreen {
         // With the default boardHeight of 160 this is 160 - 80 - 160 = -80, so the animator
         // scrolls to (405, -80).
         cursorPosition.y = 160.0F - (boardHeight/2.0F) - 160.0F;
-        touchHandler.moveTo(cursorPosition);
+        panelMover.moveTo(cursorPosition);
 
         // Panel 9 is the state the lifecycle hooks check before calling applyModeLayout.
         setCurrentPanel(9);
@@ -2254,7 +2254,7 @@ public class MenuScreen extends GameScreen {
  * Drives the game's main menu: it turns touches into setting changes, panel switches and dialogs,
  * and copies text from background work into labels. Touch handlers check one button at a time with
  * hitTest. A hit changes a field, saves the matching settings, refreshes a label, and sometimes
- * moves the cursor with touchHandler.moveTo and calls setCurrentPanel. Network and Bluetooth code
+ * moves the cursor with panelMover.moveTo and calls setCurrentPanel. Network and Bluetooth code
  * drop one-shot strings into fields, and the update methods move them into labels only while their
  * panel is showing or pending. dialogOpen2 is set while a dialog is open, and the back buttons
  * check it before acting.
@@ -2335,7 +2335,7 @@ public class MenuScreen extends GameScreen {
             cursorPosition.x = 225.0f;
             cursorPosition.y = 160.0f - boardHeight / 2.0f;
             setCurrentPanel(1);
-            touchHandler.moveTo(cursorPosition);
+            panelMover.moveTo(cursorPosition);
 
             return;
         }
@@ -2345,7 +2345,7 @@ public class MenuScreen extends GameScreen {
             cursorPosition.x = 225.0f;
             cursorPosition.y = 160.0f - boardHeight / 2.0f + 160.0f;
             setCurrentPanel(10);
-            touchHandler.moveTo(cursorPosition);
+            panelMover.moveTo(cursorPosition);
             return;
         }
 
@@ -2369,7 +2369,7 @@ public class MenuScreen extends GameScreen {
         // Reached for every localMulti value outside the early-return branches. If localMulti is
         // neither 0 nor 1, the cursor goes back to its last target and the panel is left
         // unchanged.
-        touchHandler.moveTo(cursorPosition);
+        panelMover.moveTo(cursorPosition);
     }
 
     /**
@@ -2623,7 +2623,7 @@ public class MenuScreen extends GameScreen {
             cursorPosition.x = -90.0f - 45.0f;
             cursorPosition.y = 160.0f - boardHeight / 2.0f - 160.0f;
 
-            touchHandler.moveTo(cursorPosition);
+            panelMover.moveTo(cursorPosition);
             setCurrentPanel(8);
 
             backgroundImage = (TCUIImageRel) optionButtons.get(0);
@@ -2681,20 +2681,20 @@ public class MenuScreen extends GameScreen {
 
         if (optionButtons.get(8).hitTest(0, x, y)) {
 
-            // Back button. An open dialog makes it refuse the touch. If touchHandler reports an
+            // Back button. An open dialog makes it refuse the touch. If panelMover reports an
             // empty queue, the touch is taken but nothing moves. Otherwise it returns to panel 0
             // at x = 45.
             if (dialogOpen2) {
                 return false;
             }
 
-            if (touchHandler.hasQueuedMoves()) {
+            if (panelMover.hasQueuedMoves()) {
                 return true;
             }
 
             cursorPosition.x = 45.0f;
             cursorPosition.y = 160.0f - boardHeight / 2f;
-            touchHandler.moveTo(cursorPosition);
+            panelMover.moveTo(cursorPosition);
             setCurrentPanel(0);
             return true;
 
@@ -2792,13 +2792,13 @@ public class MenuScreen extends GameScreen {
                 return false;
             }
 
-            if (touchHandler.hasQueuedMoves()) {
+            if (panelMover.hasQueuedMoves()) {
                 return true;
             }
 
             cursorPosition.x = 45.0f;
             cursorPosition.y = 160.0f - boardHeight / 2f;
-            touchHandler.moveTo(cursorPosition);
+            panelMover.moveTo(cursorPosition);
             setCurrentPanel(0);
             return true;
         }
@@ -2940,7 +2940,7 @@ public class MenuScreen extends GameScreen {
                 return false;
             }
 
-            if (touchHandler.hasQueuedMoves()) {
+            if (panelMover.hasQueuedMoves()) {
                 return true;
             }
 
@@ -2951,14 +2951,14 @@ public class MenuScreen extends GameScreen {
                 cursorPosition.x = 225.0f;
                 cursorPosition.y = 160.0f - boardHeight / 2.0f;
                 setCurrentPanel(1);
-                touchHandler.moveTo(cursorPosition);
+                panelMover.moveTo(cursorPosition);
                 applyModeSelection();
                 return true;
 
             } else if (onlineGame && localMulti == -1) {
                 cursorPosition.x = 225.0f;
                 cursorPosition.y = 160.0f - boardHeight / 2.0f + 160.0f;
-                touchHandler.moveTo(cursorPosition);
+                panelMover.moveTo(cursorPosition);
                 setCurrentPanel(10);
                 applyModeSelection();
                 return true;
@@ -2980,7 +2980,7 @@ public class MenuScreen extends GameScreen {
 
             }
 
-            touchHandler.moveTo(cursorPosition);
+            panelMover.moveTo(cursorPosition);
 
             applyModeSelection();
             return true;
@@ -3262,7 +3262,7 @@ public class MenuScreen extends GameScreen {
      */
     @Override
     public boolean onTouch(View view, MotionEvent event) {
-        CardMover mover = touchHandler;
+        CardMover mover = panelMover;
         if (mover != null && !mover.hasQueuedMoves()) {
             // Restores the previously highlighted button to imageTexture before any new hit can
             // pick another one.
@@ -3289,8 +3289,8 @@ public class MenuScreen extends GameScreen {
                 // Design coordinates add the camera position to the scaled touch, offset by 45 in
                 // X and by boardHeight / 2 in Y; with the camera at (0, 0) and boardHeight 160, a
                 // screen point (100, 200) becomes (55, 120).
-                float designX = touchHandler.getSprite().position.x - 45.0F + event.getX(pointerIndex) / scaleX;
-                float designY = touchHandler.getSprite().position.y - boardHeight / 2.0F
+                float designX = panelMover.getSprite().position.x - 45.0F + event.getX(pointerIndex) / scaleX;
+                float designY = panelMover.getSprite().position.y - boardHeight / 2.0F
                         + (screenHeight - event.getY(pointerIndex)) / scaleY;
                 // Each case passes both coordinate pairs to its handler, and a true result plays
                 // clickSound.
@@ -3359,7 +3359,7 @@ public class MenuScreen extends GameScreen {
         // With boardHeight 160 this target Y is -80, the same row used by the Bluetooth and room
         // connections.
         target.y = 160.0F - boardHeight / 2.0F - 160.0F;
-        touchHandler.moveTo(target);
+        panelMover.moveTo(target);
         setCurrentPanel(9);
         previewShown = true;
         okSent = false;
@@ -3387,7 +3387,7 @@ public class MenuScreen extends GameScreen {
         Vector2 target = cursorPosition;
         target.x = 405.0F;
         target.y = 160.0F - boardHeight / 2.0F - 160.0F;
-        touchHandler.moveTo(target);
+        panelMover.moveTo(target);
         setCurrentPanel(9);
         previewShown = true;
         okSent = false;
@@ -3525,7 +3525,7 @@ public class MenuScreen extends GameScreen {
         Vector2 target = cursorPosition;
         target.x = 225.0F;
         target.y = 160.0F - boardHeight / 2.0F;
-        touchHandler.moveTo(target);
+        panelMover.moveTo(target);
         setCurrentPanel(1);
         (backgroundImage = (TCUIImageRel) mainButtons.get(3)).setMaterial(avatarTexture);
     }
@@ -3546,7 +3546,7 @@ public class MenuScreen extends GameScreen {
         Vector2 target = cursorPosition;
         target.x = 405.0F;
         target.y = 160.0F - boardHeight / 2.0F - 160.0F;
-        touchHandler.moveTo(target);
+        panelMover.moveTo(target);
         setCurrentPanel(9);
         // A new handshake: nothing of an earlier room (profile and roll sent, ready) carries over.
         resetPregameState();
@@ -3630,7 +3630,7 @@ public class MenuScreen extends GameScreen {
         Vector2 target = cursorPosition;
         target.x = 405.0F;
         target.y = 160.0F - boardHeight / 2.0F - 160.0F;
-        touchHandler.moveTo(target);
+        panelMover.moveTo(target);
         setCurrentPanel(9);
         // A new handshake: nothing of an earlier one (profile and roll sent, ready) carries over.
         resetPregameState();
@@ -3748,7 +3748,7 @@ public class MenuScreen extends GameScreen {
                 Vector2 target = cursorPosition;
                 target.x = 225.0F;
                 target.y = 160.0F - boardHeight / 2.0F + 160.0F;
-                touchHandler.moveTo(target);
+                panelMover.moveTo(target);
                 setCurrentPanel(10);
                 (backgroundImage = (TCUIImageRel) cardSlots.get(0)).setMaterial(avatarTexture);
                 return true;
@@ -3766,7 +3766,7 @@ public class MenuScreen extends GameScreen {
                 // With boardHeight 160 the Wi-Fi panel's target is (225, -80), and the Bluetooth
                 // panel's target below is (405, 80).
                 target.y = 160.0F - boardHeight / 2.0F - 160.0F;
-                touchHandler.moveTo(target);
+                panelMover.moveTo(target);
                 setCurrentPanel(5);
                 localMulti = 0;
                 game.getConnectionManager().initWifiDirect();
@@ -3788,12 +3788,12 @@ public class MenuScreen extends GameScreen {
                 Vector2 target = cursorPosition;
                 target.x = 405.0F;
                 target.y = 160.0F - boardHeight / 2.0F;
-                touchHandler.moveTo(target);
+                panelMover.moveTo(target);
                 setCurrentPanel(6);
                 localMulti = 1;
                 refreshBluetoothState();
                 game.getConnectionManager().initBluetooth();
-                game.getConnectionManager().getBluetooth().setListener(btMaterials);
+                game.getConnectionManager().getBluetooth().setListener(bluetoothListener);
                 (backgroundImage = (TCUIImageRel) cardSlots.get(2)).setMaterial(avatarTexture);
             } else {
                 showToast(game.getContext().getString(net.garvilia.game.fenvitec.R.string.menu_m_bt_notavail));
@@ -3814,13 +3814,13 @@ public class MenuScreen extends GameScreen {
                 return false;
             }
             // With an empty mover queue the touch is consumed, but the camera stays where it is.
-            if (touchHandler.hasQueuedMoves()) {
+            if (panelMover.hasQueuedMoves()) {
                 return true;
             }
             Vector2 target = cursorPosition;
             target.x = 45.0F;
             target.y = 160.0F - boardHeight / 2.0F;
-            touchHandler.moveTo(target);
+            panelMover.moveTo(target);
             setCurrentPanel(0);
             return true;
         }
@@ -3960,7 +3960,7 @@ public class MenuScreen extends GameScreen {
 			{
 				return true;
 			}
-			if(game.getConnectionManager().getWifiDirect().startWithListener(this.avatarPicker))
+			if(game.getConnectionManager().getWifiDirect().startWithListener(this.wifiListener))
 			{
 				// new connection
 				wifiEnabled = true;
@@ -4000,13 +4000,13 @@ public class MenuScreen extends GameScreen {
 				return false;
 			}
 			// A touch during a scroll animation is used up, but no second move starts.
-			if(touchHandler.hasQueuedMoves())
+			if(panelMover.hasQueuedMoves())
 			{
 				return true;
 			}
 			cursorPosition.x = 225.0F;
 			cursorPosition.y = 160.0F - (boardHeight / 2);
-			touchHandler.moveTo(cursorPosition);
+			panelMover.moveTo(cursorPosition);
 			setCurrentPanel(1);
 			localMulti = -1;
 			return true;
@@ -4075,13 +4075,13 @@ public class MenuScreen extends GameScreen {
 			{
 				return false;
 			}
-			if(touchHandler.hasQueuedMoves())
+			if(panelMover.hasQueuedMoves())
 			{
 				return true;
 			}
 			cursorPosition.x = 45.0F;
 			cursorPosition.y = 160.0F - (boardHeight / 2);
-			touchHandler.moveTo(cursorPosition);
+			panelMover.moveTo(cursorPosition);
 			setCurrentPanel(0);
 			return true;
 		}
@@ -4162,7 +4162,7 @@ public class MenuScreen extends GameScreen {
 				}
 				// The country name is worked out in the language of the locale just built, then
 				// saved together with the flag code.
-				cardName = locale.getDisplayCountry(locale);
+				countryName = locale.getDisplayCountry(locale);
 				savePlayerSettings();
 				updateFlagImage();
 				updateNameLabel();
@@ -4478,7 +4478,7 @@ public class MenuScreen extends GameScreen {
 		{
 			cursorPosition.x = 45.0F;
 			cursorPosition.y = 320.0F - (boardHeight / 2);
-			touchHandler.moveTo(cursorPosition);
+			panelMover.moveTo(cursorPosition);
 			setCurrentPanel(3);
 			backgroundImage = (TCUIImageRel)mainButtons.get(1);
 			backgroundImage.setMaterial(avatarTexture);
@@ -4488,7 +4488,7 @@ public class MenuScreen extends GameScreen {
 		{
 			cursorPosition.x = 225.0F;
 			cursorPosition.y = 160.0F - (boardHeight / 2);
-			touchHandler.moveTo(cursorPosition);
+			panelMover.moveTo(cursorPosition);
 			setCurrentPanel(1);
 			backgroundImage = (TCUIImageRel)mainButtons.get(3);
 			backgroundImage.setMaterial(avatarTexture);
@@ -4498,7 +4498,7 @@ public class MenuScreen extends GameScreen {
 		{
 			cursorPosition.x = -135.0F;
 			cursorPosition.y = 160.0F - (boardHeight / 2);
-			touchHandler.moveTo(cursorPosition);
+			panelMover.moveTo(cursorPosition);
 			setCurrentPanel(7);
 			backgroundImage = (TCUIImageRel)mainButtons.get(5);
 			backgroundImage.setMaterial(avatarTexture);
@@ -4508,7 +4508,7 @@ public class MenuScreen extends GameScreen {
 		{
 			cursorPosition.x = 45.0F;
 			cursorPosition.y = 160.0F - (boardHeight / 2) - 160.0F;
-			touchHandler.moveTo(cursorPosition);
+			panelMover.moveTo(cursorPosition);
 			setCurrentPanel(2);
 			backgroundImage = (TCUIImageRel)mainButtons.get(7);
 			backgroundImage.setMaterial(avatarTexture);
@@ -4591,7 +4591,7 @@ public class MenuScreen extends GameScreen {
 	}
 
 /*
- * Builds the whole menu in one pass. isNetworkReady compiles two shader programs, loads textures
+ * Builds the whole menu in one pass. buildContent compiles two shader programs, loads textures
  * and registers each as a named material, creates each board's views from raw resources, and hangs
  * everything under sceneRoot3. It then reads the game, stats and achievement preferences into the
  * public fields, and only after that builds the labels that show those values. Later steps reach
@@ -4609,15 +4609,15 @@ public class MenuScreen extends GameScreen {
 	 * shows saved values, and preview materials exist before the previews use them.
 	 */
 	@Override
-	public boolean isNetworkReady() {
+	public boolean buildContent() {
 		// fadeAmount is a static field, so this reset affects every user of ShaderRenderer, not
 		// just this screen.
 		ShaderRenderer.fadeAmount = 0.0f;
 		// creazione istanze
-		avatarPicker = new TableAdapter(game);
+		wifiListener = new TableAdapter(game);
 		game.getConnectionManager().initSocket();
 		game.getConnectionManager().getSocket().setPort(1099);
-        btMaterials = new GameAdapter(game);
+        bluetoothListener = new GameAdapter(game);
 
 		// riferimenti scene manager
 		// cose hud
@@ -4641,7 +4641,7 @@ public class MenuScreen extends GameScreen {
 		new TextureNode(blendBKG);
 
         // scene elements
-		touchHandler = new CardMover(boardFront);
+		panelMover = new CardMover(boardFront);
 		new SpriteNode(boardBack);
 		dialogOpen2 = false;
 
@@ -4753,28 +4753,28 @@ public class MenuScreen extends GameScreen {
 	
 		// Kept in a field, unlike the other images built from these materials, which are created
 		// and not stored.
-		mobileElement = game.getHud().createImage("mobielement", materialBTN3, goalsBoard, new Vector2(1900, 760f), new Vector2(700, 700));
+		mobileElement = game.getHud().createImage("mobielement", materialBTN3, multiplayerBoard, new Vector2(1900, 760f), new Vector2(700, 700));
 
 		final Texture texturabtnGP = texMgr.loadResource("Btngp", R.drawable.gp64);
 		final TextureBinding programTPlayBTNGP = new TextureBinding(texturabtnGP, 0);
 		final String materialIDPlayBTNGP = "LogoMat2gp";
 		final SceneElement materialgp = mgr.addElement(materialIDPlayBTNGP, briscolaShader, programTPlayBTNGP);
 
-		game.getHud().createImage("backbtngp", materialgp, goalsBoard, new Vector2(1900f, 205f), new Vector2(100, 100));
+		game.getHud().createImage("backbtngp", materialgp, multiplayerBoard, new Vector2(1900f, 205f), new Vector2(100, 100));
 
 		final Texture texturabtnGPA = texMgr.loadResource("Btngpa", R.drawable.gpachi);
 		final TextureBinding programTPlayBTNGPA = new TextureBinding(texturabtnGPA, 0);
 		final String materialIDPlayBTNGPA = "LogoMat2gpa";
 		final SceneElement materialgpa = mgr.addElement(materialIDPlayBTNGPA, briscolaShader, programTPlayBTNGPA);
 
-		game.getHud().createImage("backbtngpa", materialgpa, waitingBoard, new Vector2(1900f, -695f), new Vector2(100, 100));
+		game.getHud().createImage("backbtngpa", materialgpa, googlePlayBoard, new Vector2(1900f, -695f), new Vector2(100, 100));
 
 		final Texture texturabtnGPL = texMgr.loadResource("Btngpl", R.drawable.gpleader);
 		final TextureBinding programTPlayBTNGPL = new TextureBinding(texturabtnGPL, 0);
 		final String materialIDPlayBTNGPL = "LogoMat2gpl";
 		final SceneElement materialgpl = mgr.addElement(materialIDPlayBTNGPL, briscolaShader, programTPlayBTNGPL);
 
-		game.getHud().createImage("backbtngpa", materialgpl, waitingBoard, new Vector2(1900f, -895f), new Vector2(100, 100));
+		game.getHud().createImage("backbtngpa", materialgpl, googlePlayBoard, new Vector2(1900f, -895f), new Vector2(100, 100));
 
 		final Texture texturabtnGPMUL = texMgr.loadResource("Btngpmul", R.drawable.gpmulti);
 		final TextureBinding programTPlayBTNGPMUL = new TextureBinding(texturabtnGPMUL, 0);
@@ -4785,7 +4785,7 @@ public class MenuScreen extends GameScreen {
 
 		// The same TranspaMat material backs images on two boards, so anything done to that
 		// material shows on both.
-		game.getHud().createImage("mobielement", materialBTN, onlineBoard, new Vector2(1825f, 1850f), new Vector2(850, 1000));
+		game.getHud().createImage("mobielement", materialBTN, wifiLobbyBoard, new Vector2(1825f, 1850f), new Vector2(850, 1000));
 		game.getHud().createImage("mobielement", materialBTN, btBoard, new Vector2(3625f, 250f), new Vector2(850, 1000));
 	
 		final Texture logoTex = texMgr.loadResource("LogoTex", R.drawable.logo);
@@ -4828,7 +4828,7 @@ public class MenuScreen extends GameScreen {
 		sceneRoot3.clearChildren();
 		// -------------------------------
 		sceneRoot3.addChild(colorizerNode);
-		sceneRoot3.addChild(touchHandler);
+		sceneRoot3.addChild(panelMover);
 		sceneRoot3.addChild(table);
 		sceneRoot3.addChild(translucentNode);
 	
@@ -4838,24 +4838,24 @@ public class MenuScreen extends GameScreen {
 	
 		// Every loadViews call passes the same two numbers and one shader; the board argument
 		// decides where the views attach, so each board must exist before its call.
-		gpMenuLabels = hud.loadViews(R.raw.briscola_gp, briscolaShader, waitingBoard, 90, 160);
-		cardSlots = hud.loadViews(R.raw.briscola_multi, briscolaShader, goalsBoard, 90, 160);
+		gpMenuLabels = hud.loadViews(R.raw.briscola_gp, briscolaShader, googlePlayBoard, 90, 160);
+		cardSlots = hud.loadViews(R.raw.briscola_multi, briscolaShader, multiplayerBoard, 90, 160);
 		optionButtons = hud.loadViews(R.raw.briscola_settings, briscolaShader, settingsBoard, 90, 160);
-		achievementLabels = hud.loadViews(R.raw.briscola_gamesettings, briscolaShader, statsBoard, 90, 160);
-		gameItems = hud.loadViews(R.raw.briscola_newsingle, briscolaShader, lobbyBoard, 90, 160);
-		avatarItems = hud.loadViews(R.raw.briscola_wifi, briscolaShader, onlineBoard, 90, 160);
-		// These views go under optionGroup, the pregame panel that later also receives both flag
+		achievementLabels = hud.loadViews(R.raw.briscola_gamesettings, briscolaShader, gameSettingsBoard, 90, 160);
+		gameItems = hud.loadViews(R.raw.briscola_newsingle, briscolaShader, singlePlayerBoard, 90, 160);
+		avatarItems = hud.loadViews(R.raw.briscola_wifi, briscolaShader, wifiLobbyBoard, 90, 160);
+		// These views go under pregameBoard, the pregame panel that later also receives both flag
 		// and avatar images and four name and country texts.
-		actionButtons = hud.loadViews(R.raw.briscola_pregame, briscolaShader, optionGroup, 90, 160);
+		actionButtons = hud.loadViews(R.raw.briscola_pregame, briscolaShader, pregameBoard, 90, 160);
 		discardSlots = hud.loadViews(R.raw.briscola_bt, briscolaShader, btBoard, 90, 160);
 		briscolaButtons = hud.loadViews(R.raw.briscola_profile, briscolaShader, profileBoard, 90, 160);
 
 		// aggiungo qualche elemento al board
 		sceneRoot3.addChild(homeBoard);
-		sceneRoot3.addChild(goalsBoard);
+		sceneRoot3.addChild(multiplayerBoard);
 		sceneRoot3.addChild(settingsBoard);
 		sceneRoot3.addChild(profileBoard);
-		sceneRoot3.addChild(onlineBoard);
+		sceneRoot3.addChild(wifiLobbyBoard);
 		sceneRoot3.addChild(btBoard);
 	
 		// Three groups are nested under profileBoard rather than sceneRoot3; friendsBoard and
@@ -4864,10 +4864,10 @@ public class MenuScreen extends GameScreen {
 		profileBoard.addChild(profileInfoBoard);
 		profileBoard.addChild(friendsBoard);
 		profileBoard.addChild(achievementGroup);
-		sceneRoot3.addChild(statsBoard);
-		sceneRoot3.addChild(lobbyBoard);
-		sceneRoot3.addChild(optionGroup);
-		sceneRoot3.addChild(waitingBoard);
+		sceneRoot3.addChild(gameSettingsBoard);
+		sceneRoot3.addChild(singlePlayerBoard);
+		sceneRoot3.addChild(pregameBoard);
+		sceneRoot3.addChild(googlePlayBoard);
 	
 		// Crea testi iniziali
 		setSettingsLabels();
@@ -4876,9 +4876,9 @@ public class MenuScreen extends GameScreen {
 		final TextureBinding programTProva = new TextureBinding(mobiTexProva, 0);
 		final String materialIDProva = "MobiMat2gp";
 		final SceneElement materialBTNProva = mgr.addElement(materialIDProva, briscolaShader, programTProva);
-		// Stored in backdrop and placed on waitingBoard, next to the other images built from the
+		// Stored in backdrop and placed on googlePlayBoard, next to the other images built from the
 		// gp materials.
-		backdrop = game.getHud().createImage("brandgp", materialBTNProva, waitingBoard, new Vector2(1825f, -325f), new Vector2(200, 200));
+		backdrop = game.getHud().createImage("brandgp", materialBTNProva, googlePlayBoard, new Vector2(1825f, -325f), new Vector2(200, 200));
 	
 		// Index 16 requires briscola_main to yield at least 17 views; that view is enabled only
 		// when UpdateScheduler reports a new badge for this context.
@@ -4999,14 +4999,14 @@ public class MenuScreen extends GameScreen {
 		// Names longer than 35 characters are cut to their first 32 plus "..", so a 40-character
 		// name becomes 34 characters; names of 35 or fewer pass unchanged.
 		if (maxP.length() > 35) {
-			cardName = maxP.substring(0, 32) + "..";
+			countryName = maxP.substring(0, 32) + "..";
 		}
 		else{
-			cardName = maxP;
+			countryName = maxP;
 		}
 
-		countryNameCopy = cardName;
-		profileItems.add(game.getHud().createText("testo", briscolaShader, profileInfoBoard, new Vector2(-1350f, 498f), new Vector2(72, 72), "justify", "Shonar Bangla", cardName)); // NAZIONE MAIN
+		countryNameCopy = countryName;
+		profileItems.add(game.getHud().createText("testo", briscolaShader, profileInfoBoard, new Vector2(-1350f, 498f), new Vector2(72, 72), "justify", "Shonar Bangla", countryName)); // NAZIONE MAIN
 
 		// This arrow pair sits at y 860 and uses the same shared arrow materials as the lobby and
 		// stats rows.
@@ -5016,68 +5016,68 @@ public class MenuScreen extends GameScreen {
 		// gameItems gets arrows for rows -1470 and -1270, then two titles, then two values, and
 		// then the same for rows -1070 and -870; the HUD calls further down pick entries by index,
 		// so this append order is fixed.
-		gameItems.add(game.getHud().createImage("arrowsxsp1", hoverTexture, lobbyBoard, new Vector2(25f, -1470f), new Vector2(100, 100)));
-		gameItems.add(game.getHud().createImage("arrowdxsp1", backButton, lobbyBoard, new Vector2(775f, -1470f), new Vector2(100, 100)));
+		gameItems.add(game.getHud().createImage("arrowsxsp1", hoverTexture, singlePlayerBoard, new Vector2(25f, -1470f), new Vector2(100, 100)));
+		gameItems.add(game.getHud().createImage("arrowdxsp1", backButton, singlePlayerBoard, new Vector2(775f, -1470f), new Vector2(100, 100)));
 	
-		gameItems.add(game.getHud().createImage("arrowsxsp2", hoverTexture, lobbyBoard, new Vector2(25f, -1270f), new Vector2(100, 100)));
-		gameItems.add(game.getHud().createImage("arrowdxsp2", backButton, lobbyBoard, new Vector2(775f, -1270f), new Vector2(100, 100)));
+		gameItems.add(game.getHud().createImage("arrowsxsp2", hoverTexture, singlePlayerBoard, new Vector2(25f, -1270f), new Vector2(100, 100)));
+		gameItems.add(game.getHud().createImage("arrowdxsp2", backButton, singlePlayerBoard, new Vector2(775f, -1270f), new Vector2(100, 100)));
 	
 		// Titles use avatarSprite and are given color (1, 0.5, 0.5) through setColor; the value
 		// texts use briscolaShader and get no color call.
-		gameItems.add(game.getHud().createText("testosets", avatarSprite, lobbyBoard, new Vector2(450f, -1550f), new Vector2(96, 96), "justify", "Shonar Bangla", game.getContext().getString(R.string.menu_gw_master)));
+		gameItems.add(game.getHud().createText("testosets", avatarSprite, singlePlayerBoard, new Vector2(450f, -1550f), new Vector2(96, 96), "justify", "Shonar Bangla", game.getContext().getString(R.string.menu_gw_master)));
 		// The view just appended sits at size() - 1, and the cast requires createText to return a
 		// TCUIBaseText.
 		TCUIBaseText newT = (TCUIBaseText) gameItems.get(gameItems.size() - 1);
 		newT.setColor(1.0f, 0.5f, 0.5f);
 	
-		gameItems.add(game.getHud().createText("testodifficolta", avatarSprite, lobbyBoard, new Vector2(450f, -1350f), new Vector2(96, 96), "justify", "Shonar Bangla", game.getContext().getString(R.string.menu_gl_master)));
+		gameItems.add(game.getHud().createText("testodifficolta", avatarSprite, singlePlayerBoard, new Vector2(450f, -1350f), new Vector2(96, 96), "justify", "Shonar Bangla", game.getContext().getString(R.string.menu_gl_master)));
 		newT = (TCUIBaseText) gameItems.get(gameItems.size() - 1);
 		newT.setColor(1.0f, 0.5f, 0.5f);
 	
-		gameItems.add(game.getHud().createText("valoresets", briscolaShader, lobbyBoard, new Vector2(450f, -1455f), new Vector2(96, 96), "justify", "Shonar Bangla", game.getContext().getString(R.string.menu_gw_master)));
-		gameItems.add(game.getHud().createText("valoredifficolta", briscolaShader, lobbyBoard, new Vector2(450f, -1255f), new Vector2(96, 96), "justify", "Shonar Bangla", game.getContext().getString(R.string.menu_gl_master)));
+		gameItems.add(game.getHud().createText("valoresets", briscolaShader, singlePlayerBoard, new Vector2(450f, -1455f), new Vector2(96, 96), "justify", "Shonar Bangla", game.getContext().getString(R.string.menu_gw_master)));
+		gameItems.add(game.getHud().createText("valoredifficolta", briscolaShader, singlePlayerBoard, new Vector2(450f, -1255f), new Vector2(96, 96), "justify", "Shonar Bangla", game.getContext().getString(R.string.menu_gl_master)));
 	
 		// -------------------
-		gameItems.add(game.getHud().createImage("arrowsxsp3", hoverTexture, lobbyBoard, new Vector2(25f, -1070f), new Vector2(100, 100)));
-		gameItems.add(game.getHud().createImage("arrowdxsp3", backButton, lobbyBoard, new Vector2(775f, -1070f), new Vector2(100, 100)));
+		gameItems.add(game.getHud().createImage("arrowsxsp3", hoverTexture, singlePlayerBoard, new Vector2(25f, -1070f), new Vector2(100, 100)));
+		gameItems.add(game.getHud().createImage("arrowdxsp3", backButton, singlePlayerBoard, new Vector2(775f, -1070f), new Vector2(100, 100)));
 	
-		gameItems.add(game.getHud().createImage("arrowsxsp3", hoverTexture, lobbyBoard, new Vector2(25f, -870f), new Vector2(100, 100)));
-		gameItems.add(game.getHud().createImage("arrowdxsp3", backButton, lobbyBoard, new Vector2(775f, -870f), new Vector2(100, 100)));
+		gameItems.add(game.getHud().createImage("arrowsxsp3", hoverTexture, singlePlayerBoard, new Vector2(25f, -870f), new Vector2(100, 100)));
+		gameItems.add(game.getHud().createImage("arrowdxsp3", backButton, singlePlayerBoard, new Vector2(775f, -870f), new Vector2(100, 100)));
 	
-		gameItems.add(game.getHud().createText("testore", avatarSprite, lobbyBoard, new Vector2(450f, -1150f), new Vector2(96, 96), "justify", "Shonar Bangla", game.getContext().getString(R.string.menu_gk_master)));
+		gameItems.add(game.getHud().createText("testore", avatarSprite, singlePlayerBoard, new Vector2(450f, -1150f), new Vector2(96, 96), "justify", "Shonar Bangla", game.getContext().getString(R.string.menu_gk_master)));
 		newT = (TCUIBaseText) gameItems.get(gameItems.size() - 1);
 		newT.setColor(1.0f, 0.5f, 0.5f);
 	
-		gameItems.add(game.getHud().createText("testonapola", avatarSprite, lobbyBoard, new Vector2(450f, -950f), new Vector2(96, 96), "justify", "Shonar Bangla", game.getContext().getString(R.string.menu_gn_master)));
+		gameItems.add(game.getHud().createText("testonapola", avatarSprite, singlePlayerBoard, new Vector2(450f, -950f), new Vector2(96, 96), "justify", "Shonar Bangla", game.getContext().getString(R.string.menu_gn_master)));
 		newT = (TCUIBaseText) gameItems.get(gameItems.size() - 1);
 		newT.setColor(1.0f, 0.5f, 0.5f);
 	
-		gameItems.add(game.getHud().createText("valorere", briscolaShader, lobbyBoard, new Vector2(450f, -1055f), new Vector2(96, 96), "justify", "Shonar Bangla", game.getContext().getString(R.string.menu_gx_yes)));
-		gameItems.add(game.getHud().createText("valorenapola", briscolaShader, lobbyBoard, new Vector2(450f, -855f), new Vector2(96, 96), "justify", "Shonar Bangla", game.getContext().getString(R.string.menu_gx_no)));
+		gameItems.add(game.getHud().createText("valorere", briscolaShader, singlePlayerBoard, new Vector2(450f, -1055f), new Vector2(96, 96), "justify", "Shonar Bangla", game.getContext().getString(R.string.menu_gx_yes)));
+		gameItems.add(game.getHud().createText("valorenapola", briscolaShader, singlePlayerBoard, new Vector2(450f, -855f), new Vector2(96, 96), "justify", "Shonar Bangla", game.getContext().getString(R.string.menu_gx_no)));
 	
 		//pregameLobby
-		actionButtons.add(game.getHud().createImage("prflag", flagImage, optionGroup, new Vector2(4375f, 1775f), new Vector2(100, 100)));
+		actionButtons.add(game.getHud().createImage("prflag", flagImage, pregameBoard, new Vector2(4375f, 1775f), new Vector2(100, 100)));
 		// The first flag, avatar, country and name belong to the set at y 1775 and 1650; the
 		// second set uses flagSprite and pregameAvatar at y 2475, and its texts at 2725 and 2350
 		// start as "?????".
-		actionButtons.add(game.getHud().createImage("prava", allIcon, optionGroup, new Vector2(3675f, 1775f), new Vector2(140, 223)));
-		actionButtons.add(game.getHud().createText("paesemio", briscolaShader, optionGroup, new Vector2(4050f, 2025f), new Vector2(72, 72), "justify", "Shonar Bangla", cardName));
-		actionButtons.add(game.getHud().createText("paesealtro", briscolaShader, optionGroup, new Vector2(4050f, 2725f), new Vector2(72, 72), "justify", "Shonar Bangla", "?????"));
-		actionButtons.add(game.getHud().createText("testomio", briscolaShader, optionGroup, new Vector2(4050f, 1650f), new Vector2(84, 84), "justify", "Shonar Bangla", truncate(playerName)));
-		actionButtons.add(game.getHud().createText("testoaltro", briscolaShader, optionGroup, new Vector2(4050f, 2350f), new Vector2(84, 84), "justify", "Shonar Bangla", "?????"));
-		actionButtons.add(game.getHud().createImage("prflag", flagSprite, optionGroup, new Vector2(4375f, 2475f), new Vector2(100, 100)));
-		actionButtons.add(game.getHud().createImage("prava", pregameAvatar, optionGroup, new Vector2(3675f, 2475f), new Vector2(140, 223)));
+		actionButtons.add(game.getHud().createImage("prava", allIcon, pregameBoard, new Vector2(3675f, 1775f), new Vector2(140, 223)));
+		actionButtons.add(game.getHud().createText("paesemio", briscolaShader, pregameBoard, new Vector2(4050f, 2025f), new Vector2(72, 72), "justify", "Shonar Bangla", countryName));
+		actionButtons.add(game.getHud().createText("paesealtro", briscolaShader, pregameBoard, new Vector2(4050f, 2725f), new Vector2(72, 72), "justify", "Shonar Bangla", "?????"));
+		actionButtons.add(game.getHud().createText("testomio", briscolaShader, pregameBoard, new Vector2(4050f, 1650f), new Vector2(84, 84), "justify", "Shonar Bangla", truncate(playerName)));
+		actionButtons.add(game.getHud().createText("testoaltro", briscolaShader, pregameBoard, new Vector2(4050f, 2350f), new Vector2(84, 84), "justify", "Shonar Bangla", "?????"));
+		actionButtons.add(game.getHud().createImage("prflag", flagSprite, pregameBoard, new Vector2(4375f, 2475f), new Vector2(100, 100)));
+		actionButtons.add(game.getHud().createImage("prava", pregameAvatar, pregameBoard, new Vector2(3675f, 2475f), new Vector2(140, 223)));
 
 		// The stats board has three arrow rows, at y 1780, 2230 and 2680, one for each setting
 		// shown below.
-		achievementLabels.add(game.getHud().createImage("arrowsxg1", hoverTexture, statsBoard, new Vector2(-1775f, 1780f), new Vector2(100, 100)));
-		achievementLabels.add(game.getHud().createImage("arrowdxg1", backButton, statsBoard, new Vector2(-1025f, 1780f), new Vector2(100, 100)));
+		achievementLabels.add(game.getHud().createImage("arrowsxg1", hoverTexture, gameSettingsBoard, new Vector2(-1775f, 1780f), new Vector2(100, 100)));
+		achievementLabels.add(game.getHud().createImage("arrowdxg1", backButton, gameSettingsBoard, new Vector2(-1025f, 1780f), new Vector2(100, 100)));
 	
-		achievementLabels.add(game.getHud().createImage("arrowsxg2", hoverTexture, statsBoard, new Vector2(-1775f, 2230f), new Vector2(100, 100)));
-		achievementLabels.add(game.getHud().createImage("arrowdxg2", backButton, statsBoard, new Vector2(-1025f, 2230f), new Vector2(100, 100)));
+		achievementLabels.add(game.getHud().createImage("arrowsxg2", hoverTexture, gameSettingsBoard, new Vector2(-1775f, 2230f), new Vector2(100, 100)));
+		achievementLabels.add(game.getHud().createImage("arrowdxg2", backButton, gameSettingsBoard, new Vector2(-1025f, 2230f), new Vector2(100, 100)));
 	
-		achievementLabels.add(game.getHud().createImage("arrowsxg3", hoverTexture, statsBoard, new Vector2(-1775f, 2680f), new Vector2(100, 100)));
-		achievementLabels.add(game.getHud().createImage("arrowdxg3", backButton, statsBoard, new Vector2(-1025f, 2680f), new Vector2(100, 100)));
+		achievementLabels.add(game.getHud().createImage("arrowsxg3", hoverTexture, gameSettingsBoard, new Vector2(-1775f, 2680f), new Vector2(100, 100)));
+		achievementLabels.add(game.getHud().createImage("arrowdxg3", backButton, gameSettingsBoard, new Vector2(-1025f, 2680f), new Vector2(100, 100)));
 		
 		String cardVal;
 		String curkey;
@@ -5157,13 +5157,13 @@ public class MenuScreen extends GameScreen {
 	
 		// The values at y 1950, 2400 and 2850 are each 300 units from their titles at 1650, 2100
 		// and 2550.
-		achievementLabels.add(game.getHud().createText("testocarte", briscolaShader, statsBoard, new Vector2(-1350f, 1950f), new Vector2(72, 72), "justify", "Shonar Bangla", cardVal));
-		achievementLabels.add(game.getHud().createText("testoretro", briscolaShader, statsBoard, new Vector2(-1350f, 2400f), new Vector2(72, 72), "justify", "Shonar Bangla", retroVal));
-		achievementLabels.add(game.getHud().createText("testotavolo", briscolaShader, statsBoard, new Vector2(-1350f, 2850f), new Vector2(72, 72), "justify", "Shonar Bangla", curkey));
+		achievementLabels.add(game.getHud().createText("testocarte", briscolaShader, gameSettingsBoard, new Vector2(-1350f, 1950f), new Vector2(72, 72), "justify", "Shonar Bangla", cardVal));
+		achievementLabels.add(game.getHud().createText("testoretro", briscolaShader, gameSettingsBoard, new Vector2(-1350f, 2400f), new Vector2(72, 72), "justify", "Shonar Bangla", retroVal));
+		achievementLabels.add(game.getHud().createText("testotavolo", briscolaShader, gameSettingsBoard, new Vector2(-1350f, 2850f), new Vector2(72, 72), "justify", "Shonar Bangla", curkey));
 	
-		achievementLabels.add(game.getHud().createText("testocarte", briscolaShader, statsBoard, new Vector2(-1350f, 1650f), new Vector2(96, 96), "justify", "Shonar Bangla", game.getContext().getString(R.string.menu_gc_master)));
-		achievementLabels.add(game.getHud().createText("testoretro", briscolaShader, statsBoard, new Vector2(-1350f, 2100f), new Vector2(96, 96), "justify", "Shonar Bangla", game.getContext().getString(R.string.menu_gb_master)));
-		achievementLabels.add(game.getHud().createText("testotavolo", briscolaShader, statsBoard, new Vector2(-1350f, 2550f), new Vector2(96, 96), "justify", "Shonar Bangla", game.getContext().getString(R.string.menu_gt_master)));
+		achievementLabels.add(game.getHud().createText("testocarte", briscolaShader, gameSettingsBoard, new Vector2(-1350f, 1650f), new Vector2(96, 96), "justify", "Shonar Bangla", game.getContext().getString(R.string.menu_gc_master)));
+		achievementLabels.add(game.getHud().createText("testoretro", briscolaShader, gameSettingsBoard, new Vector2(-1350f, 2100f), new Vector2(96, 96), "justify", "Shonar Bangla", game.getContext().getString(R.string.menu_gb_master)));
+		achievementLabels.add(game.getHud().createText("testotavolo", briscolaShader, gameSettingsBoard, new Vector2(-1350f, 2550f), new Vector2(96, 96), "justify", "Shonar Bangla", game.getContext().getString(R.string.menu_gt_master)));
 	
 		// These calls must run before the three preview images at the end are created, since those
 		// read cardPreviewMaterial, cardBackImage and tableImage.
@@ -5175,9 +5175,9 @@ public class MenuScreen extends GameScreen {
 	
 		// The card and table previews go through createScaledImage with two extra values, 1 and
 		// 0.25, while the card back uses a plain square image.
-		achievementLabels.add(game.getHud().createScaledImage("cardpreview", cardPreviewMaterial, statsBoard, new Vector2(-1650f, 1730f), new Vector2(600f, 200f), 1f, 0.25f));
-		achievementLabels.add(game.getHud().createImage("retropreview", cardBackImage, statsBoard, new Vector2(-1450f, 2180f), new Vector2(200, 200)));
-		achievementLabels.add(game.getHud().createScaledImage("tablepreview", tableImage, statsBoard, new Vector2(-1650f, 2630f), new Vector2(600f, 200f), 1f, 0.25f));
+		achievementLabels.add(game.getHud().createScaledImage("cardpreview", cardPreviewMaterial, gameSettingsBoard, new Vector2(-1650f, 1730f), new Vector2(600f, 200f), 1f, 0.25f));
+		achievementLabels.add(game.getHud().createImage("retropreview", cardBackImage, gameSettingsBoard, new Vector2(-1450f, 2180f), new Vector2(200, 200)));
+		achievementLabels.add(game.getHud().createScaledImage("tablepreview", tableImage, gameSettingsBoard, new Vector2(-1650f, 2630f), new Vector2(600f, 200f), 1f, 0.25f));
 		
 		// These two frames are the last children this method attaches to profileInfoBoard, which
 		// matters for the count-from-end disabling below.
@@ -5477,10 +5477,10 @@ public class MenuScreen extends GameScreen {
                 return false;
             }else if (dialogOpen){
                 return false;
-            }else if (touchHandler!=null){
+            }else if (panelMover!=null){
                 // Navigation runs only when the mover's queue is not empty. On panel 0 it returns
                 // false, so back leaves the menu instead.
-                if (!touchHandler.hasQueuedMoves()){
+                if (!panelMover.hasQueuedMoves()){
                     if (currentPanel==0){
                         return false;
                     }
@@ -5489,24 +5489,24 @@ public class MenuScreen extends GameScreen {
                     if (currentPanel==8){
                         cursorPosition.x=45f;
                         cursorPosition.y=160f - boardHeight / 2f - 160f;
-                        touchHandler.moveTo(cursorPosition);
+                        panelMover.moveTo(cursorPosition);
                         setCurrentPanel(2);
                     }else if (currentPanel==10){
                         cursorPosition.x=225f;
                         cursorPosition.y=160f - boardHeight / 2f;
-                        touchHandler.moveTo(cursorPosition);
+                        panelMover.moveTo(cursorPosition);
                         setCurrentPanel(1);
                         localMulti=-1;
                     }else if (currentPanel==5){
                         cursorPosition.x=225f;
                         cursorPosition.y=160f - boardHeight / 2f;
-                        touchHandler.moveTo(cursorPosition);
+                        panelMover.moveTo(cursorPosition);
                         setCurrentPanel(1);
                         localMulti=-1;
                     }else if (currentPanel==6){
                         cursorPosition.x=225f;
                         cursorPosition.y=160f - boardHeight / 2f;
-                        touchHandler.moveTo(cursorPosition);
+                        panelMover.moveTo(cursorPosition);
                         setCurrentPanel(1);
                         localMulti=-1;
                     }else if(currentPanel==9){
@@ -5514,13 +5514,13 @@ public class MenuScreen extends GameScreen {
                             cursorPosition.x=225f;
                             cursorPosition.y=160f - boardHeight / 2f;
                             setCurrentPanel(1);
-                            touchHandler.moveTo(cursorPosition);
+                            panelMover.moveTo(cursorPosition);
                             applyModeSelection();
                             return true;
                         }else if (onlineGame && localMulti == -1){
                             cursorPosition.x=225f;
                             cursorPosition.y=160f - boardHeight / 2f + 160f;
-                            touchHandler.moveTo(cursorPosition);
+                            panelMover.moveTo(cursorPosition);
                             setCurrentPanel(10);
                             applyModeSelection();
                             return true;
@@ -5537,11 +5537,11 @@ public class MenuScreen extends GameScreen {
                             cursorPosition.y=160f - boardHeight / 2f;
                             setCurrentPanel(6);
                         }
-                        touchHandler.moveTo(cursorPosition);
+                        panelMover.moveTo(cursorPosition);
                     }else{
                         cursorPosition.x=45f;
                         cursorPosition.y=160f - boardHeight / 2f;
-                        touchHandler.moveTo(cursorPosition);
+                        panelMover.moveTo(cursorPosition);
                         setCurrentPanel(0);
                     }
                     // The click sound plays after any back navigation that does not return early.
@@ -5568,7 +5568,7 @@ public class MenuScreen extends GameScreen {
 
     /**
      * Loads the screen and builds the menu the first time: the menu's scene root goes into the
-     * screen's scene and the HUD gets its 90x160 design size before isNetworkReady fills them;
+     * screen's scene and the HUD gets its 90x160 design size before buildContent fills them;
      * then the save merger for the stats and achievements is made.
      */
     @Override
@@ -5579,7 +5579,7 @@ public class MenuScreen extends GameScreen {
             sceneRoot3 = new GroupNode();
             scene.addNode(sceneRoot3);
             game.getHud().setScreenSize(90f, 160f, 900f, 1600f);
-            isNetworkReady();
+            buildContent();
             gameLogic = new CloudSaveManager(client, game);
         }
         return true;
@@ -5591,10 +5591,10 @@ public class MenuScreen extends GameScreen {
      */
     @Override
     public boolean update() {
-        if (touchHandler == null) {
+        if (panelMover == null) {
             return true;
         }
-        touchHandler.act(frameTime / 1000.0f);
+        panelMover.act(frameTime / 1000.0f);
         if (ShaderRenderer.fadeAmount < 1.0f) {
             ShaderRenderer.fadeAmount = Math.min(1.0f, ShaderRenderer.fadeAmount + frameTime / 1000.0f);
         }
@@ -5754,12 +5754,12 @@ public class MenuScreen extends GameScreen {
      */
     public boolean onCardOptionTouch(int screenX, int screenY, int designX, int designY) {
         if (achievementLabels.get(0).hitTest(0, designX, designY)) {
-            if (touchHandler.hasQueuedMoves()) {
+            if (panelMover.hasQueuedMoves()) {
                 return true;
             }
             cursorPosition.x = 45.0f;
             cursorPosition.y = 160.0f - boardHeight / 2f - 160.0f;
-            touchHandler.moveTo(cursorPosition);
+            panelMover.moveTo(cursorPosition);
             setCurrentPanel(2);
             return true;
         }
@@ -5821,12 +5821,12 @@ public class MenuScreen extends GameScreen {
             }
         }
         if (discardSlots.get(2).hitTest(0, designX, designY)) {
-            if (touchHandler.hasQueuedMoves()) {
+            if (panelMover.hasQueuedMoves()) {
                 return true;
             }
             cursorPosition.x = 225.0f;
             cursorPosition.y = 160.0f - boardHeight / 2f;
-            touchHandler.moveTo(cursorPosition);
+            panelMover.moveTo(cursorPosition);
             setCurrentPanel(1);
             localMulti = -1;
             return true;
@@ -5850,7 +5850,7 @@ public class MenuScreen extends GameScreen {
             return true;
         }
         if (gpMenuLabels.get(4).hitTest(0, designX, designY) || gpMenuLabels.get(6).hitTest(0, designX, designY)) {
-            if (touchHandler.hasQueuedMoves()) {
+            if (panelMover.hasQueuedMoves()) {
                 return true;
             }
             if (gpMenuLabels.get(4).hitTest(0, designX, designY)) {
@@ -5859,7 +5859,7 @@ public class MenuScreen extends GameScreen {
             }
             cursorPosition.x = 225.0f;
             cursorPosition.y = 160.0f - boardHeight / 2f;
-            touchHandler.moveTo(cursorPosition);
+            panelMover.moveTo(cursorPosition);
             setCurrentPanel(1);
             return true;
         }

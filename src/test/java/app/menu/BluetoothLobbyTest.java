@@ -208,7 +208,7 @@ public class BluetoothLobbyTest {
         assertEquals(9, server.menu.currentPanel);
         assertEquals(9, client.menu.currentPanel);
         // The pregame panel slides into place.
-        for (int i = 0; i < 400 && (server.menu.touchHandler.hasQueuedMoves() || client.menu.touchHandler.hasQueuedMoves()); i++) {
+        for (int i = 0; i < 400 && (server.menu.panelMover.hasQueuedMoves() || client.menu.panelMover.hasQueuedMoves()); i++) {
             frames(1, server, client);
         }
         return new BluetoothSocket[] { serverEnd, clientEnd };

@@ -205,7 +205,7 @@ public class MenuScreenTest {
         assertEquals(1, menu.allIconIndex);
         tap(menu, 120, 630);
         assertEquals(ProfileData.flagCodes2[0], saved().getString("pl_flag", ""));
-        assertEquals(menu.cardName, text(menu.profileItems, 4));
+        assertEquals(menu.countryName, text(menu.profileItems, 4));
         tap(menu, 450, 110);
         int page = menu.avatarIndex;
         tap(menu, 825, 1200);

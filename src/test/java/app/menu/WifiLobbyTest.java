@@ -249,7 +249,7 @@ public class WifiLobbyTest {
         // panel (no moves still queued).
         for (int i = 0; i < 400 && !(owner.game.menu.avatarLoaded && guest.game.menu.avatarLoaded
                 && owner.game.menu.opponentRoll != -1 && guest.game.menu.opponentRoll != -1
-                && !owner.game.menu.touchHandler.hasQueuedMoves() && !guest.game.menu.touchHandler.hasQueuedMoves()); i++) {
+                && !owner.game.menu.panelMover.hasQueuedMoves() && !guest.game.menu.panelMover.hasQueuedMoves()); i++) {
             owner.frames(1);
             guest.frames(1);
         }

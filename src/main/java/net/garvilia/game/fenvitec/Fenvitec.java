@@ -148,7 +148,7 @@ public class Fenvitec extends TCBaseActivity {
 		}
 		menu.cursorPosition.x = 225.0f;
 		menu.cursorPosition.y = 160.0f - menu.boardHeight / 2.0f + 160.0f;
-		menu.touchHandler.moveTo(menu.cursorPosition);
+		menu.panelMover.moveTo(menu.cursorPosition);
 		menu.setCurrentPanel(10);
 	}
 
