@@ -38,7 +38,7 @@ import net.garvilia.game.fenvitec.FenvitecApp;
 import net.garvilia.game.fenvitec.R;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class) // FenvitecApp joins the build with #7 [start]
+@Config(application = android.app.Application.class)
 public class AchievementsTest {
 
     static final int H = MatchScreen.HUMAN, D = MatchScreen.DROID;
