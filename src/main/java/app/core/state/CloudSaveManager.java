@@ -9,6 +9,7 @@ import play.services.games.base.helper.GamesHost;
 
 import com.google.android.gms.common.api.ResultCallback;
 import com.google.android.gms.games.Games;
+import com.google.android.gms.games.GamesStatusCodes;
 import com.google.android.gms.games.snapshot.Snapshot;
 import com.google.android.gms.games.snapshot.SnapshotMetadataChange;
 import com.google.android.gms.games.snapshot.Snapshots;
@@ -208,7 +209,7 @@ public class CloudSaveManager
 		int code = result.getStatus().getStatusCode();
 		switch (code)
 		{
-		case 0 :
+		case SUCCESS_CODE :
 			GameProgress inbound = new GameProgress();
 			try
 			{
@@ -235,8 +236,8 @@ public class CloudSaveManager
 		case 2 :
 			gamesHost.requestSignIn();
 			break;
-		// status 4000: no snapshot exists yet
-		case 4000 :
+		// no snapshot exists yet
+		case GamesStatusCodes.STATUS_SNAPSHOT_NOT_FOUND :
 			// With no snapshot yet, the current values become the baseline and the cloud copy is
 			// written on the next flush.
 			synced = current.clone();
