@@ -138,7 +138,7 @@ public class MenuScreen extends GameScreen {
 	 */
    public ShaderProgram avatarSprite = null;
 
-   public int level;
+   public int mulGender;
    
    public int mode = 0;
     /**
@@ -787,10 +787,10 @@ public class MenuScreen extends GameScreen {
 
     public String countryCode;
     /**
-     * With no initializer, mulAvatar and level start at 0, while countryCode and mulName start
+     * With no initializer, mulAvatar and mulGender start at 0, while countryCode and mulName start
      * null.
      */
-    public int mulAvatar,coins;
+    public int mulAvatar,mulRules;
     public String mulName;
 
 
@@ -2147,8 +2147,8 @@ public class MenuScreen extends GameScreen {
         SharedPreferences.Editor editor = game.getPreferences("game").edit();
 
         editor.putInt("mul_avatar", mulAvatar);
-        editor.putInt("mul_gender", level);
-        editor.putInt("mul_rules", coins);
+        editor.putInt("mul_gender", mulGender);
+        editor.putInt("mul_rules", mulRules);
         editor.putString("mul_flag", countryCode);
         editor.putString("mul_name", mulName);
         editor.putInt("loc_multi", localMulti);
@@ -2423,7 +2423,7 @@ public class MenuScreen extends GameScreen {
                     new Locale("", countryCode.toUpperCase(Locale.US)).getDisplayCountry());
             loadFlag(countryCode);
             game.getTextureManager().reloadAsset(pregameAvatar.constraints.frames.get(0).texture,
-                    (level == 0 ? "avatars/mal" : "avatars/fem") + mulAvatar + ".png");
+                    (mulGender == 0 ? "avatars/mal" : "avatars/fem") + mulAvatar + ".png");
             avatarLoaded = true;
         }
         if (ready && bothReady && opponentRoll != -1) {
@@ -2572,7 +2572,7 @@ public class MenuScreen extends GameScreen {
 
     }
 
-    // Profile message format: name%country%level%avatar%coins
+    // Profile message format: name%country%gender%avatar%rules
     public void parseProfile(String info) {
 
         String[] raw = info.split("%");
@@ -2584,8 +2584,8 @@ public class MenuScreen extends GameScreen {
             int av = Integer.valueOf(raw[3]);
             int coins = Integer.valueOf(raw[4]);
             this.mulAvatar = av;
-            this.level = rank;
-            this.coins = coins;
+            this.mulGender = rank;
+            this.mulRules = coins;
             btEnabled = true;
         } else if (info.startsWith("DECK^")) {
             // The dealer's match has begun before this side's: its deck waits for the match here.
@@ -3496,8 +3496,8 @@ public class MenuScreen extends GameScreen {
     public void resetOpponentInfo() {
         countryCode = "flag_unk";
         mulName = "?????";
-        level = 0;
-        coins = 0;
+        mulGender = 0;
+        mulRules = 0;
         mulAvatar = -1;
         ArrayList<BaseView> buttons = this.actionButtons;
         ((TCUIBaseText) buttons.get(buttons.size() - 3)).setText(mulName);
