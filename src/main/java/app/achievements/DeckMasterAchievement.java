@@ -100,7 +100,7 @@ public class DeckMasterAchievement extends AchievementBase {
         if (match.isBeingPlayed()) return false;
         if (match.isOnlineMatch()) return false;
         if (match.getHumanScore() <= match.getDroidScore()) return false;
-        // The match score is taken as the deck id.
+        // The match's deck style is taken as the deck id.
         int bit = 1 << match.getCardType();
         if ((decks & bit) != 0) return false;
         decks |= bit;

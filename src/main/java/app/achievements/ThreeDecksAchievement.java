@@ -262,7 +262,7 @@ public class ThreeDecksAchievement extends AchievementBase {
         if (match.isBeingPlayed()) return false;
         if (match.isOnlineMatch()) return false;
         if (match.getHumanScore() <= match.getDroidScore()) return false;
-        // The match score is taken as the deck id.
+        // The match's deck style is taken as the deck id.
         int id = match.getCardType();
         if (deck1 == -1) {
             deck1 = id;

@@ -132,8 +132,8 @@ public class SceneLoader extends AssetLoader
       HashMap<String, SceneGroup> current_materialgroup_map=new HashMap<String, SceneGroup>();
       HashMap<String, ParticleNode> current_node_map=new HashMap<String, ParticleNode>();
       HashMap<String, Actor> current_object_map=new HashMap<String, Actor>();
-      // Actors created from mesh references inside octrees, in document order, so that mesh_index
-      // can address them positionally.
+      // Actors created from mesh references inside the current octree node, in document order,
+      // so that mesh_index can address them positionally.
       List<Actor> anchor_object_list=new ArrayList<Actor>();
       // Material group of the last octree object whose name matched a mesh object; mesh references
       // that follow it in the octree use this group, and it stays null until such an object is
@@ -511,9 +511,10 @@ public class SceneLoader extends AssetLoader
                   {
                   octree_level++;
                   if (octree_level==1) Log.e("t3x", "INSIDE OCTREE");
-                  // mesh_index is reset on entry so the first t_mesh inside the node raises it to
-                  // 0.
+                  // mesh_index and the anchored actors start anew on entry, so the first t_mesh
+                  // inside the node raises it to 0, this node's first actor.
                   mesh_index=-1;
+                  anchor_object_list.clear();
                   }
                }
             else
@@ -908,6 +909,7 @@ public class SceneLoader extends AssetLoader
                   octree_level++;
                   if (octree_level==1) Log.e("t3x", "INSIDE OCTREE");
                   mesh_index=-1;
+                  anchor_object_list.clear();
                   }
                }
             else

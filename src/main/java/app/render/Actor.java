@@ -108,7 +108,7 @@ public class Actor {
 	}
 
 	public void update() {
-		actions.clear();
+		actions.removeCompleted();
 	}
 
 	public void addDelay(float delay) {

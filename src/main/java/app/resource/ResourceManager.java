@@ -105,13 +105,18 @@ public class ResourceManager extends EngineModule
     }
     
     /**
-     * Returns the resource registered under the name; otherwise opens it from the assets or, when
-     * they lack it, from external storage, and registers it. Returns null when neither holds it.
+     * Returns the resource registered under the name, its stream opened again; otherwise opens it
+     * from the assets or, when they lack it, from external storage, and registers it. Returns null
+     * when neither holds it.
      */
     public Resource findResource(String resourceName) {
         Resource resource = this.resources.get(resourceName);
-        if (resource != null)
+        if (resource != null) {
+            // The last caller read its stream to the end, so it opens again from the start.
+            resource.close();
+            resource.open2(resource.getType() == ResourceType.RESOURCE_TYPE_ASSET ? resourceName : this.storagePath + resourceName);
             return resource;
+        }
 
         resource = new AssetResource(getContext());
         if (!resource.open2(resourceName)) {

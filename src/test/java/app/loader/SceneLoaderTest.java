@@ -50,7 +50,7 @@ public class SceneLoaderTest {
         assertSame(shader, floor.source);
         assertSame(tile, floor.constraints.frames.get(0).texture);
 
-        assertEquals(1, scene.getCurrentLayer().getNodeCount());
+        assertEquals(3, scene.getCurrentLayer().getNodeCount());
         Actor actor = ((ModelNode) scene.getCurrentLayer().getNode(0)).getModel();
         assertSame(floor, actor.getMaterial());
         Buffer2 mesh = ((ParticleNode) actor.getShader()).getModel();
@@ -67,5 +67,12 @@ public class SceneLoaderTest {
         short[] order = new short[indices.capacity()];
         indices.get(order);
         assertArrayEquals(new short[] {0, 1, 2, 2, 1, 3}, order);
+
+        // Each octree node's primitives go to the actor of its own mesh reference.
+        for (int i = 1; i <= 2; i++) {
+            ParticleNode node = (ParticleNode) ((ModelNode) scene.getCurrentLayer().getNode(i)).getModel().getShader();
+            assertEquals(1, node.getPointCount());
+            assertEquals(i == 1 ? 0 : 3, node.getPoint(0).ranges.get(0).offset);
+        }
     }
 }

@@ -37,12 +37,14 @@ public class ResourceManagerTest {
                 new File(getClass().getResource("/scene/room.xml").getFile()).toPath());
         assertArrayEquals(expected, asset.readBytes());
         assertSame(asset, manager.findResource("scene/room.xml"));
+        assertArrayEquals(expected, asset.readBytes());
 
         File saved = new File(manager.storagePath + "save.txt");
         Files.write(saved.toPath(), "level 3".getBytes(StandardCharsets.UTF_8));
         Resource external = manager.findResource("save.txt");
         assertEquals(ResourceManager.ResourceType.RESOURCE_TYPE_EXTSTORAGE, external.getType());
         assertEquals("level 3", new String(external.readBytes(), StandardCharsets.UTF_8));
+        assertEquals("level 3", new String(manager.findResource("save.txt").readBytes(), StandardCharsets.UTF_8));
 
         assertNull(manager.findResource("nowhere.bin"));
     }

@@ -71,7 +71,7 @@ public class ConsentFragment extends BaseFragment {
                 // unchecked.
                 if(agreeCheckBox.isChecked()) {
                     getMainActivity().getConsentManager().setSetupDone(true);
-                    getMainActivity().finishWithDecline();
+                    getMainActivity().finishWithAgree();
                 }
             }
         });

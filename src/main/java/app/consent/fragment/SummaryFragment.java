@@ -69,14 +69,16 @@ public class SummaryFragment extends BaseFragment {
         doneButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // Timestamps and completion are saved only when no consent is pending. Otherwise
-                // the activity closes without marking the flow complete, so it can run again.
+                // Timestamps and completion are saved, and consent is returned, only when no
+                // consent is pending. Otherwise the activity closes with a decline, without marking
+                // the flow complete, so it can run again.
                 if(!hasWarningItems()) {
                     getMainActivity().saveConsentTimestamps();
                     getMainActivity().getConsentManager().setSetupDone(true);
+                    getMainActivity().finishWithAgree();
+                    return;
                 }
 
-                // Runs in both cases. Only whether completion was stored before it differs.
                 getMainActivity().finishWithDecline();
             }
         });

@@ -4,8 +4,8 @@
  * Every show method puts a new fragment into the container and pushes it on the back stack. The
  * fragment fields and currentStep record which screens are open, and onBackPressed clears them in
  * a fixed priority order so that each pop matches the screen that was left. The caller gets
- * RESULT_OK with consentGiven false on decline, or RESULT_CANCELED when the user backs out of the
- * first screen.
+ * RESULT_OK with consentGiven true once consent is given, false on decline, or RESULT_CANCELED when
+ * the user backs out of the first screen.
  */
 package net.garvilia.lib.gdprlib.activity;
 
@@ -577,7 +577,9 @@ public class GDPRMainActivity extends AppCompatActivity {
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+        // The screens' fields, steps and items are not kept in the saved state, so a recreated
+        // activity starts its flow again rather than restore screens that would lack them.
+        super.onCreate(null);
         setContentView(R.layout.activity_gdprmain);
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
@@ -634,6 +636,16 @@ public class GDPRMainActivity extends AppCompatActivity {
         i.putExtra(EXTRA_CONSENT_GIVEN, false);
         // The result is RESULT_OK with consentGiven false. This lets the caller tell an explicit
         // decline apart from RESULT_CANCELED.
+        this.setResult(RESULT_OK, i);
+        this.finish();
+    }
+
+    /**
+     * Returns from the activity properly with agreement.
+     */
+    public void finishWithAgree() {
+        Intent i = new Intent();
+        i.putExtra(EXTRA_CONSENT_GIVEN, true);
         this.setResult(RESULT_OK, i);
         this.finish();
     }

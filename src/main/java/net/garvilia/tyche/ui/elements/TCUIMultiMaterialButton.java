@@ -173,11 +173,11 @@ public class TCUIMultiMaterialButton extends BaseView
 		
 		if (toggled)
 		{
-			material = normalMaterial;
+			material = clickedMaterial;
 		}
 		else
 		{
-			material = clickedMaterial;
+			material = normalMaterial;
 		}
 	}
 	

@@ -27,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -40,6 +41,7 @@ public class GDPRMainActivityTest {
     private SharedPreferences prefs;
     private Fenvitec host;
     private GDPRMainActivity activity;
+    private ActivityController<GDPRMainActivity> controller;
 
     @Before
     public void setUp() {
@@ -68,7 +70,8 @@ public class GDPRMainActivityTest {
     private boolean open(Intent intent) {
         if (intent == null) return false;
         assertEquals(GDPRMainActivity.class.getName(), intent.getComponent().getClassName());
-        activity = Robolectric.buildActivity(GDPRMainActivity.class, intent).setup().get();
+        controller = Robolectric.buildActivity(GDPRMainActivity.class, intent).setup();
+        activity = controller.get();
         idle();
         return true;
     }
@@ -122,7 +125,7 @@ public class GDPRMainActivityTest {
         click(R.id.btnGDPRDone);
 
         assertFinished(Activity.RESULT_OK);
-        assertFalse(shadowOf(activity).getResultIntent().getBooleanExtra(GDPRMainActivity.EXTRA_CONSENT_GIVEN, true));
+        assertTrue(shadowOf(activity).getResultIntent().getBooleanExtra(GDPRMainActivity.EXTRA_CONSENT_GIVEN, false));
         assertEquals(1, prefs.getInt("ADMOB_agreed", -1));
         assertEquals(0, prefs.getInt("ANALYTICS_agreed", -1));
         assertEquals(1, prefs.getInt("FIREBASE_agreed", -1));
@@ -211,6 +214,14 @@ public class GDPRMainActivityTest {
 
         assertNotNull("back on the management menu", activity.findViewById(R.id.btnView));
         assertFalse(activity.isFinishing());
+        // Turned while an item is edited, the screens start again at the management menu.
+        click(R.id.btnModify);
+        assertTrue(row(1).findViewById(R.id.gdpr_ci_change).performClick());
+        idle();
+        controller.recreate();
+        activity = controller.get();
+        idle();
+        assertNotNull(activity.findViewById(R.id.btnView));
         activity.onBackPressed();
         assertFinished(Activity.RESULT_CANCELED);
     }
@@ -226,6 +237,7 @@ public class GDPRMainActivityTest {
         click(R.id.btnGDPRDone);
 
         assertFinished(Activity.RESULT_OK);
+        assertFalse(shadowOf(activity).getResultIntent().getBooleanExtra(GDPRMainActivity.EXTRA_CONSENT_GIVEN, true));
         assertFalse(prefs.getBoolean("setup", false));
         assertEquals(-1, prefs.getInt("ADMOB_agreed", -1));
         assertTrue("asked again next start", startFromApp());

@@ -216,6 +216,9 @@ public class ControlsTest {
         multi.setEnabled(false);
         assertSame(multi.disabledMaterial, multi.getChild(0).getModel().getMaterial());
         multi.setEnabled(true);
+        assertSame(multi.clickedMaterial, multi.getChild(0).getModel().getMaterial());
+        multi.onKey(DOWN, 599, 500);
+        multi.setEnabled(true);
         assertSame(multi.normalMaterial, multi.getChild(0).getModel().getMaterial());
     }
 
